@@ -1,0 +1,10 @@
+package com.fr.report.core.expand;
+
+public interface SheetWriter {
+
+    /**
+     * This is the only operation the interface defines.
+     */
+    public void release();
+
+}

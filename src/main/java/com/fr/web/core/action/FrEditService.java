@@ -1,0 +1,30 @@
+package com.fr.web.core.action;
+
+import com.fr.stable.web.core.Service;
+import com.fr.web.core.ActionCMD;
+import com.fr.web.core.WebActionsDispatcher;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class FrEditService implements Service {
+    private static ActionCMD[] actionCMDs = {
+    		new EditPageCMD(),
+    		new EditSubmitCMD(),
+    		new ReadEditContentCMD(),
+    		new EditCellCMD(),
+            new EditVerifyCMD()
+    };
+
+	@Override
+	public String actionOP() {
+		return "fr_edit";
+	}
+
+	@Override
+	public void process(HttpServletRequest req, HttpServletResponse res, String op, String cmd) throws Exception {
+		WebActionsDispatcher.dealForActionCMD(req, res, cmd, actionCMDs);
+		
+	}
+
+}

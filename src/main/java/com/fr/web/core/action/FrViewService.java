@@ -1,0 +1,35 @@
+package com.fr.web.core.action;
+
+import com.fr.general.RegistEditionException;
+import com.fr.general.VT4FR;
+import com.fr.web.core.ActionCMD;
+import com.fr.web.core.WebActionsDispatcher;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class FrViewService extends LicensedService {
+    private static ActionCMD[] actionCMDs = {
+    		new ViewFilterCMD(),
+    		new ViewSortCMD(),
+    		new ViewGroupCMD(),
+            new ViewDrillCMD(),
+            new ViewExpandCMD(),
+            new ViewGroupGetTypeCMD()
+    };
+
+	@Override
+	public String actionOP() {
+		return "fr_view";
+	}
+
+	@Override
+	public void process(HttpServletRequest req, HttpServletResponse res, String op, String cmd)
+			throws Exception {
+		if(!isLicensed()){
+		    throw new RegistEditionException(VT4FR.DATA_ANALYSIS);
+		}
+		WebActionsDispatcher.dealForActionCMD(req, res, cmd, actionCMDs);
+	}
+
+}

@@ -1,0 +1,39 @@
+package com.fr.web.core.action;
+
+import com.fr.base.FRContext;
+import com.fr.privilege.PrivilegeManager;
+import com.fr.privilege.base.PrivilegeFilterRegister;
+import com.fr.web.core.ActionNoSessionCMD;
+import com.fr.web.utils.WebUtils;
+
+import java.io.PrintWriter;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class NoControlSaveCMD extends ActionNoSessionCMD {
+
+    public NoControlSaveCMD(){
+
+    }
+
+    @Override
+    public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
+        PrivilegeManager.getInstance().setPrivilegeFilter(null);
+        PrivilegeFilterRegister.removePrivilegeFilter();
+        PrintWriter jout = WebUtils.createPrintWriter(res);
+        try{
+            FRContext.getCurrentEnv().writeResource(PrivilegeManager.getInstance());
+            jout.println("{'status':'success'}");
+        }catch(Exception e){
+            jout.println("{'status':'failure'}");
+        }
+        jout.flush();
+        jout.close();
+    }
+
+    @Override
+    public String getCMD() {
+        return "no_control_save";
+    }
+}

@@ -1,0 +1,44 @@
+package com.fr.web.core.action;
+
+import com.fr.web.core.ActionCMD;
+import com.fr.web.core.ErrorHandlerHelper;
+import com.fr.web.core.ReportSessionIDInfor;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * 应用报表参数并清空页面集合
+ */
+public class SessionParametersAction implements ActionCMD {
+    
+    /**
+     * 取得回应类型.
+     * @return 回应类型.
+     */
+    public String getCMD() {
+        return "parameters_d";
+    }
+    
+    /**
+     * 处理报表块中的操作
+     * @param sessionID
+     * @param req
+     * @param res
+     */
+    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID)
+            throws Exception {
+
+        ReportSessionIDInfor sessionInfor = (ReportSessionIDInfor)ReportSessionRegistry.getSessionIDInfor(sessionID);
+        if (sessionInfor == null) {
+        	ErrorHandlerHelper.getErrorHandler().error(req, res, 
+        			new StringBuffer().append("SessionID: \"").append(sessionID).append("\" time out.").toString());
+        	return;//先ErrorHandlerHelper处理错误,然后返回.
+        }
+
+        sessionInfor.applySessionIDInforParameters(req);
+        //清空页设置
+        sessionInfor.clearPageSet();
+        sessionInfor.clearPrintPreviewPageSet();
+    }
+}
