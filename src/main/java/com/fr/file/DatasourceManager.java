@@ -12,7 +12,7 @@ import com.fr.general.ComparatorUtils;
 import com.fr.general.FRLogger;
 import com.fr.general.GeneralContext;
 import com.fr.general.Inter;
-import com.fr.json.JSONObject;
+import org.json.JSONObject;
 import com.fr.privilege.Authentication;
 import com.fr.privilege.PrivilegeManager;
 import com.fr.privilege.filter.AuthorityControlFilter;

@@ -1,7 +1,7 @@
 package com.fr.base.chart;
 
 import com.fr.base.Painter;
-import com.fr.json.JSONObject;
+import org.json.JSONObject;
 import com.fr.stable.web.Repository;
 
 import java.awt.image.BufferedImage;

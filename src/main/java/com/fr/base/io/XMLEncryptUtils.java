@@ -26,8 +26,7 @@ import java.security.SecureRandom;
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * 模板文件加密解密工具
@@ -111,10 +110,10 @@ public class XMLEncryptUtils {
      * @return 字符串型可读编码
      */
     public static String getEncString(String value, String key) {
-        BASE64Encoder base64en = new BASE64Encoder();
+        Base64.Encoder base64en = Base64.getEncoder();
         String retValue = StringUtils.EMPTY;
         try {
-            retValue = base64en.encode(getEncCode(value.getBytes("UTF8"),
+            retValue = base64en.encodeToString(getEncCode(value.getBytes("UTF8"),
                     key));
         } catch (Exception e) {
             e.printStackTrace();
@@ -131,10 +130,10 @@ public class XMLEncryptUtils {
      * @return 解密后的字符串
      */
     public static String getDesString(String value, String key) {
-        BASE64Decoder base64De = new BASE64Decoder();
+        Base64.Decoder base64De = Base64.getMimeDecoder();
         String retValue = StringUtils.EMPTY;
         try {
-            byte[] enc = getDesCode(base64De.decodeBuffer(value), key);
+            byte[] enc = getDesCode(base64De.decode(value), key);
             retValue = new String(enc, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();

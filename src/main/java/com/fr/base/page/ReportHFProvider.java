@@ -4,7 +4,7 @@ import com.fr.general.Background;
 import com.fr.general.FRFont;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
-import com.fr.third.com.lowagie.text.Paragraph;
+import com.lowagie.text.Paragraph;
 
 import java.awt.Graphics2D;
 import java.awt.Image;

@@ -2,8 +2,8 @@ package com.fr.chart.base;
 
 import com.fr.general.ComparatorUtils;
 import com.fr.general.Inter;
-import com.fr.json.JSONException;
-import com.fr.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLable;

@@ -2,9 +2,9 @@ package com.fr.chart.chartdata;
 
 import com.fr.base.chartdata.BaseMapAreaValue;
 import com.fr.base.chartdata.BaseMapTitleValue;
-import com.fr.json.JSONArray;
-import com.fr.json.JSONException;
-import com.fr.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.fr.stable.StringUtils;
 
 import java.util.ArrayList;

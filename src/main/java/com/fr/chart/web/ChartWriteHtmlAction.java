@@ -2,7 +2,7 @@ package com.fr.chart.web;
 
 import com.fr.base.FRContext;
 import com.fr.base.chart.ChartWebSource;
-import com.fr.json.JSONObject;
+import org.json.JSONObject;
 import com.fr.web.core.action.ReportSessionRegistry;
 import com.fr.web.core.ActionCMD;
 import com.fr.web.core.ErrorHandlerHelper;

@@ -15,7 +15,7 @@ import com.fr.report.core.expand.layer.LayerPageReport;
 import com.fr.report.core.ReportUtils;
 import com.fr.stable.ExportConstants;
 import com.fr.stable.FT;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 
 import java.io.OutputStream;
 import java.util.List;

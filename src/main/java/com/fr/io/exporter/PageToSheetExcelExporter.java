@@ -10,7 +10,7 @@ import com.fr.main.result.ResultWorkBook;
 import com.fr.report.ResultReport;
 import com.fr.report.core.expand.layer.LayerReport;
 import com.fr.report.core.expand.layer.LayerPageReport;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 
 import java.io.OutputStream;
 import java.util.ArrayList;

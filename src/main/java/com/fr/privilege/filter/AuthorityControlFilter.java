@@ -2,9 +2,9 @@ package com.fr.privilege.filter;
 
 import com.fr.base.FRContext;
 import com.fr.file.DatasourceManager;
-import com.fr.json.JSONArray;
-import com.fr.json.JSONException;
-import com.fr.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.fr.privilege.Authentication;
 import com.fr.privilege.Authority;
 import com.fr.privilege.allocation.Allocation;

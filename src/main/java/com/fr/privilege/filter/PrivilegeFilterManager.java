@@ -5,8 +5,8 @@ import com.fr.privilege.PrivilegeManager;
 import com.fr.privilege.base.PrivilegeFilter;
 import com.fr.privilege.filter.core.RSAUtils;
 import com.fr.stable.StringUtils;
-import com.fr.third.httpclient.HttpClient;
-import com.fr.third.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.methods.PostMethod;
 
 import java.math.BigInteger;
 import java.security.PublicKey;

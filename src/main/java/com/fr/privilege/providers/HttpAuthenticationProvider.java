@@ -8,9 +8,9 @@ import com.fr.privilege.Authority;
 import com.fr.stable.StringUtils;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
-import com.fr.third.httpclient.HttpClient;
-import com.fr.third.httpclient.NameValuePair;
-import com.fr.third.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.NameValuePair;
+import org.apache.commons.httpclient.methods.PostMethod;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;

@@ -12,7 +12,7 @@ import com.fr.base.page.ReportHFProvider;
 import com.fr.base.page.ReportPageProvider;
 import com.fr.base.page.ReportSettingsProvider;
 import com.fr.js.NameJavaScriptGroup;
-import com.fr.json.JSONException;
+import org.json.JSONException;
 import com.fr.report.cell.FloatElement;
 import com.fr.report.core.PaintUtils;
 import com.fr.stable.ColumnRow;

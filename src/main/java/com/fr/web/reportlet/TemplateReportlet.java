@@ -2,7 +2,7 @@ package com.fr.web.reportlet;
 
 import com.fr.base.FRContext;
 import com.fr.general.Inter;
-import com.fr.json.JSONObject;
+import org.json.JSONObject;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.impl.WorkBookTemplateDelegate;
 import com.fr.stable.StableUtils;

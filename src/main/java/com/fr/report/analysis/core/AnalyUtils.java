@@ -5,7 +5,7 @@ import com.fr.base.FRContext;
 import com.fr.base.ParameterMapNameSpace;
 import com.fr.base.ResultFormula;
 import com.fr.js.NameJavaScriptGroup;
-import com.fr.json.JSONException;
+import org.json.JSONException;
 import com.fr.report.Report;
 import com.fr.report.cell.FloatElement;
 import com.fr.report.cell.ResultCellElement;

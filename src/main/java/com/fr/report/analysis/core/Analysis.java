@@ -1,8 +1,8 @@
 package com.fr.report.analysis.core;
 
 import com.fr.base.Formula;
-import com.fr.json.JSONException;
-import com.fr.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.fr.json.TransJSON;
 import com.fr.web.core.action.AnalyCellInfo;
 

@@ -1,7 +1,7 @@
 package com.fr.report.analysis.core;
 
-import com.fr.json.JSONException;
-import com.fr.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.fr.web.core.action.AnalyCellInfo;
 
 import java.util.Collections;

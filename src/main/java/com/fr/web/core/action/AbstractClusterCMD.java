@@ -3,8 +3,8 @@ package com.fr.web.core.action;
 import com.fr.base.ConfigManager;
 import com.fr.file.ClusterConfigManager;
 import com.fr.file.ClusterService;
-import com.fr.third.httpclient.HttpClient;
-import com.fr.third.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.methods.PostMethod;
 import com.fr.web.core.ActionNoSessionCMD;
 
 import java.io.IOException;

@@ -1,7 +1,7 @@
 package com.fr.web.core.action;
 
 import com.fr.base.DynamicUnitList;
-import com.fr.json.JSONObject;
+import org.json.JSONObject;
 import com.fr.report.AnalyReport;
 import com.fr.report.ECReport;
 import com.fr.report.Report;

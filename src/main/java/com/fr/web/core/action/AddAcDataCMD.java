@@ -5,7 +5,7 @@ import com.fr.data.impl.ADHOCNamedTableData;
 import com.fr.data.impl.ADHOCSQLTableData;
 import com.fr.data.impl.ADHOCTableData;
 import com.fr.file.DatasourceManager;
-import com.fr.json.JSONObject;
+import org.json.JSONObject;
 import com.fr.stable.StringUtils;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.utils.WebUtils;

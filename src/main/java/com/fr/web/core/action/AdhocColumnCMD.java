@@ -4,8 +4,8 @@ import com.fr.base.BaseUtils;
 import com.fr.data.impl.ADHOCTableData;
 import com.fr.file.DatasourceManager;
 import com.fr.general.data.DataModel;
-import com.fr.json.JSONArray;
-import com.fr.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.utils.WebUtils;
 

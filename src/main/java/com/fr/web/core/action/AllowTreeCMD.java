@@ -3,7 +3,7 @@ package com.fr.web.core.action;
 import com.fr.base.FRContext;
 import com.fr.file.filetree.FileNode;
 import com.fr.general.ComparatorUtils;
-import com.fr.json.JSONArray;
+import org.json.JSONArray;
 import com.fr.privilege.allocation.Allow;
 import com.fr.privilege.allocation.TTNode;
 import com.fr.stable.StringUtils;

@@ -1,7 +1,7 @@
 package com.fr.web.core.action;
 
 import com.fr.base.Utils;
-import com.fr.json.JSONArray;
+import org.json.JSONArray;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.utils.WebUtils;
 

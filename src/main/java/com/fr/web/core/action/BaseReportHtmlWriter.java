@@ -4,7 +4,7 @@ import com.fr.base.BaseUtils;
 import com.fr.base.FRContext;
 import com.fr.general.ComparatorUtils;
 import com.fr.js.NameJavaScriptGroup;
-import com.fr.json.JSONException;
+import org.json.JSONException;
 import com.fr.report.ECReport;
 import com.fr.report.Report;
 import com.fr.report.cell.FloatElement;

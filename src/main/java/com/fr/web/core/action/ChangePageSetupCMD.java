@@ -6,7 +6,7 @@ import com.fr.base.PaperSize;
 import com.fr.base.page.PaperSettingProvider;
 import com.fr.base.page.ReportSettingsProvider;
 import com.fr.general.ComparatorUtils;
-import com.fr.json.JSONObject;
+import org.json.JSONObject;
 import com.fr.page.stable.PaperSetting;
 import com.fr.report.stable.ReportConstants;
 import com.fr.report.stable.ReportSettings;

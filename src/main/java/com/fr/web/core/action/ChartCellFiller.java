@@ -1,6 +1,6 @@
 package com.fr.web.core.action;
 
-import com.fr.json.JSONObject;
+import org.json.JSONObject;
 import com.fr.main.FineBook;
 import com.fr.report.cell.CellElement;
 import com.fr.report.core.expand.CellRelation;

@@ -4,7 +4,7 @@ import com.fr.base.FRContext;
 import com.fr.base.TemplateUtils;
 import com.fr.base.chart.BaseChartGetter;
 import com.fr.base.chart.BaseChartNameInt;
-import com.fr.json.JSONArray;
+import org.json.JSONArray;
 import com.fr.script.Calculator;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.utils.WebUtils;

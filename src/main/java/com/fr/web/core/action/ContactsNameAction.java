@@ -1,7 +1,7 @@
 package com.fr.web.core.action;
 
 import com.fr.base.ConfigManager;
-import com.fr.json.JSONArray;
+import org.json.JSONArray;
 import com.fr.web.core.ActionCMD;
 import com.fr.web.utils.WebUtils;
 

@@ -2,7 +2,7 @@ package com.fr.web.core.action;
 
 import com.fr.base.TableData;
 import com.fr.file.DatasourceManager;
-import com.fr.json.JSONObject;
+import org.json.JSONObject;
 import com.fr.report.core.ReportUtils;
 import com.fr.stable.StringUtils;
 import com.fr.web.core.ActionNoSessionCMD;

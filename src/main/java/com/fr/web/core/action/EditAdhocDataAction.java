@@ -3,7 +3,7 @@ package com.fr.web.core.action;
 import com.fr.base.FRContext;
 import com.fr.data.impl.ADHOCTableData;
 import com.fr.file.DatasourceManager;
-import com.fr.json.JSONObject;
+import org.json.JSONObject;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.utils.WebUtils;
 

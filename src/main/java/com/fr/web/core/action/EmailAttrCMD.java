@@ -3,8 +3,8 @@ package com.fr.web.core.action;
 import com.fr.base.ConfigManager;
 import com.fr.base.EmailManager;
 import com.fr.base.FRContext;
-import com.fr.json.JSONException;
-import com.fr.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.utils.WebUtils;
 

@@ -2,8 +2,8 @@ package com.fr.web.core.action;
 
 import com.fr.file.DatasourceManager;
 import com.fr.general.ComparatorUtils;
-import com.fr.json.JSONArray;
-import com.fr.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.fr.privilege.PrivilegeManager;
 import com.fr.privilege.authentication.AbstractCommonAuthentication;
 import com.fr.privilege.authentication.FreeAuthentication;

@@ -2,7 +2,7 @@ package com.fr.web.core.action;
 
 import com.fr.base.FRContext;
 import com.fr.io.importer.ExcelReportImporter;
-import com.fr.json.JSONObject;
+import org.json.JSONObject;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.impl.WorkBook;
 import com.fr.main.write.WriteWorkBook;

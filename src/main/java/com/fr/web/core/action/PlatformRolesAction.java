@@ -1,6 +1,6 @@
 package com.fr.web.core.action;
 
-import com.fr.json.JSONObject;
+import org.json.JSONObject;
 import com.fr.privilege.PrivilegeManager;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.utils.WebUtils;

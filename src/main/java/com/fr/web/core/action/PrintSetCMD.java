@@ -2,7 +2,7 @@ package com.fr.web.core.action;
 
 import com.fr.base.ConfigManager;
 import com.fr.base.FRContext;
-import com.fr.json.JSONException;
+import org.json.JSONException;
 import com.fr.report.web.Printer;
 import com.fr.stable.StringUtils;
 import com.fr.web.attr.ReportWebAttr;

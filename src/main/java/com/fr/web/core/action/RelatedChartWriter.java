@@ -3,8 +3,8 @@ package com.fr.web.core.action;
 import com.fr.base.chart.BaseChartGlyph;
 import com.fr.base.chart.BaseChartPainter;
 import com.fr.base.chart.ChartWebSource;
-import com.fr.json.JSONException;
-import com.fr.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.fr.stable.web.Repository;
 import com.fr.web.utils.WebUtils;
 

@@ -2,7 +2,7 @@ package com.fr.web.core.action;
 
 import com.fr.base.FRContext;
 import com.fr.file.CustomRegManager;
-import com.fr.json.JSONObject;
+import org.json.JSONObject;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.utils.WebUtils;
 

@@ -1,7 +1,7 @@
 package com.fr.web.core.action;
 
-import com.fr.json.JSONArray;
-import com.fr.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.fr.privilege.PrivilegeManager;
 import com.fr.privilege.allocation.Allocation;
 import com.fr.privilege.allocation.AuthorityAllocation;

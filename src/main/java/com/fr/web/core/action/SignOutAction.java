@@ -1,7 +1,7 @@
 package com.fr.web.core.action;
 
 import com.fr.base.FRContext;
-import com.fr.json.JSONObject;
+import org.json.JSONObject;
 import com.fr.web.core.action.ActionContext;
 import com.fr.web.utils.WebUtils;
 

@@ -1,6 +1,6 @@
 package com.fr.web.core.action;
 
-import com.fr.json.JSONObject;
+import org.json.JSONObject;
 import com.fr.report.analysis.AnalysisRWorkSheet;
 import com.fr.web.core.ActionCMD;
 import com.fr.web.core.ErrorHandlerHelper;

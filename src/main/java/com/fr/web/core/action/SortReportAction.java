@@ -1,7 +1,7 @@
 package com.fr.web.core.action;
 
 import com.fr.cache.list.IntList;
-import com.fr.json.JSONObject;
+import org.json.JSONObject;
 import com.fr.report.analysis.AnalysisRWorkSheet;
 import com.fr.report.analysis.core.AnalysisSort;
 import com.fr.report.cell.AnalyCellElement;

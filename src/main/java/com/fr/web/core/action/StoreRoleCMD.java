@@ -1,8 +1,8 @@
 package com.fr.web.core.action;
 
 import com.fr.base.FRContext;
-import com.fr.json.JSONArray;
-import com.fr.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.fr.privilege.Authority;
 import com.fr.privilege.allocation.Allocation;
 import com.fr.privilege.allocation.AuthorityAllocation;

@@ -1,8 +1,8 @@
 package com.fr.web.core.action;
 
 import com.fr.file.DatasourceManager;
-import com.fr.json.JSONArray;
-import com.fr.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.utils.WebUtils;
 

@@ -2,7 +2,7 @@ package com.fr.web.core.action;
 
 import com.fr.base.ConfigManager;
 import com.fr.general.LogConfig;
-import com.fr.json.JSONObject;
+import org.json.JSONObject;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.utils.WebUtils;
 
