@@ -83,7 +83,7 @@ public class ClassVerifyJob extends AbstractClassJob implements VerifyJob {
         DMLReport dmlReport = (DMLReport)c.getAttribute(dmlReportClass == null ? (dmlReportClass = loadClass("com.fr.write.DMLReport")) : dmlReportClass);
         int method = 0;
         if (dmlReport != null) {
-            String[] relatedColumnRows = getRelatedColumnRows(getPropertyMap());
+            ColumnRow[] relatedColumnRows = getRelatedColumnRows(getPropertyMap());
             method = dmlReport.setCurrentColumnRow(relatedColumnRows, (ColumnRow)c.getAttribute(columnRowClass == null ? (columnRowClass = loadClass("com.fr.stable.ColumnRow")) : columnRowClass), c, executor);
         }
         // With no report, or when it reports no rows handled, the job still runs once with row 0.

@@ -21,4 +21,10 @@ public interface Module {
     public void stop();
 
     public boolean isNeedReleaseResource();
+
+    public com.fr.stable.script.ValueConverter valueConverter();
+
+    public com.fr.stable.xml.ObjectTokenizer startXMLReadObjectTokenizer();
+
+    public com.fr.stable.xml.ObjectXMLWriterFinder startObjectXMLWriterFinder();
 }

@@ -80,6 +80,6 @@ public abstract class Reportlet implements Weblet {
     public void dealWeblet(HttpServletRequest req, HttpServletResponse res) throws Exception {
         // The false argument is passed to the renderer unchanged; subclasses override this method
         // to handle the request another way.
-        EmbeddedReportletRenderer.render(req, res, this, false);
+        EmbeddedReportletRenderer.writePage(req, res, this, false);
     }
 }

@@ -8,7 +8,7 @@ import javax.servlet.http.HttpServletResponse;
 
 public class NoSessionCommandDispatcher extends BaseService {
 	private static ActionNoSessionCMD[] commands = {
-		new AuVerifyAction(), new AuthPageAction(), new LoginOptionAction(),
+		new AuVerifyAction(), new AuNoAction(), new LoginOptionAction(),
 		new SaveLoginOptionCMD(), new PlatformRolesAction(), new RefreshRolesCMD(), new AuthenticationSaveCMD(),
 		new AuthenticationLoadCMD(), new LdapSaveAction(), 
 		new LdapLoadAction(), new HttpAuthSaveCMD(), new HttpAuthLoadCMD(),
@@ -16,6 +16,7 @@ public class NoSessionCommandDispatcher extends BaseService {
 		new StoreRoleCMD(), new DatasourceTreeCMD(), new ReportletsListAction(),
 		new ConnectionsListCMD(), new ConnectionTestCMD(),
 		new DatasourceSaveCMD(), new ReportletPrivilegeCMD(), new RolePrivilegeCMD(), new PrivilegeSaveCMD(), new PrivilegeLoadCMD(), new AuthPreviewCMD(),
+		new DigitalKeyGetCMD(), new UserPasswordControlSaveCMD(), new NoControlSaveCMD(),
 	};
 	
 	public String actionOP() {

@@ -17,8 +17,8 @@ import javax.servlet.http.HttpServletResponse;
  * 权限管理工作台。采用handler转发的方式，认证通过后将请求分发给下面的各个ActionNoSessionCMD。
  */
 public class PrivilegeManagerCMD extends BaseService {
-	private static ActionNoSessionCMD[] actions = {new PrivilegeEntryCMD(), new PrivilegeEditCMD(), new PrivilegeSaveCMD(),
-			new DataConnectPageCMD()};
+	private static ActionNoSessionCMD[] actions = {new PrinterListAction(), new ModuleSrcAction(), new PrivilegeSaveCMD(),
+			new DataConnectPageCMD(), new ViewSessionCMD()};
 
 	public String actionOP() {
 		return "fr_pm";

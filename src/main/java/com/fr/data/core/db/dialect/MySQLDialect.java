@@ -200,7 +200,7 @@ public class MySQLDialect extends AbstractDialect {
 	 * @return
 	 */
 	public String quartzDelegateClass() {
-		return "com.fr.third.org.quartz.impl.jdbcjobstore.MSSQLDelegate";
+		return "org.quartz.impl.jdbcjobstore.MSSQLDelegate";
 	}
 
 	/**

@@ -1,0 +1,21 @@
+package com.fr.base;
+
+import javax.mail.Authenticator;
+import javax.mail.PasswordAuthentication;
+
+/**
+ * Gives the mail server the configured user and password.
+ */
+public class MailAuthenticator extends Authenticator {
+    private String user;
+    private String password;
+
+    public MailAuthenticator(String user, String password) {
+        this.user = user;
+        this.password = password;
+    }
+
+    protected PasswordAuthentication getPasswordAuthentication() {
+        return new PasswordAuthentication(user, password);
+    }
+}

@@ -1,0 +1,751 @@
+package com.fr.report.core.expand;
+
+import com.fr.base.FRContext;
+import com.fr.base.Formula;
+import com.fr.base.TableData;
+import com.fr.data.TableDataSource;
+import com.fr.general.FArray;
+import com.fr.general.data.DataModel;
+import com.fr.main.FineBook;
+import com.fr.report.Report;
+import com.fr.report.TemplateReport;
+import com.fr.report.block.ResultBlock;
+import com.fr.report.cell.TemplateCellElement;
+import com.fr.report.cell.cellattr.CellExpandAttr;
+import com.fr.report.cell.cellattr.core.group.DSColumn;
+import com.fr.report.cell.cellattr.core.group.FunctionGrouper;
+import com.fr.report.core.executor.PolySheetExecutor;
+import com.fr.report.core.expand.block.BlockExecuter;
+import com.fr.report.elementcase.TemplateElementCase;
+import com.fr.report.poly.AbstractPolyECBlock;
+import com.fr.report.poly.ResultECBlock;
+import com.fr.script.Calculator;
+import com.fr.stable.ColumnRow;
+import com.fr.stable.UtilEvalError;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Executes an element case of a template: cells bound to a data set column expand down or across,
+ * one cell a group of records, the cells whose left (up) parent they are follow them, and formula
+ * cells are computed over the expanded cells. The result is a CellGrid of ExpandCells.
+ */
+public class SheetHost extends BlockExecuter {
+    private TemplateReport report;
+    private TemplateElementCase template;
+    private PolySheetExecutor sheetExecutor;
+    private ElementFactory bodyFactory = new ElementFactory();
+    private CellGrid cellGrid;
+    /** template cell -> Box list of what it expanded into */
+    private Map relationMap = new HashMap();
+    private Map dataModels = new HashMap();
+    private int instanceCount;
+
+    public SheetHost(TemplateReport report, TemplateElementCase template, Map parameterMap, PolySheetExecutor sheetExecutor) {
+        super(parameterMap == null ? Collections.EMPTY_MAP : parameterMap);
+        this.report = report;
+        this.template = template;
+        this.sheetExecutor = sheetExecutor;
+        this.calculator = Calculator.createCalculator();
+        if (report != null) {
+            calculator.setAttribute(TableDataSource.class, report.getBook());
+            calculator.setAttribute(Report.class, report);
+        }
+        calculator.pushNameSpace(ParameterHelper.toNameSpace(this.sheetContext));
+        calculator.pushNameSpace(new ReportContext(this));
+    }
+
+    public TemplateReport getReport() {
+        return report;
+    }
+
+    public FineBook getBook() {
+        return report == null ? null : report.getBook();
+    }
+
+    public TemplateElementCase getTemplate() {
+        return template;
+    }
+
+    public PolySheetExecutor getSheetExecutor() {
+        return sheetExecutor;
+    }
+
+    public ElementFactory getBodyFactory() {
+        return bodyFactory;
+    }
+
+    /**
+     * The factory that makes the result cells: ReportElementFactory gives writable cells.
+     */
+    public void setBodyFactory(ElementFactory bodyFactory) {
+        this.bodyFactory = bodyFactory;
+    }
+
+    /**
+     * The expanded cells; null before startExecution.
+     */
+    public CellGrid getCellGrid() {
+        return cellGrid;
+    }
+
+    /**
+     * Template cell place -> the expanded cells (ExpandCells) made from it.
+     */
+    public Map getRelationMap() {
+        return relationMap;
+    }
+
+    /**
+     * The cells that the template cell at columnRow expanded into; with a parent cell, only those
+     * that belong to the same records as that parent.
+     */
+    public ExpandCell[] getExpandedCells(ColumnRow columnRow, ExpandCell parent) {
+        List boxes = (List) relationMap.get(columnRow);
+        if (boxes == null) {
+            return new ExpandCell[0];
+        }
+        Box pb = parent == null ? null : cellGrid.boxOf(parent);
+        List res = new ArrayList();
+        for (int i = 0; i < boxes.size(); i++) {
+            Box b = (Box) boxes.get(i);
+            if (pb == null || b.related(pb)) {
+                res.add(b.cell);
+            }
+        }
+        return (ExpandCell[]) res.toArray(new ExpandCell[res.size()]);
+    }
+
+    /**
+     * Expands the template; returns the time it started.
+     */
+    public long startExecution(int sheetStartRow) {
+        long start = System.currentTimeMillis();
+        if (sheetExecutor != null && template != null) {
+            List literals = new ArrayList();
+            for (Iterator it = template.cellIterator(); it.hasNext();) {
+                Object v = ((TemplateCellElement) it.next()).getValue();
+                if (v instanceof Formula) {
+                    try {
+                        calculator.parse(((Formula) v).getContent()).trav4HuntBIL(literals);
+                    } catch (Exception e) {
+                        FRContext.getLogger().error(e.getMessage(), e);
+                    }
+                }
+            }
+            sheetExecutor.resolveReferences(literals, this);
+        }
+        execute();
+        return start;
+    }
+
+    /**
+     * The result block of a poly report: the expanded cells in a ResultECBlock.
+     */
+    public ResultBlock createResultBlock(int sheetType, long startTime) {
+        if (cellGrid == null) {
+            execute();
+        }
+        ResultECBlock block = new ResultECBlock();
+        if (template instanceof AbstractPolyECBlock) {
+            try {
+                ((AbstractPolyECBlock) template).cloneWithoutCellCase(block);
+            } catch (CloneNotSupportedException e) {
+                FRContext.getLogger().error(e.getMessage(), e);
+            }
+        }
+        for (Iterator it = cellGrid.cellIterator(); it.hasNext();) {
+            block.addCellElement((ExpandCell) it.next());
+        }
+        clear();
+        FRContext.getLogger().info("Block executed in " + (System.currentTimeMillis() - startTime) + "ms");
+        return block;
+    }
+
+    /**
+     * Expands the template into the cell grid.
+     */
+    public CellGrid execute() {
+        cellGrid = new CellGrid();
+        relationMap.clear();
+        if (template == null) {
+            return cellGrid;
+        }
+        List cells = new ArrayList();
+        for (Iterator it = template.cellIterator(); it.hasNext();) {
+            cells.add(it.next());
+        }
+        Map vParent = new HashMap(), hParent = new HashMap();
+        for (int i = 0; i < cells.size(); i++) {
+            TemplateCellElement ce = (TemplateCellElement) cells.get(i);
+            vParent.put(ce, findParent(ce, cells, true));
+            hParent.put(ce, findParent(ce, cells, false));
+        }
+        Map vInst = new HashMap(), hInst = new HashMap();
+        layoutBand(null, cells, vParent, true, new Ctx(), new HashMap(), 0, vInst);
+        layoutBand(null, cells, hParent, false, new Ctx(), new HashMap(), 0, hInst);
+        List formulaBoxes = new ArrayList();
+        for (int i = 0; i < cells.size(); i++) {
+            TemplateCellElement ce = (TemplateCellElement) cells.get(i);
+            CellBody body = bodyFactory.createReport(new CellStyle(ce.getStyle()), new CellStyle(ce.getCellGUIAttr()));
+            body.setCellElement(ce);
+            List vs = (List) vInst.get(ce), hs = (List) hInst.get(ce);
+            for (int v = 0; vs != null && v < vs.size(); v++) {
+                for (int h = 0; hs != null && h < hs.size(); h++) {
+                    Inst vi = (Inst) vs.get(v), hi = (Inst) hs.get(h);
+                    Ctx ctx = vi.ctx.and(hi.ctx);
+                    Object value = cellValue(ce, vi, hi, ctx);
+                    ExpandCell cell = bodyFactory.createCellElement(value, body);
+                    cell.setColumn(hi.pos);
+                    cell.setColumnSpan(Math.max(1, hi.span));
+                    cell.setRow(vi.pos);
+                    cell.setRowSpan(Math.max(1, vi.span));
+                    cell.setStyle(ce.getStyle());
+                    Map path = new HashMap(vi.path);
+                    path.putAll(hi.path);
+                    Box box = new Box(cell, path);
+                    cellGrid.add(box);
+                    ColumnRow cr = ColumnRow.valueOf(ce.getColumn(), ce.getRow());
+                    List list = (List) relationMap.get(cr);
+                    if (list == null) {
+                        relationMap.put(cr, list = new ArrayList());
+                    }
+                    list.add(box);
+                    if (value instanceof Formula) {
+                        formulaBoxes.add(box);
+                    }
+                }
+            }
+        }
+        for (int i = 0; i < formulaBoxes.size(); i++) {
+            evaluate((Box) formulaBoxes.get(i));
+        }
+        releaseData();
+        return cellGrid;
+    }
+
+    /**
+     * Computes a formula cell, in the records of its place; a formula met again while it is being
+     * computed (a loop) stays unevaluated.
+     */
+    Object evaluate(Box box) {
+        Object value = box.cell.getValue();
+        if (!(value instanceof Formula) || box.evaluating) {
+            return value;
+        }
+        box.evaluating = true;
+        Object oldBox = calculator.getAttribute(Box.class);
+        Object oldCr = calculator.getAttribute(ColumnRow.class);
+        calculator.setAttribute(Box.class, box);
+        calculator.setAttribute(ColumnRow.class, ColumnRow.valueOf(box.cell.getColumn(), box.cell.getRow()));
+        Object result;
+        try {
+            result = calculator.eval(((Formula) value).getContent());
+        } catch (UtilEvalError e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+            result = null;
+        } finally {
+            restore(Box.class, oldBox);
+            restore(ColumnRow.class, oldCr);
+            box.evaluating = false;
+        }
+        box.cell.setValue(result);
+        return result;
+    }
+
+    private void restore(Object key, Object old) {
+        if (old == null) {
+            calculator.removeAttribute(key);
+        } else {
+            calculator.setAttribute(key, old);
+        }
+    }
+
+    /**
+     * What a cell reference means at the place being computed: the values of the cells expanded
+     * from the referenced template cells that share the records of that place; one value alone,
+     * several as an FArray.
+     */
+    Object resolve(ColumnRow[] templateCells) {
+        if (cellGrid == null) {
+            return null;
+        }
+        Box current = (Box) calculator.getAttribute(Box.class);
+        List values = new ArrayList();
+        for (int i = 0; i < templateCells.length; i++) {
+            List boxes = (List) relationMap.get(templateCells[i]);
+            for (int j = 0; boxes != null && j < boxes.size(); j++) {
+                Box b = (Box) boxes.get(j);
+                if (current == null || b.related(current)) {
+                    values.add(evaluate(b));
+                }
+            }
+        }
+        if (values.isEmpty()) {
+            return null;
+        }
+        return values.size() == 1 ? values.get(0) : new FArray(values);
+    }
+
+    private Object cellValue(TemplateCellElement ce, Inst vi, Inst hi, Ctx ctx) {
+        Object value = ce.getValue();
+        if (value instanceof DSColumn) {
+            byte dir = direction(ce);
+            if (dir == CellExpandAttr.TOP_TO_BOTTOM) {
+                return vi.value;
+            } else if (dir == CellExpandAttr.LEFT_TO_RIGHT) {
+                return hi.value;
+            }
+            List groups = groups((DSColumn) value, ctx);
+            if (groups.isEmpty()) {
+                return null;
+            }
+            if (groups.size() == 1) {
+                return ((Group) groups.get(0)).value;
+            }
+            FArray array = new FArray();
+            for (int i = 0; i < groups.size(); i++) {
+                array.add(((Group) groups.get(i)).value);
+            }
+            return array;
+        }
+        if (value instanceof Formula) {
+            try {
+                return ((Formula) value).clone();
+            } catch (CloneNotSupportedException e) {
+                return new Formula(((Formula) value).getContent());
+            }
+        }
+        return value;
+    }
+
+    private static byte direction(TemplateCellElement ce) {
+        CellExpandAttr ea = ce.getCellExpandAttr();
+        return ea == null ? CellExpandAttr.NONE : ea.getDirection();
+    }
+
+    /**
+     * The left parent (vertical) or up parent (horizontal) of a cell: the one set on it, or by
+     * default the nearest cell on the left (above) that expands down (across), or that cell's own
+     * parent when it does not.
+     */
+    private TemplateCellElement findParent(TemplateCellElement ce, List cells, boolean vertical) {
+        CellExpandAttr ea = ce.getCellExpandAttr();
+        if (ea != null && !(vertical ? ea.isLeftParentDefault() : ea.isUpParentDefault())) {
+            ColumnRow cr = vertical ? ea.getLeftParentColumnRow() : ea.getUpParentColumnRow();
+            TemplateCellElement p = cr == null ? null : find(cells, cr.getColumn(), cr.getRow());
+            return p == null || p == ce || isAncestor(ce, p, cells, vertical, 0) ? null : p;
+        }
+        TemplateCellElement nearest = null;
+        for (int i = 0; i < cells.size(); i++) {
+            TemplateCellElement c = (TemplateCellElement) cells.get(i);
+            boolean before = vertical ? c.getRow() <= ce.getRow() && ce.getRow() < c.getRow() + Math.max(1, c.getRowSpan()) && c.getColumn() < ce.getColumn()
+                    : c.getColumn() <= ce.getColumn() && ce.getColumn() < c.getColumn() + Math.max(1, c.getColumnSpan()) && c.getRow() < ce.getRow();
+            if (before && (nearest == null || (vertical ? c.getColumn() > nearest.getColumn() : c.getRow() > nearest.getRow()))) {
+                nearest = c;
+            }
+        }
+        if (nearest == null) {
+            return null;
+        }
+        if (direction(nearest) == (vertical ? CellExpandAttr.TOP_TO_BOTTOM : CellExpandAttr.LEFT_TO_RIGHT)) {
+            return nearest;
+        }
+        return findParent(nearest, cells, vertical);
+    }
+
+    private boolean isAncestor(TemplateCellElement ce, TemplateCellElement p, List cells, boolean vertical, int depth) {
+        if (depth > cells.size()) {
+            return true;
+        }
+        TemplateCellElement pp = findParent(p, cells, vertical);
+        return pp != null && (pp == ce || isAncestor(ce, pp, cells, vertical, depth + 1));
+    }
+
+    private static TemplateCellElement find(List cells, int column, int row) {
+        for (int i = 0; i < cells.size(); i++) {
+            TemplateCellElement c = (TemplateCellElement) cells.get(i);
+            if (c.getColumn() == column && c.getRow() == row) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private static int start(TemplateCellElement c, boolean vertical) {
+        return vertical ? c.getRow() : c.getColumn();
+    }
+
+    private static int end(TemplateCellElement c, boolean vertical) {
+        return start(c, vertical) + Math.max(1, vertical ? c.getRowSpan() : c.getColumnSpan()) - 1;
+    }
+
+    /** The last template row (column) of the band of a cell: its own and its children's. */
+    private int bandEnd(TemplateCellElement c, List cells, Map parents, boolean vertical) {
+        int e = end(c, vertical);
+        for (int i = 0; i < cells.size(); i++) {
+            TemplateCellElement k = (TemplateCellElement) cells.get(i);
+            if (parents.get(k) == c) {
+                e = Math.max(e, bandEnd(k, cells, parents, vertical));
+            }
+        }
+        return e;
+    }
+
+    /**
+     * Lays out one instance of the band of owner (null for the whole sheet): its children in
+     * template order, each child's instances one after the other. Returns the size used.
+     */
+    private int layoutBand(TemplateCellElement owner, List cells, Map parents, boolean vertical, Ctx ctx, Map path, int pos, Map out) {
+        List kids = new ArrayList();
+        for (int i = 0; i < cells.size(); i++) {
+            TemplateCellElement k = (TemplateCellElement) cells.get(i);
+            if (parents.get(k) == owner) {
+                kids.add(k);
+            }
+        }
+        final boolean v = vertical;
+        Collections.sort(kids, new Comparator() {
+            public int compare(Object a, Object b) {
+                return start((TemplateCellElement) a, v) - start((TemplateCellElement) b, v);
+            }
+        });
+        int first = owner == null ? 0 : start(owner, vertical);
+        int last = owner == null ? lastIndex(cells, vertical) : bandEnd(owner, cells, parents, vertical);
+        int cursor = pos;
+        int t = first;
+        int k = 0;
+        while (t <= last) {
+            int groupEnd = t;
+            int segment = 1;
+            int groupStart = k;
+            while (k < kids.size() && start((TemplateCellElement) kids.get(k), vertical) <= groupEnd) {
+                TemplateCellElement kid = (TemplateCellElement) kids.get(k);
+                groupEnd = Math.max(groupEnd, bandEnd(kid, cells, parents, vertical));
+                k++;
+            }
+            for (int i = groupStart; i < k; i++) {
+                TemplateCellElement kid = (TemplateCellElement) kids.get(i);
+                int offset = start(kid, vertical) - t;
+                int size = kid == owner ? 1 : expand(kid, cells, parents, vertical, ctx, path, cursor + offset, out);
+                segment = Math.max(segment, offset + size);
+            }
+            segment = Math.max(segment, groupEnd - t + 1);
+            cursor += segment;
+            t = groupEnd + 1;
+        }
+        return cursor - pos;
+    }
+
+    private static int lastIndex(List cells, boolean vertical) {
+        int last = -1;
+        for (int i = 0; i < cells.size(); i++) {
+            last = Math.max(last, end((TemplateCellElement) cells.get(i), vertical));
+        }
+        return last;
+    }
+
+    /**
+     * Places the instances of a cell, one a group of records when it expands in this direction,
+     * each followed by its band. Returns the size used.
+     */
+    private int expand(TemplateCellElement ce, List cells, Map parents, boolean vertical, Ctx ctx, Map path, int pos, Map out) {
+        List groups;
+        Object value = ce.getValue();
+        byte dir = direction(ce);
+        if (value instanceof DSColumn && dir == (vertical ? CellExpandAttr.TOP_TO_BOTTOM : CellExpandAttr.LEFT_TO_RIGHT)) {
+            groups = groups((DSColumn) value, ctx);
+            if (groups.isEmpty()) {
+                groups.add(new Group(null, null, null));
+            }
+        } else {
+            groups = new ArrayList();
+            groups.add(new Group(null, null, null));
+        }
+        List list = (List) out.get(ce);
+        if (list == null) {
+            out.put(ce, list = new ArrayList());
+        }
+        int cursor = pos;
+        for (int g = 0; g < groups.size(); g++) {
+            Group group = (Group) groups.get(g);
+            Ctx sub = group.dsName == null ? ctx : ctx.with(group.dsName, group.rows);
+            Map subPath = new HashMap(path);
+            subPath.put(ce, Integer.valueOf(++instanceCount));
+            Inst inst = new Inst(cursor, sub, subPath, group.value);
+            list.add(inst);
+            int size = Math.max(layoutBand(ce, cells, parents, vertical, sub, subPath, cursor, out), end(ce, vertical) - start(ce, vertical) + 1);
+            inst.span = end(ce, vertical) - start(ce, vertical) + 1;
+            cursor += size;
+        }
+        return cursor - pos;
+    }
+
+    /**
+     * The groups of records of a data column within the records of ctx, as its grouper says.
+     */
+    private List groups(DSColumn column, Ctx ctx) {
+        List groups = new ArrayList();
+        DataModel model = dataModel(column.getDSName());
+        if (model == null) {
+            return groups;
+        }
+        try {
+            int col = columnIndex(model, column.getColumnName());
+            if (col < 0) {
+                return groups;
+            }
+            int[] rows = ctx.rows(column.getDSName());
+            int count = rows == null ? model.getRowCount() : rows.length;
+            int mode = column.getGrouper() instanceof FunctionGrouper ? ((FunctionGrouper) column.getGrouper()).getDivideMode() : FunctionGrouper.CONTINUUM_MODE;
+            Map byValue = new HashMap();
+            Group last = null;
+            for (int i = 0; i < count; i++) {
+                int r = rows == null ? i : rows[i];
+                Object v = model.getValueAt(r, col);
+                Group g = null;
+                if (mode == FunctionGrouper.CONTINUUM_MODE) {
+                    g = (Group) byValue.get(v == null ? Group.class : v);
+                } else if (mode == FunctionGrouper.GROUPING_MODE && last != null && equal(last.value, v)) {
+                    g = last;
+                }
+                if (g == null) {
+                    g = new Group(column.getDSName(), v, new ArrayList());
+                    groups.add(g);
+                    byValue.put(v == null ? Group.class : v, g);
+                }
+                g.rowList.add(Integer.valueOf(r));
+                last = g;
+            }
+        } catch (Exception e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+        }
+        for (int i = 0; i < groups.size(); i++) {
+            ((Group) groups.get(i)).seal();
+        }
+        return groups;
+    }
+
+    private static boolean equal(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    private static int columnIndex(DataModel model, String name) throws Exception {
+        if (name == null) {
+            return -1;
+        }
+        if (name.startsWith("#")) {
+            try {
+                return Integer.parseInt(name.substring(1)) - 1;
+            } catch (NumberFormatException e) {
+                return -1;
+            }
+        }
+        for (int i = 0; i < model.getColumnCount(); i++) {
+            if (name.equalsIgnoreCase(model.getColumnName(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private DataModel dataModel(String dsName) {
+        if (dsName == null) {
+            return null;
+        }
+        if (dataModels.containsKey(dsName)) {
+            return (DataModel) dataModels.get(dsName);
+        }
+        FineBook book = getBook();
+        TableData td = book == null ? null : book.getTableData(dsName);
+        DataModel model = td == null ? null : td.createDataModel(calculator);
+        dataModels.put(dsName, model);
+        return model;
+    }
+
+    private void releaseData() {
+        for (Iterator it = dataModels.values().iterator(); it.hasNext();) {
+            DataModel model = (DataModel) it.next();
+            try {
+                if (model != null) {
+                    model.release();
+                }
+            } catch (Exception e) {
+                FRContext.getLogger().error(e.getMessage(), e);
+            }
+        }
+        dataModels.clear();
+    }
+
+    /**
+     * The records a place is restricted to: data set name -> sorted row indexes; a data set not
+     * named is not restricted.
+     */
+    static class Ctx implements Serializable {
+        private Map rows = new HashMap();
+
+        int[] rows(String ds) {
+            return (int[]) rows.get(ds);
+        }
+
+        Ctx with(String ds, int[] r) {
+            Ctx c = new Ctx();
+            c.rows.putAll(rows);
+            int[] old = rows(ds);
+            c.rows.put(ds, old == null ? r : intersect(old, r));
+            return c;
+        }
+
+        Ctx and(Ctx other) {
+            Ctx c = this;
+            for (Iterator it = other.rows.entrySet().iterator(); it.hasNext();) {
+                Map.Entry e = (Map.Entry) it.next();
+                c = c.with((String) e.getKey(), (int[]) e.getValue());
+            }
+            return c;
+        }
+
+        private static int[] intersect(int[] a, int[] b) {
+            int[] res = new int[Math.min(a.length, b.length)];
+            int n = 0;
+            for (int i = 0, j = 0; i < a.length && j < b.length;) {
+                if (a[i] == b[j]) {
+                    res[n++] = a[i];
+                    i++;
+                    j++;
+                } else if (a[i] < b[j]) {
+                    i++;
+                } else {
+                    j++;
+                }
+            }
+            int[] out = new int[n];
+            System.arraycopy(res, 0, out, 0, n);
+            return out;
+        }
+    }
+
+    /** A group of records with one value of a column. */
+    private static class Group {
+        String dsName;
+        Object value;
+        List rowList;
+        int[] rows;
+
+        Group(String dsName, Object value, List rowList) {
+            this.dsName = dsName;
+            this.value = value;
+            this.rowList = rowList;
+        }
+
+        void seal() {
+            rows = new int[rowList.size()];
+            for (int i = 0; i < rows.length; i++) {
+                rows[i] = ((Integer) rowList.get(i)).intValue();
+            }
+            Arrays.sort(rows);
+        }
+    }
+
+    /** One place of a template cell in one direction: where, how wide, for which records. */
+    private static class Inst {
+        int pos;
+        int span = 1;
+        Ctx ctx;
+        Map path;
+        Object value;
+
+        Inst(int pos, Ctx ctx, Map path, Object value) {
+            this.pos = pos;
+            this.ctx = ctx;
+            this.path = path;
+            this.value = value;
+        }
+    }
+
+    /**
+     * An expanded cell with the expansion instances it lies in (template cell -> instance id).
+     */
+    static class Box implements Serializable {
+        ExpandCell cell;
+        Map path;
+        transient boolean evaluating;
+
+        Box(ExpandCell cell, Map path) {
+            this.cell = cell;
+            this.path = path;
+        }
+
+        /** True when both lie in the same instances wherever they share an expanding cell. */
+        boolean related(Box other) {
+            for (Iterator it = path.entrySet().iterator(); it.hasNext();) {
+                Map.Entry e = (Map.Entry) it.next();
+                Object o = other.path.get(e.getKey());
+                if (o != null && !o.equals(e.getValue())) {
+                    return false;
+                }
+            }
+            return true;
+        }
+    }
+
+    /**
+     * The expanded cells of a sheet, found by place.
+     */
+    public static class CellGrid implements Serializable {
+        private List boxes = new ArrayList();
+        private Map byPlace = new HashMap();
+        private Map byCell = new HashMap();
+        private int rowCount;
+        private int columnCount;
+
+        void add(Box box) {
+            boxes.add(box);
+            ExpandCell c = box.cell;
+            byPlace.put(ColumnRow.valueOf(c.getColumn(), c.getRow()), box);
+            byCell.put(Integer.valueOf(System.identityHashCode(c)), box);
+            rowCount = Math.max(rowCount, c.getRow() + Math.max(1, c.getRowSpan()));
+            columnCount = Math.max(columnCount, c.getColumn() + Math.max(1, c.getColumnSpan()));
+        }
+
+        Box boxOf(ExpandCell cell) {
+            return (Box) byCell.get(Integer.valueOf(System.identityHashCode(cell)));
+        }
+
+        public ExpandCell getCellElement(int column, int row) {
+            Box b = (Box) byPlace.get(ColumnRow.valueOf(column, row));
+            return b == null ? null : b.cell;
+        }
+
+        /** The cells row by row, left to right. */
+        public Iterator cellIterator() {
+            List cells = new ArrayList();
+            for (int i = 0; i < boxes.size(); i++) {
+                cells.add(((Box) boxes.get(i)).cell);
+            }
+            Collections.sort(cells, new Comparator() {
+                public int compare(Object a, Object b) {
+                    ExpandCell x = (ExpandCell) a, y = (ExpandCell) b;
+                    return x.getRow() != y.getRow() ? x.getRow() - y.getRow() : x.getColumn() - y.getColumn();
+                }
+            });
+            return cells.iterator();
+        }
+
+        public int getRowCount() {
+            return rowCount;
+        }
+
+        public int getColumnCount() {
+            return columnCount;
+        }
+    }
+}

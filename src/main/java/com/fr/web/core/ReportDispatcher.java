@@ -1,0 +1,92 @@
+package com.fr.web.core;
+
+import com.fr.base.FRContext;
+import com.fr.stable.web.core.Service;
+import com.fr.web.utils.WebUtils;
+
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * Hands each request to the service registered for its op; the modules register the services.
+ */
+public class ReportDispatcher {
+
+    /**
+     * op (lower case) to Service; a later registration of the same op replaces the earlier one.
+     */
+    private static final Map SERVICES = new HashMap();
+
+    private ReportDispatcher() {
+    }
+
+    /**
+     * Registers services under their actionOP().
+     *
+     * @param services the services, may be null
+     */
+    public static void registerGroupService(Service[] services) {
+        if (services == null) {
+            return;
+        }
+        synchronized (SERVICES) {
+            for (int i = 0; i < services.length; i++) {
+                if (services[i] != null && services[i].actionOP() != null) {
+                    SERVICES.put(services[i].actionOP().toLowerCase(Locale.ENGLISH), services[i]);
+                }
+            }
+        }
+    }
+
+    /**
+     * Answers a request: the service of its op gets it, with the request's sessionID; a request
+     * without a known op, or whose service fails, gets an error answer.
+     */
+    public static void dealWithRequest(HttpServletRequest req, HttpServletResponse res) throws IOException {
+        String op = WebUtils.getHTTPRequestParameter(req, "op");
+        Service service = null;
+        if (op != null) {
+            synchronized (SERVICES) {
+                service = (Service) SERVICES.get(op.toLowerCase(Locale.ENGLISH));
+            }
+        }
+        if (service == null) {
+            writeError(res, op == null ? "No op given." : "Unknown op: " + op);
+            return;
+        }
+        try {
+            service.process(req, res, op, WebUtils.getHTTPRequestParameter(req, "sessionID"));
+        } catch (Exception e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+            if (!res.isCommitted()) {
+                res.reset();
+                res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+                writeMessage(res, "Error in op " + op + ": " + e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * The dispatcher's own answer to a request that names no known op or cmd: status 400 and the
+     * message as plain text.
+     */
+    public static void writeError(HttpServletResponse res, String message) throws IOException {
+        res.setStatus(HttpServletResponse.SC_BAD_REQUEST);
+        writeMessage(res, message);
+    }
+
+    private static void writeMessage(HttpServletResponse res, String message) throws IOException {
+        res.setContentType("text/plain;charset=UTF-8");
+        PrintWriter writer = new PrintWriter(new OutputStreamWriter(res.getOutputStream(), "UTF-8"));
+        writer.print(message);
+        writer.flush();
+        writer.close();
+    }
+}

@@ -1,0 +1,28 @@
+package com.fr.web.core.action;
+
+import com.fr.privilege.allocation.Allow;
+import com.fr.web.utils.WebUtils;
+
+import java.io.PrintWriter;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * Sends the whole reportlets tree with what the role of the "role" parameter may do with each
+ * node, for editing.
+ */
+public class ReportletPrivilegeCMD extends AllowTreeCMD {
+
+    public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
+        Allow allow = new Allow(new String[]{WebUtils.getHTTPRequestParameter(req, "role")});
+        PrintWriter writer = WebUtils.createPrintWriter(res);
+        writer.print(buildAllowTree(allow, true).toString());
+        writer.flush();
+        writer.close();
+    }
+
+    public String getCMD() {
+        return "pe_reportlet_privilege";
+    }
+}

@@ -1,0 +1,1 @@
+FR.ajax({url: FR.servletURL, type: 'POST', data: {op: 'chart_relate', cmd: '${chartCMD}', sessionID: FR.SessionMgr.getSessionID(), ChartHyperlink_ID: '${sourceID}', paraPath: '${paraPath}'}, ${successFunction}});

@@ -1,0 +1,90 @@
+package com.fr.web;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
+
+/**
+ * Test helper: the real web.xml and servlets in an embedded Jetty on a free loopback port, over a
+ * temporary copy of the webapp (so WEB-INF, the server's home, can be changed by a test).
+ */
+public class TestServer {
+    private final Server server;
+    public final File home;
+    public final String base;
+
+    public TestServer() throws Exception {
+        File webapp = Files.createTempDirectory("webreport").toFile();
+        Path src = Paths.get("src/main/webapp");
+        try (Stream<Path> paths = Files.walk(src)) {
+            for (Path p : (Iterable<Path>) paths::iterator) {
+                Path to = webapp.toPath().resolve(src.relativize(p).toString());
+                if (Files.isDirectory(p)) {
+                    Files.createDirectories(to);
+                } else {
+                    Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        home = new File(webapp, "WEB-INF");
+        server = new Server();
+        ServerConnector connector = new ServerConnector(server);
+        connector.setHost("127.0.0.1");
+        connector.setPort(0);
+        server.addConnector(connector);
+        WebAppContext context = new WebAppContext(webapp.getPath(), "/WebReport");
+        context.setParentLoaderPriority(true);
+        server.setHandler(context);
+        server.start();
+        base = "http://127.0.0.1:" + connector.getLocalPort() + "/WebReport";
+    }
+
+    /** GET servlet path (e.g. "/ReportServer") with "name=value" pairs as the query; the answer's body. */
+    public String get(String path, String... params) throws IOException {
+        StringBuilder query = new StringBuilder();
+        for (int i = 0; i < params.length; i++) {
+            int eq = params[i].indexOf('=');
+            query.append(i == 0 ? '?' : '&').append(params[i], 0, eq + 1)
+                    .append(URLEncoder.encode(params[i].substring(eq + 1), "UTF-8"));
+        }
+        return read((HttpURLConnection) new URL(base + path + query).openConnection());
+    }
+
+    /** POST a body to servlet path + query; the answer's body. */
+    public String post(String pathAndQuery, String contentType, byte[] body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(base + pathAndQuery).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", contentType);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body);
+        }
+        return read(c);
+    }
+
+    private static String read(HttpURLConnection c) throws IOException {
+        InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        if (in != null) {
+            in.transferTo(out);
+        }
+        return c.getResponseCode() + " " + out.toString("UTF-8");
+    }
+
+    public void stop() throws Exception {
+        server.stop();
+    }
+}
