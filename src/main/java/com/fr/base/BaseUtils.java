@@ -267,6 +267,55 @@ public class BaseUtils {
     }
 
     /**
+     * Draws text in the box (0, 0, width, height) with the style's font and colour (scaled to the
+     * resolution), placed by its alignments and turned counter-clockwise by its rotation around
+     * the text's centre.
+     */
+    public static void drawStringStyleInRotation(Graphics2D g, int width, int height, String text,
+                                                 Style style, int resolution) {
+        if (text == null || text.length() == 0 || style == null) {
+            return;
+        }
+        java.awt.Font oldFont = g.getFont();
+        java.awt.Paint oldPaint = g.getPaint();
+        com.fr.general.FRFont frFont = style.getFRFont();
+        java.awt.Font font = frFont.applyResolutionNP(resolution);
+        g.setFont(font);
+        g.setPaint(frFont.getForeground());
+        java.awt.font.FontRenderContext frc = g.getFontRenderContext();
+        java.awt.font.LineMetrics lm = font.getLineMetrics(text, frc);
+        double textWidth = font.getStringBounds(text, frc).getWidth();
+        double textHeight = lm.getHeight();
+        int rotation = style.getRotation();
+        java.awt.geom.Dimension2D dim = GraphHelper.stringDimensionWithRotation(text, font, rotation, frc);
+        double x;
+        int hAlign = style.getHorizontalAlignment();
+        if (hAlign == Style.ALIGN_RIGHT) {
+            x = width - style.getPaddingRight() - dim.getWidth();
+        } else if (hAlign == Style.ALIGN_CENTER) {
+            x = (width - dim.getWidth()) / 2;
+        } else {
+            x = style.getPaddingLeft();
+        }
+        double y;
+        int vAlign = style.getVerticalAlignment();
+        if (vAlign == Style.VERTICAL_TOP) {
+            y = 0;
+        } else if (vAlign == Style.VERTICAL_BOTTOM) {
+            y = height - dim.getHeight();
+        } else {
+            y = (height - dim.getHeight()) / 2;
+        }
+        java.awt.geom.AffineTransform old = g.getTransform();
+        g.translate(x + dim.getWidth() / 2, y + dim.getHeight() / 2);
+        g.rotate(-Math.toRadians(rotation));
+        g.drawString(text, (float) (-textWidth / 2), (float) (lm.getAscent() - textHeight / 2));
+        g.setTransform(old);
+        g.setFont(oldFont);
+        g.setPaint(oldPaint);
+    }
+
+    /**
      * The horizontal alignment of the style (Style.ALIGN_LEFT for none).
      */
     public static int getAlignment4Horizontal(Style style) {

@@ -164,6 +164,29 @@ public class BaseXMLUtils {
         writer.end();
     }
 
+    /**
+     * Reads the DMLConfig whose class the current tag names; null when it names none.
+     */
+    public static com.fr.write.config.DMLConfig readDMLConfig(XMLableReader reader) {
+        XMLable xmlable = com.fr.general.xml.GeneralXMLTools.readXMLable(reader);
+        return xmlable instanceof com.fr.write.config.DMLConfig ? (com.fr.write.config.DMLConfig) xmlable : null;
+    }
+
+    /**
+     * Reads the SubmitJob whose class the current tag names; null when it names none.
+     */
+    public static com.fr.data.SubmitJob readSubmitJob(XMLableReader reader) {
+        XMLable xmlable = com.fr.general.xml.GeneralXMLTools.readXMLable(reader);
+        return xmlable instanceof com.fr.data.SubmitJob ? (com.fr.data.SubmitJob) xmlable : null;
+    }
+
+    /**
+     * Writes the job as a SubmitJob element naming its class.
+     */
+    public static void writeSubmitJob(XMLPrintWriter writer, com.fr.data.SubmitJob job) {
+        com.fr.general.xml.GeneralXMLTools.writeXMLable(writer, job, com.fr.data.SubmitJob.XML_TAG);
+    }
+
     public static void writeColumnRow(XMLPrintWriter writer, ColumnRow cr) {
         writer.startTAG("ColumnRow").attr("column", cr.getColumn()).attr("row", cr.getRow()).end();
     }

@@ -119,6 +119,17 @@ public class DynamicUnitList implements Cloneable, Serializable {
         }
     }
 
+    /**
+     * The same sizes in pixels at screen resolution (96 dpi).
+     */
+    public DynamicPixList toDynamicPixList() {
+        DynamicPixList pix = new DynamicPixList(defaultValue == null ? 0 : defaultValue.toPixI(96), list.size());
+        for (int i = 0; i < list.size(); i++) {
+            pix.set(i, get(i).toPixI(96));
+        }
+        return pix;
+    }
+
     public Object clone() throws CloneNotSupportedException {
         DynamicUnitList c = (DynamicUnitList) super.clone();
         c.list = new ArrayList(this.list);

@@ -312,7 +312,9 @@ public class EmailManager implements XMLable {
         // picked up by this object.
         if (mailProperties == null){
             mailProperties = new Properties();
-            mailProperties.put("mail.smtp.host", mailHost);
+            int colon = mailHost == null ? -1 : mailHost.lastIndexOf(':');// "host:port" names a port other than 25
+            mailProperties.put("mail.smtp.host", colon < 0 ? mailHost : mailHost.substring(0, colon));
+            mailProperties.put("mail.smtp.port", colon < 0 ? "25" : mailHost.substring(colon + 1));
             mailProperties.put("mail.transport.protocol", "smtp");
             mailProperties.put("mail.smtp.starttls.enable", "true");
             mailProperties.put("mail.smtp.auth", "true");

@@ -88,6 +88,18 @@ public class Utils {
     }
 
     /**
+     * As objectToNumber(Object); a value that is no number gives null when returnNull is true,
+     * otherwise 0.
+     */
+    public static Number objectToNumber(Object value, boolean returnNull) {
+        Number n = objectToNumber(value);
+        if (n == null && !returnNull) {
+            return new Integer(0);
+        }
+        return n;
+    }
+
+    /**
      * The number the string holds, or null when it holds none.
      */
     public static Number string2Number(String s) {

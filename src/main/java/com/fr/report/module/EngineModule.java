@@ -170,6 +170,13 @@ public  class EngineModule extends BaseModule {
 				new PlatformPageAction(),
 
 				new PrivilegeManagerCMD(),
+				new com.fr.web.core.action.NoSessionCommandDispatcher(),
+				new com.fr.web.core.action.AuthService(),
+				new com.fr.web.core.action.AuthLoginActionFactory(),
+				new com.fr.web.core.action.TouchPfAction(),
+				new com.fr.web.core.action.LogoutAction(),
+				new com.fr.web.core.action.EmailService(),
+				com.fr.web.core.action.AttachService.getInstance(),
 
 				new PageService(),
 

@@ -6,8 +6,8 @@ import com.fr.report.TemplateReport;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.cell.TemplateCellElement;
-import com.fr.report.core.expand.context.ExecutionContext;
-import com.fr.report.core.expand.executer.ReportExecuter;
+import com.fr.report.core.executor.PolySheetExecutor;
+import com.fr.report.core.expand.block.BlockExecuter;
 import com.fr.report.elementcase.AbstractElementCase;
 import com.fr.report.elementcase.TemplateElementCase;
 import com.fr.report.stable.PolyBlockAttr;
@@ -245,7 +245,7 @@ public abstract  class AbstractPolyECBlock extends AbstractElementCase implement
      * The executer works on the trimmed clone, never on this block; a null map is replaced by an
      * empty map.
      */
-    public ReportExecuter createExecuter(TemplateReport report, Map map, ExecutionContext context){
+    public BlockExecuter createExecuter(TemplateReport report, Map map, PolySheetExecutor context){
     	AbstractPolyECBlock ep = null;
     	try {
 			ep =getAbstractPolyECBlock2Show();
@@ -259,7 +259,7 @@ public abstract  class AbstractPolyECBlock extends AbstractElementCase implement
     }
     
     
-    protected abstract ReportExecuter createSheetExecuter(TemplateReport report,AbstractPolyECBlock ep, Map map, ExecutionContext context);
+    protected abstract BlockExecuter createSheetExecuter(TemplateReport report,AbstractPolyECBlock ep, Map map, PolySheetExecutor context);
   
     
     public void addCellElement(TemplateCellElement ce) {

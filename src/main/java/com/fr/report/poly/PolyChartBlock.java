@@ -56,6 +56,10 @@ public class PolyChartBlock implements TemplateBlock {
 		this.chartCollection = chartCollection;
 	}
 	
+	public int getColumnCount() { return 0; }
+
+	public int getRowCount() { return 0; }
+
 	public String getBlockName() {
 		return blockName;
 	}

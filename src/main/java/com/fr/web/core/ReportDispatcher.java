@@ -1,7 +1,9 @@
 package com.fr.web.core;
 
 import com.fr.base.FRContext;
+import com.fr.stable.web.Weblet;
 import com.fr.stable.web.core.Service;
+import com.fr.web.factory.WebletFactory;
 import com.fr.web.utils.WebUtils;
 
 import java.io.IOException;
@@ -47,7 +49,8 @@ public class ReportDispatcher {
 
     /**
      * Answers a request: the service of its op gets it, with the request's sessionID; a request
-     * without a known op, or whose service fails, gets an error answer.
+     * whose op names no service goes to the weblet it names (reportlet=, formlet=); one with
+     * neither, or whose handling fails, gets an error answer.
      */
     public static void dealWithRequest(HttpServletRequest req, HttpServletResponse res) throws IOException {
         String op = WebUtils.getHTTPRequestParameter(req, "op");
@@ -57,11 +60,17 @@ public class ReportDispatcher {
                 service = (Service) SERVICES.get(op.toLowerCase(Locale.ENGLISH));
             }
         }
-        if (service == null) {
-            writeError(res, op == null ? "No op given." : "Unknown op: " + op);
-            return;
-        }
         try {
+            if (service == null) {
+                // no service of the op: the weblet that the request names (reportlet=, formlet=...)
+                Weblet weblet = WebletFactory.createWebletByRequest(req, res);
+                if (weblet == null) {
+                    writeError(res, op == null ? "No op given." : "Unknown op: " + op);
+                } else {
+                    weblet.dealWeblet(req, res);
+                }
+                return;
+            }
             service.process(req, res, op, WebUtils.getHTTPRequestParameter(req, "sessionID"));
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage(), e);

@@ -7,6 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
 /**
  * Makes weblets through the creators that the modules registered, asking them in order.
  */
@@ -26,6 +29,26 @@ public class WebletFactory {
                 CREATORS.add(creator);
             }
         }
+    }
+
+    /**
+     * The weblet that the request asks for (e.g. reportlet=... or formlet=...): the one of the
+     * first creator that takes the request.
+     *
+     * @return the weblet, or null if no creator takes the request
+     */
+    public static Weblet createWebletByRequest(HttpServletRequest req, HttpServletResponse res) throws Exception {
+        Object[] creators;
+        synchronized (CREATORS) {
+            creators = CREATORS.toArray();
+        }
+        for (int i = 0; i < creators.length; i++) {
+            Weblet weblet = ((WebletCreator) creators[i]).createWebletByRequest(req, res);
+            if (weblet != null) {
+                return weblet;
+            }
+        }
+        return null;
     }
 
     /**

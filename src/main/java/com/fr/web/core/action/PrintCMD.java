@@ -45,7 +45,7 @@ public class PrintCMD implements ActionCMD {
 		}
 		response.setContentType("application/octet-stream");
 		PrintOffsetCalculator offsetCalculator = new PrintOffsetCalculator();
-		int offset = offsetCalculator.calculateOffset(sessionIDInfor);
+		float[] offset = offsetCalculator.calculateOffset(sessionIDInfor);
 		sessionIDInfor.setoffset(offset);
 		PageSetProvider pageSet = sessionIDInfor.getPrintPreviewPageSet4Traversing();
 		List allPages = collectPrintPages(sessionIDInfor, pageSet);
