@@ -181,9 +181,17 @@ public class Utils {
         out.flush();
     }
 
-    public static byte[] inputStream2Bytes(InputStream in) throws IOException {
+    /**
+     * Reads the rest of the stream into bytes; a failing read is logged and gives what was read
+     * before.
+     */
+    public static byte[] inputStream2Bytes(InputStream in) {
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
-        copyBinaryTo(in, bo);
+        try {
+            copyBinaryTo(in, bo);
+        } catch (IOException e) {
+            com.fr.general.FRLogger.getLogger().error(e.getMessage(), e);
+        }
         return bo.toByteArray();
     }
 

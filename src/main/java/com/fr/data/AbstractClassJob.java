@@ -124,9 +124,8 @@ public abstract class AbstractClassJob {
                 	}
                     // Reads the "<cell>_value_state" variable for the first related cell; a
                     // non-empty result must be an integer.
-                    String colState = cal.eval(
-                            gridCR.toString() + "_value_state")
-                            .toString();
+                    String colState = Utils.objectToString(cal.eval(
+                            gridCR.toString() + "_value_state"));
                     if (!StringUtils.isEmpty(colState)) {
                         sjv.setValueState(Integer.parseInt(colState));
                     }

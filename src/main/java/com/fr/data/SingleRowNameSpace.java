@@ -56,7 +56,7 @@ public class SingleRowNameSpace extends AbstractNameSpace {
             }
         }
 
-        if (ky instanceof String && resultSet != null && rowIndex >= 0) {//只有单元格才有
+        if ((ky instanceof String || ky instanceof AtomColumnIndex) && resultSet != null && rowIndex >= 0) {//只有单元格才有
             int col = getColumnIndex(ky);
             return DataUtils.getTableDataValue(resultSet, rowIndex, col);
         }

@@ -83,7 +83,7 @@ public class PrintApplet extends JApplet {
                     for (int i = 0; i < pages.length; i++) {
                         PaperSettingProvider paper = temppages[start + i].getPaperSetting();
 
-                        Map map4Creator = new HashMap();
+                        HashMap map4Creator = new HashMap();
                         // The creator map passes the declared types for argument positions 2 and
                         // 4, because paper and reportCache are typed as interfaces.
                         map4Creator.put("2", paperSettingProviderClass == null
@@ -109,7 +109,7 @@ public class PrintApplet extends JApplet {
                 for (int i = 0; i < pages.length; i++) {
                     PaperSettingProvider paper = temppages[start + i].getPaperSetting();
 
-                    Map map4Creator = new HashMap();
+                    HashMap map4Creator = new HashMap();
                     map4Creator.put("2", paperSettingProviderClass == null
                             ? (paperSettingProviderClass = classForName("com.fr.base.page.PaperSettingProvider"))
                             : paperSettingProviderClass);
@@ -128,7 +128,7 @@ public class PrintApplet extends JApplet {
                 pages = temppages;
                 for (int i = 0; i < pages.length; i++) {
                     PaperSettingProvider paper = pages[i].getPaperSetting();
-                    Map map4Creator = new HashMap();
+                    HashMap map4Creator = new HashMap();
                     map4Creator.put("2", paperSettingProviderClass == null
                             ? (paperSettingProviderClass = classForName("com.fr.base.page.PaperSettingProvider"))
                             : paperSettingProviderClass);

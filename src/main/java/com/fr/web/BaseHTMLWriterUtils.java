@@ -1,5 +1,6 @@
 package com.fr.web;
 
+import com.fr.base.BaseUtils;
 import com.fr.base.background.ColorBackground;
 import com.fr.cache.Attachment;
 import com.fr.general.Background;
@@ -100,7 +101,7 @@ public class BaseHTMLWriterUtils {
     private static String imageURL(Image image, Repository repo) {
         Attachment attach = ImageAttachmentManager.getInstance().addImage(image);
         HttpServletRequest req = repo == null ? null : repo.getHttpServletReques();
-        String servlet = req == null ? "" : req.getContextPath() + req.getServletPath();
+        String servlet = req == null ? "" : BaseUtils.createServletURL(req);
         return servlet + "?op=fr_attach&cmd=ah_image&id=" + attach.getID();
     }
 

@@ -1,5 +1,7 @@
 package com.fr.web;
 
+import com.fr.stable.web.BrowserProvider;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Locale;
@@ -9,7 +11,7 @@ import javax.servlet.http.HttpServletRequest;
 /**
  * The browser a request comes from, told by its User-Agent header.
  */
-public class Browser {
+public class Browser implements BrowserProvider {
     private String userAgent;
 
     private Browser(String userAgent) {
@@ -27,7 +29,7 @@ public class Browser {
     /**
      * Internet Explorer (or the old Edge, which takes downloads names the same way).
      */
-    private boolean isIE() {
+    public boolean isIE() {
         return userAgent.indexOf("msie") != -1 || userAgent.indexOf("trident") != -1 || userAgent.indexOf("edge/") != -1;
     }
 
@@ -92,5 +94,99 @@ public class Browser {
         } catch (UnsupportedEncodingException e) {
             return fileName;
         }
+    }
+
+    private boolean has(String s) {
+        return userAgent.indexOf(s) != -1;
+    }
+
+    /**
+     * Internet Explorer before 8, which lays out positioned boxes of its own kind.
+     */
+    public boolean isLowIEVersion() {
+        int version = getIEVersion();
+        return version != -1 && version < 8;
+    }
+
+    public String getBrowser() {
+        return isIE() ? "ie" : has("firefox") ? "firefox" : has("chrome") ? "chrome"
+                : has("safari") ? "safari" : has("opera") ? "opera" : "other";
+    }
+
+    public String getFlashPlayerInstallerURL() {
+        return "http://www.adobe.com/go/getflashplayer";
+    }
+
+    public boolean isQuirksModel() {
+        return false;
+    }
+
+    public boolean shouldWrapCenter() {
+        return isIE();
+    }
+
+    public boolean shouldRelativePosition4ZoomCSS() {
+        return isIE();
+    }
+
+    public boolean shouldConsiderVML() {
+        return shouldLoadCanvas();
+    }
+
+    public boolean supportCanvas() {
+        return !shouldLoadCanvas();
+    }
+
+    public boolean shouldWriteResizableFeature() {
+        return isIE();
+    }
+
+    public boolean supportBoxModel() {
+        return !isLowIEVersion();
+    }
+
+    public boolean shouldConsiderHeavyTD() {
+        return isIE();
+    }
+
+    public boolean shouldDoSomeStuff4MissingRightBorderOfTable() {
+        return has("firefox");
+    }
+
+    public boolean shouldConsiderLineBorder() {
+        return !isIE();
+    }
+
+    public boolean justDealWithTheHiddenRowsOfTail(boolean forSelect) {
+        return forSelect && isIE();
+    }
+
+    public boolean shouldAddHiddenTr() {
+        return isIE();
+    }
+
+    public boolean shouldModifyWidth4PainterAccordingToBorderWidth() {
+        return !isIE();
+    }
+
+    public boolean supportTransparentImage() {
+        int version = getIEVersion();
+        return version == -1 || version > 6;
+    }
+
+    public boolean isUseTDWidthInTable() {
+        return isIE();
+    }
+
+    public boolean isNoBlurInImage() {
+        return !isIE();
+    }
+
+    public boolean needAdjustLineHeight() {
+        return has("firefox");
+    }
+
+    public boolean countHiddenItemForSpan() {
+        return isIE();
     }
 }

@@ -7,7 +7,6 @@ import com.fr.stable.web.Repository;
 import com.fr.web.core.SessionIDInfor;
 
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -26,7 +25,7 @@ public class RepositoryDeal implements Repository {
         this.req = req;
         this.session = session;
         this.resolution = resolution;
-        this.browser = new RequestBrowser(req == null ? null : req.getHeader("User-Agent"));
+        this.browser = Browser.resolve(req);
     }
 
     public BrowserProvider getBrowser() {
@@ -60,109 +59,5 @@ public class RepositoryDeal implements Repository {
         String url = req == null ? "" : BaseUtils.createServletURL(req);
         return url + "?op=fr_" + type + "&sessionID=" + getSessionID() + "&" + type + "name="
                 + CodeUtils.cjkEncode(String.valueOf(object));
-    }
-
-    /**
-     * What the page writers ask of the browser, told by the User-Agent header.
-     */
-    private static class RequestBrowser implements BrowserProvider {
-        private String agent;
-
-        RequestBrowser(String userAgent) {
-            this.agent = userAgent == null ? "" : userAgent.toLowerCase(Locale.ENGLISH);
-        }
-
-        private boolean has(String s) {
-            return agent.indexOf(s) != -1;
-        }
-
-        public String getBrowser() {
-            return isIE() ? "ie" : has("firefox") ? "firefox" : has("chrome") ? "chrome"
-                    : has("safari") ? "safari" : has("opera") ? "opera" : "other";
-        }
-
-        public String getFlashPlayerInstallerURL() {
-            return "http://www.adobe.com/go/getflashplayer";
-        }
-
-        public boolean isIE() {
-            return has("msie") || has("trident");
-        }
-
-        public boolean isQuirksModel() {
-            return false;
-        }
-
-        public boolean shouldWrapCenter() {
-            return isIE();
-        }
-
-        public boolean shouldRelativePosition4ZoomCSS() {
-            return isIE();
-        }
-
-        public boolean shouldConsiderVML() {
-            return has("msie 6") || has("msie 7") || has("msie 8");
-        }
-
-        public boolean supportCanvas() {
-            return !shouldConsiderVML();
-        }
-
-        public boolean shouldWriteResizableFeature() {
-            return isIE();
-        }
-
-        public boolean supportBoxModel() {
-            return !has("msie 6") && !has("msie 7");
-        }
-
-        public boolean shouldConsiderHeavyTD() {
-            return isIE();
-        }
-
-        public boolean shouldDoSomeStuff4MissingRightBorderOfTable() {
-            return has("firefox");
-        }
-
-        public boolean shouldConsiderLineBorder() {
-            return !isIE();
-        }
-
-        public boolean justDealWithTheHiddenRowsOfTail(boolean forSelect) {
-            return forSelect && isIE();
-        }
-
-        public boolean shouldAddHiddenTr() {
-            return isIE();
-        }
-
-        public boolean shouldModifyWidth4PainterAccordingToBorderWidth() {
-            return !isIE();
-        }
-
-        public boolean supportTransparentImage() {
-            return !has("msie 6");
-        }
-
-        public boolean isMobile() {
-            return has("mobile") || has("android") || has("iphone") || has("ipad");
-        }
-
-        public boolean isUseTDWidthInTable() {
-            return isIE();
-        }
-
-        public boolean isNoBlurInImage() {
-            return !isIE();
-        }
-
-        public boolean needAdjustLineHeight() {
-            return has("firefox");
-        }
-
-        public boolean countHiddenItemForSpan() {
-            return isIE();
-        }
     }
 }

@@ -42,6 +42,7 @@ public class DMLConfigJob implements SubmitJob {
     }
 
     public void readXML(XMLableReader reader) {
+        if (!reader.isAttr()) return; // the element is read whole once, at its attribute pass
         DBManipulation newPara = new DBManipulation();
         // Always replaces the manipulation with a freshly read one.
         reader.readXMLObject(newPara);

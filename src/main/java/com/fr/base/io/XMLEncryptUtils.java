@@ -95,7 +95,9 @@ public class XMLEncryptUtils {
         KeyGenerator keyGen = null;
         try {
             keyGen = KeyGenerator.getInstance("DES");
-            keyGen.init(new SecureRandom(key.getBytes()));
+            SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
+            random.setSeed(key.getBytes());
+            keyGen.init(random);
         } catch (Exception e) {
             e.printStackTrace();
         }

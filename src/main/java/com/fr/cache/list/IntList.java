@@ -110,6 +110,18 @@ public class IntList implements Serializable, Cloneable {
         return size;
     }
 
+    /**
+     * Whether the list holds value.
+     */
+    public boolean contain(int value) {
+        for (int i = 0; i < size; i++) {
+            if (data[i] == value) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public void clear() {
         size = 0;
     }

@@ -121,8 +121,8 @@ public class Bar2DPlot extends BarPlot {
 	 */
 	public void readXML(XMLableReader reader) {
 		super.readXML(reader);
-		if (reader.isChildNode()) {
-			// This runs for each child node. If the attribute is missing it reads as true, while a
+		if (reader.isChildNode() && "Bar2DAttr".equals(reader.getTagName())) {
+			// Only Bar2DAttr holds it. If the attribute is missing it reads as true, while a
 			// new plot starts as false.
 			this.setSimulation3D(reader.getAttrAsBoolean("isSimulation3D", true));
 		}

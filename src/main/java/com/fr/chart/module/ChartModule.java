@@ -92,7 +92,7 @@ public class ChartModule extends BaseModule {
      * keep their positions.
      */
     public Service[] service4Register() {
-        return (Service[]) ArrayUtils.addAll(super.service4Register(), new Service[]{new Chart4BSService(), new ChartRelateService()});
+        return (Service[]) ArrayUtils.addAll(super.service4Register(), new Service[]{new Chart4BSService(), new ChartRelateService(), new com.fr.web.core.action.ChartLinkService()});
     }
 
     /**

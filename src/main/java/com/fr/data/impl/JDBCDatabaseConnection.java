@@ -80,7 +80,7 @@ public class JDBCDatabaseConnection extends AbstractDatabaseConnection {
             driver = reader.getAttrAsString("driver", null);
             url = reader.getAttrAsString("url", null);
             user = reader.getAttrAsString("user", null);
-            password = reader.getAttrAsString("password", null);
+            password = com.fr.stable.CodeUtils.passwordDecode(reader.getAttrAsString("password", null));
         }
     }
 
@@ -97,7 +97,7 @@ public class JDBCDatabaseConnection extends AbstractDatabaseConnection {
             writer.attr("user", user);
         }
         if (password != null) {
-            writer.attr("password", password);
+            writer.attr("password", com.fr.stable.CodeUtils.passwordEncode(password));
         }
         writer.end();
     }

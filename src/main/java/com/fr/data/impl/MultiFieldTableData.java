@@ -157,6 +157,7 @@ public class MultiFieldTableData implements TableData {
 		}
 
 		public int getRowCount() throws TableDataException {
+			init();
 			return ja == null ? 0 : ja.length();
 		}
 

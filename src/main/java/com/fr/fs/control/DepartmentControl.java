@@ -1,5 +1,6 @@
 package com.fr.fs.control;
 
+import com.fr.base.FRContext;
 import com.fr.data.dao.RelationObject;
 import com.fr.fs.FSConfig;
 import com.fr.fs.base.entity.Department;
@@ -49,9 +50,14 @@ public class DepartmentControl {
     /**
      * The department's name, or null when there is no such department.
      */
-    public String getDepartmentShowName(long id) throws Exception {
-        Department department = getDepartment(id);
-        return department == null ? null : department.getName();
+    public String getDepartmentShowName(long id) {
+        try {
+            Department department = getDepartment(id);
+            return department == null ? null : department.getName();
+        } catch (Exception e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+            return null;
+        }
     }
 
     /**

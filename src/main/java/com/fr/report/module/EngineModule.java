@@ -158,6 +158,7 @@ public  class EngineModule extends BaseModule {
 				new SessionCleanService(),
 
 				new ClusterAction(),
+				com.fr.web.core.action.ClusterShareAction.getInstance(),
 
 				new TimerService(),
 

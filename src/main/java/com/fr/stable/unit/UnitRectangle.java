@@ -8,7 +8,7 @@ import java.io.Serializable;
  * A rectangle measured in UNITs: the place (x, y) of its top left corner, its width and height.
  * The fields are public and may be set directly.
  */
-public class UnitRectangle implements FCloneable, Serializable {
+public class UnitRectangle implements FCloneable, Cloneable, Serializable {
     private static final long serialVersionUID = 1L;
 
     public UNIT x;

@@ -2,6 +2,7 @@ package com.fr.web.core;
 
 import com.fr.base.ParameterMapNameSpace;
 import com.fr.cache.Attachment;
+import com.fr.cache.AttachmentSource;
 import com.fr.data.TableDataSource;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.FArray;
@@ -235,7 +236,10 @@ public abstract class SessionIDInfor implements SessionProvider,Serializable,Log
 	}
 
     public void clearImagesAndChartMap(){
-
+        for (int i = 0; i < imageList.size(); i++) {
+            AttachmentSource.removeAttachment((String) imageList.get(i));
+        }
+        imageList.clear();
     }
 
 

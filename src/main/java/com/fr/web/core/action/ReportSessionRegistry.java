@@ -221,9 +221,8 @@ public class ReportSessionRegistry {
                 ((ReportSessionIDInfor) infor).release();
             } else if (infor instanceof FormSessionIDInfor) {
                 ((FormSessionIDInfor) infor).release();
-            } else {
-                infor.clearImagesAndChartMap();
             }
+            infor.clearImagesAndChartMap();
         } catch (Throwable e) {
             FRContext.getLogger().error(e.getMessage(), e);
         }

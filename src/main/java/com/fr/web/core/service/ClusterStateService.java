@@ -8,4 +8,8 @@ public class ClusterStateService extends CommandService {
     public String actionOP() {
         return "fr_cluster_state";
     }
+
+    protected com.fr.web.core.ActionNoSessionCMD[] noSessionCMDs() {
+        return new com.fr.web.core.ActionNoSessionCMD[]{new com.fr.web.core.action.ClusterTestAction()};
+    }
 }

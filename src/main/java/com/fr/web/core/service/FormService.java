@@ -5,6 +5,7 @@ import com.fr.web.core.ErrorHandlerHelper;
 import com.fr.web.core.FormSessionIDInfor;
 import com.fr.web.core.SessionIDInfor;
 import com.fr.web.core.action.ReportSessionRegistry;
+import com.fr.web.core.action.WriteFormContentCMD;
 import com.fr.web.utils.WebUtils;
 
 import org.json.JSONArray;
@@ -16,11 +17,12 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * The engine's form service (op=fr_form): the opened forms (formlet sessions).
+ * The engine's form service (op=fr_form): the opened forms (formlet sessions) and their content
+ * (cmd=write_f_content).
  */
 public class FormService extends CommandService {
 
-    private static final ActionCMD[] CMDS = {new FormInfoCMD()};
+    private static final ActionCMD[] CMDS = {new FormInfoCMD(), new WriteFormContentCMD()};
 
     public String actionOP() {
         return "fr_form";

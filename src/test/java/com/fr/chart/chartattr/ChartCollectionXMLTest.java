@@ -1,0 +1,60 @@
+package com.fr.chart.chartattr;
+
+import com.fr.chart.base.AttrTrendLine;
+import com.fr.chart.base.ConditionCollection;
+import com.fr.chart.base.TrendLine;
+import com.fr.chart.chartdata.MoreNameCDDefinition;
+import com.fr.chart.chartdata.SeriesDefinition;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLableReader;
+import org.junit.Test;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/**
+ * A chart collection written to XML is read back equal: its charts, their plots, titles,
+ * trend lines and data definitions.
+ */
+public class ChartCollectionXMLTest {
+
+    @Test
+    public void chartCollectionIsWrittenAndReadBackEqual() throws Exception {
+        Bar2DPlot bar = new Bar2DPlot();
+        bar.setSeriesOverlapPercent(0.25);
+        ConditionCollection conditions = new ConditionCollection();
+        conditions.addDataSeriesCondition(new AttrTrendLine(new TrendLine(2)));
+        bar.setConditionCollection(conditions);
+        Chart barChart = new Chart(bar);
+        barChart.setTitle(new Title("Sales by area"));
+        MoreNameCDDefinition definition = new MoreNameCDDefinition();
+        definition.setTableDataName("sales");
+        definition.setCategoryName("area");
+        definition.addSeries(new SeriesDefinition("Sales", "amount"));
+        barChart.setFilterDefinition(definition);
+        ChartCollection collection = new ChartCollection(barChart);
+        collection.addNamedChart("line", new Chart(new LinePlot()));
+
+        ChartCollection read = readBack(collection);
+        assertEquals(2, read.getChartCount());
+        assertEquals("line", read.getChartName(1));
+        assertEquals(collection, read);
+
+        bar.setSeriesOverlapPercent(0.5);
+        assertFalse(collection.equals(readBack(read)));
+    }
+
+    private static ChartCollection readBack(ChartCollection collection) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        XMLPrintWriter writer = XMLPrintWriter.create(out);
+        writer.startTAG("CC");
+        collection.writeXML(writer);
+        writer.end();
+        writer.close();
+        XMLableReader reader = XMLableReader.createXMLableReader(new ByteArrayInputStream(out.toByteArray()));
+        return (ChartCollection) reader.readXMLObject(new ChartCollection());
+    }
+}
