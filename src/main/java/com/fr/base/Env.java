@@ -101,4 +101,14 @@ public interface Env extends EnvProvider, XMLReadable, XMLWriter, Cloneable {
 
     public boolean hasFileFolderAllowcation(String path);
 
+	/**
+	 * Deletes a file or folder (with its content) of the environment.
+	 */
+	public boolean deleteFile(String filePath) throws Exception;
+
+	/**
+	 * Renames (moves) a file or folder of the environment.
+	 */
+	public boolean renameFile(String oldPath, String newPath) throws Exception;
+
 }

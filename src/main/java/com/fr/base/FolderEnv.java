@@ -124,6 +124,24 @@ public class FolderEnv implements Env {
         return f.mkdirs() || f.isDirectory();
     }
 
+    public boolean deleteFile(String filePath) throws Exception {
+        File f = file(filePath);
+        return !f.equals(new File(path).getCanonicalFile()) && delete(f);
+    }
+
+    private static boolean delete(File f) {
+        File[] children = f.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        return f.delete();
+    }
+
+    public boolean renameFile(String oldPath, String newPath) throws Exception {
+        File to = file(newPath);
+        return !to.exists() && file(oldPath).renameTo(to);
+    }
+
     public boolean isTemplateExist(String reportPath) throws Exception {
         return reportPath != null && file(join(REPORTLETS, reportPath)).isFile();
     }

@@ -1,7 +1,11 @@
 package com.fr.main;
 
 import com.fr.base.Parameter;
+import com.fr.main.analysis.AnalyWorkBook;
+import com.fr.main.page.PageWorkBook;
 import com.fr.main.parameter.ReportParameterAttr;
+import com.fr.main.result.ResultWorkBook;
+import com.fr.main.write.WriteWorkBook;
 import com.fr.report.TemplateReport;
 
 import java.io.InputStream;
@@ -34,6 +38,26 @@ public interface TemplateWorkBook extends FineBook {
      * @param parameterMap the parameters the template is run with
      */
     void apply4Parameters(Map parameterMap);
+
+    /**
+     * Executes every sheet with the parameters into a paged result.
+     */
+    PageWorkBook execute(Map parameterMap);
+
+    /**
+     * Executes every sheet with the parameters into an analysis result.
+     */
+    AnalyWorkBook execute4Analysis(Map parameterMap);
+
+    /**
+     * Executes every sheet with the parameters into a result whose cells are filled in.
+     */
+    WriteWorkBook execute4Write(Map parameterMap);
+
+    /**
+     * Executes the template with the parameters for a form view.
+     */
+    ResultWorkBook execute4Form(Map parameterMap);
 
     void readStream(InputStream in) throws Exception;
 

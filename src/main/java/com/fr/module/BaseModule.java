@@ -21,6 +21,11 @@ public class BaseModule extends ServerModule {
                 new UnitTestAction(),
                 new CoreService(),
                 new LayoutTemplateService(),
+                com.fr.web.core.action.ResourceCMD.getInstance(),
+                com.fr.web.core.action.ResourceAction.getInstance(),
+                new com.fr.web.core.action.UnitResourceAction(),
+                new com.fr.web.core.action.DemoPageAction(),
+                com.fr.web.core.action.FrBaseService.getInstance(),
         };
     }
 

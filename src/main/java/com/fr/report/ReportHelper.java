@@ -7,6 +7,7 @@ import com.fr.report.cell.FloatElement;
 import com.fr.report.elementcase.ElementCase;
 import com.fr.stable.unit.FU;
 import com.fr.stable.unit.UNIT;
+import com.fr.web.core.reportcase.WebReportCase;
 
 import java.awt.Point;
 import java.util.Iterator;
@@ -70,6 +71,28 @@ public class ReportHelper {
         DynamicUnitList list = new DynamicUnitList(src.getDefaultValue(), n);
         for (int i = 0; i < n; i++) {
             list.set(i, src.get(i));
+        }
+        return list;
+    }
+
+    /**
+     * The widths of the columns of a case written to a web page.
+     */
+    public static DynamicUnitList createColumnWidthList(WebReportCase wc) {
+        DynamicUnitList list = new DynamicUnitList(FU.getInstance(0), wc.getColumnCount());
+        for (int i = 0; i < wc.getColumnCount(); i++) {
+            list.set(i, wc.getColumnWidth(i));
+        }
+        return list;
+    }
+
+    /**
+     * The heights of the rows of a case written to a web page.
+     */
+    public static DynamicUnitList createRowHeightList(WebReportCase wc) {
+        DynamicUnitList list = new DynamicUnitList(FU.getInstance(0), wc.getRowCount());
+        for (int i = 0; i < wc.getRowCount(); i++) {
+            list.set(i, wc.getRowHeight(i));
         }
         return list;
     }

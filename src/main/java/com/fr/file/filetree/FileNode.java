@@ -6,6 +6,8 @@ package com.fr.file.filetree;
 public class FileNode {
     private String envPath;
     private boolean isDir;
+    private String lock;
+    private String userID;
 
     /**
      * @param envPath the path relative to the environment's folder, parts joined by "/"
@@ -39,6 +41,28 @@ public class FileNode {
             path = path.substring(0, path.length() - 1);
         }
         return path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    /**
+     * The id of the user that holds the file's lock, or null.
+     */
+    public String getLock() {
+        return lock;
+    }
+
+    public void setLock(String lock) {
+        this.lock = lock;
+    }
+
+    /**
+     * The id of the user the node was listed for.
+     */
+    public String getUserID() {
+        return userID;
+    }
+
+    public void setUserID(String userID) {
+        this.userID = userID;
     }
 
     public boolean equals(Object o) {

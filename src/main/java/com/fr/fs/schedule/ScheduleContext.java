@@ -15,6 +15,7 @@ import com.fr.schedule.output.FTPTransmission;
 import com.fr.schedule.output.FileActionList;
 import com.fr.schedule.output.PrintRWorkbookAction;
 import com.fr.schedule.output.ScheduledOutput;
+import com.fr.schedule.task.SAPSynTask;
 import com.fr.schedule.task.ScheduleTask;
 import org.quartz.Scheduler;
 import org.quartz.SchedulerException;

@@ -6,13 +6,28 @@ import com.fr.general.ComparatorUtils;
 import com.fr.main.AbstractFineBook;
 import com.fr.main.FineBook;
 import com.fr.main.TemplateWorkBook;
+import com.fr.main.analysis.AnalyWorkBook;
+import com.fr.main.page.PageRWorkBook;
+import com.fr.main.page.PageWorkBook;
 import com.fr.main.parameter.ReportParameterAttr;
+import com.fr.main.result.AbstractResWorkBook;
+import com.fr.main.result.ResultWorkBook;
+import com.fr.main.write.WriteWorkBook;
 import com.fr.report.AbstractECReport;
 import com.fr.report.Report;
+import com.fr.report.ResultReport;
+import com.fr.report.analysis.AnalysisRWorkSheet;
+import com.fr.report.core.expand.ReportElementFactory;
+import com.fr.report.core.expand.SheetHost;
+import com.fr.report.elementcase.TemplateElementCase;
+import com.fr.report.page.PageRWorkSheet;
+import com.fr.report.poly.PolyWorkSheet;
+import com.fr.report.worksheet.CalculatableResWorkSheet;
 import com.fr.report.TemplateReport;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -65,6 +80,81 @@ public class WorkBook extends AbstractFineBook implements TemplateWorkBook {
             if (name != null && !parameterMap.containsKey(name)) {
                 parameterMap.put(name, parameters[i].getValue());
             }
+        }
+    }
+
+    public PageWorkBook execute(Map parameterMap) {
+        PageRWorkBook result = new PageRWorkBook(parameterMap);
+        execute(result, parameterMap, RESULT_PAGE);
+        return result;
+    }
+
+    public AnalyWorkBook execute4Analysis(Map parameterMap) {
+        AnalyWorkBook result = new AnalyWorkBook(parameterMap);
+        execute(result, parameterMap, RESULT_ANALY);
+        return result;
+    }
+
+    public WriteWorkBook execute4Write(Map parameterMap) {
+        WriteWorkBook result = new WriteWorkBook(parameterMap);
+        execute(result, parameterMap, RESULT_WRITE);
+        return result;
+    }
+
+    /**
+     * A form view shows the paged result.
+     */
+    public ResultWorkBook execute4Form(Map parameterMap) {
+        return execute(parameterMap);
+    }
+
+    private static final int RESULT_PAGE = 0;
+    private static final int RESULT_ANALY = 1;
+    private static final int RESULT_WRITE = 2;
+
+    /**
+     * Executes each sheet, with the parameters and the declared defaults of those not given,
+     * into a result sheet of the kind, added to the result book under the sheet's name.
+     */
+    private void execute(AbstractResWorkBook result, Map parameterMap, int kind) {
+        Map params = parameterMap == null ? new HashMap() : new HashMap(parameterMap);
+        apply4Parameters(params);
+        result.setReportWebAttr(getReportWebAttr());
+        for (int i = 0; i < getReportCount(); i++) {
+            Report report = getReport(i);
+            ResultReport res;
+            if (report instanceof PolyWorkSheet) {
+                PolyWorkSheet poly = (PolyWorkSheet) report;
+                res = kind == RESULT_ANALY ? (ResultReport) poly.execute4Analysis(params) : poly.execute(params);
+            } else if (report instanceof TemplateElementCase) {
+                SheetHost host = new SheetHost((TemplateReport) report, (TemplateElementCase) report, params, null);
+                CalculatableResWorkSheet sheet;
+                if (kind == RESULT_WRITE) {
+                    host.setBodyFactory(new ReportElementFactory());
+                    sheet = createWriteSheet(host);
+                } else {
+                    sheet = kind == RESULT_ANALY ? (CalculatableResWorkSheet) new AnalysisRWorkSheet() : new PageRWorkSheet();
+                }
+                host.fill(sheet);
+                res = sheet;
+            } else {
+                continue;
+            }
+            result.addReport(getReportName(i), res);
+        }
+    }
+
+    /**
+     * The write sheet over the expanded cells of the host: the engine's RecordWriteSheet, which
+     * is made by name as it is not visible outside its package.
+     */
+    private static CalculatableResWorkSheet createWriteSheet(SheetHost host) {
+        try {
+            java.lang.reflect.Constructor c = Class.forName("com.fr.report.core.expand.RecordWriteSheet").getDeclaredConstructor(new Class[]{SheetHost.class});
+            c.setAccessible(true);
+            return (CalculatableResWorkSheet) c.newInstance(new Object[]{host});
+        } catch (Exception e) {
+            throw new IllegalStateException("The write sheet can't be made: " + e, e);
         }
     }
 

@@ -192,12 +192,18 @@ public  class EngineModule extends BaseModule {
 				new EngineService(),
 				
 				new ExcelSubmitService(),
+
+				new com.fr.web.core.action.AdhocService(),
 				
                 new LogPageDispatcher(),
 		
 				new ClusterStateService(), 
 				
 				new MobileReportShowService(), 
+
+				new com.fr.web.core.action.DialogService(),
+
+				new com.fr.web.core.action.PdfPrintAction2(),
 				
 				new CacheService(),					
 				

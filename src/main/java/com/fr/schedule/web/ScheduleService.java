@@ -102,7 +102,6 @@ public class ScheduleService implements Service {
             ViewScheduleSavedInfo info = (ViewScheduleSavedInfo) read(infoFile, new ViewScheduleSavedInfo());
             JSONObject run = new JSONObject();
             run.put("time", times[i]);
-            run.put("showType", info.getShowType());
             run.put("cpr", ofUser ? userCpr.getPath(user) : info.getSingleFileName(".cpr"));
             JSONArray files = new JSONArray();
             String[] suffixes = {".cpr", ".pdf", ".xls", ".doc"};

@@ -7,6 +7,7 @@ import com.fr.data.TableDataSource;
 import com.fr.general.FArray;
 import com.fr.general.data.DataModel;
 import com.fr.main.FineBook;
+import com.fr.report.AbstractECReport;
 import com.fr.report.Report;
 import com.fr.report.TemplateReport;
 import com.fr.report.block.ResultBlock;
@@ -19,6 +20,7 @@ import com.fr.report.core.expand.block.BlockExecuter;
 import com.fr.report.elementcase.TemplateElementCase;
 import com.fr.report.poly.AbstractPolyECBlock;
 import com.fr.report.poly.ResultECBlock;
+import com.fr.report.worksheet.CalculatableResWorkSheet;
 import com.fr.script.Calculator;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.UtilEvalError;
@@ -168,6 +170,56 @@ public class SheetHost extends BlockExecuter {
         clear();
         FRContext.getLogger().info("Block executed in " + (System.currentTimeMillis() - startTime) + "ms");
         return block;
+    }
+
+    /**
+     * Expands the template (when not done yet) into a result sheet: its cells, the template
+     * sheet's settings, and each result row's (column's) height (width) and template row (column).
+     */
+    public void fill(CalculatableResWorkSheet result) {
+        if (cellGrid == null) {
+            execute();
+        }
+        int[] rowMap = new int[cellGrid.getRowCount()];
+        int[] colMap = new int[cellGrid.getColumnCount()];
+        Arrays.fill(rowMap, -1);
+        Arrays.fill(colMap, -1);
+        for (Iterator it = cellGrid.cellIterator(); it.hasNext();) {
+            ExpandCell cell = (ExpandCell) it.next();
+            result.addCellElement(cell);
+            ColumnRow tpl = cell.getColumnRow();
+            if (tpl != null) {
+                for (int i = 0; i < Math.max(1, cell.getRowSpan()); i++) {
+                    rowMap[cell.getRow() + i] = tpl.getRow() + i;
+                }
+                for (int i = 0; i < Math.max(1, cell.getColumnSpan()); i++) {
+                    colMap[cell.getColumn() + i] = tpl.getColumn() + i;
+                }
+            }
+        }
+        if (template != null) {
+            for (int r = 0; r < rowMap.length; r++) {
+                if (rowMap[r] >= 0) {
+                    result.setRowHeight(r, template.getRowHeight(rowMap[r]));
+                }
+            }
+            for (int c = 0; c < colMap.length; c++) {
+                if (colMap[c] >= 0) {
+                    result.setColumnWidth(c, template.getColumnWidth(colMap[c]));
+                }
+            }
+        }
+        result.setMappingArrays(rowMap, colMap);
+        if (report instanceof AbstractECReport) {
+            AbstractECReport ec = (AbstractECReport) report;
+            result.setReportSettings(ec.getReportSettings());
+            result.setReportPageAttr(ec.getReportPageAttr());
+            // the header and footer kinds are small indexes (each page, first, last, odd, even)
+            for (int i = 0; i < 8; i++) {
+                result.setHeader(i, ec.getHeader(i));
+                result.setFooter(i, ec.getFooter(i));
+            }
+        }
     }
 
     /**
@@ -461,7 +513,8 @@ public class SheetHost extends BlockExecuter {
         List groups;
         Object value = ce.getValue();
         byte dir = direction(ce);
-        if (value instanceof DSColumn && dir == (vertical ? CellExpandAttr.TOP_TO_BOTTOM : CellExpandAttr.LEFT_TO_RIGHT)) {
+        boolean expanding = value instanceof DSColumn && dir == (vertical ? CellExpandAttr.TOP_TO_BOTTOM : CellExpandAttr.LEFT_TO_RIGHT);
+        if (expanding) {
             groups = groups((DSColumn) value, ctx);
             if (groups.isEmpty()) {
                 groups.add(new Group(null, null, null));
@@ -479,7 +532,11 @@ public class SheetHost extends BlockExecuter {
             Group group = (Group) groups.get(g);
             Ctx sub = group.dsName == null ? ctx : ctx.with(group.dsName, group.rows);
             Map subPath = new HashMap(path);
-            subPath.put(ce, Integer.valueOf(++instanceCount));
+            if (expanding) {
+                // only a cell that expands in this direction tells records apart; a cell put
+                // in the other direction's path too would give its cells two different ids
+                subPath.put(ce, Integer.valueOf(++instanceCount));
+            }
             Inst inst = new Inst(cursor, sub, subPath, group.value);
             list.add(inst);
             int size = Math.max(layoutBand(ce, cells, parents, vertical, sub, subPath, cursor, out), end(ce, vertical) - start(ce, vertical) + 1);
@@ -718,6 +775,21 @@ public class SheetHost extends BlockExecuter {
 
         Box boxOf(ExpandCell cell) {
             return (Box) byCell.get(Integer.valueOf(System.identityHashCode(cell)));
+        }
+
+        /**
+         * The template row that the result row was expanded from (the row of the template cell of
+         * its first cell), or -1 when the result row holds no cell.
+         */
+        public int getRowPosition(int row) {
+            ExpandCell first = null;
+            for (int i = 0; i < boxes.size(); i++) {
+                ExpandCell c = ((Box) boxes.get(i)).cell;
+                if (c.getRow() == row && c.getColumnRow() != null && (first == null || c.getColumn() < first.getColumn())) {
+                    first = c;
+                }
+            }
+            return first == null ? -1 : first.getColumnRow().getRow();
         }
 
         public ExpandCell getCellElement(int column, int row) {

@@ -1,6 +1,10 @@
 package com.fr.web.core.action;
 
+import com.fr.privilege.Authentication;
+import com.fr.privilege.authentication.FreeAuthentication;
+
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -17,6 +21,12 @@ public class ActionContext {
     private static final Map USERS = new HashMap();
 
     private static int nextID = 0;
+
+    // path of a locked file -> id of the user holding it
+    private static final Map LOCKS = new HashMap();
+
+    // the user last looked up by id on this thread: the user of the request being handled
+    private static final ThreadLocal CURRENT = new ThreadLocal();
 
     public ActionContext() {
     }
@@ -36,12 +46,31 @@ public class ActionContext {
     }
 
     /**
+     * Adds a signed-in user with the authentication (and so the roles) it signed in with.
+     *
+     * @return the id that later requests name the user by
+     */
+    public String addUser(String username, Authentication authentication) {
+        String id = addUser(username);
+        synchronized (USERS) {
+            ((User) USERS.get(id)).authentication = authentication;
+        }
+        return id;
+    }
+
+    /**
      * The live user of an id.
      *
      * @param id the id
      * @return the user, or null if none has the id or its heart has not beaten for USER_TIMEOUT
      */
     public User getUser(String id) {
+        User user = live(id);
+        CURRENT.set(user);
+        return user;
+    }
+
+    private User live(String id) {
         synchronized (USERS) {
             User user = (User) USERS.get(id);
             if (user != null && System.currentTimeMillis() - user.lastActive > USER_TIMEOUT) {
@@ -49,6 +78,74 @@ public class ActionContext {
                 return null;
             }
             return user;
+        }
+    }
+
+    /**
+     * The authentication of the user of the request being handled (the one last looked up by id
+     * on this thread); an anonymous one, with no roles, when there is none.
+     */
+    public Authentication getUser() {
+        User user = (User) CURRENT.get();
+        return user == null || user.authentication == null ? new FreeAuthentication() : user.authentication;
+    }
+
+    /**
+     * Same as getUser().
+     */
+    public Authentication getCurrentUser() {
+        return getUser();
+    }
+
+    /**
+     * Same as getUser().
+     */
+    public Authentication getAuthentication() {
+        return getUser();
+    }
+
+    /**
+     * The id of the live user that holds the lock of a file, or null.
+     */
+    public String getLock(String path) {
+        synchronized (LOCKS) {
+            String holder = (String) LOCKS.get(path);
+            if (holder != null && live(holder) == null) {
+                LOCKS.remove(path);
+                return null;
+            }
+            return holder;
+        }
+    }
+
+    /**
+     * Locks a file for a live user.
+     *
+     * @return whether the user holds the lock now (false when another user holds it)
+     */
+    public boolean lock(String path, String id) {
+        synchronized (LOCKS) {
+            String holder = getLock(path);
+            if (live(id) == null || (holder != null && !holder.equals(id))) {
+                return false;
+            }
+            LOCKS.put(path, id);
+            return true;
+        }
+    }
+
+    /**
+     * Releases the lock of a file that the user holds.
+     *
+     * @return whether the user held it
+     */
+    public boolean releaseLock(String path, String id) {
+        synchronized (LOCKS) {
+            if (id == null || !id.equals(getLock(path))) {
+                return false;
+            }
+            LOCKS.remove(path);
+            return true;
         }
     }
 
@@ -73,9 +170,16 @@ public class ActionContext {
      * @return whether there was a live user of the id
      */
     public boolean signOut(String id) {
-        boolean live = getUser(id) != null;
+        boolean live = live(id) != null;
         synchronized (USERS) {
             USERS.remove(id);
+        }
+        synchronized (LOCKS) {
+            for (Iterator it = LOCKS.values().iterator(); it.hasNext(); ) {
+                if (it.next().equals(id)) {
+                    it.remove();
+                }
+            }
         }
         return live;
     }
@@ -86,7 +190,7 @@ public class ActionContext {
      * @param id the id
      */
     public void refreshUser(String id) {
-        User user = getUser(id);
+        User user = live(id);
         if (user != null) {
             user.lastActive = System.currentTimeMillis();
         }
@@ -98,6 +202,7 @@ public class ActionContext {
     public static class User {
         private final String username;
         private volatile long lastActive = System.currentTimeMillis();
+        private Authentication authentication;
 
         User(String username) {
             this.username = username;

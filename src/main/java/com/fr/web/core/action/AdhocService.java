@@ -17,14 +17,16 @@ public class AdhocService extends BaseService {
 		licensed = VT4FR.isLicAvailable(StableUtils.getBytes()) && VT4FR.BS_DESIGNER.support();
 	}
 
-	private static ActionNoSessionCMD[] handlers = { new AdhocDesignAction(), new AdhocPreviewAction(),
-			new AdhocSaveAction(), new AdhocOpenAction(), new AdhocTableListAction(), new AdhocColumnListAction(),
+	private static ActionNoSessionCMD[] handlers = { new AdhocAnalysisPaneAction(), new DatasourcePreviewAction(),
+			new AdhocSaveAction(), new AdhocOpenAction(), new TableProducesAction(), new AdhocColumnCMD(),
 			new AdhocDataSourceAction(), new AdhocFilterAction(), new AdhocSortAction(), new AdhocGroupAction(),
-			new AdhocSummaryAction(), new AdhocChartAction(), new AdhocStyleAction(), new AdhocExportAction(),
+			new AdhocSummaryAction(), new ChartTypeCMD(), new AdhocStyleAction(), new AdhocExportAction(),
 			new AdhocTemplateListAction(), new AdhocDeleteAction(), new AdhocRenameAction(),
-			new AdhocParameterAction(), new AdhocFormulaAction(), new AdhocLayoutAction(),
+			new AdhocParameterAction(), new CustomRegAddAction(), new AdhocLayoutAction(),
 			new AdhocPageSetupAction(), new AdhocConditionAction(), new FormatPreviewAction(),
-			new AdhocHelpAction(), new AdhocResourceAction() };
+			new AdhocHelpAction(), new AdhocResourceAction(), new AdhocDataSetCMD(), new AddAcDataCMD(),
+			new EditAdhocDataAction(), new RemoveAdhocDataCMD(), new AdhocDataDetailCMD(), new ChartIconCMD(),
+			new EditCustomRegAction(), new RemoveCustomRegAction() };
 
 	public void process(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
 		WebActionsDispatcher.dealForActionNoSessionIDCMD(req, res, handlers);

@@ -33,8 +33,8 @@ public class CacheAttributeAction extends ActionNoSessionCMD {
 		PrintWriter writer = WebUtils.createPrintWriter(res);
 		long client_platform_version = Long.parseLong(WebUtils
 				.getHTTPRequestParameter(req, "fr_platform_version"));
-		if (ValidityGuard.lastCheckTime == client_platform_version) {
-			ValidityGuard.lastCheckTime = new Date().getTime();
+		if (PlatformVersion.timestamp == client_platform_version) {
+			PlatformVersion.timestamp = new Date().getTime();
 			String value = "success";
 			JSONObject configer = new JSONObject();
 			try {

@@ -15,7 +15,7 @@ public class ColumnsAction implements ActionHandler {
     public ColumnsAction() {
     }
 
-    public void writeColumns(HttpServletRequest request, HttpServletResponse response, ActionContext actionContext, Object o)
+    public void process(HttpServletRequest request, HttpServletResponse response, ActionContext actionContext, Object o)
             throws Exception {
         String dsName = WebUtils.getHTTPRequestParameter(request, "dsName");
         String schema = WebUtils.getHTTPRequestParameter(request, "schema");

@@ -24,7 +24,7 @@ public class CreateFileAction implements ActionHandler {
         return "design_create_file";
     }
 
-    public void handle(HttpServletRequest req, HttpServletResponse res, ActionContext ac, Object obj) throws Exception {
+    public void process(HttpServletRequest req, HttpServletResponse res, ActionContext ac, Object obj) throws Exception {
         String jsonFilePath = WebUtils.getHTTPRequestParameter(req, "file_path");
         boolean createFileBoolean = FRContext.getCurrentEnv().createFile(jsonFilePath);
         PrintWriter pw = WebUtils.createPrintWriter(res, "UTF-8");

@@ -19,7 +19,7 @@ public class DeleteWebDataCMD implements ActionCMD {
 			ErrorHandlerHelper.getErrorHandler().error(request, response, new StringBuffer().append("Reportlet SessionID: \"").append(sessionID).append("\" time out.").toString());
 			return;
 		}
-		ReportletWriter.writeReportlet(sessionIDInfor, request, response, true);
+		SessionReportDealer.dealWith(sessionIDInfor, request, response, true);
 	}
 
 }

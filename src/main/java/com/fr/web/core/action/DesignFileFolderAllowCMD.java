@@ -14,7 +14,7 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class DesignFileFolderAllowCMD implements ActionHandler {
     @Override
-    public void handle(HttpServletRequest req, HttpServletResponse res, com.fr.web.core.action.ActionContext.Controller controller, Object session) throws Exception {
+    public void process(HttpServletRequest req, HttpServletResponse res, ActionContext controller, Object session) throws Exception {
         String path = WebUtils.getHTTPRequestParameter(req, "report_path").replace('\\', "/".charAt(0));
         boolean creatable = true;
 
@@ -25,6 +25,7 @@ public class DesignFileFolderAllowCMD implements ActionHandler {
 
         String folder = (index_of_last_separator == index_of_first_separator) ? "/root/" : StringUtils.perfectStart(path.substring(index_of_first_separator, index_of_last_separator), "/") ;
 
+        controller.getUser(WebUtils.getHTTPRequestParameter(req, "id"));
         int len_auths = controller.getUser().getAuthorities().length;
         String[] auths = new String[len_auths];
         for (int i = 0; i < len_auths; i++) {

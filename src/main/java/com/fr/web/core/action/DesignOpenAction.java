@@ -30,7 +30,7 @@ public class DesignOpenAction implements ActionHandler {
 	 * @param response servlet response
 	 * @throws Exception 异常
 	 */
-	public void dispatchDesign(HttpServletRequest request,
+	public void process(HttpServletRequest request,
 			HttpServletResponse response, ActionContext actionContext,
 			Object result) throws Exception {
 		String

@@ -13,7 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 
 public class DesignTestConnectionCMD implements ActionHandler {
 
-    public void runConnectionTest(HttpServletRequest req,
+    public void process(HttpServletRequest req,
                                   HttpServletResponse res, ActionContext actionContext, Object op)
             throws Exception {
         Connection conn = DavXMLUtils.readXMLDatabaseConnection(req.getInputStream());

@@ -91,6 +91,27 @@ public class EmbeddedReportletRenderer {
 	}
 
 
+	/**
+	 * Same as writeEmbeddedPage.
+	 */
+	public static void render(HttpServletRequest req, HttpServletResponse resp, EmbeddedTplReportlet reportlet) throws Exception {
+		writeEmbeddedPage(req, resp, reportlet);
+	}
+
+	/**
+	 * Same as writeEmbeddedPage.
+	 */
+	public static void writeReportlet(HttpServletRequest req, HttpServletResponse resp, EmbeddedTplReportlet reportlet) throws Exception {
+		writeEmbeddedPage(req, resp, reportlet);
+	}
+
+	/**
+	 * Same as writePageTemplate.
+	 */
+	public static void render(HttpServletRequest req, HttpServletResponse resp, Map ctx, boolean hasPrint, ReportSessionIDInfor reportSessionIDInfo) throws Exception {
+		writePageTemplate(req, resp, ctx, hasPrint, reportSessionIDInfo);
+	}
+
 	private static void writeReportPage(HttpServletRequest req, HttpServletResponse resp, String sessionName, boolean isEdit, boolean hasPrint) throws Exception {
         ReportSessionIDInfor reportSessionIDInfo = (ReportSessionIDInfor) ReportSessionRegistry.getSessionInfor(sessionName);
         if (reportSessionIDInfo == null) {

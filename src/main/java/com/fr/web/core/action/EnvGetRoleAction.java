@@ -28,7 +28,7 @@ public class EnvGetRoleAction extends SaveResourceAction {
         return "env_get_role";
     }
 
-    public void handle(HttpServletRequest req, HttpServletResponse res, ActionContext ac, Object obj) throws Exception {
+    public void process(HttpServletRequest req, HttpServletResponse res, ActionContext ac, Object obj) throws Exception {
         JSONArray ja =  new JSONArray();
         PrivilegeManager privilegeManager = PrivilegeManager.getInstance();
         String loginName = WebUtils.getHTTPRequestParameter(req, "currentUsername");

@@ -29,6 +29,13 @@ public class FilterCell {
 	}
 
 	/**
+	 * @return the value the cells are filtered by (the target)
+	 */
+	public Object getValue() {
+		return target;
+	}
+
+	/**
 	 * @param elements the elements to set
 	 */
 	public void setElements(AnalyCellElement[] elements) {

@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 public class FrEditService implements Service {
     private static ActionCMD[] actionCMDs = {
     		new EditPageCMD(),
-    		new EditSubmitCMD(),
+    		new SaveReportAction(),
     		new ReadEditContentCMD(),
     		new EditCellCMD(),
             new EditVerifyCMD()

@@ -10,12 +10,14 @@ import javax.servlet.http.HttpServletResponse;
 
 public class FrViewService extends LicensedService {
     private static ActionCMD[] actionCMDs = {
-    		new ViewFilterCMD(),
-    		new ViewSortCMD(),
+    		new ViewFilterAction(),
+    		new SortReportAction(),
     		new ViewGroupCMD(),
             new ViewDrillCMD(),
             new ViewExpandCMD(),
-            new ViewGroupGetTypeCMD()
+            new ViewGroupGetTypeCMD(),
+            new SortParentAction(),
+            new CalColNamesAction()
     };
 
 	@Override

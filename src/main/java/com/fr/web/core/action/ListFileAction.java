@@ -23,7 +23,7 @@ public class ListFileAction implements ActionHandler {
 	 * @param lock Object
 	 * @throws java.lang.Exception ERROR
 	 */
-	public void handle(HttpServletRequest req, HttpServletResponse res, ActionContext actionContext, Object lock)
+	public void process(HttpServletRequest req, HttpServletResponse res, ActionContext actionContext, Object lock)
 			throws Exception {
 		String filePath = WebUtils.getHTTPRequestParameter(req, "file_path");
 		String currentUID = WebUtils.getHTTPRequestParameter(req, "current_uid");
@@ -36,6 +36,7 @@ public class ListFileAction implements ActionHandler {
 		Env env = FRContext.getCurrentEnv();
 		
 		FileNode[] fileNodes;
+		actionContext.getUser(currentUID);
         int length = actionContext.getCurrentUser().getAuthorities().length;
         String[] allval = new String[length];
         for (int i = 0; i < length; i++) {

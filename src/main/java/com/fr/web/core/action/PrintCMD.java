@@ -53,7 +53,7 @@ public class PrintCMD implements ActionCMD {
 		BaseSinglePagePrintable singlePagePrintables[] = new BaseSinglePagePrintable[allPages.size()];
 		for (int i = 0; i < singlePagePrintables.length; i++) {
 			ReportPageProvider page = (ReportPageProvider) allPages.get(i);
-			Map constructArgsMap = new HashMap();
+			HashMap constructArgsMap = new HashMap();
 			constructArgsMap.put("0", class$com$fr$base$page$PaperSettingProvider != null ? class$com$fr$base$page$PaperSettingProvider : (class$com$fr$base$page$PaperSettingProvider = class$("com.fr" +
 ".base.page.PaperSettingProvider")));
 			singlePagePrintables[i] = (BaseSinglePagePrintable) StableFactory.createNewObject("SinglePagePrintable", new Object[] { page.getReportSettings().getPaperSetting() }, constructArgsMap);

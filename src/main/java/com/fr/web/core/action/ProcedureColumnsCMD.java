@@ -22,8 +22,8 @@ public class ProcedureColumnsCMD implements ActionHandler {
     }
 
     @SuppressWarnings("deprecation")
-    public void handle(HttpServletRequest req, HttpServletResponse res,
-            com.fr.web.core.action.ActionContext.Controller controller, Object session) throws Exception {
+    public void process(HttpServletRequest req, HttpServletResponse res,
+            ActionContext controller, Object session) throws Exception {
         String  procName = WebUtils.getHTTPRequestParameter(req, "name");
 
         FRContext.getCurrentEnv();

@@ -31,12 +31,12 @@ public final class RemoteDesignDispatcher extends AbstractServiceAction {
 			new DesignOpenAction(),
 			new DesignReadResourceAction(),
 			new DesignDeleteFileAction(),
-			new DesignFileExistsAction(),
+			new TemplateExistAction(),
 			new DesignGetLockAction(),
 			new DesignReleaseLockAction(),
 			new SaveResourceAction(),
 			new DesignWriteResourceAction(),
-			new DesignCreateFolderAction(),
+			new CreateFolderAction(),
 			new CreateFileAction(),
 			new RenameFileAction(),
 			new WritePrivilegeMapCMD(),
@@ -49,8 +49,8 @@ public final class RemoteDesignDispatcher extends AbstractServiceAction {
             new DesignDataPreviewAction(),
             new ColumnsAction(),
             new ListFileAction(),
-            new ProcedurePlainColumnsAction(),
-            new DesignProcedureListAction(),
+            new SpColumnsAction(),
+            new ListProcedureCMD(),
             new DesignPrivilegeMapReadAction(),
             new ProcedureParametersAction(),
             new ProcedureColumnsCMD(),
@@ -58,7 +58,7 @@ public final class RemoteDesignDispatcher extends AbstractServiceAction {
             new CreateProcedureAction(),
             new DesignFileFolderAllowCMD(),
             new EnvGetRoleAction(),
-            new DesignEnvInfoAction(),
+            new DesignerVersionAction(),
             new SupportedDatabaseTypesAction()
 	};
 
@@ -109,7 +109,7 @@ public final class RemoteDesignDispatcher extends AbstractServiceAction {
 		for(int i = 0; i< handlers.length; i++) {
 			ActionHandler handler = handlers[i];
 			if(handler.getCMD().equalsIgnoreCase(cmd)){
-				handler.handle(req, res, helper, LOCK);
+				handler.process(req, res, helper, LOCK);
 				break;
 			}
 		}

@@ -49,7 +49,7 @@ public class SaveResourceAction implements ActionHandler {
 
     }
 
-    public void handle(HttpServletRequest req, HttpServletResponse res, ActionContext ac, Object obj) throws Exception {
+    public void process(HttpServletRequest req, HttpServletResponse res, ActionContext ac, Object obj) throws Exception {
         String userId = WebUtils.getHTTPRequestParameter(req, "id");
         if (ac.findUser(userId) == null) {
             throw new InvalidUserException("invalid user.");

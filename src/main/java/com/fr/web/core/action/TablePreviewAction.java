@@ -24,7 +24,7 @@ public class TablePreviewAction implements ActionHandler {
 	 * @param  obj  Object 线程锁，防止多线程问题
 	 * @throws java.lang.Exception 异常
 	 */
-	public void handle(HttpServletRequest req, HttpServletResponse res, ActionContext actionContext, Object obj) throws Exception {
+	public void process(HttpServletRequest req, HttpServletResponse res, ActionContext actionContext, Object obj) throws Exception {
 		
 		TableData td = DavXMLUtils.readXMLTableData(req.getInputStream());
 		

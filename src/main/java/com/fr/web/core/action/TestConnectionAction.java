@@ -19,7 +19,7 @@ public class TestConnectionAction extends RemoteDesignBase {
     }
 
     @Override
-	public void checkUserLogin(HttpServletRequest req, HttpServletResponse response, ActionContext actionContext, Object o)
+	public void process(HttpServletRequest req, HttpServletResponse response, ActionContext actionContext, Object o)
             throws Exception {
         if (FRContext.getCurrentEnv().isPackDeploy()) {
             PrintWriter writer = WebUtils.createPrintWriter(response);
@@ -40,6 +40,6 @@ public class TestConnectionAction extends RemoteDesignBase {
 
     public void handleLogin(HttpServletRequest req, HttpServletResponse response, ActionContext actionContext)
             throws Exception {
-        checkUserLogin(req, response, actionContext, null);
+        process(req, response, actionContext, null);
     }
 }

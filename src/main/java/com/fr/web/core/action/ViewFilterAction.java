@@ -32,7 +32,7 @@ public class ViewFilterAction extends AnalysisBoxHelper implements ActionCMD {
     public void actionCMD(HttpServletRequest req, HttpServletResponse res,
             String suffix) throws Exception {
 
-    	ReportSessionIDInfor reportInformation = (ReportSessionIDInfor) (AnalysisSessionRegistry.getSessionInfor(suffix));
+    	ReportSessionIDInfor reportInformation = (ReportSessionIDInfor) (ReportSessionRegistry.getSessionInfor(suffix));
         if (reportInformation == null) {
         	ErrorHandlerHelper.getErrorHandler().error(req, res, "Reportlet SessionID: \""+suffix+"\" time out.");
         	return;

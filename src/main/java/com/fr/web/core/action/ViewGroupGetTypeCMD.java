@@ -31,7 +31,7 @@ public class ViewGroupGetTypeCMD extends AnalysisBoxHelper implements ActionCMD 
 
 	@Override
 	public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
-		ReportSessionIDInfor sessionIDInfo = (ReportSessionIDInfor) SessionRegistry.getSession(sessionID);
+		ReportSessionIDInfor sessionIDInfo = (ReportSessionIDInfor) ReportSessionRegistry.getSession(sessionID);
 		if (sessionIDInfo == null) {
 			ErrorHandlerHelper.getErrorHandler().error(req, res, "Reportlet SessionID: \"" + sessionID + "\" time out.");
 			return;

@@ -22,8 +22,8 @@ public class WritePrivilegeMapCMD extends RemoteDesignBase {
     /**
      * 调用自定义的方法,参数请求,回应,动作控制器
      */
-    public void handle(HttpServletRequest req, HttpServletResponse res,
-                             com.fr.web.core.action.ActionContext.Controller controller, Object obj) throws Exception {
+    public void process(HttpServletRequest req, HttpServletResponse res,
+                             ActionContext controller, Object obj) throws Exception {
         boolean preview = false;
         try {
             //权限过滤未通过时改为true
@@ -55,9 +55,8 @@ public class WritePrivilegeMapCMD extends RemoteDesignBase {
         }
     }
 
-    @Override
-    public void processWithoutObject(HttpServletRequest req, HttpServletResponse res, com.fr.web.core.action.ActionContext.Controller action) throws Exception {
-        handle(req, res, action, null);
+    public void processWithoutObject(HttpServletRequest req, HttpServletResponse res, ActionContext action) throws Exception {
+        process(req, res, action, null);
     }
 
 }

@@ -79,7 +79,7 @@ public class WriteVerifyAction implements ActionCMD {
                 jsonObject.put("success", "");
                 jsonObject.put("info", Inter.getLocText("Not_Set_Verify_Class_Path"));
             }  else {
-                rr.recalculate(null, sessionIDInfor.getParameterMap4Execute());
+                wr.recalculate(null, sessionIDInfor.getParameterMap4Execute());
                 WebWriteByPageReportCase wrCase = null;
                 if (isCutPage) {
                     wrCase = new WebWriteByPageReportCase((ECReport)rr, new ReportRepositoryDeal(req, sessionIDInfor, 96), 1);

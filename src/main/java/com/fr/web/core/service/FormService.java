@@ -5,6 +5,8 @@ import com.fr.web.core.ErrorHandlerHelper;
 import com.fr.web.core.FormSessionIDInfor;
 import com.fr.web.core.SessionIDInfor;
 import com.fr.web.core.action.ReportSessionRegistry;
+import com.fr.web.core.action.FormSourceAction;
+import com.fr.web.core.action.SetSourceValueAction;
 import com.fr.web.core.action.WriteFormContentCMD;
 import com.fr.web.utils.WebUtils;
 
@@ -22,7 +24,8 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class FormService extends CommandService {
 
-    private static final ActionCMD[] CMDS = {new FormInfoCMD(), new WriteFormContentCMD()};
+    private static final ActionCMD[] CMDS = {new FormInfoCMD(), new WriteFormContentCMD(),
+            new FormSourceAction(), new SetSourceValueAction()};
 
     public String actionOP() {
         return "fr_form";

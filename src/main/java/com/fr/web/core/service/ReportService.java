@@ -1,10 +1,17 @@
 package com.fr.web.core.service;
 
 import com.fr.web.core.ActionCMD;
+import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.core.ErrorHandlerHelper;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionIDInfor;
+import com.fr.web.core.action.AppletPrintSettingAction;
+import com.fr.web.core.action.ChangePageSetupCMD;
+import com.fr.web.core.action.PrintCMD;
+import com.fr.web.core.action.PrintIndexPageAction;
+import com.fr.web.core.action.PrintPreviewPageAction;
 import com.fr.web.core.action.ReportSessionRegistry;
+import com.fr.web.core.action.SingleSheetCMD;
 import com.fr.web.utils.WebUtils;
 
 import org.json.JSONArray;
@@ -18,7 +25,10 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class ReportService extends CommandService {
 
-    private static final ActionCMD[] CMDS = {new ReportInfoCMD()};
+    private static final ActionCMD[] CMDS = {new ReportInfoCMD(), new ChangePageSetupCMD(), new SingleSheetCMD(),
+            new PrintCMD(), new PrintIndexPageAction(), new PrintPreviewPageAction()};
+
+    private static final ActionNoSessionCMD[] NO_SESSION_CMDS = {new AppletPrintSettingAction()};
 
     public String actionOP() {
         return "fr_report";
@@ -26,6 +36,10 @@ public class ReportService extends CommandService {
 
     protected ActionCMD[] sessionCMDs() {
         return CMDS;
+    }
+
+    protected ActionNoSessionCMD[] noSessionCMDs() {
+        return NO_SESSION_CMDS;
     }
 
     /**

@@ -1,0 +1,27 @@
+package com.fr.web.core.action;
+
+import com.fr.base.FRContext;
+import com.fr.web.utils.WebUtils;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * Remote design: renames a file or folder of the environment that no other user has locked.
+ */
+public class RenameFileAction implements ActionHandler {
+
+    public String getCMD() {
+        return "design_rename_file";
+    }
+
+    public void process(HttpServletRequest req, HttpServletResponse res, ActionContext ac, Object lock) throws Exception {
+        String oldPath = WebUtils.getHTTPRequestParameter(req, "old_path");
+        synchronized (lock) {
+            if (DesignResourceUtils.checkResourceAccess(res, oldPath, ac, WebUtils.getHTTPRequestParameter(req, "id"))) {
+                boolean done = FRContext.getCurrentEnv().renameFile(oldPath, WebUtils.getHTTPRequestParameter(req, "new_path"));
+                WebUtils.printAsString(res, String.valueOf(done));
+            }
+        }
+    }
+}
