@@ -47,6 +47,8 @@ public class WorkBook extends AbstractFineBook implements TemplateWorkBook {
     protected void setWorkBook(Report report, FineBook book) {
         if (report instanceof AbstractECReport) {
             ((AbstractECReport) report).setBook(book);
+        } else if (report instanceof PolyWorkSheet) {
+            ((PolyWorkSheet) report).setBook(book);
         }
     }
 

@@ -208,7 +208,7 @@ public abstract  class AbstractPolyECBlock extends AbstractElementCase implement
 	private AbstractPolyECBlock getAbstractPolyECBlock2Show() throws CloneNotSupportedException{
 		AbstractPolyECBlock ep = (AbstractPolyECBlock)this.clone();
 		
-		UNIT r = UNIT.ZERO;
+		UNIT r = FU.ZERO;
 		int i = 0;
 		if(ep.bounds != null){
 			FU cw = getColumnWidth(i);
@@ -222,7 +222,7 @@ public abstract  class AbstractPolyECBlock extends AbstractElementCase implement
 			ep.setColumnWidth(i, UNIT.ZERO);
 		}
 		
-		UNIT p = UNIT.ZERO;
+		UNIT p = FU.ZERO;
 		i = 0;
 		if(bounds != null){
 			FU rh = getRowHeight(i);

@@ -69,7 +69,7 @@ public class FU extends UNIT {
         return fu;
     }
 
-    private FU(long fu) {
+    FU(long fu) {
         super(fu);
     }
 

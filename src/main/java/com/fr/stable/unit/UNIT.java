@@ -12,7 +12,7 @@ import java.math.BigDecimal;
  */
 public abstract class UNIT implements FCloneable, Serializable {
     public final static int PT_PER_INCH = 72;
-    public static final FU ZERO = FU.ZERO;
+    public static final FU ZERO = new FU(0); // made here: reading FU.ZERO gives null while FU is loaded first
     private final long fu; // The length of this FU.
 
     /**

@@ -43,6 +43,18 @@ public class UnitConversionTest {
     }
 
     @Test
+    public void zeroIsThereWhicheverUnitLoadsFirst() throws Exception {
+        java.net.URL classes = FU.class.getProtectionDomain().getCodeSource().getLocation();
+        for (String first : new String[]{"com.fr.stable.unit.FU", "com.fr.stable.unit.UNIT"}) {
+            ClassLoader fresh = new java.net.URLClassLoader(new java.net.URL[]{classes}, null);
+            Class.forName(first, true, fresh);
+            Object zero = Class.forName("com.fr.stable.unit.UNIT", true, fresh).getField("ZERO").get(null);
+            assertNotNull(first + " loaded first", zero);
+            assertNotNull(Class.forName("com.fr.stable.unit.FU", true, fresh).getField("ZERO").get(null));
+        }
+    }
+
+    @Test
     public void arithmeticAndComparisons() {
         UNIT one = new PT(1);
         UNIT two = new PT(2);

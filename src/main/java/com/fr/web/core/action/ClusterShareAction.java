@@ -57,11 +57,13 @@ public class ClusterShareAction extends BaseService {
         } catch (NumberFormatException e) {
             FRContext.getLogger().error(e.getMessage(), e);
             wr.write("Error:"  + e.getMessage());
+            wr.flush();
             return;
         }
 
         if (StringUtils.isBlank(bookPath) || StringUtils.isBlank(sn) || vt < 0 ) {
             wr.write("Error:Request Info Error. BookPath :" + bookPath + ", SN :" + sn + ", VT :" + vt);
+            wr.flush();
             return;
         }
 
