@@ -6,6 +6,7 @@ import com.fr.base.page.ReportSettingsProvider;
 import com.fr.data.TableDataSource;
 import com.fr.general.ComparatorUtils;
 import com.fr.main.FineBook;
+import com.fr.report.cell.CellElement;
 import com.fr.report.elementcase.AbstractElementCase;
 import com.fr.report.stable.ReportAttrSet;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -29,7 +30,16 @@ public abstract class AbstractECReport extends AbstractElementCase implements EC
         this.book = book;
     }
 
-    public TableDataSource getTableDataSource() {
+    /**
+     * The value of the cell that starts at the place; a merged cell answers only at its first
+     * row and column.
+     */
+    public Object getCellValue(int column, int row) {
+        CellElement ce = getCellElement(column, row);
+        return ce == null || ce.getColumn() != column || ce.getRow() != row ? null : ce.getValue();
+    }
+
+        public TableDataSource getTableDataSource() {
         return book;
     }
 

@@ -9,4 +9,9 @@ import com.fr.report.elementcase.ElementCase;
 public interface ECReport extends Report, ElementCase {
 
     ReportPageAttrProvider getReportPageAttr();
+
+    /**
+     * The value of the cell that starts at the column and row, or null when none starts there.
+     */
+    Object getCellValue(int column, int row);
 }

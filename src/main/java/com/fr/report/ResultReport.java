@@ -5,6 +5,8 @@ import com.fr.base.page.PaperSettingProvider;
 import com.fr.main.result.ResultWorkBook;
 import com.fr.stable.xml.XMLPrintWriter;
 
+import java.util.Map;
+
 /**
  * A report of an executed book.
  */
@@ -15,4 +17,10 @@ public interface ResultReport extends Report {
     PageSetProvider generateReportPageSet(PaperSettingProvider paperSetting);
 
     void writeCommonXML(XMLPrintWriter writer);
+
+    /**
+     * Computes the formulas of the report again with the parameters, over the data of the
+     * report's book (or of this report's book when it is null).
+     */
+    void recalculate(Report report, Map parameterMap);
 }

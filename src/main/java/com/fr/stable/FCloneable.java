@@ -3,7 +3,7 @@ package com.fr.stable;
 /**
  * An object that can be cloned through a public clone method.
  */
-public interface FCloneable {
+public interface FCloneable extends Cloneable {
 
     /**
      * Returns a copy of this object.

@@ -222,7 +222,7 @@ public class ExcelReportImporter {
                     bookAdapter.addNewCellElement(ecReport, colRow.column, colRow.row, 1, 1, image);
                 }
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             // An unreadable image stops the images still to come on this sheet, and is only logged
             // at debug level.
             FRContext.getLogger().debug(e.getMessage());
@@ -250,7 +250,7 @@ public class ExcelReportImporter {
                     }
                 }
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             FRContext.getLogger().debug(e.getMessage());
         }
         return image;

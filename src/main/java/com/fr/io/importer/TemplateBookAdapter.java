@@ -5,6 +5,7 @@ import com.fr.main.impl.WorkBook;
 import com.fr.report.ECReport;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.DefaultTemplateCellElement;
+import com.fr.report.stable.ReportSettings;
 import com.fr.report.worksheet.WorkSheet;
 
 /**
@@ -30,6 +31,8 @@ public class TemplateBookAdapter {
      */
     public ECReport getChildReportInstance(String name) {
         WorkSheet sheet = new WorkSheet();
+        // the sheet's own settings, which the importer fills from the Excel sheet's print setup
+        sheet.setReportSettings(new ReportSettings());
         ((WorkBook) getBookInstance()).addReport(name, sheet);
         return sheet;
     }

@@ -14,6 +14,8 @@ public abstract class AbstractWriteCellElement extends AbstractWidgetCellElement
     private transient Object oriValue = Constants.INIT_NULL;
     private boolean del;
     private boolean colDel;
+    /** what the present shows for the value, set after the value was computed; null for none */
+    private Object presentValue;
 
     protected AbstractWriteCellElement() {
     }
@@ -40,6 +42,14 @@ public abstract class AbstractWriteCellElement extends AbstractWidgetCellElement
 
     public void setColDel(boolean colDel) {
         this.colDel = colDel;
+    }
+
+    public Object getPresentValue() {
+        return presentValue;
+    }
+
+    public void setPresentValue(Object presentValue) {
+        this.presentValue = presentValue;
     }
 
     public Present getPresent() {

@@ -6,7 +6,7 @@ import com.fr.base.present.Present;
  * A cell of an executed sheet that can be filled in: it keeps the value it had before it was
  * edited, and whether its record (row or column) was deleted.
  */
-public interface WriteCellElement extends ResultCellElement, WidgetAttrElem {
+public interface WriteCellElement extends ResultCellElement, WidgetAttrElem, PresentValueElem {
 
     /**
      * The value before the first edit; Constants.INIT_NULL while the cell is unedited.

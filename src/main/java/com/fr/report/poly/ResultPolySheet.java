@@ -2,10 +2,22 @@ package com.fr.report.poly;
 
 import com.fr.base.page.PageSetProvider;
 import com.fr.base.page.PaperSettingProvider;
+import com.fr.base.FRContext;
+import com.fr.base.Formula;
+import com.fr.data.TableDataSource;
 import com.fr.main.result.ResultWorkBook;
+import com.fr.report.Report;
+import com.fr.report.cell.CellElement;
+import com.fr.report.core.SimpleColumnRowNameSpace;
+import com.fr.report.core.expand.ParameterHelper;
+import com.fr.script.Calculator;
 import com.fr.report.ResultReport;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.xml.XMLPrintWriter;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 
 /**
  * An executed poly sheet: the result blocks, each at its place.
@@ -27,5 +39,37 @@ public abstract class ResultPolySheet extends AbstractPolyReport implements Resu
 
     public void writeCommonXML(XMLPrintWriter writer) {
         writeXML(writer);
+    }
+
+    /**
+     * Computes the formula cells of each element-case block again, their cell references
+     * reading the cells of that block.
+     */
+    public void recalculate(Report report, Map parameterMap) {
+        Object tds = report != null ? report.getBook() : getBook();
+        for (int i = 0; i < getBlockCount(); i++) {
+            if (!(getBlock(i) instanceof ResultECBlock)) {
+                continue;
+            }
+            ResultECBlock block = (ResultECBlock) getBlock(i);
+            Calculator calculator = Calculator.createCalculator();
+            calculator.setAttribute(Report.class, this);
+            if (tds instanceof TableDataSource) {
+                calculator.setAttribute(TableDataSource.class, tds);
+            }
+            calculator.pushNameSpace(ParameterHelper.toNameSpace(parameterMap == null ? new HashMap() : parameterMap));
+            calculator.pushNameSpace(new SimpleColumnRowNameSpace(block));
+            for (Iterator it = block.cellIterator(); it.hasNext();) {
+                CellElement ce = (CellElement) it.next();
+                if (ce.getValue() instanceof Formula) {
+                    Formula formula = (Formula) ce.getValue();
+                    try {
+                        formula.setResult(calculator.eval(formula.getContent()));
+                    } catch (Exception e) {
+                        FRContext.getLogger().error(e.getMessage(), e);
+                    }
+                }
+            }
+        }
     }
 }

@@ -245,6 +245,7 @@ public class SheetHost extends BlockExecuter {
         layoutBand(null, cells, vParent, true, new Ctx(), new HashMap(), 0, vInst);
         layoutBand(null, cells, hParent, false, new Ctx(), new HashMap(), 0, hInst);
         List formulaBoxes = new ArrayList();
+        Map rowGroups = new HashMap(), columnGroups = new HashMap();
         for (int i = 0; i < cells.size(); i++) {
             TemplateCellElement ce = (TemplateCellElement) cells.get(i);
             CellBody body = bodyFactory.createReport(new CellStyle(ce.getStyle()), new CellStyle(ce.getCellGUIAttr()));
@@ -265,6 +266,8 @@ public class SheetHost extends BlockExecuter {
                     path.putAll(hi.path);
                     Box box = new Box(cell, path);
                     cellGrid.add(box);
+                    joinExpandGroups(cell, ce, vi.path, rowGroups, true);
+                    joinExpandGroups(cell, ce, hi.path, columnGroups, false);
                     ColumnRow cr = ColumnRow.valueOf(ce.getColumn(), ce.getRow());
                     List list = (List) relationMap.get(cr);
                     if (list == null) {
@@ -282,6 +285,28 @@ public class SheetHost extends BlockExecuter {
         }
         releaseData();
         return cellGrid;
+    }
+
+    /**
+     * Puts the cell in the group of each record it lies in (expanding template cell, instance
+     * id of the path); a writable cell made by the expanding cell itself heads that group.
+     */
+    private static void joinExpandGroups(ExpandCell cell, TemplateCellElement ce, Map path, Map groups, boolean down) {
+        for (Iterator it = path.entrySet().iterator(); it.hasNext();) {
+            Map.Entry e = (Map.Entry) it.next();
+            List key = Arrays.asList(new Object[]{e.getKey(), e.getValue()});
+            ExpandCellGroup group = (ExpandCellGroup) groups.get(key);
+            if (group == null) {
+                groups.put(key, group = new ExpandCellGroup());
+            }
+            group.addExpandCell(cell);
+            if (e.getKey() == ce && cell instanceof ValueCell) {
+                List own = down ? ((ValueCell) cell).getRowExpandGroups() : ((ValueCell) cell).getColumnExpandGroups();
+                if (!own.contains(group)) {
+                    own.add(group);
+                }
+            }
+        }
     }
 
     /**

@@ -9,6 +9,7 @@ import com.fr.stable.Primitive;
 
 import java.sql.Blob;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,6 +21,9 @@ public class ValueCell extends AbstractWriteCellElement implements ExpandCell {
 	
 	private static final long serialVersionUID = 1L;
 	protected CellData data;
+	/** the groups of records (ExpandCellGroup) this cell heads, down and across */
+	private List rowExpandGroups = new ArrayList();
+	private List columnExpandGroups = new ArrayList();
     
 	
 	/**
@@ -145,6 +149,20 @@ public class ValueCell extends AbstractWriteCellElement implements ExpandCell {
         return this.data.getSequence();
     }
     
+    /**
+     * The groups of cells that expand down with this cell, one a record it heads.
+     */
+    public List getRowExpandGroups() {
+        return rowExpandGroups;
+    }
+
+    /**
+     * The groups of cells that expand across with this cell, one a record it heads.
+     */
+    public List getColumnExpandGroups() {
+        return columnExpandGroups;
+    }
+
     public Object getTemplateValue() {
         return this.data.getValue2();
     }

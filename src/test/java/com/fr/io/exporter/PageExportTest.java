@@ -1,0 +1,107 @@
+package com.fr.io.exporter;
+
+import com.fr.base.page.PageSetProvider;
+import com.fr.base.page.ReportPageProvider;
+import com.fr.main.impl.WorkBook;
+import com.fr.main.result.ResultWorkBook;
+import com.fr.page.module.PageModule;
+import com.fr.report.ResultReport;
+import com.fr.report.cell.DefaultTemplateCellElement;
+import com.fr.report.worksheet.WorkSheet;
+import com.fr.stable.html.Tag;
+import com.fr.stable.unit.OLDPIX;
+import com.fr.io.importer.ExcelReportImporter;
+import com.fr.report.cell.CellElement;
+import com.fr.report.elementcase.ElementCase;
+import com.fr.stable.web.Repository;
+import com.fr.web.RepositoryDeal;
+import com.fr.web.core.HTMLConverter;
+import com.fr.web.core.chwriter.PageCellWriter;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.util.CellRangeAddress;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.Test;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.HashMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A result of 3 pages (one tall row per page) is paged, shown as HTML, exported to xls and xlsx (one sheet);
+ * an xls made with POI is read back as a workbook.
+ */
+public class PageExportTest {
+
+    private ResultWorkBook result() throws Exception {
+        new PageModule().init();
+        WorkSheet sheet = new WorkSheet();
+        for (int i = 0; i < 3; i++) {
+            sheet.addCellElement(new DefaultTemplateCellElement(0, i, "row" + (i + 1)));
+            sheet.setRowHeight(i, new OLDPIX(700));
+        }
+        WorkBook book = new WorkBook();
+        book.addReport("Sheet1", sheet);
+        return book.execute(new HashMap());
+    }
+
+    @Test
+    public void pagesAreShownAndExported() throws Exception {
+        ResultWorkBook result = result();
+        PageSetProvider pages = ((ResultReport) result.getReport(0)).generateReportPageSet(null).traverse4Export();
+        assertEquals(3, pages.size());
+        for (int i = 0; i < 3; i++) {
+            ReportPageProvider page = pages.getPage(i);
+            Tag root = new Tag("div");
+            Repository repo = new RepositoryDeal(null, null, 96);
+            HTMLConverter converter = new HTMLConverter(page, new PageCellWriter(repo, 0, page.getReportSettings(), false), repo);
+            converter.setParentTag(root);
+            converter.convert();
+            assertTrue(root.toHtml().contains(">row" + (i + 1) + "<"));
+        }
+
+        ByteArrayOutputStream xls = new ByteArrayOutputStream();
+        new ExcelExporter().export(xls, result);
+        check(new HSSFWorkbook(new ByteArrayInputStream(xls.toByteArray())));
+        ByteArrayOutputStream xlsx = new ByteArrayOutputStream();
+        new Excel2007Exporter().export(xlsx, result);
+        check(new XSSFWorkbook(new ByteArrayInputStream(xlsx.toByteArray())));
+    }
+
+    private static void check(Workbook wb) {
+        assertEquals(1, wb.getNumberOfSheets());
+        assertEquals("Sheet1", wb.getSheetName(0));
+        for (int i = 0; i < 3; i++) {
+            assertEquals("row" + (i + 1), wb.getSheetAt(0).getRow(i).getCell(0).getStringCellValue());
+        }
+    }
+
+    @Test
+    public void xlsIsImported() throws Exception {
+        HSSFWorkbook wb = new HSSFWorkbook();
+        HSSFSheet sheet = wb.createSheet("Data");
+        sheet.createRow(0).createCell(0).setCellValue("name");
+        sheet.getRow(0).createCell(1).setCellValue(42);
+        sheet.addMergedRegion(new CellRangeAddress(1, 2, 0, 1));
+        sheet.createRow(1).createCell(0).setCellValue("merged");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        wb.write(out);
+
+        WorkBook book = new ExcelReportImporter().generateWorkBookByStream(new ByteArrayInputStream(out.toByteArray()));
+        assertEquals(1, book.getReportCount());
+        ElementCase ec = (ElementCase) book.getReport(0);
+        assertEquals("name", ec.getCellElement(0, 0).getValue());
+        assertEquals(42, ((Number) ec.getCellElement(1, 0).getValue()).intValue());
+        CellElement merged = ec.getCellElement(0, 1);
+        assertEquals("merged", merged.getValue());
+        assertEquals(2, merged.getColumnSpan());
+        assertEquals(2, merged.getRowSpan());
+        // a merged cell answers only at its first place
+        assertNull(((com.fr.report.ECReport) book.getReport(0)).getCellValue(1, 2));
+    }
+}

@@ -1,0 +1,137 @@
+package com.fr.web.core.action;
+
+import com.fr.privilege.PrivilegeManager;
+import com.fr.privilege.providers.HttpAuthenticationProvider;
+import com.fr.privilege.providers.NoAuthenticationProvider;
+import com.fr.privilege.providers.ldap.LDAPAuthenticationProvider;
+import com.fr.web.TestServer;
+import com.sun.net.httpserver.HttpServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.io.InputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Issue 14's login jobs through the servlet: the root manager, an HTTP-authenticated and an LDAP
+ * user log in (right and wrong password), the session tells who is in, and both logouts end it.
+ */
+public class LoginLogoutTest {
+    private static TestServer server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
+        server = new TestServer();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.stop();
+        CookieHandler.setDefault(null);
+    }
+
+    @Before
+    public void rootManager() {
+        PrivilegeManager.getInstance().setRootManagerName("boss");
+        PrivilegeManager.getInstance().setRootManagerPassword("s3cret");
+        PrivilegeManager.getInstance().setAuthenticationProvider(new NoAuthenticationProvider());
+    }
+
+    private static String login(String op, String user, String password) throws Exception {
+        return server.get("/ReportServer", "op=" + op, "cmd=ah_login", "fr_username=" + user, "fr_password=" + password,
+                "showError=true", "fr_from=http://127.0.0.1/after", "__redirect__=false");
+    }
+
+    private static JSONObject state() throws Exception {
+        return new JSONObject(server.get("/ReportServer", "op=fr_auth", "cmd=ah_state").substring(4));
+    }
+
+    @Test
+    public void rootManagerLogsInAndOutBothWays() throws Exception {
+        assertEquals("200 {\"resError\":\"showError\"}", login("auth_login", "boss", "wrong"));
+        assertFalse(state().getBoolean("login"));
+        assertEquals("200 {\"status\":\"success\",\"url\":\"http://127.0.0.1/after\"}", login("auth_login", "boss", "s3cret"));
+        JSONObject state = state();
+        assertTrue(state.toString(), state.getBoolean("login") && state.getBoolean("isRoot"));
+        assertEquals("200 {\"status\":\"logout\"}", server.get("/ReportServer", "op=auth_logout"));
+        assertFalse(state().getBoolean("login"));
+        // the touch platform logs in the same way; ssout logs out and answers the callback
+        assertTrue(login("touchpf", "boss", "s3cret").contains("success"));
+        assertTrue(state().getBoolean("login"));
+        assertEquals("200 cb({\"status\":\"logout\"})", server.get("/ReportServer", "op=fr_auth", "cmd=ssout", "callback=cb").trim());
+        assertFalse(state().getBoolean("login"));
+    }
+
+    @Test
+    public void httpAuthenticatedUser() throws Exception {
+        HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        page.createContext("/auth", exchange -> {
+            InputStream in = exchange.getRequestBody();
+            String body = URLDecoder.decode(new String(in.readAllBytes(), "UTF-8"), "UTF-8");
+            byte[] answer = (body.contains("fr_username=ann") && body.contains("fr_password=pw") ? "sales,hr" : "false").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        page.start();
+        try {
+            HttpAuthenticationProvider provider = new HttpAuthenticationProvider();
+            provider.setUrl("http://127.0.0.1:" + page.getAddress().getPort() + "/auth");
+            PrivilegeManager.getInstance().setAuthenticationProvider(provider);
+            assertEquals("200 {\"resError\":\"showError\"}", login("auth_login", "ann", "bad"));
+            assertTrue(login("auth_login", "ann", "pw").contains("success"));
+            JSONObject state = state();
+            assertEquals("ann", state.getString("username"));
+            assertEquals(2, state.getJSONArray("roles").length());
+            server.get("/ReportServer", "op=fr_auth", "cmd=ah_logout");
+            assertFalse(state().getBoolean("login"));
+        } finally {
+            page.stop(0);
+        }
+    }
+
+    @Test
+    public void ldapUser() throws Exception {
+        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
+        config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getLoopbackAddress(), 0, null));
+        config.addAdditionalBindCredentials("cn=admin,dc=example,dc=com", "adminpw");
+        config.setSchema(null);
+        InMemoryDirectoryServer ldap = new InMemoryDirectoryServer(config);
+        ldap.add("dn: dc=example,dc=com", "objectClass: top", "objectClass: domain", "dc: example");
+        ldap.add("dn: uid=lee,dc=example,dc=com", "objectClass: inetOrgPerson", "uid: lee", "cn: Lee", "sn: Lee", "userPassword: ldappw");
+        ldap.add("dn: cn=sales,dc=example,dc=com", "objectClass: groupOfNames", "cn: sales", "member: uid=lee,dc=example,dc=com");
+        ldap.startListening();
+        try {
+            LDAPAuthenticationProvider provider = new LDAPAuthenticationProvider();
+            provider.setUrl("ldap://127.0.0.1:" + ldap.getListenPort());
+            provider.setSearchBase("dc=example,dc=com");
+            provider.setSystemUsername("cn=admin,dc=example,dc=com");
+            provider.setSystemPassword("adminpw");
+            PrivilegeManager.getInstance().setAuthenticationProvider(provider);
+            assertEquals("200 {\"resError\":\"showError\"}", login("fr_auth", "lee", "nope"));
+            assertTrue(login("fr_auth", "lee", "ldappw").contains("success"));
+            JSONObject state = state();
+            assertEquals("lee", state.getString("username"));
+            assertEquals("sales", state.getJSONArray("roles").getString(0));
+            server.get("/ReportServer", "op=auth_logout");
+        } finally {
+            ldap.shutDown(true);
+        }
+    }
+}
