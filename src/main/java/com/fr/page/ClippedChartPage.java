@@ -19,7 +19,7 @@ import java.util.Iterator;
 /**
  * A chart placed on a page: one box of the given size at an offset, painted by a chart painter.
  */
-public class ClippedChartPage implements ClippedPageProvider {
+public class ClippedChartPage implements ClippedPageProvider, Cloneable {
 
     private BaseChartPainter painter;
     private UNIT width;

@@ -33,7 +33,7 @@ import java.util.Map;
  * The part of an element case shown on one page: the rows and columns of the given ranges,
  * renumbered from 0, with the cells and float elements that start in them.
  */
-public class ClippedECPage implements ClippedPageProvider, ElementGetter {
+public class ClippedECPage implements ClippedPageProvider, ElementGetter, Cloneable {
 
     private static final int DEFAULT_DPI = 96;
 

@@ -30,7 +30,7 @@ import java.util.List;
  * One printed page of a report: its paper, settings, header and footer, page numbers and the
  * clipped pages of cells placed on it.
  */
-public class ReportPage implements ReportPageProvider {
+public class ReportPage implements ReportPageProvider, Cloneable {
 
     private static final int WEB_DPI = 96;
 

@@ -21,17 +21,6 @@ import javax.servlet.http.HttpServletResponse;
 public abstract class BaseServlet extends HttpServlet {
 
     /**
-     * Started when neither the servlet's own module nor the engine can be, so the base services
-     * still answer.
-     */
-    public static final String BASE_MODULE = "com.fr.module.BaseModule";
-
-    /**
-     * Started first when the servlet's own module can't be, so reportlets and forms still open.
-     */
-    public static final String ENGINE_MODULE = "com.fr.report.module.EngineModule";
-
-    /**
      * The class name of the module this servlet starts.
      */
     public abstract String moduleToStart();
@@ -51,9 +40,7 @@ public abstract class BaseServlet extends HttpServlet {
         } catch (Throwable e) {
             FRContext.getLogger().error("The module of " + getClass().getName() + " is not there: " + e, e);
         }
-        if (!ModuleContext.startModule(module) && !ModuleContext.startModule(ENGINE_MODULE)) {
-            ModuleContext.startModule(BASE_MODULE);
-        }
+        ModuleContext.startModule(module);
     }
 
     protected void doGet(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {

@@ -1,5 +1,7 @@
 package com.fr.web;
 
+import com.fr.base.FRContext;
+import com.fr.base.FolderEnv;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -41,6 +43,8 @@ public class TestServer {
             }
         }
         home = new File(webapp, "WEB-INF");
+        // the servlets keep the Env that is current, so each server gets its own home
+        FRContext.setCurrentEnv(new FolderEnv(home.getPath()));
         server = new Server();
         ServerConnector connector = new ServerConnector(server);
         connector.setHost("127.0.0.1");

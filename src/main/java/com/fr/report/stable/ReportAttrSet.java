@@ -19,7 +19,7 @@ import java.util.Map;
 public class ReportAttrSet implements XMLable {
     public static final String XML_TAG = "ReportAttrSet";
 
-    private ReportSettingsProvider reportSettings;
+    private ReportSettingsProvider reportSettings = new ReportSettings();
     private ReportPageAttrProvider reportPageAttr;
     private Map headerMap = new HashMap();
     private Map footerMap = new HashMap();

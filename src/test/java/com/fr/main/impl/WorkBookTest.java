@@ -1,0 +1,137 @@
+package com.fr.main.impl;
+
+import com.fr.base.FRContext;
+import com.fr.base.FolderEnv;
+import com.fr.base.Formula;
+import com.fr.base.Parameter;
+import com.fr.base.Style;
+import com.fr.base.io.XMLEncryptUtils;
+import com.fr.form.ui.NameWidget;
+import com.fr.general.FRFont;
+import com.fr.io.TemplateWorkBookIO;
+import com.fr.main.TemplateWorkBook;
+import com.fr.report.cell.DefaultTemplateCellElement;
+import com.fr.report.cell.TemplateCellElement;
+import com.fr.report.web.button.write.AppendRowButton;
+import com.fr.report.worksheet.WorkSheet;
+import com.fr.stable.ColumnRow;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.awt.Font;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import static org.junit.Assert.*;
+
+public class WorkBookTest {
+    private File home;
+
+    @Before
+    public void setUp() throws Exception {
+        home = Files.createTempDirectory("tplhome").toFile();
+        new File(home, "reportlets").mkdirs();
+        new File(home, "resources").mkdirs();
+        FRContext.setCurrentEnv(new FolderEnv(home.getPath()));
+    }
+
+    @After
+    public void tearDown() {
+        XMLEncryptUtils.setKEY("");
+    }
+
+    private static WorkBook makeBook() {
+        WorkBook book = new WorkBook();
+        WorkSheet first = new WorkSheet();
+        DefaultTemplateCellElement a1 = new DefaultTemplateCellElement(0, 0, "Name");
+        a1.setStyle(Style.getInstance(FRFont.getInstance("Arial", Font.BOLD, 14)));
+        first.addCellElement(a1);
+        first.addCellElement(new DefaultTemplateCellElement(1, 0, new Formula("=SUM(1, 2)")));
+        DefaultTemplateCellElement a2 = new DefaultTemplateCellElement(0, 1, "edit me");
+        a2.setWidget(new NameWidget("nameEditor"));
+        first.addCellElement(a2);
+        book.addReport("first", first);
+        WorkSheet second = new WorkSheet();
+        DefaultTemplateCellElement b1 = new DefaultTemplateCellElement(2, 3, 2, 1, new Integer(42));
+        AppendRowButton append = new AppendRowButton();
+        append.setFixCell(ColumnRow.valueOf("C4"));
+        b1.setWidget(append);
+        second.addCellElement(b1);
+        book.addReport("second", second);
+        book.setParameters(new Parameter[]{new Parameter("area", "north")});
+        return book;
+    }
+
+    private static byte[] export(WorkBook book) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        assertTrue(book.export(out));
+        return out.toByteArray();
+    }
+
+    /** A template written to reportlets/ and read back by TemplateWorkBookIO equals the one written. */
+    @Test
+    public void templateIsWrittenAndReadBack() throws Exception {
+        WorkBook book = makeBook();
+        FileOutputStream out = new FileOutputStream(new File(home, "reportlets/two.cpt"));
+        out.write(export(book));
+        out.close();
+
+        TemplateWorkBook read = TemplateWorkBookIO.readTemplateWorkBook(FRContext.getCurrentEnv(), "two.cpt");
+        assertEquals(book, read);
+        assertEquals(2, read.getReportCount());
+        assertEquals("second", read.getReportName(1));
+        assertEquals(1, read.indexOfSheet("second"));
+        assertEquals("north", read.getParameters()[0].getValue());
+        TemplateCellElement formula = ((WorkSheet) read.getTemplateReport(0)).getTemplateCellElement(1, 0);
+        assertEquals(new Formula("=SUM(1, 2)"), formula.getValue());
+        TemplateCellElement named = ((WorkSheet) read.getTemplateReport(0)).getTemplateCellElement(0, 0);
+        assertEquals(a1Style(), named.getStyle());
+        AppendRowButton button = (AppendRowButton) ((DefaultTemplateCellElement)
+                ((WorkSheet) read.getTemplateReport(1)).getTemplateCellElement(2, 3)).getWidget();
+        assertEquals(ColumnRow.valueOf("C4"), button.getFixCell());
+
+        // a changed cell makes the books differ
+        ((WorkSheet) read.getTemplateReport(0)).addCellElement(new DefaultTemplateCellElement(0, 0, "Other"));
+        assertFalse(book.equals(read));
+    }
+
+    private static Style a1Style() {
+        return Style.getInstance(FRFont.getInstance("Arial", Font.BOLD, 14));
+    }
+
+    /** With a key set, the template is written encrypted; it reads back with the key and not without it. */
+    @Test
+    public void encryptedTemplateNeedsItsKey() throws Exception {
+        WorkBook book = makeBook();
+        XMLEncryptUtils.setKEY("secret-key");
+        byte[] bytes = export(book);
+        String text = new String(bytes, "UTF-8");
+        assertTrue(text.startsWith(XMLEncryptUtils.XML_TAG));
+        assertFalse(text.contains("edit me"));
+
+        WorkBook withKey = new WorkBook();
+        withKey.readStream(new ByteArrayInputStream(bytes));
+        assertEquals(book, withKey);
+
+        XMLEncryptUtils.setKEY("other-key");
+        WorkBook wrongKey = new WorkBook();
+        try {
+            wrongKey.readStream(new ByteArrayInputStream(bytes));
+        } catch (Exception refused) {
+            // refused outright is as good as reading nothing
+        }
+        assertEquals(0, wrongKey.getReportCount());
+
+        XMLEncryptUtils.setKEY("");
+        WorkBook noKey = new WorkBook();
+        try {
+            noKey.readStream(new ByteArrayInputStream(bytes));
+        } catch (Exception refused) {
+        }
+        assertEquals(0, noKey.getReportCount());
+    }
+}

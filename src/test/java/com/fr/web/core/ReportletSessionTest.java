@@ -1,0 +1,115 @@
+package com.fr.web.core;
+
+import com.fr.base.FRContext;
+import com.fr.base.FolderEnv;
+import com.fr.base.Formula;
+import com.fr.form.main.Form;
+import com.fr.main.impl.WorkBook;
+import com.fr.report.cell.DefaultTemplateCellElement;
+import com.fr.report.module.EngineModule;
+import com.fr.report.worksheet.WorkSheet;
+import com.fr.stable.web.core.Service;
+import com.fr.web.TestServer;
+import com.fr.web.core.action.ReportSessionRegistry;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.*;
+
+/**
+ * Reportlet and formlet requests through the servlet: sessions, their pages, their timeout, the
+ * engine's services and the view policies.
+ */
+public class ReportletSessionTest {
+    private static TestServer server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = new TestServer();
+        FRContext.setCurrentEnv(new FolderEnv(server.home.getPath()));
+        File reportlets = new File(server.home, "reportlets");
+        reportlets.mkdirs();
+        WorkBook book = new WorkBook();
+        WorkSheet sheet = new WorkSheet();
+        sheet.addCellElement(new DefaultTemplateCellElement(0, 0, "Hello"));
+        sheet.addCellElement(new DefaultTemplateCellElement(1, 0, new Formula("=$name")));
+        book.addReport("s1", sheet);
+        book.export(new FileOutputStream(new File(reportlets, "demo.cpt")));
+        new Form().export(new FileOutputStream(new File(reportlets, "demo.frm")));
+        server.get("/ReportServer", "op=fr_status");
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.stop();
+    }
+
+    private static String sessionOf(String page) {
+        Matcher m = Pattern.compile("sessionID=\"(\\d+)\"").matcher(page);
+        assertTrue(page, m.find());
+        return m.group(1);
+    }
+
+    @Test
+    public void reportletOpensSessionAndAnswersPageFrame() throws Exception {
+        String page = server.get("/ReportServer", "reportlet=demo.cpt", "name=World");
+        assertTrue(page, page.startsWith("200 ") && page.contains("id=\"fr-page\""));
+        assertTrue(ReportSessionRegistry.isValid(sessionOf(page)));
+    }
+
+    @Test
+    public void sessionPagesAreServedAsHtmlByNumber() throws Exception {
+        String id = sessionOf(server.get("/ReportServer", "reportlet=demo.cpt", "name=World"));
+        String html = server.get("/ReportServer", "op=page_content", "sessionID=" + id, "pn=1");
+        assertTrue(html, html.startsWith("200 ") && html.contains("Hello") && html.contains("World"));
+    }
+
+    @Test
+    public void formletOpensAndItsContentIsServed() throws Exception {
+        String page = server.get("/ReportServer", "formlet=demo.frm");
+        assertTrue(page, page.contains("id=\"fr-form\""));
+        String info = server.get("/ReportServer", "op=fr_form", "cmd=form_info", "sessionID=" + sessionOf(page));
+        assertTrue(info, info.startsWith("200 ") && info.contains("demo.frm"));
+    }
+
+    @Test
+    public void sessionIsClosedAfterItsTimeout() throws Exception {
+        String id = sessionOf(server.get("/ReportServer", "reportlet=demo.cpt", "name=World"));
+        server.get("/ReportServer", "op=fr_session_clean");
+        assertTrue("a fresh session stays", ReportSessionRegistry.isValid(id));
+        ReportSessionRegistry.getSessionIDInfor(id).lastTime -= 6 * 60 * 1000L;
+        assertEquals("200 {\"closed\":1}", server.get("/ReportServer", "op=fr_session_clean"));
+        assertFalse(ReportSessionRegistry.isValid(id));
+        assertFalse(server.get("/ReportServer", "op=page_content", "sessionID=" + id, "pn=1").contains("Hello"));
+    }
+
+    @Test
+    public void eachEngineServiceAnswersItsOp() throws Exception {
+        Service[] services = new EngineModule().service4Register();
+        for (int i = 0; i < services.length; i++) {
+            String answer = server.get("/ReportServer", "op=" + services[i].actionOP());
+            assertFalse(answer, answer.startsWith("400 Unknown op"));
+        }
+        assertEquals("400 Unknown op: no_such_op", server.get("/ReportServer", "op=no_such_op"));
+    }
+
+    private static ShowWorkBookPolicy policyOf(String... params) throws Exception {
+        String id = sessionOf(server.get("/ReportServer", params));
+        return ((ReportSessionIDInfor) ReportSessionRegistry.getSessionIDInfor(id)).getPolicy();
+    }
+
+    @Test
+    public void policyIsPickedByRequest() throws Exception {
+        assertTrue(policyOf("reportlet=demo.cpt") instanceof ShowWorkBookPolicy.Policy4Page);
+        assertTrue(policyOf("reportlet=demo.cpt", "__bypagesize__=false") instanceof ShowWorkBookPolicy.Policy4PageNoPBP);
+        assertTrue(policyOf("reportlet=demo.cpt", "op=write") instanceof ShowWorkBookPolicy.Policy4Write);
+        assertTrue(policyOf("reportlet=demo.cpt", "op=view") instanceof ShowWorkBookPolicy.Policy4View);
+        assertTrue(policyOf("reportlet=demo.cpt", "showtype=2") instanceof ShowWorkBookPolicy.Policy4View);
+    }
+}
