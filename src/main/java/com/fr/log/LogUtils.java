@@ -2,6 +2,8 @@ package com.fr.log;
 
 import com.fr.base.FRContext;
 import com.fr.general.DeclareRecordType;
+import com.fr.main.TemplateWorkBook;
+import com.fr.main.write.WriteWorkBook;
 import com.fr.web.core.SessionIDInfor;
 
 import java.util.Map;
@@ -27,5 +29,21 @@ public class LogUtils {
             sb.append(" session ").append(session.getSessionID()).append(" from ").append(session.getRemoteAddress());
         }
         FRContext.getLogger().info(sb.toString());
+    }
+
+    /**
+     * Executes the template at path for writing with the parameters and records the execution,
+     * with how long it took, in the server's log.
+     */
+    public static WriteWorkBook execute4WriteAndLogRecord(TemplateWorkBook book, String path, Map parameters) {
+        long start = System.currentTimeMillis();
+        WriteWorkBook result = book.execute4Write(parameters);
+        StringBuffer sb = new StringBuffer().append(DeclareRecordType.WEB_WRITE_TYPE_WRITE).append(' ').append(path);
+        if (parameters != null && !parameters.isEmpty()) {
+            sb.append(' ').append(parameters);
+        }
+        sb.append(" executed in ").append(System.currentTimeMillis() - start).append(" ms");
+        FRContext.getLogger().info(sb.toString());
+        return result;
     }
 }

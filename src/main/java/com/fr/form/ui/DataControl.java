@@ -1,7 +1,11 @@
 package com.fr.form.ui;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import com.fr.script.Calculator;
+import com.fr.web.core.SessionIDInfor;
+
+import javax.servlet.http.HttpServletRequest;
 
 /**
  * A widget whose value is data: it has a default value and sends its value to the browser.
@@ -28,4 +32,13 @@ public interface DataControl {
      * The kinds of default value the control takes.
      */
     int[] getValueType();
+
+    /**
+     * The data the browser shows in the control (for a tree, its nodes), for the request.
+     * @param sessionID the session of the page
+     * @param c         the calculator
+     * @param request   the request, with the control's own parameters
+     * @return the data
+     */
+    JSONArray createJSONData(SessionIDInfor sessionID, Calculator c, HttpServletRequest request) throws Exception;
 }

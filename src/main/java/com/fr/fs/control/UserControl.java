@@ -102,7 +102,8 @@ public class UserControl {
         if (ComparatorUtils.equals(userName, PrivilegeManager.getInstance().getRootManagerName())) {
             return new Long(getSuperManagerID());
         }
-        return new Long(FSConfig.getInstance().getControl().getUserDAO().findByUserName(userName).getId());
+        User user = FSConfig.getInstance().getControl().getUserDAO().findByUserName(userName);
+        return user == null ? null : new Long(user.getId());
     }
 
 

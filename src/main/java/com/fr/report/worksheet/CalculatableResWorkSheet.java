@@ -21,6 +21,8 @@ import com.fr.report.core.SimpleColumnRowNameSpace;
 import com.fr.report.core.expand.ExpandCell;
 import com.fr.report.core.expand.ParameterHelper;
 import com.fr.script.Calculator;
+import com.fr.stable.ColumnRow;
+import com.fr.stable.script.NameSpace;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.unit.FU;
 import com.fr.stable.unit.UNIT;
@@ -31,8 +33,10 @@ import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.text.Format;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -108,6 +112,41 @@ public abstract class CalculatableResWorkSheet extends AbstractECReport implemen
                 FRContext.getLogger().error(e.getMessage(), e);
             }
         }
+    }
+
+    /**
+     * Computes the formula cells the iterator gives with the calculator (set to the sheet and the
+     * parameters): cells holding a formula get its result; when complete, cells expanded from a
+     * formula get its value again too. Returns the cells computed.
+     */
+    protected List recalculate(Report sheet, Calculator calculator, Map parameterMap, Iterator cells, boolean complete) {
+        calculator.setAttribute(Report.class, sheet);
+        NameSpace params = ParameterHelper.toNameSpace(parameterMap == null ? new HashMap() : parameterMap);
+        calculator.pushNameSpace(params);
+        List done = new ArrayList();
+        while (cells.hasNext()) {
+            CellElement ce = (CellElement) cells.next();
+            Object tpl = complete && ce instanceof ExpandCell ? ((ExpandCell) ce).getTemplateValue() : null;
+            Formula formula = ce.getValue() instanceof Formula ? (Formula) ce.getValue() : tpl instanceof Formula ? (Formula) tpl : null;
+            if (formula == null) {
+                continue;
+            }
+            calculator.setAttribute(ColumnRow.class, ColumnRow.valueOf(ce.getColumn(), ce.getRow()));
+            try {
+                Object result = calculator.eval(formula.getContent());
+                if (ce.getValue() instanceof Formula) {
+                    formula.setResult(result);
+                } else {
+                    ce.setValue(result);
+                }
+                done.add(ce);
+            } catch (Exception e) {
+                FRContext.getLogger().error(e.getMessage(), e);
+            }
+        }
+        calculator.removeAttribute(ColumnRow.class);
+        calculator.removeNameSpace(params);
+        return done;
     }
 
     /**

@@ -6,11 +6,24 @@ import com.fr.data.dao.CommonFieldColumnMapper;
 import com.fr.data.dao.FieldColumnMapper;
 import com.fr.data.dao.ObjectTableMapper;
 import com.fr.data.dao.PrimaryKeyFCMapper;
+import com.fr.base.FRContext;
+import com.fr.io.exporter.ExcelExporter;
+import com.fr.main.AbstractFineBook;
+import com.fr.io.exporter.PDFExporter2;
+import com.fr.main.analysis.AnalyWorkBook;
+import com.fr.main.page.PageWorkBook;
+import com.fr.main.result.ResultWorkBook;
+import com.fr.stable.xml.XMLPrintWriter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.io.Serializable;
 import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * What a schedule task makes of its runs: the formats of the files it saves, where it saves them,
@@ -92,6 +105,65 @@ public class ScheduledOutput implements Serializable, Cloneable {
             outputFileActionList = new FileActionList();
         }
         outputFileActionList.synchronize();
+    }
+
+    /**
+     * Saves the paged result in each format of the task as dir/name.suffix; returns the files.
+     */
+    public File[] exportReportFiles(PageWorkBook book, String name, File dir) throws Exception {
+        return exportFiles(book, name, dir);
+    }
+
+    /**
+     * Saves the analysis result in each format of the task as dir/name.suffix; returns the files.
+     */
+    public File[] exportAnalyReportFiles(AnalyWorkBook book, String name, File dir) throws Exception {
+        return exportFiles(book, name, dir);
+    }
+
+    private File[] exportFiles(ResultWorkBook book, String name, File dir) throws Exception {
+        dir.mkdirs();
+        List files = new ArrayList();
+        if (hasFormat(CPR)) {
+            File file = new File(dir, name + ".cpr");
+            OutputStream out = new FileOutputStream(file);
+            try {
+                // the result book as a whole WorkBook document
+                XMLPrintWriter writer = XMLPrintWriter.create(out);
+                writer.startTAG(AbstractFineBook.XML_TAG);
+                book.writeXML(writer);
+                writer.end();
+                writer.flush();
+            } finally {
+                out.close();
+            }
+            files.add(file);
+        }
+        if (hasFormat(PDF)) {
+            File file = new File(dir, name + ".pdf");
+            OutputStream out = new FileOutputStream(file);
+            try {
+                new PDFExporter2().export(out, book);
+            } finally {
+                out.close();
+            }
+            files.add(file);
+        }
+        if (hasFormat(EXCEL)) {
+            File file = new File(dir, name + ".xls");
+            OutputStream out = new FileOutputStream(file);
+            try {
+                new ExcelExporter().export(out, book);
+            } finally {
+                out.close();
+            }
+            files.add(file);
+        }
+        if (hasFormat(WORD)) {
+            // no Word exporter in this server
+            FRContext.getLogger().error("[Schedule] Word output is not supported: " + name);
+        }
+        return (File[]) files.toArray(new File[files.size()]);
     }
 
     public boolean hasFormat(int format) {

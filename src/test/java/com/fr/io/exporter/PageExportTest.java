@@ -4,7 +4,9 @@ import com.fr.base.page.PageSetProvider;
 import com.fr.base.page.ReportPageProvider;
 import com.fr.main.impl.WorkBook;
 import com.fr.main.result.ResultWorkBook;
+import com.fr.main.page.PageRWorkBook;
 import com.fr.page.module.PageModule;
+import com.fr.report.core.expand.layer.LayerReport;
 import com.fr.report.ResultReport;
 import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.worksheet.WorkSheet;
@@ -34,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * A result of 3 pages (one tall row per page) is paged, shown as HTML, exported to xls and xlsx (one sheet);
- * an xls made with POI is read back as a workbook.
+ * or page by page to sheets of xls and xlsx; an xls made with POI is read back as a workbook.
  */
 public class PageExportTest {
 
@@ -71,6 +73,63 @@ public class PageExportTest {
         ByteArrayOutputStream xlsx = new ByteArrayOutputStream();
         new Excel2007Exporter().export(xlsx, result);
         check(new XSSFWorkbook(new ByteArrayInputStream(xlsx.toByteArray())));
+    }
+
+    @Test
+    public void pagesAreExportedAsSheets() throws Exception {
+        ResultWorkBook result = result();
+        ByteArrayOutputStream xls = new ByteArrayOutputStream();
+        new PageToSheetExcelExporter(null).export(xls, result);
+        checkPageSheets(new HSSFWorkbook(new ByteArrayInputStream(xls.toByteArray())));
+        ByteArrayOutputStream xlsx = new ByteArrayOutputStream();
+        new PageToSheetExcel2007Exporter(null).export(xlsx, result());
+        checkPageSheets(new XSSFWorkbook(new ByteArrayInputStream(xlsx.toByteArray())));
+
+        // paged export keeps the pages of a report in its one sheet
+        ByteArrayOutputStream paged = new ByteArrayOutputStream();
+        new PageExcelExporter(null).export(paged, result());
+        check(new HSSFWorkbook(new ByteArrayInputStream(paged.toByteArray())));
+    }
+
+    @Test
+    public void layerReportsGoPageByPageToOneSheet() throws Exception {
+        ResultWorkBook result = result();
+        final ResultReport plain = (ResultReport) result.getReport(0);
+        final LayerReport layer = new LayerReport();
+        for (java.util.Iterator it = ((ElementCase) plain).cellIterator(); it.hasNext();) {
+            layer.addCellElement((CellElement) it.next());
+        }
+        for (int i = 0; i < 3; i++) {
+            layer.setRowHeight(i, new OLDPIX(700));
+        }
+        ResultWorkBook book = new PageRWorkBook() {{
+            addReport("Sheet1", plain);
+            addReport("Big", layer);
+        }};
+
+        // a layered report sends the book to the large-data export: each report one sheet
+        ByteArrayOutputStream paged = new ByteArrayOutputStream();
+        new PageExcelExporter(null).export(paged, book);
+        HSSFWorkbook wb = new HSSFWorkbook(new ByteArrayInputStream(paged.toByteArray()));
+        assertEquals(2, wb.getNumberOfSheets());
+        assertEquals("Big", wb.getSheetName(1));
+        for (int i = 0; i < 3; i++) {
+            assertEquals("row" + (i + 1), wb.getSheetAt(1).getRow(i).getCell(0).getStringCellValue());
+        }
+
+        // page-to-sheet export leaves the layered report out
+        ByteArrayOutputStream sheets = new ByteArrayOutputStream();
+        new PageToSheetExcelExporter(null).export(sheets, book);
+        checkPageSheets(new HSSFWorkbook(new ByteArrayInputStream(sheets.toByteArray())));
+    }
+
+    /** one sheet per page, named by its number, holding that page's row */
+    private static void checkPageSheets(Workbook wb) {
+        assertEquals(3, wb.getNumberOfSheets());
+        for (int i = 0; i < 3; i++) {
+            assertEquals("Page" + (i + 1), wb.getSheetName(i));
+            assertEquals("row" + (i + 1), wb.getSheetAt(i).getRow(0).getCell(0).getStringCellValue());
+        }
     }
 
     private static void check(Workbook wb) {

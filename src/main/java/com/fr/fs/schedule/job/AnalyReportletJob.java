@@ -277,7 +277,7 @@ public class AnalyReportletJob implements Job {
 		return tempCalculator;
 	}
 
-	private static void exportViewScheduleSavedInfo(ViewScheduleSavedInfo viewScheduleSavedInfo, File saveDirectory) throws FileNotFoundException {
+	private static void exportViewScheduleSavedInfo(ViewScheduleSavedInfo viewScheduleSavedInfo, File saveDirectory) throws Exception {
 		// The stream is not closed here.
 		FileOutputStream out = new FileOutputStream(new File(saveDirectory, "info.xml"));
 		BaseXMLUtils.writeXMLFile(out, viewScheduleSavedInfo);

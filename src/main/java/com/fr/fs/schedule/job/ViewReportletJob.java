@@ -444,12 +444,12 @@ public class ViewReportletJob implements Job {
     }
 
     private static void exportViewScheduleSavedInfo(ViewScheduleSavedInfo ins, File temp)
-        throws FileNotFoundException {
+        throws Exception {
         BaseXMLUtils.writeXMLFile(new FileOutputStream(new File(temp, "info.xml")), ins);
     }
 
 	private void writeUserCprXML(ScheduleUserAndCPRFile indexFile, File temp)
-			throws FileNotFoundException {
+			throws Exception {
 		BaseXMLUtils.writeXMLFile(new FileOutputStream(new File(temp,
 				"usercpr.xml")), indexFile);
 	}

@@ -14,6 +14,16 @@ public class ElementFactory {
      * Default cells are PageCellElement, which reports isWritable false; subclasses override this
      * to produce other cell types.
      */
+    /**
+     * A body for appended copies of cells, with their parents.
+     */
+    public CellBody createBody(CellLink leftParent, CellLink upParent) {
+        CellBody body = createReport(null, null);
+        body.setLeftParent(leftParent);
+        body.setUpParent(upParent);
+        return body;
+    }
+
     public ExpandCell createCellElement(Object value, CellBody report) {
         return new PageCellElement(value, report);
     }

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * A cell of an executed sheet that knows the template cell (its CellBody) it was expanded from.
  */
-public interface ExpandCell extends ResultCellElement {
+public interface ExpandCell extends ResultCellElement, CellLink {
 
     public CellBody getReport();
 
@@ -38,4 +38,15 @@ public interface ExpandCell extends ResultCellElement {
     public void unlinkReport(CellBody report);
 
     public List getDependencies();
+
+    /** The body the cell was expanded from (the same as getReport). */
+    public CellBody getBody();
+
+    public void setBody(CellBody body);
+
+    /** Sets the expanded cells this cell expands with (null: the template's). */
+    public void setParents(CellLink leftParent, CellLink upParent);
+
+    /** How many expanded cells lie above this one along its left parents. */
+    public int getLevel();
 }

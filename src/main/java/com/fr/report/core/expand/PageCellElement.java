@@ -15,6 +15,10 @@ import java.util.List;
  * 一个手工表,就是模板的Cell,一对一
  */
 public class PageCellElement extends AbstractPageCellElement implements ExpandCell {
+    /** the expanded parents, set by the host that expanded the cell */
+    private CellLink leftParent;
+    private CellLink upParent;
+
 	
 	private static final long serialVersionUID = 1L;
 	
@@ -188,5 +192,37 @@ public class PageCellElement extends AbstractPageCellElement implements ExpandCe
     	}
     	
     	return false;
+    }
+
+    public CellBody getBody() {
+        return getReport();
+    }
+
+    public void setBody(CellBody body) {
+        setReport(body);
+    }
+
+    public void setParents(CellLink leftParent, CellLink upParent) {
+        this.leftParent = leftParent;
+        this.upParent = upParent;
+    }
+
+    /**
+     * The expanded cell this one expands down with, else its body's left parent.
+     */
+    public CellLink getLeftParent() {
+        return leftParent != null || getReport() == null ? leftParent : getReport().getLeftParent();
+    }
+
+    public CellLink getUpParent() {
+        return upParent != null || getReport() == null ? upParent : getReport().getUpParent();
+    }
+
+    public int getLevel() {
+        int level = 0;
+        for (CellLink p = leftParent; p instanceof ExpandCell; p = ((ExpandCell) p).getLeftParent()) {
+            level++;
+        }
+        return level;
     }
 }

@@ -88,6 +88,15 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
         host = se;
     }
 
+    /**
+     * Lets go of what writing and verifying left on the host's calculator.
+     */
+    public void release() {
+        host.calculator.removeAttribute(ColumnRow.class);
+        host.calculator.removeAttribute(DMLReport.class);
+        host.calculator.removeAttribute(Verifier.class);
+    }
+
     public SheetHost getSE() {
 
         return host;
@@ -1247,7 +1256,7 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
         // Without a book, this sheet counts as index 0.
         int myReportIndex = host.getBook() == null ? 0 : host.getBook()
 
-                .indexOf(host);
+                .indexOf(host.getReport());
 
         Map.Entry entry;
         RelationEntry relEntry;
@@ -1355,10 +1364,7 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
                             .getCell().getValue();
 
                     oriRF
-                            .setTransferContent(host
-                                    .getBook()
-                                    .getSheet(cellRelation
-                                            .getReportIndex()).calculator
+                            .setTransferContent(host.calculator
                                             .exStatement(ColumnRow
                                                             .valueOf(cellRelation.getCell().getColumn(),
                                                                     cellRelation
@@ -1400,7 +1406,7 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
                     value = ScriptUtils.executeNormalFormula(host.calculator, (Formula) value);
                 }
 
-                Object pv = recordMP.present(value, host.calculator, column);
+                Object pv = recordMP.present(value, host.calculator);
                 ((DynamicAttrElem) insertedCell).setPresent(recordMP);
                 ((PresentValueElem) insertedCell).setPresentValue(pv);
             }
@@ -1888,7 +1894,7 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
      */
     public void refreshAll() {
 
-        host.getCellGrid().refresh(this.block, false,
+        host.getCellGrid().refresh(this, false,
                 false, false);
     }
 
@@ -2035,7 +2041,7 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
 
         return host.getBook() == null ? 0 : host.getBook()
 
-                .indexOf(host);
+                .indexOf(host.getReport());
     }
 
     public int getReportIndexBySheetName(String sheetName) {
@@ -2142,7 +2148,7 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
         throw new UnsupportedOperationException();
     }
 
-    public FloatElement removeFloatElement(String name) {
+    public boolean removeFloatElement(String name) {
 
         throw new UnsupportedOperationException();
     }

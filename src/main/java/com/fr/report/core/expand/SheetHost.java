@@ -24,6 +24,8 @@ import com.fr.report.worksheet.CalculatableResWorkSheet;
 import com.fr.script.Calculator;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.UtilEvalError;
+import com.fr.stable.script.ColumnRowRange;
+import com.fr.parser.ColumnRowLiteral;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -50,6 +52,9 @@ public class SheetHost extends BlockExecuter {
     private Map relationMap = new HashMap();
     private Map dataModels = new HashMap();
     private int instanceCount;
+    /** template cell -> its CellNode, its CellBody (filled by execute) */
+    private CellNode[][] cellNodes;
+    private CellBody[][] boxGrid;
 
     public SheetHost(TemplateReport report, TemplateElementCase template, Map parameterMap, PolySheetExecutor sheetExecutor) {
         super(parameterMap == null ? Collections.EMPTY_MAP : parameterMap);
@@ -186,7 +191,12 @@ public class SheetHost extends BlockExecuter {
         Arrays.fill(colMap, -1);
         for (Iterator it = cellGrid.cellIterator(); it.hasNext();) {
             ExpandCell cell = (ExpandCell) it.next();
-            result.addCellElement(cell);
+            if (result instanceof RecordWriteSheet) {
+                // a write sheet refuses cell edits; it is given the expanded cells as they are
+                ((List) result.getCellCase()).add(cell);
+            } else {
+                result.addCellElement(cell);
+            }
             ColumnRow tpl = cell.getColumnRow();
             if (tpl != null) {
                 for (int i = 0; i < Math.max(1, cell.getRowSpan()); i++) {
@@ -227,6 +237,7 @@ public class SheetHost extends BlockExecuter {
      */
     public CellGrid execute() {
         cellGrid = new CellGrid();
+        cellGrid.host = this;
         relationMap.clear();
         if (template == null) {
             return cellGrid;
@@ -246,10 +257,14 @@ public class SheetHost extends BlockExecuter {
         layoutBand(null, cells, hParent, false, new Ctx(), new HashMap(), 0, hInst);
         List formulaBoxes = new ArrayList();
         Map rowGroups = new HashMap(), columnGroups = new HashMap();
+        Map bodies = new HashMap();
+        buildNodes(cells, vParent, hParent);
         for (int i = 0; i < cells.size(); i++) {
             TemplateCellElement ce = (TemplateCellElement) cells.get(i);
             CellBody body = bodyFactory.createReport(new CellStyle(ce.getStyle()), new CellStyle(ce.getCellGUIAttr()));
             body.setCellElement(ce);
+            bodies.put(ce, body);
+            boxGrid[ce.getRow()][ce.getColumn()] = body;
             List vs = (List) vInst.get(ce), hs = (List) hInst.get(ce);
             for (int v = 0; vs != null && v < vs.size(); v++) {
                 for (int h = 0; hs != null && h < hs.size(); h++) {
@@ -266,25 +281,159 @@ public class SheetHost extends BlockExecuter {
                     path.putAll(hi.path);
                     Box box = new Box(cell, path);
                     cellGrid.add(box);
+                    body.setCell(cell);
                     joinExpandGroups(cell, ce, vi.path, rowGroups, true);
                     joinExpandGroups(cell, ce, hi.path, columnGroups, false);
                     ColumnRow cr = ColumnRow.valueOf(ce.getColumn(), ce.getRow());
-                    List list = (List) relationMap.get(cr);
-                    if (list == null) {
-                        relationMap.put(cr, list = new ArrayList());
-                    }
-                    list.add(box);
+                    addRelation(cr, box);
                     if (value instanceof Formula) {
                         formulaBoxes.add(box);
                     }
                 }
             }
         }
+        linkParents(cells, vParent, hParent, bodies);
         for (int i = 0; i < formulaBoxes.size(); i++) {
             evaluate((Box) formulaBoxes.get(i));
         }
         releaseData();
         return cellGrid;
+    }
+
+    private void addRelation(ColumnRow cr, Box box) {
+        RelationEntry list = (RelationEntry) relationMap.get(cr);
+        if (list == null) {
+            relationMap.put(cr, list = new RelationEntry());
+            list.setTarget(box.cell);
+        }
+        list.add(box);
+    }
+
+    /**
+     * The template cells as CellNodes chained to the parents they expand with (left parent for a
+     * cell that expands down or not at all, up parent for one expanding across).
+     */
+    private void buildNodes(List cells, Map vParent, Map hParent) {
+        int rows = 0, cols = 0;
+        for (int i = 0; i < cells.size(); i++) {
+            TemplateCellElement ce = (TemplateCellElement) cells.get(i);
+            rows = Math.max(rows, ce.getRow() + 1);
+            cols = Math.max(cols, ce.getColumn() + 1);
+        }
+        cellNodes = new CellNode[rows][cols];
+        boxGrid = new CellBody[rows][cols];
+        for (int i = 0; i < cells.size(); i++) {
+            TemplateCellElement ce = (TemplateCellElement) cells.get(i);
+            cellNodes[ce.getRow()][ce.getColumn()] = new CellNode(ce);
+        }
+        for (int i = 0; i < cells.size(); i++) {
+            TemplateCellElement ce = (TemplateCellElement) cells.get(i);
+            TemplateCellElement p = (TemplateCellElement) (direction(ce) == CellExpandAttr.LEFT_TO_RIGHT ? hParent.get(ce) : vParent.get(ce));
+            if (p != null) {
+                cellNodes[p.getRow()][p.getColumn()].addSon(cellNodes[ce.getRow()][ce.getColumn()]);
+            }
+        }
+    }
+
+    /**
+     * Links each body to the bodies of its template parents and each expanded cell to the
+     * expanded parent cells of its own records.
+     */
+    private void linkParents(List cells, Map vParent, Map hParent, Map bodies) {
+        for (int i = 0; i < cells.size(); i++) {
+            TemplateCellElement ce = (TemplateCellElement) cells.get(i);
+            TemplateCellElement lp = (TemplateCellElement) vParent.get(ce), up = (TemplateCellElement) hParent.get(ce);
+            ((CellBody) bodies.get(ce)).setLeftParent((CellBody) bodies.get(lp));
+            ((CellBody) bodies.get(ce)).setUpParent((CellBody) bodies.get(up));
+            List boxes = (List) relationMap.get(ColumnRow.valueOf(ce.getColumn(), ce.getRow()));
+            for (int j = 0; boxes != null && j < boxes.size(); j++) {
+                Box b = (Box) boxes.get(j);
+                b.cell.setParents(relatedCell(lp, b), relatedCell(up, b));
+            }
+        }
+    }
+
+    private ExpandCell relatedCell(TemplateCellElement parent, Box box) {
+        if (parent == null) {
+            return null;
+        }
+        List boxes = (List) relationMap.get(ColumnRow.valueOf(parent.getColumn(), parent.getRow()));
+        for (int i = 0; boxes != null && i < boxes.size(); i++) {
+            Box b = (Box) boxes.get(i);
+            if (b.related(box)) {
+                return b.cell;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The template cells as expansion chains, by template row then column; null before execute.
+     */
+    public CellNode[][] getCellNodes() {
+        return cellNodes;
+    }
+
+    /**
+     * The bodies of the template cells, by template row then column; null before execute.
+     */
+    public CellBody[][] getBoxGrid() {
+        return boxGrid;
+    }
+
+    /**
+     * The expanded cells of the template cells in the range.
+     */
+    public ExpandCell[] getRangeCells(ColumnRowRange range) {
+        List res = new ArrayList();
+        ColumnRow[] crs = range.getColumnRows();
+        for (int i = 0; crs != null && i < crs.length; i++) {
+            res.addAll(Arrays.asList(getExpandedCells(crs[i], null)));
+        }
+        return (ExpandCell[]) res.toArray(new ExpandCell[res.size()]);
+    }
+
+    /**
+     * The expanded cells a sheet reference names: those of this sheet's template cells when it
+     * names this sheet; null for another sheet, whose cells this host does not hold.
+     */
+    public Object getSheetCells(FineBook book, ColumnRowLiteral atom, String sheetName) {
+        if (book == null || atom == null || report == null || book.indexOfSheet(sheetName) != book.indexOf(report)) {
+            return null;
+        }
+        return getRangeCells(atom.getRange());
+    }
+
+    /**
+     * Calls the visitor with the cells of each son template cell that lie in the records of place.
+     */
+    public void visitSonChains(ExpandCell place, CellVisitor visitor) {
+        ColumnRow cr = place.getColumnRow();
+        if (cr == null || cellNodes == null || cr.getRow() >= cellNodes.length || cr.getColumn() >= cellNodes[cr.getRow()].length) {
+            return;
+        }
+        CellNode node = cellNodes[cr.getRow()][cr.getColumn()];
+        for (int i = 0; node != null && i < node.sons.size(); i++) {
+            TemplateCellElement son = ((CellNode) node.sons.get(i)).cell;
+            ExpandCell[] cells = getExpandedCells(ColumnRow.valueOf(son.getColumn(), son.getRow()), place);
+            if (cells.length > 0) {
+                visitor.visit(cells);
+            }
+        }
+    }
+
+    /**
+     * Calls the callback with every cell under place, sons of sons included.
+     */
+    public void visitSons(ExpandCell place, final CellDeleteCallback callback) {
+        visitSonChains(place, new CellVisitor() {
+            public void visit(ExpandCell[] son) {
+                for (int i = 0; i < son.length; i++) {
+                    callback.onDelete(son[i]);
+                    visitSons(son[i], callback);
+                }
+            }
+        });
     }
 
     /**
@@ -783,6 +932,7 @@ public class SheetHost extends BlockExecuter {
      * The expanded cells of a sheet, found by place.
      */
     public static class CellGrid implements Serializable {
+        transient SheetHost host;
         private List boxes = new ArrayList();
         private Map byPlace = new HashMap();
         private Map byCell = new HashMap();
@@ -796,6 +946,90 @@ public class SheetHost extends BlockExecuter {
             byCell.put(Integer.valueOf(System.identityHashCode(c)), box);
             rowCount = Math.max(rowCount, c.getRow() + Math.max(1, c.getRowSpan()));
             columnCount = Math.max(columnCount, c.getColumn() + Math.max(1, c.getColumnSpan()));
+        }
+
+        public ExpandCell getCell(int row, int column) {
+            return getCellElement(column, row);
+        }
+
+        /**
+         * Puts the cell at the place, instead of the cell there; it shares the records of the cell
+         * it replaces.
+         */
+        public void setCell(ExpandCell cell, int row, int column) {
+            Box old = (Box) byPlace.get(ColumnRow.valueOf(column, row));
+            if (old != null) {
+                boxes.remove(old);
+                byCell.remove(Integer.valueOf(System.identityHashCode(old.cell)));
+            }
+            cell.setRow(row);
+            cell.setColumn(column);
+            add(new Box(cell, old == null ? new HashMap() : old.path));
+        }
+
+        /** Moves the cells from row on down by count rows. */
+        public void insertRows(int row, int count) {
+            shift(row, count, true);
+        }
+
+        /** Moves the cells from column on right by count columns. */
+        public void insertColumns(int column, int count) {
+            shift(column, count, false);
+        }
+
+        private void shift(int from, int count, boolean rows) {
+            byPlace.clear();
+            for (int i = 0; i < boxes.size(); i++) {
+                ExpandCell c = ((Box) boxes.get(i)).cell;
+                if (rows && c.getRow() >= from) {
+                    c.setRow(c.getRow() + count);
+                } else if (!rows && c.getColumn() >= from) {
+                    c.setColumn(c.getColumn() + count);
+                }
+                byPlace.put(ColumnRow.valueOf(c.getColumn(), c.getRow()), boxes.get(i));
+            }
+            if (rows) {
+                rowCount += count;
+            } else {
+                columnCount += count;
+            }
+        }
+
+        /**
+         * Computes the formula cells again from their template formulas (over the cells as they
+         * are now).
+         */
+        public void refresh(Object sheet, boolean values, boolean presents, boolean widgets) {
+            for (int i = 0; host != null && i < boxes.size(); i++) {
+                Box b = (Box) boxes.get(i);
+                CellBody body = b.cell.getBody();
+                Object tv = body == null || body.getTemplateCell() == null ? null : body.getTemplateCell().getValue();
+                if (tv instanceof Formula) {
+                    b.cell.setValue(tv);
+                    host.evaluate(b);
+                }
+            }
+        }
+
+        /**
+         * Fills the host's relation map again from the cells as they are now: template place ->
+         * the cells made from it; a write sheet is given the cells as they are now.
+         */
+        public void rebuildRelations(Object sheet, Object template, int reportIndex, boolean values, boolean presents, boolean local) {
+            if (sheet instanceof RecordWriteSheet) {
+                List cells = (List) ((RecordWriteSheet) sheet).getCellCase();
+                cells.clear();
+                for (Iterator it = cellIterator(); it.hasNext();) {
+                    cells.add(it.next());
+                }
+            }
+            for (int i = 0; host != null && i < boxes.size(); i++) {
+                Box b = (Box) boxes.get(i);
+                ColumnRow cr = b.cell.getColumnRow();
+                if (cr != null) {
+                    host.addRelation(cr, b);
+                }
+            }
         }
 
         Box boxOf(ExpandCell cell) {

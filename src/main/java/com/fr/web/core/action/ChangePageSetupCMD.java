@@ -96,7 +96,8 @@ public class ChangePageSetupCMD implements ActionCMD {
         /* 设置报表设置 */
         ReportSettingsProvider settings = reportSessionIDInfor.getReport2Show(r_index).getReportSettings();
         if (settings == null) {
-            settings = ReportSettings.DEFAULTSETTINGS;
+            settings = new ReportSettings();
+            reportSessionIDInfor.getReport2Show(r_index).setReportSettings(settings);
         }
         reportSessionIDInfor.clearPrintPreviewPageSet();
         settings.setPaperSetting(pprovider);

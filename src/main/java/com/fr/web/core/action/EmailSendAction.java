@@ -115,6 +115,10 @@ public class EmailSendAction implements ActionCMD {
             }
         };
         PageContentService.PageContentHelper helper = new PageContentService.PageContentHelper() {
+            // the mail carries the page asked for, the first one when none is named
+            protected com.fr.base.page.ReportPageProvider findReportPage(HttpServletRequest req, ReportSessionIDInfor rsi, int pageNumber) {
+                return super.findReportPage(req, rsi, Math.max(pageNumber, 1));
+            }
         };
         helper.writePageContent(sessionID, req, wrapper);
         return buffer.toByteArray();

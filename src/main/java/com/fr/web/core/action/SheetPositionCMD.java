@@ -26,13 +26,13 @@ public class SheetPositionCMD implements ActionCMD {
 			reportWebAttr = (ReportWebAttr) ConfigManager.getInstance()
 					.getGlobalAttribute(ReportWebAttr.class);
 		}
-		WebWrite sw = reportWebAttr.getWebWrite();
-		if (sw == null) {
+		WebWrite sw = reportWebAttr == null ? null : reportWebAttr.getWebWrite();
+		if (sw == null && ConfigManager.getInstance().getGlobalAttribute(ReportWebAttr.class) != null) {
 			sw = ((ReportWebAttr) ConfigManager.getInstance()
 					.getGlobalAttribute(ReportWebAttr.class))
 					.getWebWrite();
 		}
-		boolean position = sw.isSheetAtTop();
+		boolean position = sw != null && sw.isSheetAtTop();
 		PrintWriter pw = WebUtils.createPrintWriter(httpServletResponse);
 		pw.write(position + "");
 		pw.flush();

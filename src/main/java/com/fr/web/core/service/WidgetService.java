@@ -1,5 +1,6 @@
 package com.fr.web.core.service;
 
+import com.fr.form.ui.DataControl;
 import com.fr.form.ui.Widget;
 import com.fr.web.core.ActionCMD;
 import com.fr.web.core.ErrorHandlerHelper;
@@ -9,6 +10,7 @@ import com.fr.web.core.WidgetSessionIDInfor;
 import com.fr.web.core.action.ReportSessionRegistry;
 import com.fr.web.utils.WebUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import javax.servlet.http.HttpServletRequest;
@@ -19,7 +21,7 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class WidgetService extends CommandService {
 
-    private static final ActionCMD[] CMDS = {new WidgetConfigCMD()};
+    private static final ActionCMD[] CMDS = {new WidgetConfigCMD(), new WidgetDataCMD()};
 
     public String actionOP() {
         return "fr_widget";
@@ -47,6 +49,28 @@ public class WidgetService extends CommandService {
             JSONObject jo = widget == null ? new JSONObject()
                     : widget.createJSONConfig(new ReportRepositoryDeal(req, infor, 96), infor.createSessionCalculator(req, res));
             WebUtils.printAsJSON(res, jo);
+        }
+    }
+
+    /**
+     * cmd=widget_data: the data of the data control the request names (widgetname or location),
+     * e.g. a tree's nodes; an empty array for a widget that is no data control.
+     */
+    public static class WidgetDataCMD implements ActionCMD {
+        public String getCMD() {
+            return "widget_data";
+        }
+
+        public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
+            SessionIDInfor infor = ReportSessionRegistry.getSessionIDInfor(sessionID);
+            if (!(infor instanceof WidgetSessionIDInfor)) {
+                ErrorHandlerHelper.getErrorHandler().error(req, res, "SessionID: \"" + sessionID + "\" time out.");
+                return;
+            }
+            Widget widget = ((WidgetSessionIDInfor) infor).inspectWidget(req, res);
+            JSONArray data = widget instanceof DataControl
+                    ? ((DataControl) widget).createJSONData(infor, infor.createSessionCalculator(req, res), req) : null;
+            WebUtils.printAsJSON(res, data == null ? new JSONArray() : data);
         }
     }
 }

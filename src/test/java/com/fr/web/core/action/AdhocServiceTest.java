@@ -1,11 +1,12 @@
 package com.fr.web.core.action;
 
-import com.fr.base.FRContext;
-import com.fr.base.FolderEnv;
+import com.fr.data.impl.DBTableData;
 import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.file.DatasourceManager;
+import com.fr.web.TestServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -20,17 +21,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 16's ad hoc jobs, each command reached through AdhocService's handler array as
- * op=fr_adhoc dispatches it, over an in-memory database.
+ * Issue 16's ad hoc jobs, each a request to the servlet with op=fr_adhoc, over an in-memory database.
  */
 public class AdhocServiceTest {
+    private static TestServer server;
     private static File home;
-    private static HandlerCall adhoc;
 
     @BeforeClass
     public static void setUp() throws Exception {
-        home = Files.createTempDirectory("adhoc").toFile();
-        FRContext.setCurrentEnv(new FolderEnv(home.getPath()));
+        server = new TestServer();
+        home = server.home;
         Connection c = DriverManager.getConnection("jdbc:hsqldb:mem:adhoc", "SA", "");
         Statement st = c.createStatement();
         st.execute("CREATE TABLE SALES (REGION VARCHAR(20), AMOUNT INT)");
@@ -38,23 +38,37 @@ public class AdhocServiceTest {
         c.close();
         DatasourceManager.getInstance().putConnection("db",
                 new JDBCDatabaseConnection("org.hsqldb.jdbc.JDBCDriver", "jdbc:hsqldb:mem:adhoc", "SA", ""));
-        adhoc = new HandlerCall(AdhocService.class, "handlers");
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.stop();
+    }
+
+    /** The answer's body to op=fr_adhoc with these parameters; a status other than 200 fails. */
+    private static String call(String... params) throws Exception {
+        String[] all = new String[params.length + 1];
+        all[0] = "op=fr_adhoc";
+        System.arraycopy(params, 0, all, 1, params.length);
+        String answer = server.get("/ReportServer", all);
+        assertTrue(answer, answer.startsWith("200 "));
+        return answer.substring(4);
     }
 
     private static void addDataSet(String name) throws Exception {
         JSONObject jo = new JSONObject().put("text", name).put("oldName", name).put("type", 0).put("dbName", "db")
                 .put("sql", "SELECT REGION, AMOUNT FROM SALES ORDER BY AMOUNT").put("description", "sales");
-        assertEquals("success", adhoc.call("cmd=add_ac_data", "namedata=" + jo));
+        assertEquals("success", call("cmd=add_ac_data", "namedata=" + jo));
     }
 
     @Test
     public void paneOpensWithConnectionsAndTables() throws Exception {
-        assertEquals("[{\"text\":\"db\",\"value\":\"db\"}]", adhoc.call("cmd=ac_datasource"));
-        assertTrue(adhoc.call("cmd=data_ac_set").contains("needTitle=\"true\""));
+        assertEquals("[{\"text\":\"db\",\"value\":\"db\"}]", call("cmd=ac_datasource"));
+        assertTrue(call("cmd=data_ac_set").contains("needTitle=\"true\""));
         addDataSet("pane");
-        String page = adhoc.call("cmd=ac_init_analysispane", "viewname=pane");
+        String page = call("cmd=ac_init_analysispane", "viewname=pane");
         assertTrue(page, page.contains("\"isNumber\":true") && page.contains("REGION") && page.contains("sales"));
-        JSONArray tables = new JSONArray(adhoc.call("cmd=ac_table_produces", "datalink=db"));
+        JSONArray tables = new JSONArray(call("cmd=ac_table_produces", "datalink=db"));
         assertTrue(tables.toString(), tables.getJSONObject(0).getJSONArray("ChildNodes").toString().contains("SALES"));
     }
 
@@ -62,42 +76,68 @@ public class AdhocServiceTest {
     public void dataSetIsAddedListedEditedAndRemoved() throws Exception {
         addDataSet("set1");
         assertEquals("[{\"text\":\"REGION\",\"value\":\"REGION\"},{\"text\":\"AMOUNT\",\"value\":\"AMOUNT\"}]",
-                adhoc.call("cmd=ac_data_field", "viewname=set1"));
-        JSONObject detail = new JSONObject(adhoc.call("cmd=ac_data_detail", "dataname=set1"));
+                call("cmd=ac_data_field", "viewname=set1"));
+        JSONObject detail = new JSONObject(call("cmd=ac_data_detail", "dataname=set1"));
         assertEquals("sales", detail.getString("description"));
         assertEquals("[\"AMOUNT\",3,5,7]", detail.getJSONArray("tabledata").get(1).toString());
-        JSONObject edited = new JSONObject(adhoc.call("cmd=edit_ac_data", "oldname=set1", "newname=set2"));
+        JSONObject edited = new JSONObject(call("cmd=edit_ac_data", "oldname=set1", "newname=set2"));
         assertEquals("set2", edited.getString("text"));
         assertTrue(new String(Files.readAllBytes(new File(home, "resources/datasource.xml").toPath()), "UTF-8").contains("set2"));
-        adhoc.call("cmd=remove_ac_data", "dataname=set2");
+        call("cmd=remove_ac_data", "dataname=set2");
         assertEquals(null, DatasourceManager.getInstance().getADHOC("set2"));
+    }
+
+    @Test
+    public void dataSetIsPreviewed() throws Exception {
+        DatasourceManager.getInstance().putTableData("salesdata", new DBTableData(new JDBCDatabaseConnection(
+                "org.hsqldb.jdbc.JDBCDriver", "jdbc:hsqldb:mem:adhoc", "SA", ""), "SELECT REGION, AMOUNT FROM SALES ORDER BY AMOUNT"));
+        JSONObject preview = new JSONObject(call("cmd=priview_ac_datasource", "dataname=salesdata"));
+        assertEquals("AMOUNT", preview.getJSONArray("colModel").getJSONObject(1).getString("name"));
+        assertEquals("[[\"north\",\"3\"],[\"north\",\"5\"],[\"south\",\"7\"]]", preview.getJSONArray("content").toString());
+        // an unknown name comes back as an error grid, the name escaped
+        JSONObject missing = new JSONObject(call("cmd=priview_ac_datasource", "dataname=<none>"));
+        assertEquals("Error", missing.getJSONArray("colModel").getJSONObject(0).getString("name"));
+        assertTrue(missing.getString("content"), missing.getString("content").contains("can't find tabledata:&lt;none&gt;"));
+    }
+
+    @Test
+    public void chartTypesAndIconsListed() throws Exception {
+        JSONArray types = new JSONArray(call("cmd=ac_chart_type"));
+        assertEquals(5, types.length());
+        for (int i = 0; i < types.length(); i++) {
+            assertEquals(i, types.getJSONObject(i).getInt("index"));
+        }
+        // the column group's four icons, three to a row
+        String icons = call("cmd=ac_chart_icon", "chartcontent=0");
+        assertTrue(icons, icons.startsWith("<table") && icons.split("<tr").length == 3 && icons.split("<img").length == 5);
+        assertTrue(icons, icons.contains("id=\"3\"") && icons.contains("fr-adanaly-chart-list"));
     }
 
     @Test
     public void customFormulasAndFormatPreview() throws Exception {
         File reg = new File(home, "resources/customreg.xml");
-        assertTrue(adhoc.call("cmd=ac_add_customreg", "regname=north,south").contains("success"));
+        assertTrue(call("cmd=ac_add_customreg", "regname=north,south").contains("success"));
         assertTrue(new String(Files.readAllBytes(reg.toPath()), "UTF-8").contains("<Reg>north,south</Reg>"));
-        assertTrue(adhoc.call("cmd=ac_edit_customreg", "oldregname=north,south", "newregname=south,north").contains("success"));
+        assertTrue(call("cmd=ac_edit_customreg", "oldregname=north,south", "newregname=south,north").contains("success"));
         assertTrue(new String(Files.readAllBytes(reg.toPath()), "UTF-8").contains("<Reg>south,north</Reg>"));
-        assertTrue(adhoc.call("cmd=ac_remove_customreg", "removeregname=south,north").contains("success"));
+        assertTrue(call("cmd=ac_remove_customreg", "removeregname=south,north").contains("success"));
         assertFalse(new String(Files.readAllBytes(reg.toPath()), "UTF-8").contains("<Reg>"));
-        assertEquals("-12,345.68", adhoc.call("cmd=ac_preivew_format", "formatContents=0", "formatText=#,##0.00"));
+        assertEquals("-12,345.68", call("cmd=ac_preivew_format", "formatContents=0", "formatText=#,##0.00"));
     }
 
     @Test
     public void templateIsSavedOpenedListedRenamedAndDeleted() throws Exception {
         addDataSet("tpl");
-        assertTrue(adhoc.call("cmd=ac_save", "reportname=first", "dataname=tpl", "columns=[\"AMOUNT\"]").contains("adhoc/first.cpt"));
-        JSONObject opened = new JSONObject(adhoc.call("cmd=ac_open", "reportname=first"));
+        assertTrue(call("cmd=ac_save", "reportname=first", "dataname=tpl", "columns=[\"AMOUNT\"]").contains("adhoc/first.cpt"));
+        JSONObject opened = new JSONObject(call("cmd=ac_open", "reportname=first"));
         assertEquals("tpl", opened.getString("dataname"));
         assertEquals("[\"AMOUNT\"]", opened.getJSONArray("columns").toString());
-        assertTrue(adhoc.call("cmd=ac_template_list").contains("{\"reportpath\":\"adhoc/first.cpt\",\"text\":\"first\"}"));
-        assertTrue(adhoc.call("cmd=ac_rename", "oldname=first", "newname=second").contains("success"));
-        String list = adhoc.call("cmd=ac_template_list");
+        assertTrue(call("cmd=ac_template_list").contains("{\"reportpath\":\"adhoc/first.cpt\",\"text\":\"first\"}"));
+        assertTrue(call("cmd=ac_rename", "oldname=first", "newname=second").contains("success"));
+        String list = call("cmd=ac_template_list");
         assertTrue(list, list.contains("\"text\":\"second\"") && !list.contains("\"text\":\"first\""));
-        assertEquals("{\"success\":true}", adhoc.call("cmd=ac_delete", "reportname=second"));
-        assertFalse(adhoc.call("cmd=ac_template_list").contains("second"));
+        assertEquals("{\"success\":true}", call("cmd=ac_delete", "reportname=second"));
+        assertFalse(call("cmd=ac_template_list").contains("second"));
     }
 
     @Test
@@ -105,13 +145,13 @@ public class AdhocServiceTest {
         addDataSet("dup");
         addDataSet("other");
         JSONObject rename = new JSONObject().put("text", "other").put("oldName", "dup").put("type", 0);
-        assertEquals("datasource name repeated", adhoc.call("cmd=add_ac_data", "namedata=" + rename));
-        assertEquals("false", adhoc.call("cmd=add_ac_data", "namedata={\"text\":\"\",\"oldName\":\"x\"}"));
-        assertTrue(adhoc.call("cmd=ac_save", "reportname=../evil", "dataname=dup").contains("invalid report name"));
-        assertTrue(adhoc.call("cmd=ac_save", "reportname=r", "dataname=none").contains("data set not found"));
-        adhoc.call("cmd=ac_save", "reportname=a", "dataname=dup");
-        adhoc.call("cmd=ac_save", "reportname=b", "dataname=dup");
-        assertTrue(adhoc.call("cmd=ac_rename", "oldname=a", "newname=b").contains("report name repeated"));
-        assertTrue(adhoc.call("cmd=ac_open", "reportname=gone").contains("report not found"));
+        assertEquals("datasource name repeated", call("cmd=add_ac_data", "namedata=" + rename));
+        assertEquals("false", call("cmd=add_ac_data", "namedata={\"text\":\"\",\"oldName\":\"x\"}"));
+        assertTrue(call("cmd=ac_save", "reportname=../evil", "dataname=dup").contains("invalid report name"));
+        assertTrue(call("cmd=ac_save", "reportname=r", "dataname=none").contains("data set not found"));
+        call("cmd=ac_save", "reportname=a", "dataname=dup");
+        call("cmd=ac_save", "reportname=b", "dataname=dup");
+        assertTrue(call("cmd=ac_rename", "oldname=a", "newname=b").contains("report name repeated"));
+        assertTrue(call("cmd=ac_open", "reportname=gone").contains("report not found"));
     }
 }

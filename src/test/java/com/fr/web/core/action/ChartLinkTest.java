@@ -7,20 +7,20 @@ import com.fr.base.chart.ChartWebSource;
 import com.fr.chart.web.ChartHyperPoplink;
 import com.fr.form.main.Form;
 import com.fr.web.TestServer;
+import com.fr.stable.web.core.Service;
+import com.fr.web.core.ActionCMD;
+import com.fr.web.core.ReportDispatcher;
+import com.fr.web.core.WebActionsDispatcher;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import javax.servlet.ServletOutputStream;
-import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Proxy;
-import java.util.Collections;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -30,8 +30,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 18's chart link job: the service refuses without a licence; its handler, called as the
- * service would, answers a chart link stored in an open session.
+ * Issue 18's chart link job: op=chartlink refuses without a licence; behind that check its handler
+ * array, reached by real requests to the servlet, answers a chart link stored in an open session.
  */
 public class ChartLinkTest {
     private static TestServer server;
@@ -43,6 +43,19 @@ public class ChartLinkTest {
         File reportlets = new File(server.home, "reportlets");
         reportlets.mkdirs();
         new Form().export(new FileOutputStream(new File(reportlets, "link.frm")));
+        Field f = ChartLinkService.class.getDeclaredField("actionCmds");
+        f.setAccessible(true);
+        final ActionCMD[] handlers = (ActionCMD[]) f.get(null);
+        // behind the licence check: the service's handler array under an op of its own
+        ReportDispatcher.registerGroupService(new Service[]{new Service() {
+            public String actionOP() {
+                return "chartlink_behind_licence";
+            }
+
+            public void process(HttpServletRequest req, HttpServletResponse res, String op, String sessionID) throws Exception {
+                WebActionsDispatcher.dealForActionCMD(req, res, sessionID, handlers);
+            }
+        }});
     }
 
     @AfterClass
@@ -72,47 +85,11 @@ public class ChartLinkTest {
         assertTrue(call("1", "ChartHyperlink__1", 400).contains("time out"));
     }
 
-    /** Runs the handler on a request of the link id; checks the status and returns the body. */
-    private static String call(String sessionID, final String linkID, int status) throws Exception {
-        final ByteArrayOutputStream body = new ByteArrayOutputStream();
-        final int[] answered = {200};
-        final ServletOutputStream out = new ServletOutputStream() {
-            public void write(int b) {
-                body.write(b);
-            }
-
-            public boolean isReady() {
-                return true;
-            }
-
-            public void setWriteListener(WriteListener listener) {
-            }
-        };
-        HttpServletRequest req = (HttpServletRequest) Proxy.newProxyInstance(ChartLinkTest.class.getClassLoader(),
-                new Class[]{HttpServletRequest.class}, (p, method, args) -> {
-                    switch (method.getName()) {
-                        case "getParameter":
-                            return "ChartHyperlink_ID".equals(args[0]) ? linkID : null;
-                        case "getParameterNames":
-                            return Collections.enumeration(Collections.singleton("ChartHyperlink_ID"));
-                        default:
-                            return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
-                    }
-                });
-        HttpServletResponse res = (HttpServletResponse) Proxy.newProxyInstance(ChartLinkTest.class.getClassLoader(),
-                new Class[]{HttpServletResponse.class}, (p, method, args) -> {
-                    switch (method.getName()) {
-                        case "getOutputStream":
-                            return out;
-                        case "setStatus":
-                            answered[0] = ((Integer) args[0]).intValue();
-                            return null;
-                        default:
-                            return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
-                    }
-                });
-        new ChartLinkActionCMD().actionCMD(req, res, sessionID);
-        assertEquals(status, answered[0]);
-        return body.toString("UTF-8");
+    /** Asks the service's handler array for the link id through the servlet; checks the status and returns the body. */
+    private static String call(String sessionID, String linkID, int status) throws Exception {
+        String answer = server.get("/ReportServer", "op=chartlink_behind_licence", "cmd=chart_link",
+                "sessionID=" + sessionID, "ChartHyperlink_ID=" + linkID);
+        assertEquals(answer, String.valueOf(status), answer.substring(0, 3));
+        return answer.substring(4);
     }
 }

@@ -1,0 +1,196 @@
+package com.fr.fs.schedule.job;
+
+import com.fr.base.ConfigManager;
+import com.fr.base.EmailManager;
+import com.fr.base.FRContext;
+import com.fr.base.FolderEnv;
+import com.fr.fs.FSConfig;
+import com.fr.fs.dao.properties.ScheduleDAOProperties;
+import com.fr.fs.schedule.ScheduleContext;
+import com.fr.fs.schedule.ViewScheduleSavedInfo;
+import com.fr.main.impl.WorkBook;
+import com.fr.main.page.PageRWorkBook;
+import com.fr.report.cell.DefaultTemplateCellElement;
+import com.fr.report.worksheet.WorkSheet;
+import com.fr.schedule.SchedulePlate;
+import com.fr.schedule.entry.EntryManager;
+import com.fr.schedule.output.ScheduledOutput;
+import com.fr.schedule.task.ScheduleTask;
+import com.fr.schedule.util.ScheduleUtils;
+import com.fr.stable.xml.XMLableReader;
+import com.fr.web.TestServer;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+
+import javax.mail.Multipart;
+import javax.mail.internet.MimeMessage;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A task saved (the plate started as behind its licence check) through the entry manager with a one-shot trigger: Quartz runs ViewReportletJob,
+ * which executes the reportlet, saves its result files with info.xml and mails them to GreenMail.
+ */
+public class ViewReportletJobTest {
+
+    private TestServer server;
+
+    @After
+    public void tearDown() throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        if (ScheduleContext.getScheduler() != null) {
+            try {
+                ScheduleContext.getScheduler().shutdown();
+            } catch (Exception e) {
+                // done
+            }
+            ScheduleContext.setScheduler(null);
+        }
+        FSConfig.release();
+    }
+
+    @Test
+    public void oneShotTaskSavesAndMailsTheResult() throws Exception {
+        // the server's start brings up the modules the exporters use
+        server = new TestServer();
+        WorkSheet sheet = new WorkSheet();
+        sheet.addCellElement(new DefaultTemplateCellElement(0, 0, "SALES"));
+        OutputStream out = FRContext.getCurrentEnv().writeBean("sales.cpt", "reportlets");
+        new WorkBook(sheet).export(out);
+        out.close();
+        // the plate as it starts behind its licence check: its reportlet generator takes the path
+        new SchedulePlate().initData();
+
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        GreenMail smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        smtp.start();
+        EmailManager old = ConfigManager.getInstance().getEmailManager();
+        try {
+            smtp.setUser("report@example.com", "mailer", "secret");
+            EmailManager mail = new EmailManager();
+            mail.setMailHost("127.0.0.1:" + port);
+            mail.setUser("mailer");
+            mail.setPassword("secret");
+            mail.setFromEmailAddress("report@example.com");
+            ConfigManager.getInstance().setEmailManager(mail);
+
+            JSONObject cfg = new JSONObject();
+            cfg.put("name", "sales");
+            cfg.put("repeatTime", "0");
+            cfg.put("repeatTimes", "0");
+            cfg.put("iTrigger", new JSONObject("{\"recurrenceType\":\"once\"}"));
+            cfg.put("reportletPath", "sales.cpt");
+            cfg.put("showType", 1);
+            cfg.put("transmitParameters", new JSONArray("[{\"name\":\"area\",\"value\":\"north\"}]"));
+            JSONObject output = new JSONObject();
+            output.put("formats", ScheduledOutput.CPR | ScheduledOutput.PDF | ScheduledOutput.EXCEL);
+            output.put("fileActionList", new JSONObject().put("emailNotification", new JSONObject()
+                    .put("toAddress", "boss@example.com").put("ccAddress", "").put("bccAddress", "")
+                    .put("subject", "Sales").put("bodyContent", "Today's sales.")));
+            cfg.put("scheduledOutput", output);
+            ScheduleTask task = EntryManager.addOrUpdateTask(cfg);
+            assertNotNull(task);
+
+            // the entry manager lists the stored task
+            JSONArray all = EntryManager.getAllTasks();
+            assertEquals(1, all.length());
+            assertEquals("sales", all.getJSONObject(0).getString("name"));
+            assertEquals("sales.cpt", all.getJSONObject(0).getString("reportletPath"));
+
+            File taskDir = ScheduleUtils.getTaskDirFile(null, "sales");
+            for (int i = 0; i < 300 && smtp.getReceivedMessages().length == 0; i++) {
+                Thread.sleep(100);
+            }
+            String[] runs = taskDir.list();
+            assertEquals(1, runs.length);
+            File runDir = new File(taskDir, runs[0]);
+            File cpr = new File(runDir, "sales.cpr");
+            // the saved result reads back as a result book
+            PageRWorkBook back = new PageRWorkBook();
+            InputStream cprIn = new FileInputStream(cpr);
+            back.readStream(cprIn);
+            cprIn.close();
+            assertEquals(1, back.getReportCount());
+            assertTrue(new String(Files.readAllBytes(cpr.toPath()), "UTF-8").contains("<O>SALES</O>"));
+            assertTrue(new File(runDir, "sales.pdf").length() > 0);
+            assertTrue(new File(runDir, "sales.xls").length() > 0);
+
+            InputStream in = new FileInputStream(new File(runDir, "info.xml"));
+            ViewScheduleSavedInfo info = (ViewScheduleSavedInfo) new ViewScheduleSavedInfo().readFileContent(XMLableReader.createXMLableReader(in));
+            in.close();
+            Map north = new HashMap();
+            north.put("area", "north");
+            assertEquals("sales.pdf", info.getPDFName(north));
+
+            MimeMessage[] got = smtp.getReceivedMessages();
+            assertEquals(1, got.length);
+            assertEquals("Sales", got[0].getSubject());
+            Multipart parts = (Multipart) got[0].getContent();
+            // the body, then the result files but the CPR
+            assertEquals(3, parts.getCount());
+            assertEquals("sales.pdf", parts.getBodyPart(1).getFileName());
+            assertEquals("sales.xls", parts.getBodyPart(2).getFileName());
+        } finally {
+            ConfigManager.getInstance().setEmailManager(old);
+            smtp.stop();
+        }
+    }
+
+    @Test
+    public void oldStoreIsMigratedOnlyBehindTheLicenceCheck() throws Exception {
+        File home = Files.createTempDirectory("schedule").toFile();
+        FRContext.setCurrentEnv(new FolderEnv(home.getAbsolutePath()));
+        Connection conn = ScheduleDAOProperties.getInstance().createDataBaseConnection().createConnection();
+        try {
+            conn.createStatement().execute("CREATE TABLE fr_schedule_output (id BIGINT PRIMARY KEY, formats INTEGER)");
+            // unlicensed: the plate's refresh leaves the old table as it is
+            new SchedulePlate().refreshManager();
+            assertFalse(hasColumn(conn, "fr_schedule_output", "usernames"));
+            // behind the check: the missing columns are added
+            Method deal = SchedulePlate.class.getDeclaredMethod("dealWithScheduleTable", new Class[]{Connection.class});
+            deal.setAccessible(true);
+            deal.invoke(null, new Object[]{conn});
+            assertTrue(hasColumn(conn, "fr_schedule_output", "isCreateCPRByUsername"));
+            assertTrue(hasColumn(conn, "fr_schedule_output", "usernames"));
+        } finally {
+            conn.close();
+        }
+    }
+
+    private static boolean hasColumn(Connection conn, String table, String column) throws Exception {
+        ResultSet rs = conn.getMetaData().getColumns(null, null, null, null);
+        try {
+            while (rs.next()) {
+                if (table.equalsIgnoreCase(rs.getString("TABLE_NAME")) && column.equalsIgnoreCase(rs.getString("COLUMN_NAME"))) {
+                    return true;
+                }
+            }
+            return false;
+        } finally {
+            rs.close();
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package com.fr.web.core.action;
+
+import com.fr.base.FRContext;
+import com.fr.base.FolderEnv;
+import com.fr.base.Formula;
+import com.fr.main.impl.WorkBook;
+import com.fr.report.cell.DefaultTemplateCellElement;
+import com.fr.report.worksheet.WorkSheet;
+import com.fr.web.TestServer;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.*;
+
+/**
+ * The view, write, edit, dialog and print commands of a report page, sent through the servlet to
+ * sessions over a small template.
+ */
+public class ReportViewCommandsTest {
+    private static TestServer server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = new TestServer();
+        FRContext.setCurrentEnv(new FolderEnv(server.home.getPath()));
+        File reportlets = new File(server.home, "reportlets");
+        reportlets.mkdirs();
+        WorkBook book = new WorkBook();
+        WorkSheet sheet = new WorkSheet();
+        sheet.addCellElement(new DefaultTemplateCellElement(0, 0, "Hello"));
+        sheet.addCellElement(new DefaultTemplateCellElement(1, 0, new Formula("=$name")));
+        book.addReport("s1", sheet);
+        book.export(new FileOutputStream(new File(reportlets, "v.cpt")));
+        server.get("/ReportServer", "op=fr_status");
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.stop();
+    }
+
+    private static String open(String... params) throws Exception {
+        String page = server.get("/ReportServer", params);
+        Matcher m = Pattern.compile("sessionID=\"(\\d+)\"").matcher(page);
+        assertTrue(page, m.find());
+        return m.group(1);
+    }
+
+    private static String get(String... params) throws Exception {
+        return server.get("/ReportServer", params);
+    }
+
+    @Test
+    public void pageContentAndSheetChecks() throws Exception {
+        String v = open("reportlet=v.cpt", "name=World");
+        String page = get("op=page_content", "sessionID=" + v, "pn=1");
+        assertTrue(page, page.startsWith("200 ") && page.contains("Hello") && page.contains("World"));
+        assertEquals("200 true", get("op=fr_report", "cmd=is_singleSheet", "sessionID=" + v));
+        // no web attributes anywhere: the sheet tabs are not at the top
+        String w = open("reportlet=v.cpt", "op=write");
+        assertEquals("200 false", get("op=fr_content", "cmd=sheet_position", "sessionID=" + w));
+    }
+
+    @Test
+    public void writeReportContentVerifyAndSave() throws Exception {
+        String w = open("reportlet=v.cpt", "op=write", "name=World");
+        String content = get("op=fr_content", "cmd=read_w_content", "sessionID=" + w, "reportIndex=0");
+        assertTrue(content, content.contains("fr-write-sheetcontent-container") && content.contains("Hello"));
+        String verify = get("op=fr_content", "cmd=write_verify", "sessionID=" + w, "reportIndex=0");
+        assertTrue(verify, verify.contains("Not_Set_Verify_Attribute"));
+        assertEquals("200 success", get("op=fr_content", "cmd=save_w_content", "sessionID=" + w));
+        assertEquals("200 {'status':'success'}", get("op=fr_p_e", "cmd=no_control_save").trim());
+    }
+
+    @Test
+    public void editContentIsServed() throws Exception {
+        String v = open("reportlet=v.cpt", "name=World");
+        String content = get("op=fr_edit", "cmd=read_e_content", "sessionID=" + v);
+        assertTrue(content, content.contains("fr-edit-sheetcontent-container") && content.contains("Hello"));
+    }
+
+    @Test
+    public void dialogsAndPrint() throws Exception {
+        String v = open("reportlet=v.cpt", "name=World");
+        String export = get("op=fr_dialog", "cmd=export_dialog", "sessionID=" + v);
+        assertTrue(export, export.contains("\"sheets\":[\"s1\"]") && export.contains("\"pageCount\":1"));
+        assertTrue(get("op=fr_dialog", "cmd=print_dialog", "sessionID=" + v).contains("\"serverPrinters\":[]"));
+        assertTrue(get("op=fr_dialog", "cmd=confirm_dialog", "sessionID=" + v).contains("fr-confirm-dialog"));
+        assertTrue(get("op=fr_report", "cmd=print", "sessionID=" + v).startsWith("200 <?xml"));
+        String index = get("op=fr_report", "cmd=printIndexPage", "sessionID=" + v, "pageIndex=0");
+        assertTrue(index, index.startsWith("200 ") && index.contains("Hello"));
+        assertTrue(get("op=fr_report", "cmd=printIndexPage", "sessionID=" + v, "pageIndex=5").startsWith("500 "));
+        assertTrue(get("op=fr_report", "cmd=pw_init_page", "sessionID=" + v).startsWith("200 <html>"));
+        assertEquals("200 true", get("op=fr_report", "cmd=applet_print_setting"));
+    }
+
+    @Test
+    public void pageSetupChangeIsKept() throws Exception {
+        String v = open("reportlet=v.cpt", "name=World");
+        String setup = get("op=fr_dialog", "cmd=page_setup_dialog", "sessionID=" + v);
+        assertTrue(setup, setup.contains("\"PORTRAIT\":true"));
+        String landscape = setup.substring(4).replace("\"PORTRAIT\":true", "\"PORTRAIT\":\"false\"")
+                .replace("\"PREDEFINED\":false", "\"PREDEFINED\":\"false\"");
+        String changed = get("op=fr_report", "cmd=change_page_setup", "sessionID=" + v, "reportIndex=0",
+                "__parameters__=" + landscape);
+        assertTrue(changed, changed.startsWith("200"));
+        setup = get("op=fr_dialog", "cmd=page_setup_dialog", "sessionID=" + v);
+        assertTrue(setup, setup.contains("\"PORTRAIT\":false"));
+        // the change is the session's own: another session keeps the template's portrait page
+        String other = open("reportlet=v.cpt", "name=World");
+        assertTrue(get("op=fr_dialog", "cmd=page_setup_dialog", "sessionID=" + other).contains("\"PORTRAIT\":true"));
+    }
+
+    @Test
+    public void mobileReportShow() throws Exception {
+        String v = open("reportlet=v.cpt", "name=World");
+        assertTrue(get("op=mobile_reportshow", "sessionID=" + v).startsWith("200 <html>"));
+    }
+}
