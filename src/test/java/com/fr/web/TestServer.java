@@ -43,6 +43,7 @@ public class TestServer {
             }
         }
         home = new File(webapp, "WEB-INF");
+        new File(home, "reportlets").mkdirs();
         // the servlets keep the Env that is current, so each server gets its own home
         FRContext.setCurrentEnv(new FolderEnv(home.getPath()));
         server = new Server();
