@@ -12,6 +12,7 @@ import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.stable.html.Tag;
 import com.fr.stable.unit.OLDPIX;
+import com.fr.io.importer.Excel2007ReportImporter;
 import com.fr.io.importer.ExcelReportImporter;
 import com.fr.report.cell.CellElement;
 import com.fr.report.elementcase.ElementCase;
@@ -23,6 +24,9 @@ import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.util.CellRangeAddress;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFCellStyle;
+import org.apache.poi.xssf.usermodel.XSSFFont;
+import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 
@@ -31,12 +35,13 @@ import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * A result of 3 pages (one tall row per page) is paged, shown as HTML, exported to xls and xlsx (one sheet);
- * or page by page to sheets of xls and xlsx; an xls made with POI is read back as a workbook.
+ * or page by page to sheets of xls and xlsx; an xls and an xlsx made with POI are read back as workbooks.
  */
 public class PageExportTest {
 
@@ -141,7 +146,7 @@ public class PageExportTest {
     }
 
     @Test
-    public void xlsIsImported() throws Exception {
+    public void xlsAndXlsxAreImported() throws Exception {
         HSSFWorkbook wb = new HSSFWorkbook();
         HSSFSheet sheet = wb.createSheet("Data");
         sheet.createRow(0).createCell(0).setCellValue("name");
@@ -162,5 +167,35 @@ public class PageExportTest {
         assertEquals(2, merged.getRowSpan());
         // a merged cell answers only at its first place
         assertNull(((com.fr.report.ECReport) book.getReport(0)).getCellValue(1, 2));
+
+        // the same through xlsx, with a bold font and a decimal number
+        XSSFWorkbook x = new XSSFWorkbook();
+        XSSFSheet xs = x.createSheet("Data");
+        XSSFFont bold = x.createFont();
+        bold.setBold(true);
+        XSSFCellStyle boldStyle = x.createCellStyle();
+        boldStyle.setFont(bold);
+        xs.createRow(0).createCell(0).setCellValue("name");
+        xs.getRow(0).getCell(0).setCellStyle(boldStyle);
+        xs.getRow(0).createCell(1).setCellValue(2.5);
+        xs.addMergedRegion(new CellRangeAddress(1, 2, 0, 1));
+        xs.createRow(1).createCell(0).setCellValue("merged");
+        xs.getRow(1).createCell(1);
+        out = new ByteArrayOutputStream();
+        x.write(out);
+
+        book = new Excel2007ReportImporter().generateWorkBookByStream(new ByteArrayInputStream(out.toByteArray()));
+        assertEquals(1, book.getReportCount());
+        ec = (ElementCase) book.getReport(0);
+        assertEquals("name", ec.getCellElement(0, 0).getValue());
+        assertTrue(ec.getCellElement(0, 0).getStyle().getFRFont().isBold());
+        assertFalse(ec.getCellElement(1, 0).getStyle().getFRFont().isBold());
+        assertEquals(2.5, ((Number) ec.getCellElement(1, 0).getValue()).doubleValue(), 0);
+        merged = ec.getCellElement(0, 1);
+        assertEquals("merged", merged.getValue());
+        assertEquals(2, merged.getColumnSpan());
+        assertEquals(2, merged.getRowSpan());
+        // the covered cell of the region is not added again
+        assertNull(((com.fr.report.ECReport) book.getReport(0)).getCellValue(1, 1));
     }
 }

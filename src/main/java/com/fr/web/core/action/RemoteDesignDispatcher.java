@@ -59,6 +59,7 @@ public final class RemoteDesignDispatcher extends AbstractServiceAction {
             new DesignFileFolderAllowCMD(),
             new EnvGetRoleAction(),
             new DesignerVersionAction(),
+            new DesignExecuteCMD(),
             new SupportedDatabaseTypesAction()
 	};
 

@@ -1,5 +1,6 @@
 package com.fr.web.core.action;
 
+import com.fr.base.Formula;
 import com.fr.data.core.DataXMLUtils;
 import com.fr.data.impl.DBTableData;
 import com.fr.data.impl.JDBCDatabaseConnection;
@@ -13,6 +14,10 @@ import com.fr.privilege.filter.core.PrivilegeVoteImpls;
 import com.fr.privilege.providers.NoAuthenticationProvider;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
+import com.fr.main.impl.WorkBook;
+import com.fr.main.page.PageRWorkBook;
+import com.fr.report.cell.DefaultTemplateCellElement;
+import com.fr.report.worksheet.WorkSheet;
 import com.fr.web.TestServer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -27,6 +32,7 @@ import javax.servlet.http.HttpServletResponse;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -281,6 +287,26 @@ public class RemoteDesignTest {
         DatasourceManager.getInstance().putProcedure("sp", sp);
         assertTrue(call("list_sp_columns", null, "spName=sp").contains("<Column name=\"NAME\""));
         assertTrue(call("list_sp_columns_name", null, "name=sp").contains("<Column name=\"NAME\""));
+    }
+
+    @Test
+    public void executeReport() throws Exception {
+        WorkBook book = new WorkBook();
+        WorkSheet sheet = new WorkSheet();
+        sheet.addCellElement(new DefaultTemplateCellElement(0, 0, new Formula("=$name")));
+        sheet.addCellElement(new DefaultTemplateCellElement(1, 0, new Formula("=SUM(1, 2)")));
+        book.addReport("s1", sheet);
+        File cpt = new File(home, "reportlets/exec.cpt");
+        book.export(new FileOutputStream(cpt));
+        String result = call("design_execute_report", Files.readAllBytes(cpt.toPath()), "pars={\"name\":\"World\"}");
+        assertTrue(result, result.contains("class=\"com.fr.report.page.PageRWorkSheet\""));
+        String cells = result.substring(result.indexOf("<CellElementList>"), result.indexOf("</CellElementList>"));
+        assertTrue(cells, cells.matches("(?s).*<C c=\"0\" r=\"0\">\\s*<O>World</O>.*<C c=\"1\" r=\"0\">\\s*<O t=\"I\">3</O>.*"));
+        // the answer reads back as a paged result book
+        PageRWorkBook back = new PageRWorkBook();
+        back.readStream(new ByteArrayInputStream(result.getBytes("UTF-8")));
+        assertEquals(1, back.getReportCount());
+        assertEquals("World", back.getExecuteParameters().get("name"));
     }
 
     @Test
