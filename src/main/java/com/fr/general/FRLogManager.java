@@ -1,5 +1,7 @@
 package com.fr.general;
 
+import com.fr.record.DBRecordManager;
+
 import java.util.Map;
 
 /**
@@ -28,7 +30,7 @@ public class FRLogManager {
      * Declares that the template at path is being read.
      */
     public static void declareResourceReadStart(String path) {
-        DECLARED.set(new Declaration("Read", path, null));
+        DECLARED.set(new Declaration("Read", path, null, null));
     }
 
     public static void declareResourceReadEnd() {
@@ -39,9 +41,12 @@ public class FRLogManager {
      * Declares that the template at path is being written to the web, with its parameters.
      */
     public static void declareWebWriteStart(String path, Map parameters, DeclareRecordType type) {
-        DECLARED.set(new Declaration(String.valueOf(type), path, parameters));
+        DECLARED.set(new Declaration(String.valueOf(type), path, parameters, type));
     }
 
+    /**
+     * Ends the declared write; it is recorded as an execution of the template (see DBRecordManager).
+     */
     public static void declareWebWriteEnd() {
         end();
     }
@@ -69,22 +74,28 @@ public class FRLogManager {
             sb.append(' ').append(d.parameters);
         }
         LogDuaration session = (LogDuaration) SESSION.get();
-        if (session != null) {
-            sb.append(' ').append(session.duarationParameters());
+        Map client = session == null ? null : session.duarationParameters();
+        if (client != null) {
+            sb.append(' ').append(client);
         }
         FRLogger.getLogger().debug(sb.toString());
+        if (d.type != null) {
+            DBRecordManager.recordExecute(d.path, d.parameters, d.type, client);
+        }
     }
 
     private static class Declaration {
         private final String kind;
         private final String path;
         private final Map parameters;
+        private final DeclareRecordType type;
         private final long start = System.currentTimeMillis();
 
-        Declaration(String kind, String path, Map parameters) {
+        Declaration(String kind, String path, Map parameters, DeclareRecordType type) {
             this.kind = kind;
             this.path = path;
             this.parameters = parameters;
+            this.type = type;
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.fr.general;
 
+import com.fr.record.DBRecordManager;
+
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -19,12 +21,17 @@ public class FRLogger {
         return INSTANCE;
     }
 
+    /**
+     * Logs an error; it is also recorded in the log database with its trace (see DBRecordManager).
+     */
     public void error(String msg) {
         logger.log(Level.SEVERE, msg);
+        DBRecordManager.recordError(msg, null);
     }
 
     public void error(String msg, Throwable e) {
         logger.log(Level.SEVERE, msg, e);
+        DBRecordManager.recordError(msg, e);
     }
 
     public void info(String msg) {
@@ -51,18 +58,10 @@ public class FRLogger {
     }
 
     /**
-     * Whether records are written somewhere: some handler on the logger or its parents takes info.
+     * Whether records can be written: the log database opens and holds its tables.
      */
     public boolean isRecordOK() {
-        if (!logger.isLoggable(Level.INFO)) {
-            return false;
-        }
-        for (Logger l = logger; l != null; l = l.getUseParentHandlers() ? l.getParent() : null) {
-            if (l.getHandlers().length > 0) {
-                return true;
-            }
-        }
-        return false;
+        return DBRecordManager.isDatabaseOK();
     }
 
     /**

@@ -4,12 +4,14 @@ import com.fr.base.FRContext;
 import com.fr.general.DeclareRecordType;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.write.WriteWorkBook;
+import com.fr.record.DBRecordManager;
 import com.fr.web.core.SessionIDInfor;
 
 import java.util.Map;
 
 /**
- * Records what the server did with templates (prints and the like) in the server's log.
+ * Records what the server did with templates (prints and the like) in the server's log and,
+ * through DBRecordManager, in the log database.
  */
 public class LogUtils {
 
@@ -29,6 +31,7 @@ public class LogUtils {
             sb.append(" session ").append(session.getSessionID()).append(" from ").append(session.getRemoteAddress());
         }
         FRContext.getLogger().info(sb.toString());
+        DBRecordManager.recordPrint(path, parameters, type, session == null ? null : session.duarationParameters());
     }
 
     /**
@@ -44,6 +47,7 @@ public class LogUtils {
         }
         sb.append(" executed in ").append(System.currentTimeMillis() - start).append(" ms");
         FRContext.getLogger().info(sb.toString());
+        DBRecordManager.recordExecute(path, parameters, DeclareRecordType.WEB_WRITE_TYPE_WRITE, null);
         return result;
     }
 }

@@ -7,7 +7,7 @@ import java.io.Serializable;
  * and the row from 1: column 0 row 0 is "A1", column 27 row 9 is "AB10". Immutable; a column or
  * row below 0 marks no cell (see validate).
  */
-public class ColumnRow implements Serializable {
+public class ColumnRow implements Serializable, ColumnRowRelated {
     private static final long serialVersionUID = 1L;
 
     public final int column;
@@ -16,6 +16,11 @@ public class ColumnRow implements Serializable {
     private ColumnRow(int column, int row) {
         this.column = column;
         this.row = row;
+    }
+
+    /** A cell depends on itself. */
+    public ColumnRow[] getRelatedColumnRows() {
+        return new ColumnRow[]{this};
     }
 
     public static ColumnRow valueOf(int column, int row) {

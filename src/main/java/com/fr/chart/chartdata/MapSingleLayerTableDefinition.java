@@ -83,8 +83,9 @@ public class MapSingleLayerTableDefinition extends TableDataDefinition {
                         }
                         Number n = Utils.objectToNumber(model.getValueAt(r, col), true);
                         double v = n == null ? 0 : n.doubleValue();
-                        if (old != null && s < old.titleValueSize()) {
-                            v += old.getTitleValue(s).getValue();
+                        int at = areaValue.titleValueSize();
+                        if (old != null && at < old.titleValueSize()) {
+                            v += old.getTitleValue(at).getValue();
                         }
                         areaValue.addTitleValue(new MapTitleValue(Utils.objectToString(sd.getSeriesName()), v));
                     }

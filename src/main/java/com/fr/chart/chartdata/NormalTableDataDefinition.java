@@ -125,9 +125,9 @@ public abstract class NormalTableDataDefinition extends TableDataDefinition {
 		// countForThird is 0 when there is no third level, which keeps the division out of that
 		// case.
 		if(countForThird > 0){
-			return i1 + (i3) * countForFirst / countForThird  + i2 * countForSecond;
+			return i1 + (i3) * countForFirst / countForThird  + i2 * (countForFirst / countForThird / countForSecond);
 		} else {
-			return i1 + i2 * countForSecond	;	
+			return i1 + (countForSecond > 0 ? i2 * (countForFirst / countForSecond) : 0);
 		}
 		
 	}

@@ -17,6 +17,7 @@ import com.fr.report.AbstractECReport;
 import com.fr.report.Report;
 import com.fr.report.ResultReport;
 import com.fr.report.analysis.AnalysisRWorkSheet;
+import com.fr.report.core.expand.AnalyElementFactory;
 import com.fr.report.core.expand.ReportElementFactory;
 import com.fr.report.core.expand.SheetHost;
 import com.fr.report.elementcase.TemplateElementCase;
@@ -134,8 +135,12 @@ public class WorkBook extends AbstractFineBook implements TemplateWorkBook {
                 if (kind == RESULT_WRITE) {
                     host.setBodyFactory(new ReportElementFactory());
                     sheet = createWriteSheet(host);
+                } else if (kind == RESULT_ANALY) {
+                    // analysis cells, which know their blocks, for the view commands
+                    host.setBodyFactory(new AnalyElementFactory(this));
+                    sheet = new AnalysisRWorkSheet();
                 } else {
-                    sheet = kind == RESULT_ANALY ? (CalculatableResWorkSheet) new AnalysisRWorkSheet() : new PageRWorkSheet();
+                    sheet = new PageRWorkSheet();
                 }
                 host.fill(sheet);
                 res = sheet;

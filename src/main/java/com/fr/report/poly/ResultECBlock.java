@@ -3,6 +3,7 @@ package com.fr.report.poly;
 import com.fr.report.ReportHelper;
 import com.fr.report.block.ResultBlock;
 import com.fr.report.cell.CellElement;
+import com.fr.report.cell.EditCellCaseCreator;
 import com.fr.report.elementcase.AbstractElementCase;
 import com.fr.report.elementcase.ResultElementCase;
 import com.fr.report.stable.PolyBlockAttr;
@@ -55,7 +56,10 @@ public class ResultECBlock extends AbstractElementCase implements ResultBlock, R
         return ReportHelper.getTotalRowHeight(this);
     }
 
+    /**
+     * A cell read back from a written result: a place, a value and a style.
+     */
     protected CellElement createDefaultCellElementCase() {
-        return null;
+        return new EditCellCaseCreator().createCellElement();
     }
 }

@@ -15,6 +15,7 @@ import com.fr.report.AbstractECReport;
 import com.fr.report.Report;
 import com.fr.report.ResultECReport;
 import com.fr.report.cell.CellElement;
+import com.fr.report.cell.EditCellCaseCreator;
 import com.fr.report.cell.PresentValueElem;
 import com.fr.report.core.ReportUtils;
 import com.fr.report.core.SimpleColumnRowNameSpace;
@@ -278,8 +279,11 @@ public abstract class CalculatableResWorkSheet extends AbstractECReport implemen
         writeXML(writer);
     }
 
+    /**
+     * A cell read back from a written result: a place, a value and a style.
+     */
     protected CellElement createDefaultCellElementCase() {
-        return null;
+        return new EditCellCaseCreator().createCellElement();
     }
 
     public Object clone() throws CloneNotSupportedException {

@@ -80,7 +80,8 @@ public class ValueVerifier implements Verifier {
     }
 
     public void readXML(XMLableReader reader) {
-        if (reader.isAttr()) {
+        // written as <ValueVerifier formula message/> inside the element that names the class
+        if (reader.isChildNode() && "ValueVerifier".equals(reader.getTagName())) {
             message = reader.getAttrAsString("message", null);
             String content = reader.getAttrAsString("formula", null);
             formula = content == null ? null : new Formula(content);

@@ -41,7 +41,10 @@ public class WClassVerifier implements Verifier {
     }
 
     public void readXML(XMLableReader reader) {
-        if (reader.isChildNode() && "ClassVerifyJob".equals(reader.getTagName())) {
+        if (reader.isChildNode() && "WClassVerifier".equals(reader.getTagName())) {
+            // the element writeXML wrote inside the one that names the class
+            reader.readXMLObject(this);
+        } else if (reader.isChildNode() && "ClassVerifyJob".equals(reader.getTagName())) {
             classVerifyJob = new ClassVerifyJob();
             reader.readXMLObject(classVerifyJob);
         }

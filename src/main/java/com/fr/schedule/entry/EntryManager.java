@@ -1,6 +1,8 @@
 package com.fr.schedule.entry;
 
 import com.fr.base.FRContext;
+import com.fr.fs.dao.ReportletEntryDAO;
+import com.fr.fs.schedule.entry.ReportletEntry;
 import com.fr.fs.schedule.ScheduleContext;
 import com.fr.fs.schedule.job.AnalyReportletJob;
 import com.fr.fs.schedule.job.ViewReportletJob;
@@ -32,10 +34,24 @@ public class EntryManager {
 	 */
 	public static JSONArray getTasks(long groupId) {
 		JSONArray taskArray = new JSONArray();
+		// SchedulePlate's migration drops the groupid column, giving each task its group entry's
+		// reportlet path and show type instead: the group's tasks are those
+		ReportletEntry entry;
+		try {
+			entry = ReportletEntryDAO.getInstance().findByID(groupId);
+		} catch (Exception e) {
+			entry = null;
+		}
+		if (entry == null) {
+			return taskArray;
+		}
 		List list = ScheduleContext.createDAOSession().listByFieldValue(
-				ScheduleTask.class, "groupId", new Long(groupId));
+				ScheduleTask.class, "reportletPath", entry.getWebletPath());
 		for (int i = 0; i < list.size(); i ++) {
 			ScheduleTask task = (ScheduleTask)list.get(i);
+			if (task.getShowType() != entry.getShowType()) {
+				continue;
+			}
 			try {
 				taskArray.put(task.createJSONConfig());
 			} catch (JSONException e) {

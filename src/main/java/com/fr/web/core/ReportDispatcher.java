@@ -1,6 +1,9 @@
 package com.fr.web.core;
 
 import com.fr.base.FRContext;
+import com.fr.privilege.base.PrivilegeFilterRegister;
+import com.fr.privilege.base.PrivilegeVote;
+import com.fr.script.Calculator;
 import com.fr.stable.web.Weblet;
 import com.fr.stable.web.core.Service;
 import com.fr.web.factory.WebletFactory;
@@ -49,7 +52,8 @@ public class ReportDispatcher {
 
     /**
      * Answers a request: the service of its op gets it, with the request's sessionID; a request
-     * whose op names no service goes to the weblet it names (reportlet=, formlet=); one with
+     * whose op names no service goes to the weblet it names (reportlet=, formlet=) if the
+     * server's privilege filter lets it through; one with
      * neither, or whose handling fails, gets an error answer.
      */
     public static void dealWithRequest(HttpServletRequest req, HttpServletResponse res) throws IOException {
@@ -60,6 +64,16 @@ public class ReportDispatcher {
                 service = (Service) SERVICES.get(op.toLowerCase(Locale.ENGLISH));
             }
         }
+        // formulas rendered while the request is answered (${servletURL}, ${sessionID}, the
+        // session's parameters) read these through the default name space
+        Map variables = new HashMap();
+        variables.put("servletURL", WebUtils.createServletURL(req));
+        String sessionID = WebUtils.getHTTPRequestParameter(req, "sessionID");
+        if (sessionID != null) {
+            variables.put("sessionID", sessionID);
+            Calculator.putThreadSavedNameSpace(SessionIDInfor.asNameSpace(sessionID));
+        }
+        Calculator.putThreadSavedVariables(variables);
         try {
             if (service == null) {
                 // no service of the op: the weblet that the request names (reportlet=, formlet=...)
@@ -67,7 +81,13 @@ public class ReportDispatcher {
                 if (weblet == null) {
                     writeError(res, op == null ? "No op given." : "Unknown op: " + op);
                 } else {
-                    weblet.dealWeblet(req, res);
+                    // the server's privilege filter votes on the weblet first
+                    PrivilegeVote vote = PrivilegeFilterRegister.doPrivilegeFilter(req);
+                    if (vote.isPermitted()) {
+                        weblet.dealWeblet(req, res);
+                    } else {
+                        vote.action(req, res);
+                    }
                 }
                 return;
             }
@@ -79,6 +99,9 @@ public class ReportDispatcher {
                 res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
                 writeMessage(res, "Error in op " + op + ": " + e.getMessage());
             }
+        } finally {
+            Calculator.putThreadSavedVariables(null);
+            Calculator.putThreadSavedNameSpace(null);
         }
     }
 

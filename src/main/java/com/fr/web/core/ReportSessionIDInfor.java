@@ -218,6 +218,9 @@ public class ReportSessionIDInfor extends WidgetSessionIDInfor implements Report
 
 	private void showDirect(TemplateWorkBook book, Map parameterMap) {
         this.book2Show = this.getPolicy().show(book, parameterMap);
+        if (book2Show instanceof com.fr.main.analysis.AnalyWorkBook) { // the view commands' filter choices
+            setAttribute("fr_analy_filterinfo", com.fr.web.core.action.AnalysisFilterBuilder.create((com.fr.main.analysis.AnalyWorkBook) book2Show));
+        }
 	}
 
 	public ResultWorkBook getWorkBook2Show() {

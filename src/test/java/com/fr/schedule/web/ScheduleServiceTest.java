@@ -4,6 +4,11 @@ import com.fr.base.BaseXMLUtils;
 import com.fr.base.FRContext;
 import com.fr.base.FolderEnv;
 import com.fr.fs.FSConfig;
+import com.fr.fs.control.EntryControl;
+import com.fr.fs.schedule.ScheduleContext;
+import com.fr.fs.schedule.entry.ReportletEntry;
+import com.fr.schedule.entry.EntryManager;
+import com.fr.schedule.task.ScheduleTask;
 import com.fr.fs.schedule.ScheduleUserAndCPRFile;
 import com.fr.fs.schedule.ViewScheduleSavedInfo;
 import com.fr.schedule.util.ScheduleUtils;
@@ -77,5 +82,23 @@ public class ScheduleServiceTest {
         in.close();
         assertEquals(userCpr.getPath("anna"), cprBack.getPath("anna"));
         assertEquals("", cprBack.getPath("bob"));
+    }
+
+    @Test
+    public void groupTasksAreThoseOfTheGroupEntrysReportletAndShowType() throws Exception {
+        FRContext.setCurrentEnv(new FolderEnv(Files.createTempDirectory("schedule").toFile().getAbsolutePath()));
+        long group = EntryControl.getInstance().addEntry(new ReportletEntry(0, "Sales", "sales.cpt", null));
+        String[][] tasks = {{"daily", "sales.cpt", "1"}, {"fill", "sales.cpt", "0"}, {"other", "stock.cpt", "1"}};
+        for (int i = 0; i < tasks.length; i++) {
+            ScheduleTask task = new ScheduleTask();
+            task.setName(tasks[i][0]);
+            task.setReportletPath(tasks[i][1]);
+            task.setShowType(Integer.parseInt(tasks[i][2]));
+            ScheduleContext.createDAOSession().saveOrUpdate(task);
+        }
+        JSONArray found = EntryManager.getTasks(group);
+        assertEquals(found.toString(), 1, found.length());
+        assertEquals("daily", found.getJSONObject(0).getString("name"));
+        assertEquals(0, EntryManager.getTasks(group + 100).length());
     }
 }

@@ -25,6 +25,9 @@ public class ReportContext extends AbstractNameSpace {
         if (name instanceof ColumnRowRange) {
             return host.resolve(((ColumnRowRange) name).getColumnRows());
         }
+        if (name instanceof ColumnRow) {
+            return host.resolve(new ColumnRow[]{(ColumnRow) name});
+        }
         if (name instanceof BlockIntervalLiteral) {
             return resolveBlock((BlockIntervalLiteral) name);
         }

@@ -382,13 +382,16 @@ public class SheetHost extends BlockExecuter {
     }
 
     /**
-     * The expanded cells of the template cells in the range.
+     * The expanded cells of the template cells in the range; at a place (the ColumnRow attribute
+     * of the calculator, a result cell) only those in its records.
      */
     public ExpandCell[] getRangeCells(ColumnRowRange range) {
         List res = new ArrayList();
         ColumnRow[] crs = range.getColumnRows();
+        Object place = calculator.getAttribute(ColumnRow.class);
+        ExpandCell current = cellGrid == null || !(place instanceof ColumnRow) ? null : cellGrid.getCellElement(((ColumnRow) place).getColumn(), ((ColumnRow) place).getRow());
         for (int i = 0; crs != null && i < crs.length; i++) {
-            res.addAll(Arrays.asList(getExpandedCells(crs[i], null)));
+            res.addAll(Arrays.asList(getExpandedCells(crs[i], current)));
         }
         return (ExpandCell[]) res.toArray(new ExpandCell[res.size()]);
     }
@@ -505,6 +508,11 @@ public class SheetHost extends BlockExecuter {
             return null;
         }
         Box current = (Box) calculator.getAttribute(Box.class);
+        if (current == null && calculator.getAttribute(ColumnRow.class) instanceof ColumnRow) {
+            // writing: the place of the record, a result cell
+            ColumnRow place = (ColumnRow) calculator.getAttribute(ColumnRow.class);
+            current = (Box) cellGrid.byPlace.get(place);
+        }
         List values = new ArrayList();
         for (int i = 0; i < templateCells.length; i++) {
             List boxes = (List) relationMap.get(templateCells[i]);

@@ -21,17 +21,18 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * The engine's report service (op=fr_report): the book of a report session.
+ * The engine's report service (op=fr_applet, the op the print applet asks): the book of a report
+ * session.
  */
 public class ReportService extends CommandService {
 
     private static final ActionCMD[] CMDS = {new ReportInfoCMD(), new ChangePageSetupCMD(), new SingleSheetCMD(),
-            new PrintCMD(), new PrintIndexPageAction(), new PrintPreviewPageAction()};
+            new PrintCMD(), new PrintIndexPageAction(), new PrintPreviewPageAction(), new PrintOverCMD()};
 
     private static final ActionNoSessionCMD[] NO_SESSION_CMDS = {new AppletPrintSettingAction()};
 
     public String actionOP() {
-        return "fr_report";
+        return "fr_applet";
     }
 
     protected ActionCMD[] sessionCMDs() {
@@ -68,6 +69,24 @@ public class ReportService extends CommandService {
             }
             jo.put("sheets", sheets);
             WebUtils.printAsJSON(res, jo);
+        }
+    }
+
+    /**
+     * cmd=printover: the print applet tells whether its printing is over (printvalue=true) or has
+     * begun (false).
+     */
+    public static class PrintOverCMD implements ActionCMD {
+        public String getCMD() {
+            return "printover";
+        }
+
+        public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
+            SessionIDInfor infor = ReportSessionRegistry.getSessionIDInfor(sessionID);
+            if (infor instanceof ReportSessionIDInfor) {
+                ((ReportSessionIDInfor) infor).setAppletPrintOver("true".equals(WebUtils.getHTTPRequestParameter(req, "printvalue")));
+            }
+            WebUtils.printAsString(res, String.valueOf(infor instanceof ReportSessionIDInfor));
         }
     }
 }

@@ -3,18 +3,22 @@ package com.fr.fs.schedule.job;
 import com.fr.base.FRContext;
 import com.fr.data.condition.ListCondition;
 import com.fr.data.core.db.dml.Table;
+import com.fr.data.impl.DBTableData;
 import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.file.DatasourceManager;
 import com.fr.fs.FSConfig;
 import com.fr.fs.schedule.ScheduleContext;
 import com.fr.main.impl.WorkBook;
 import com.fr.report.cell.DefaultTemplateCellElement;
+import com.fr.report.cell.cellattr.CellExpandAttr;
+import com.fr.report.cell.cellattr.core.group.DSColumn;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.report.write.ReportWriteAttr;
 import com.fr.schedule.SchedulePlate;
 import com.fr.schedule.entry.EntryManager;
 import com.fr.schedule.output.ScheduledOutput;
 import com.fr.schedule.util.ScheduleUtils;
+import com.fr.stable.ColumnRow;
 import com.fr.web.TestServer;
 import com.fr.write.DBManipulation;
 import com.fr.write.DMLConfigJob;
@@ -116,16 +120,23 @@ public class WriteAndAnalyReportletJobTest {
         Connection db = DriverManager.getConnection(url, "SA", "");
         Statement st = db.createStatement();
         st.execute("CREATE TABLE stock (item VARCHAR(20))");
+        st.execute("CREATE TABLE fruit (name VARCHAR(20))");
+        st.execute("INSERT INTO fruit VALUES ('APPLES'), ('PEARS')");
         server = new TestServer();
-        DatasourceManager.getInstance().putConnection("shop",
-                new JDBCDatabaseConnection("org.hsqldb.jdbc.JDBCDriver", url, "SA", ""));
+        JDBCDatabaseConnection shop = new JDBCDatabaseConnection("org.hsqldb.jdbc.JDBCDriver", url, "SA", "");
+        DatasourceManager.getInstance().putConnection("shop", shop);
 
-        // the sheet's write attributes insert a row into the table
+        // the sheet's write attributes insert its cell A1, the fruits expanding down, as rows of
+        // the table: one a record
         WorkSheet sheet = new WorkSheet();
-        sheet.addCellElement(new DefaultTemplateCellElement(0, 0, "APPLES"));
+        DefaultTemplateCellElement fruit = new DefaultTemplateCellElement(0, 0, new DSColumn("fruit", "NAME"));
+        CellExpandAttr down = new CellExpandAttr();
+        down.setDirection(CellExpandAttr.TOP_TO_BOTTOM);
+        fruit.setCellExpandAttr(down);
+        sheet.addCellElement(fruit);
         InsertConfig insert = new InsertConfig();
         insert.setTable(new Table(null, "stock"));
-        insert.addColumnConfig(new ColumnConfig("item", "APPLES", false, false));
+        insert.addColumnConfig(new ColumnConfig("item", ColumnRow.valueOf("A1"), false, false));
         insert.setCondition(new ListCondition());
         DBManipulation dbm = new DBManipulation();
         dbm.setDBName("shop");
@@ -135,20 +146,24 @@ public class WriteAndAnalyReportletJobTest {
         ReportWriteAttr attr = new ReportWriteAttr();
         attr.addSubmitJob(new NameSubmitJob("insert", job));
         sheet.setReportWriteAttr(attr);
-        save(sheet, "fill.cpt");
+        WorkBook book = new WorkBook(sheet);
+        book.putTableData("fruit", new DBTableData(shop, "SELECT name FROM fruit ORDER BY name"));
+        OutputStream out = FRContext.getCurrentEnv().writeBean("fill.cpt", "reportlets");
+        book.export(out);
+        out.close();
         new SchedulePlate().initData();
 
         EntryManager.addOrUpdateTask(task("fill", "fill.cpt", 0, ScheduledOutput.CPR));
         String got = "";
         for (int i = 0; i < 300 && got.length() == 0; i++) {
             Thread.sleep(100);
-            ResultSet rs = st.executeQuery("SELECT item FROM stock");
+            ResultSet rs = st.executeQuery("SELECT item FROM stock ORDER BY item");
             while (rs.next()) {
                 got += rs.getString(1) + ";";
             }
             rs.close();
         }
-        assertEquals("APPLES;", got);
+        assertEquals("APPLES;PEARS;", got);
         db.close();
     }
 }

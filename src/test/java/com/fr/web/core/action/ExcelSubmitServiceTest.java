@@ -1,29 +1,47 @@
 package com.fr.web.core.action;
 
 import com.fr.base.FRContext;
+import com.fr.data.core.db.dml.Table;
+import com.fr.data.impl.JDBCDatabaseConnection;
+import com.fr.file.DatasourceManager;
 import com.fr.main.impl.WorkBook;
 import com.fr.privilege.PrivilegeManager;
 import com.fr.privilege.providers.NoAuthenticationProvider;
+import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.report.write.ReportWriteAttr;
 import com.fr.stable.CodeUtils;
+import com.fr.stable.ColumnRow;
 import com.fr.stable.web.core.Service;
 import com.fr.web.TestServer;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.core.ReportDispatcher;
 import com.fr.web.core.WebActionsDispatcher;
+import com.fr.write.DBManipulation;
+import com.fr.write.DMLConfigJob;
+import com.fr.write.NameSubmitJob;
+import com.fr.write.config.ColumnConfig;
+import com.fr.write.config.InsertConfig;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -112,6 +130,62 @@ public class ExcelSubmitServiceTest {
 
         assertEquals("{\"success\":true}", call("cmd=es_del", "ids=" + CodeUtils.cjkEncode("[" + id + "]")));
         assertTrue(call("cmd=es_detail", "id=" + id).contains("task not found"));
+    }
+
+    @Test
+    public void uploadedRowsAreWrittenToTheDatabase() throws Exception {
+        Connection db = DriverManager.getConnection("jdbc:hsqldb:mem:excelsubmit", "SA", "");
+        db.createStatement().execute("CREATE TABLE emp (id INT, name VARCHAR(20))");
+        DatasourceManager.getInstance().putConnection("hr", new JDBCDatabaseConnection(
+                "org.hsqldb.jdbc.JDBCDriver", "jdbc:hsqldb:mem:excelsubmit", "SA", ""));
+        // a write report whose A1 and B1 are inserted as a row of emp
+        InsertConfig insert = new InsertConfig();
+        insert.setTable(new Table(null, "emp"));
+        insert.addColumnConfig(new ColumnConfig("id", ColumnRow.valueOf("A1"), false, false));
+        insert.addColumnConfig(new ColumnConfig("name", ColumnRow.valueOf("B1"), false, false));
+        DBManipulation dbm = new DBManipulation();
+        dbm.setDBName("hr");
+        dbm.setDmlConfig(insert);
+        DMLConfigJob job = new DMLConfigJob();
+        job.setDBManipulation(dbm);
+        ReportWriteAttr attr = new ReportWriteAttr();
+        attr.addSubmitJob(new NameSubmitJob("emp", job));
+        WorkSheet sheet = new WorkSheet();
+        sheet.addCellElement(new DefaultTemplateCellElement(0, 0, ""));
+        sheet.addCellElement(new DefaultTemplateCellElement(1, 0, ""));
+        sheet.setReportWriteAttr(attr);
+        OutputStream out = FRContext.getCurrentEnv().writeBean("emp.cpt", "reportlets");
+        new WorkBook(sheet).export(out);
+        out.close();
+        long id = new JSONObject(call("cmd=es_save", "task={\"name\":\"emp\",\"reportpath\":\"emp.cpt\"}")).getLong("id");
+        upload(id, new HSSFWorkbook(), "emp.xls", 7, "Ann");
+        upload(id, new XSSFWorkbook(), "emp.xlsx", 8, "Bob");
+        ResultSet rs = db.createStatement().executeQuery("SELECT id, name FROM emp ORDER BY id");
+        StringBuffer rows = new StringBuffer();
+        while (rs.next()) {
+            rows.append(rs.getInt(1)).append('=').append(rs.getString(2)).append(';');
+        }
+        assertEquals("7=Ann;8=Bob;", rows.toString());
+        db.close();
+    }
+
+    /** Runs the task over an Excel file whose first row is id, name: a process, its upload, its submit. */
+    private static void upload(long taskID, Workbook excel, String fileName, int id, String name) throws Exception {
+        Row row = excel.createSheet("emp").createRow(0);
+        row.createCell(0).setCellValue(id);
+        row.createCell(1).setCellValue(name);
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        excel.write(file);
+        String pid = new JSONObject(call("cmd=es_execute", "id=" + taskID)).getString("processid");
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(("--b0undary\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\n"
+                + "Content-Type: application/octet-stream\r\n\r\n").getBytes("ISO-8859-1"));
+        body.write(file.toByteArray());
+        body.write("\r\n--b0undary--\r\n".getBytes("ISO-8859-1"));
+        assertEquals("200 {\"success\":true}", server.post("/ReportServer?op=excel_submit_behind_licence&cmd=es_upload&processid=" + pid,
+                "multipart/form-data; boundary=b0undary", body.toByteArray()));
+        JSONObject done = new JSONObject(call("cmd=es_execute", "processid=" + pid));
+        assertEquals(done.toString(), UploadProcess.STATUS_SUCCESS, done.getInt("status"));
     }
 
     @Test

@@ -61,7 +61,7 @@ public class ReportViewCommandsTest {
         String v = open("reportlet=v.cpt", "name=World");
         String page = get("op=page_content", "sessionID=" + v, "pn=1");
         assertTrue(page, page.startsWith("200 ") && page.contains("Hello") && page.contains("World"));
-        assertEquals("200 true", get("op=fr_report", "cmd=is_singleSheet", "sessionID=" + v));
+        assertEquals("200 true", get("op=fr_applet", "cmd=is_singleSheet", "sessionID=" + v));
         // no web attributes anywhere: the sheet tabs are not at the top
         String w = open("reportlet=v.cpt", "op=write");
         assertEquals("200 false", get("op=fr_content", "cmd=sheet_position", "sessionID=" + w));
@@ -92,12 +92,15 @@ public class ReportViewCommandsTest {
         assertTrue(export, export.contains("\"sheets\":[\"s1\"]") && export.contains("\"pageCount\":1"));
         assertTrue(get("op=fr_dialog", "cmd=print_dialog", "sessionID=" + v).contains("\"serverPrinters\":[]"));
         assertTrue(get("op=fr_dialog", "cmd=confirm_dialog", "sessionID=" + v).contains("fr-confirm-dialog"));
-        assertTrue(get("op=fr_report", "cmd=print", "sessionID=" + v).startsWith("200 <?xml"));
-        String index = get("op=fr_report", "cmd=printIndexPage", "sessionID=" + v, "pageIndex=0");
+        assertTrue(get("op=fr_applet", "cmd=print", "sessionID=" + v).startsWith("200 <?xml"));
+        String index = get("op=fr_applet", "cmd=printIndexPage", "sessionID=" + v, "pageIndex=0");
         assertTrue(index, index.startsWith("200 ") && index.contains("Hello"));
-        assertTrue(get("op=fr_report", "cmd=printIndexPage", "sessionID=" + v, "pageIndex=5").startsWith("500 "));
-        assertTrue(get("op=fr_report", "cmd=pw_init_page", "sessionID=" + v).startsWith("200 <html>"));
-        assertEquals("200 true", get("op=fr_report", "cmd=applet_print_setting"));
+        assertTrue(get("op=fr_applet", "cmd=printIndexPage", "sessionID=" + v, "pageIndex=5").startsWith("500 "));
+        assertTrue(get("op=fr_applet", "cmd=pw_init_page", "sessionID=" + v).startsWith("200 <html>"));
+        assertEquals("200 true", get("op=fr_applet", "cmd=applet_print_setting"));
+        // the applet says its printing is over; the PDF print status then answers it
+        assertEquals("200 true", get("op=fr_applet", "cmd=printover", "sessionID=" + v, "printvalue=true"));
+        assertEquals("200 true", get("op=fr_pdfprint", "cmd=pt_status", "sessionID=" + v));
     }
 
     @Test
@@ -107,7 +110,7 @@ public class ReportViewCommandsTest {
         assertTrue(setup, setup.contains("\"PORTRAIT\":true"));
         String landscape = setup.substring(4).replace("\"PORTRAIT\":true", "\"PORTRAIT\":\"false\"")
                 .replace("\"PREDEFINED\":false", "\"PREDEFINED\":\"false\"");
-        String changed = get("op=fr_report", "cmd=change_page_setup", "sessionID=" + v, "reportIndex=0",
+        String changed = get("op=fr_applet", "cmd=change_page_setup", "sessionID=" + v, "reportIndex=0",
                 "__parameters__=" + landscape);
         assertTrue(changed, changed.startsWith("200"));
         setup = get("op=fr_dialog", "cmd=page_setup_dialog", "sessionID=" + v);

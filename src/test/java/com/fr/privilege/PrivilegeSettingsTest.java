@@ -1,0 +1,194 @@
+package com.fr.privilege;
+
+import com.fr.base.FRContext;
+import com.fr.base.FolderEnv;
+import com.fr.privilege.allocation.AuthorityAllocation;
+import com.fr.privilege.filter.AuthorityRoleDAOManager;
+import com.fr.privilege.providers.NoAuthenticationProvider;
+import com.fr.web.TestServer;
+import com.sun.net.httpserver.HttpServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.security.interfaces.RSAPublicKey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Issue 14's settings jobs through the servlet: roles stored and refreshed, the LDAP and HTTP
+ * authentication settings saved and read back from privilege.xml, and the digital-sign filter.
+ */
+public class PrivilegeSettingsTest {
+    private static TestServer server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = new TestServer();
+        Files.copy(new File("src/main/resources/com/fr/web/platform/cpt/server/Unregistered.cpt").toPath(),
+                new File(server.home, "reportlets/a.cpt").toPath());
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        PrivilegeManager.getInstance().setPrivilegeFilter(null);
+        PrivilegeManager.getInstance().setAuthenticationProvider(new NoAuthenticationProvider());
+        server.stop();
+    }
+
+    private static String pe(String cmd, String... params) throws Exception {
+        String[] all = new String[params.length + 2];
+        all[0] = "op=fr_p_e";
+        all[1] = "cmd=" + cmd;
+        System.arraycopy(params, 0, all, 2, params.length);
+        String answer = server.get("/ReportServer", all);
+        assertTrue(answer, answer.startsWith("200 "));
+        return answer.substring(4).trim();
+    }
+
+    /** Forgets the settings in memory: the next use reads privilege.xml again. */
+    private static void reload() {
+        FRContext.setCurrentEnv(new FolderEnv(server.home.getPath()));
+    }
+
+    private static String role(String name, String path) {
+        return "{\"text\":\"" + name + "\",\"value\":[[{\"path\":\"" + path + "\",\"view\":1,\"write\":0,\"design\":0}],[]]}";
+    }
+
+    @Test
+    public void rolesStoredAndReadBack() throws Exception {
+        try {
+            assertEquals("{\"success\":true,\"reinit\":false}",
+                    pe("pe_store_role", "auth_role=[" + role("sales", "/a.cpt") + "]", "__editable__=false"));
+            reload();
+            AuthorityAllocation sales = AuthorityRoleDAOManager.getAuthorityAllocation(AuthorityRoleDAOManager.getAuthControlFilter(false), "sales");
+            assertNotNull(sales);
+            JSONArray tree = new JSONArray(pe("pe_role_privilege", "role=sales"));
+            assertEquals("/a.cpt", tree.getJSONObject(0).getString("path"));
+            assertEquals(1, tree.getJSONObject(0).getInt("view"));
+            // editing: sales is left out, so it goes; hr is new; a kept role missing from the filter asks to reinit
+            assertEquals("{\"success\":true,\"reinit\":false}", pe("pe_store_role", "auth_role=[" + role("hr", "/a.cpt") + "]",
+                    "init_role=[{\"text\":\"sales\"}]", "__editable__=true"));
+            assertNull(AuthorityRoleDAOManager.getAuthorityAllocation(AuthorityRoleDAOManager.getAuthControlFilter(false), "sales"));
+            assertNotNull(AuthorityRoleDAOManager.getAuthorityAllocation(AuthorityRoleDAOManager.getAuthControlFilter(false), "hr"));
+            assertEquals("{\"success\":true,\"reinit\":true}", pe("pe_store_role", "auth_role=[" + role("ghost", "/a.cpt") + "]",
+                    "init_role=[{\"text\":\"ghost\"}]", "__editable__=true"));
+            assertEquals("{\"success\":false,\"reinit\":false}", pe("pe_store_role", "auth_role=not json"));
+        } finally {
+            pe("no_control_save");
+        }
+    }
+
+    @Test
+    public void ldapSettingsSavedReadBackAndRolesRefreshed() throws Exception {
+        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
+        config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getLoopbackAddress(), 0, null));
+        config.addAdditionalBindCredentials("cn=admin,dc=example,dc=com", "adminpw");
+        config.setSchema(null);
+        InMemoryDirectoryServer ldap = new InMemoryDirectoryServer(config);
+        ldap.add("dn: dc=example,dc=com", "objectClass: top", "objectClass: domain", "dc: example");
+        ldap.add("dn: cn=sales,dc=example,dc=com", "objectClass: groupOfNames", "cn: sales");
+        ldap.add("dn: cn=hr,dc=example,dc=com", "objectClass: groupOfNames", "cn: hr");
+        ldap.startListening();
+        try {
+            String url = "ldap://127.0.0.1:" + ldap.getListenPort();
+            pe("au_ldap_save", "url=" + url, "searchBase=dc=example,dc=com", "suffix=@example.com",
+                    "sysUser=cn=admin,dc=example,dc=com", "sysPassword=adminpw", "authen=simple", "referral=follow");
+            reload();
+            JSONObject load = new JSONObject(pe("au_ldap_load"));
+            assertEquals(url, load.getString("url"));
+            assertEquals("dc=example,dc=com", load.getString("searchBase"));
+            assertEquals("@example.com", load.getString("suffix"));
+            assertEquals("cn=admin,dc=example,dc=com", load.getString("sysUser"));
+            assertEquals("follow", load.getString("referral"));
+            assertFalse("the password is not sent back", load.has("sysPassword"));
+            // the roles come from the directory, with the saved (and re-read) system password
+            String roles = pe("pe_refresh_roles");
+            assertEquals(roles, 2, new JSONArray(roles).length());
+            assertTrue(roles, roles.contains("{\"text\":\"sales\"}") && roles.contains("{\"text\":\"hr\"}"));
+            // no provider of the kind: nothing to load
+            assertEquals("{}", pe("au_http_load"));
+        } finally {
+            ldap.shutDown(true);
+            PrivilegeManager.getInstance().setAuthenticationProvider(new NoAuthenticationProvider());
+        }
+    }
+
+    @Test
+    public void httpSettingsSavedAndReadBack() throws Exception {
+        try {
+            pe("au_http_save", "url=http://127.0.0.1:1/check");
+            reload();
+            assertEquals("{\"url\":\"http://127.0.0.1:1/check\"}", pe("au_http_load"));
+            assertEquals("{}", pe("au_ldap_load"));
+        } finally {
+            PrivilegeManager.getInstance().setAuthenticationProvider(new NoAuthenticationProvider());
+        }
+    }
+
+    @Test
+    public void digitalSignFilterLetsOnlySignedRequestsThrough() throws Exception {
+        KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+        gen.initialize(1024);
+        KeyPair keys = gen.generateKeyPair();
+        RSAPublicKey pub = (RSAPublicKey) keys.getPublic();
+        HttpServer keyServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        keyServer.createContext("/key", ex -> {
+            byte[] body = (pub.getModulus() + "&" + pub.getPublicExponent()).getBytes("ISO-8859-1");
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        keyServer.start();
+        try {
+            pe("pe_privilege_save", "filterType=3", "keyURL=http://127.0.0.1:" + keyServer.getAddress().getPort() + "/key");
+            String unsigned = server.get("/ReportServer", "reportlet=a.cpt");
+            assertTrue(unsigned, unsigned.startsWith("403 "));
+            String now = String.valueOf(System.currentTimeMillis());
+            String signed = server.get("/ReportServer", "reportlet=a.cpt", "fr_dscurrenttime=" + now,
+                    "fr_dsigninfo=" + sign(keys, "a.cpt&" + now));
+            assertTrue(signed, signed.startsWith("200 ") && signed.contains("sessionID"));
+            // signed for another template, or too long ago
+            assertTrue(server.get("/ReportServer", "reportlet=a.cpt", "fr_dscurrenttime=" + now,
+                    "fr_dsigninfo=" + sign(keys, "b.cpt&" + now)).startsWith("403 "));
+            String old = String.valueOf(System.currentTimeMillis() - 100000L);
+            String late = server.get("/ReportServer", "reportlet=a.cpt", "fr_dscurrenttime=" + old,
+                    "fr_dsigninfo=" + sign(keys, "a.cpt&" + old));
+            assertTrue(late, late.startsWith("403 ") && late.contains("timed out"));
+            // requests that name no template are not the filter's
+            assertTrue(pe("digital_key_get").endsWith("/key"));
+        } finally {
+            pe("no_control_save");
+            keyServer.stop(0);
+        }
+    }
+
+    private static String sign(KeyPair keys, String content) throws Exception {
+        Signature s = Signature.getInstance("SHA1withRSA");
+        s.initSign(keys.getPrivate());
+        s.update(content.getBytes("ISO-8859-1"));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : s.sign()) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+}

@@ -1,0 +1,153 @@
+package com.fr.web.core.action;
+
+import com.fr.base.FRContext;
+import com.fr.base.FolderEnv;
+import com.fr.data.impl.DBTableData;
+import com.fr.data.impl.JDBCDatabaseConnection;
+import com.fr.main.analysis.AnalyWorkBook;
+import com.fr.main.impl.WorkBook;
+import com.fr.report.analysis.AnalysisRWorkSheet;
+import com.fr.report.cell.DefaultTemplateCellElement;
+import com.fr.report.cell.cellattr.CellExpandAttr;
+import com.fr.report.cell.cellattr.core.group.DSColumn;
+import com.fr.report.worksheet.WorkSheet;
+import com.fr.stable.CodeUtils;
+import com.fr.stable.web.core.Service;
+import com.fr.web.TestServer;
+import com.fr.web.core.ActionCMD;
+import com.fr.web.core.ReportDispatcher;
+import com.fr.web.core.ReportSessionIDInfor;
+import com.fr.web.core.WebActionsDispatcher;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Issue 11's view commands on a reportlet opened with op=analysis: op=fr_view refuses without a
+ * licence; behind that check its handlers sort, group, filter, expand and drill the analysis sheet.
+ */
+public class AnalysisCommandsTest {
+    private static final String URL = "jdbc:hsqldb:mem:analysiscommands";
+    private static TestServer server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = new TestServer();
+        FRContext.setCurrentEnv(new FolderEnv(server.home.getPath()));
+        Class.forName("org.hsqldb.jdbc.JDBCDriver");
+        Connection c = DriverManager.getConnection(URL, "SA", "");
+        Statement s = c.createStatement();
+        s.execute("CREATE TABLE STOCK(NAME VARCHAR(10), QTY INT)");
+        s.execute("INSERT INTO STOCK VALUES('nut', 3), ('bolt', 7), ('gear', 1)");
+        c.close();
+        WorkSheet sheet = new WorkSheet();
+        DefaultTemplateCellElement name = new DefaultTemplateCellElement(0, 0, new DSColumn("ds", "NAME"));
+        CellExpandAttr attr = new CellExpandAttr();
+        attr.setDirection(CellExpandAttr.TOP_TO_BOTTOM);
+        name.setCellExpandAttr(attr);
+        sheet.addCellElement(name);
+        sheet.addCellElement(new DefaultTemplateCellElement(1, 0, new DSColumn("ds", "QTY")));
+        WorkBook book = new WorkBook(sheet);
+        book.putTableData("ds", new DBTableData(new JDBCDatabaseConnection("org.hsqldb.jdbc.JDBCDriver", URL, "SA", ""),
+                "SELECT NAME, QTY FROM STOCK ORDER BY NAME"));
+        File reportlets = new File(server.home, "reportlets");
+        reportlets.mkdirs();
+        book.export(new FileOutputStream(new File(reportlets, "stock.cpt")));
+
+        Field f = FrViewService.class.getDeclaredField("actionCMDs");
+        f.setAccessible(true);
+        final ActionCMD[] handlers = (ActionCMD[]) f.get(null);
+        // behind the licence check: the service's handler array under an op of its own
+        ReportDispatcher.registerGroupService(new Service[]{new Service() {
+            public String actionOP() {
+                return "fr_view_behind_licence";
+            }
+
+            public void process(HttpServletRequest req, HttpServletResponse res, String op, String cmd) throws Exception {
+                WebActionsDispatcher.dealForActionCMD(req, res, cmd, handlers);
+            }
+        }});
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.stop();
+    }
+
+    private static String view(String sessionID, String cmd, String... params) throws Exception {
+        String[] all = new String[params.length + 3];
+        all[0] = "op=fr_view_behind_licence";
+        all[1] = "cmd=" + cmd;
+        all[2] = "sessionID=" + sessionID;
+        System.arraycopy(params, 0, all, 3, params.length);
+        String answer = server.get("/ReportServer", all);
+        assertEquals(answer, "200", answer.substring(0, 3));
+        return answer.substring(4);
+    }
+
+    private static String names(AnalysisRWorkSheet sheet) {
+        return sheet.getCellElement(0, 0).getValue() + "," + sheet.getCellElement(0, 1).getValue() + "," + sheet.getCellElement(0, 2).getValue();
+    }
+
+    @Test
+    public void viewCommandsSortGroupFilterExpandAndDrillTheAnalysisSheet() throws Exception {
+        String page = server.get("/ReportServer", "reportlet=stock.cpt", "op=analysis");
+        Matcher m = Pattern.compile("sessionID=\"(\\d+)\"").matcher(page);
+        assertTrue(page, m.find());
+        String id = m.group(1);
+        ReportSessionIDInfor session = (ReportSessionIDInfor) ReportSessionRegistry.getSession(id);
+        assertTrue(session.getWorkBook2Show() instanceof AnalyWorkBook);
+        AnalysisRWorkSheet sheet = (AnalysisRWorkSheet) session.getReport2Show(0);
+        assertEquals("bolt,gear,nut", names(sheet));
+
+        // unlicensed, the service refuses
+        assertTrue(server.get("/ReportServer", "op=fr_view", "cmd=view_sort", "sessionID=" + id).startsWith("500 "));
+
+        // sorting by the quantities moves whole records: descending, ascending, then names in a custom order
+        assertEquals("success", view(id, "view_sort", "st=1", "dir=0", "col=1", "row=0", "reportIndex=0"));
+        assertEquals("bolt,nut,gear", names(sheet));
+        assertEquals(7, ((Number) sheet.getCellElement(1, 0).getValue()).intValue());
+        assertEquals("success", view(id, "view_sort", "st=0", "dir=0", "col=1", "row=0", "reportIndex=0"));
+        assertEquals("gear,nut,bolt", names(sheet));
+        assertEquals("success", view(id, "view_sort", "st=0", "dir=0", "col=0", "row=0", "reportIndex=0", "reg=" + CodeUtils.cjkEncode("nut,bolt")));
+        assertEquals("nut,bolt,gear", names(sheet));
+        assertEquals(3, ((Number) sheet.getCellElement(1, 0).getValue()).intValue());
+
+        // the names' groups, their type, and the cells the block expanded into
+        JSONArray groups = new JSONObject(view(id, "view_group", "col=0", "row=0", "reportIndex=0")).getJSONArray("groups");
+        assertEquals(3, groups.length());
+        assertEquals("bolt", groups.getJSONObject(0).getString("value"));
+        assertEquals(2, new JSONObject(view(id, "view_group_gettype", "col=0", "row=0", "reportIndex=0")).getInt("type"));
+        assertEquals(3, new JSONObject(view(id, "view_expand", "col=0", "row=0", "reportIndex=0")).getJSONArray("cells").length());
+
+        // filtering out the first group (bolt, now in row 1) hides its row
+        JSONObject filtered = new JSONObject(view(id, "view_dofilter", "col=0", "row=0", "reportIndex=0", "islist=true", "info=" + CodeUtils.cjkEncode("[0]")));
+        assertTrue(filtered.getBoolean("success"));
+        assertEquals("[1]", filtered.getJSONArray("sidxs").toString());
+        assertEquals(0, sheet.getRowHeight(1).toPixI(96));
+        // a compare filter on the quantities keeps those over 2
+        filtered = new JSONObject(view(id, "view_dofilter", "col=1", "row=0", "reportIndex=0",
+                "info=" + CodeUtils.cjkEncode("{\"compare\":{\"op\":2,\"value\":2}}")));
+        assertEquals("[1,2]", filtered.getJSONArray("sidxs").toString());
+
+        // the sheet as it now is
+        String html = view(id, "view_drill", "reportIndex=0");
+        assertTrue(html, html.contains("nut") && html.contains("gear"));
+    }
+}
