@@ -1,6 +1,10 @@
 package com.fr.file;
 
+import com.fr.data.AbstractDataModel;
+import com.fr.data.AbstractParameterTableData;
 import com.fr.general.GeneralContext;
+import com.fr.general.data.DataModel;
+import com.fr.script.Calculator;
 import com.fr.stable.EnvChangedListener;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLTools;
@@ -83,5 +87,34 @@ public class FunctionManager extends XMLFileManager {
             getFunctionDef(i).writeXML(writer);
         }
         writer.end();
+    }
+
+    /**
+     * The current definitions as rows of NAME, CLASS and DESCRIPTION (the server's function list).
+     */
+    public static class FunctionTableData extends AbstractParameterTableData {
+        private static final String[] COLUMNS = {"NAME", "CLASS", "DESCRIPTION"};
+
+        public DataModel createDataModel(Calculator calculator) {
+            final FunctionManager manager = getInstance();
+            return new AbstractDataModel() {
+                public int getColumnCount() {
+                    return COLUMNS.length;
+                }
+
+                public String getColumnName(int columnIndex) {
+                    return COLUMNS[columnIndex];
+                }
+
+                public int getRowCount() {
+                    return manager.getFunctionDefCount();
+                }
+
+                public Object getValueAt(int rowIndex, int columnIndex) {
+                    FunctionDef def = manager.getFunctionDef(rowIndex);
+                    return columnIndex == 0 ? def.getName() : columnIndex == 1 ? def.getClassName() : def.getDescription();
+                }
+            };
+        }
     }
 }

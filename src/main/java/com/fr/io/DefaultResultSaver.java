@@ -1,6 +1,7 @@
 package com.fr.io;
 
 import com.fr.base.FRContext;
+import com.fr.main.AbstractFineBook;
 import com.fr.main.result.ResultWorkBook;
 import com.fr.stable.xml.XMLPrintWriter;
 
@@ -33,11 +34,13 @@ public class DefaultResultSaver implements ResultSaver {
         OutputStream out = FRContext.getCurrentEnv().writeBean(fileName(title), RESULT_FOLDER);
         try {
             XMLPrintWriter writer = XMLPrintWriter.create(out);
+            writer.startTAG(AbstractFineBook.XML_TAG);
             if (all) {
                 book.writeXML(writer);
             } else {
                 book.writeCommonXML(writer);
             }
+            writer.end();
             writer.flush();
         } finally {
             out.close();

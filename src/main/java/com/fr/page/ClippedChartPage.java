@@ -3,7 +3,6 @@ package com.fr.page;
 import com.fr.base.DynamicNumberList;
 import com.fr.base.DynamicPixList;
 import com.fr.base.chart.BaseChartPainter;
-import com.fr.base.page.ClippedPageProvider;
 import com.fr.base.page.HtmlWriteContent;
 import com.fr.stable.html.Tag;
 import com.fr.stable.unit.FU;
@@ -19,18 +18,11 @@ import java.util.Iterator;
 /**
  * A chart placed on a page: one box of the given size at an offset, painted by a chart painter.
  */
-public class ClippedChartPage implements ClippedPageProvider, Cloneable {
+public class ClippedChartPage extends AbstractClippedPage {
 
     private BaseChartPainter painter;
     private UNIT width;
     private UNIT height;
-    private UNIT offsetX;
-    private UNIT offsetY;
-    private int x;
-    private int y;
-    private int totalPageNumber;
-    private int firstPageNumber = 1;
-    private int currentPageNumber;
     private int dpi = 96;
 
     public ClippedChartPage(BaseChartPainter painter, UNIT width, UNIT height, UNIT offsetX, UNIT offsetY, int x, int y) {
@@ -41,42 +33,6 @@ public class ClippedChartPage implements ClippedPageProvider, Cloneable {
         this.offsetY = offsetY;
         this.x = x;
         this.y = y;
-    }
-
-    public UNIT getOffsetX() {
-        return offsetX;
-    }
-
-    public UNIT getOffsetY() {
-        return offsetY;
-    }
-
-    public int getTotalPageNumber() {
-        return totalPageNumber;
-    }
-
-    public void setTotalPageNumber(int totalPageNumber) {
-        this.totalPageNumber = totalPageNumber;
-    }
-
-    public int getFirstPageNumber() {
-        return firstPageNumber;
-    }
-
-    public void setFirstPageNumber(int firstPageNumber) {
-        this.firstPageNumber = firstPageNumber;
-    }
-
-    public int getCurrentPageNumber() {
-        return currentPageNumber;
-    }
-
-    public void setCurrentPageNumber(int currentPageNumber) {
-        this.currentPageNumber = currentPageNumber;
-    }
-
-    public int[] getXY() {
-        return new int[]{x, y};
     }
 
     public void writeHTML(HtmlWriteContent union, Tag parentTag, Rectangle2D bounds, Repository repo) {
@@ -103,10 +59,6 @@ public class ClippedChartPage implements ClippedPageProvider, Cloneable {
     public void writeXML(XMLPrintWriter writer) {
         writer.startTAG(XML_TAG_CHART).attr("x", x).attr("y", y).attr("offsetX", offsetX.toFU())
                 .attr("offsetY", offsetY.toFU()).attr("width", width.toFU()).attr("height", height.toFU()).end();
-    }
-
-    public Object clone() throws CloneNotSupportedException {
-        return super.clone();
     }
 
     public void deriveResolution(int dpi) {

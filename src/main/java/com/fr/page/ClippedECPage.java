@@ -2,7 +2,6 @@ package com.fr.page;
 
 import com.fr.base.DynamicNumberList;
 import com.fr.base.DynamicPixList;
-import com.fr.base.page.ClippedPageProvider;
 import com.fr.base.page.HtmlWriteContent;
 import com.fr.base.page.PaperSettingProvider;
 import com.fr.base.page.ReportPageAttrProvider;
@@ -33,7 +32,7 @@ import java.util.Map;
  * The part of an element case shown on one page: the rows and columns of the given ranges,
  * renumbered from 0, with the cells and float elements that start in them.
  */
-public class ClippedECPage implements ClippedPageProvider, ElementGetter, Cloneable {
+public class ClippedECPage extends AbstractClippedPage implements ElementGetter {
 
     private static final int DEFAULT_DPI = 96;
 
@@ -42,13 +41,6 @@ public class ClippedECPage implements ClippedPageProvider, ElementGetter, Clonea
     private PaperSettingProvider paperSetting;
     private FT[] rowFTs;
     private FT[] columnFTs;
-    private UNIT offsetX = FU.ZERO;
-    private UNIT offsetY = FU.ZERO;
-    private int x;
-    private int y;
-    private int totalPageNumber;
-    private int firstPageNumber = 1;
-    private int currentPageNumber;
 
     private int[] rowIndex;
     private int[] columnIndex;
@@ -82,6 +74,8 @@ public class ClippedECPage implements ClippedPageProvider, ElementGetter, Clonea
         this.columnFTs = columnFTs;
         this.x = x;
         this.y = y;
+        this.offsetX = FU.ZERO;
+        this.offsetY = FU.ZERO;
         this.rowIndex = toIndex(rowFTs);
         this.columnIndex = toIndex(columnFTs);
         clip();
@@ -165,42 +159,6 @@ public class ClippedECPage implements ClippedPageProvider, ElementGetter, Clonea
 
     public FT[] getColumnFTs() {
         return columnFTs;
-    }
-
-    public UNIT getOffsetX() {
-        return offsetX;
-    }
-
-    public UNIT getOffsetY() {
-        return offsetY;
-    }
-
-    public int getTotalPageNumber() {
-        return totalPageNumber;
-    }
-
-    public void setTotalPageNumber(int totalPageNumber) {
-        this.totalPageNumber = totalPageNumber;
-    }
-
-    public int getFirstPageNumber() {
-        return firstPageNumber;
-    }
-
-    public void setFirstPageNumber(int firstPageNumber) {
-        this.firstPageNumber = firstPageNumber;
-    }
-
-    public int getCurrentPageNumber() {
-        return currentPageNumber;
-    }
-
-    public void setCurrentPageNumber(int currentPageNumber) {
-        this.currentPageNumber = currentPageNumber;
-    }
-
-    public int[] getXY() {
-        return new int[]{x, y};
     }
 
     public void writeHTML(HtmlWriteContent union, Tag parentTag, Rectangle2D bounds, Repository repo) {

@@ -80,6 +80,15 @@ public class DBRecordManager {
     }
 
     /**
+     * Keeps the export of the template at path, if the log config records exports.
+     */
+    public static void recordExport(String path, Map parameters, DeclareRecordType type, Map client) {
+        if (config().isRecordExp()) {
+            keepAccess("FR_EXPORT_LOG", path, parameters, type, client);
+        }
+    }
+
+    /**
      * Keeps an error with the trace of its cause, if the log config records errors.
      */
     public static void recordError(String message, Throwable e) {

@@ -3,6 +3,7 @@ package com.fr.web.core.action;
 import com.fr.web.core.ActionCMD;
 import com.fr.web.core.ErrorHandlerHelper;
 import com.fr.web.core.ReportSessionIDInfor;
+import com.fr.web.core.service.ExportService;
 import com.fr.web.utils.WebUtils;
 
 import org.json.JSONArray;
@@ -17,7 +18,7 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class ExportDialogAction implements ActionCMD {
 
-    private static final String[] FORMATS = {"pdf", "excel", "word", "image", "html"};
+    private static final String[] FORMATS = ExportService.FORMATS;
 
     public String getCMD() {
         return "export_dialog";

@@ -121,10 +121,8 @@ public class LogViewsTest {
     }
 
     @Test
-    public void functionListAndConsolePages() throws Exception {
-        String page = view("fr_resource", "sc_functionlisthtml");
-        assertTrue(page, page.contains("com.fr.function.SUM") && page.contains("com.fr.function.SEQ"));
-        page = view("fr_resource", "console_svn");
+    public void consolePages() throws Exception {
+        String page = view("fr_resource", "console_svn");
         assertTrue(page, page.matches("(?s).*Errors.*Executions.*Exports.*>0<.*"));
         page = view("fr_resource", "console_reg");
         assertTrue(page, page.contains("Unregistered"));

@@ -1,16 +1,9 @@
 package com.fr.report.web.button.write;
 
-import com.fr.form.ui.Button;
-import com.fr.general.ComparatorUtils;
-import com.fr.stable.ColumnRow;
-import com.fr.stable.xml.XMLPrintWriter;
-import com.fr.stable.xml.XMLableReader;
-
 /**
  * The cell button that appends a copy of the row of its fixed cell.
  */
-public class AppendRowButton extends Button {
-    private ColumnRow fixCell;
+public class AppendRowButton extends RowButton {
 
     public AppendRowButton() {
         super("Append Row");
@@ -18,39 +11,5 @@ public class AppendRowButton extends Button {
 
     public String getXType() {
         return "appendrow";
-    }
-
-    /**
-     * The cell whose row is meant, or null.
-     */
-    public ColumnRow getFixCell() {
-        return fixCell;
-    }
-
-    public void setFixCell(ColumnRow fixCell) {
-        this.fixCell = fixCell;
-    }
-
-    public void readXML(XMLableReader reader) {
-        super.readXML(reader);
-        if (reader.isChildNode() && "FixCell".equals(reader.getTagName())) {
-            String cell = reader.getAttrAsString("cell", null);
-            fixCell = cell == null ? null : ColumnRow.valueOf(cell);
-        }
-    }
-
-    public void writeXML(XMLPrintWriter writer) {
-        super.writeXML(writer);
-        if (fixCell != null) {
-            writer.startTAG("FixCell").attr("cell", fixCell.toString()).end();
-        }
-    }
-
-    public boolean equals(Object obj) {
-        return obj instanceof AppendRowButton && super.equals(obj) && ComparatorUtils.equals(fixCell, ((AppendRowButton) obj).fixCell);
-    }
-
-    public int hashCode() {
-        return super.hashCode();
     }
 }

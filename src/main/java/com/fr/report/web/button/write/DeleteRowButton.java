@@ -1,16 +1,9 @@
 package com.fr.report.web.button.write;
 
-import com.fr.form.ui.Button;
-import com.fr.general.ComparatorUtils;
-import com.fr.stable.ColumnRow;
-import com.fr.stable.xml.XMLPrintWriter;
-import com.fr.stable.xml.XMLableReader;
-
 /**
  * The cell button that deletes the row of its fixed cell.
  */
-public class DeleteRowButton extends Button {
-    private ColumnRow fixCell;
+public class DeleteRowButton extends RowButton {
 
     public DeleteRowButton() {
         super("Delete Row");
@@ -18,39 +11,5 @@ public class DeleteRowButton extends Button {
 
     public String getXType() {
         return "deleterow";
-    }
-
-    /**
-     * The cell whose row is meant, or null.
-     */
-    public ColumnRow getFixCell() {
-        return fixCell;
-    }
-
-    public void setFixCell(ColumnRow fixCell) {
-        this.fixCell = fixCell;
-    }
-
-    public void readXML(XMLableReader reader) {
-        super.readXML(reader);
-        if (reader.isChildNode() && "FixCell".equals(reader.getTagName())) {
-            String cell = reader.getAttrAsString("cell", null);
-            fixCell = cell == null ? null : ColumnRow.valueOf(cell);
-        }
-    }
-
-    public void writeXML(XMLPrintWriter writer) {
-        super.writeXML(writer);
-        if (fixCell != null) {
-            writer.startTAG("FixCell").attr("cell", fixCell.toString()).end();
-        }
-    }
-
-    public boolean equals(Object obj) {
-        return obj instanceof DeleteRowButton && super.equals(obj) && ComparatorUtils.equals(fixCell, ((DeleteRowButton) obj).fixCell);
-    }
-
-    public int hashCode() {
-        return super.hashCode();
     }
 }

@@ -1,0 +1,88 @@
+package com.fr.web.core.action;
+
+import com.fr.web.TestServer;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * op=export through the servlet: a report session's book as PDF and as Excel, the errors of an
+ * unknown format and of a timed-out session, and the exports in the export log page.
+ */
+public class ExportServiceTest {
+    private static TestServer server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = new TestServer();
+        Files.write(new File(server.home, "reportlets/sales.cpt").toPath(), ("<WorkBook><Report class=\"com.fr.report.worksheet.WorkSheet\""
+                + " name=\"s\"><CellElementList><C c=\"0\" r=\"0\"><O>Sales</O></C>"
+                + "<C c=\"1\" r=\"0\"><O t=\"I\"><![CDATA[42]]></O></C></CellElementList></Report></WorkBook>").getBytes("UTF-8"));
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.stop();
+    }
+
+    /** The report session that the reportlet's frame opened. */
+    private static String open(String... params) throws Exception {
+        String frame = server.get("/ReportServer", params);
+        Matcher m = Pattern.compile("sessionID=\"(\\d+)\"").matcher(frame);
+        assertTrue(frame, m.find());
+        return m.group(1);
+    }
+
+    /** The bytes of an export that is answered 200, checking its content type and file name. */
+    private static byte[] export(String sessionID, String format, String type, String file) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.base + "/ReportServer?op=export&sessionID="
+                + sessionID + "&format=" + format).openConnection();
+        assertEquals(200, c.getResponseCode());
+        assertEquals(type, c.getContentType());
+        assertEquals("attachment; filename=\"" + file + "\"", c.getHeaderField("Content-Disposition"));
+        try (InputStream in = c.getInputStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void pdfAndExcelOfTheSessionsBookAndTheExportLog() throws Exception {
+        String id = open("reportlet=sales.cpt", "region=north");
+        byte[] pdf = export(id, "pdf", "application/pdf", "sales.pdf");
+        assertTrue(new String(pdf, 0, 5, "ISO-8859-1").startsWith("%PDF"));
+        HSSFSheet sheet = new HSSFWorkbook(new ByteArrayInputStream(export(id, "excel", "application/vnd.ms-excel", "sales.xls"))).getSheetAt(0);
+        assertEquals("Sales", sheet.getRow(0).getCell(0).getStringCellValue());
+        assertEquals(42, sheet.getRow(0).getCell(1).getNumericCellValue(), 0);
+        // the records are written a while later
+        String page = "";
+        for (long end = System.currentTimeMillis() + 10000; !page.contains("excel") && System.currentTimeMillis() < end; Thread.sleep(200)) {
+            page = server.get("/ReportServer", "op=page_content", "sessionID=" + open("op=fr_log", "cmd=fg_param_exp"), "pn=1");
+        }
+        assertTrue(page, page.matches("(?s).*sales\\.cpt.*region=north.*") && page.contains("pdf") && page.contains("excel"));
+    }
+
+    @Test
+    public void unknownFormatAndTimedOutSessionAreRefused() throws Exception {
+        String id = open("reportlet=sales.cpt");
+        String answer = server.get("/ReportServer", "op=export", "sessionID=" + id, "format=word");
+        assertTrue(answer, answer.startsWith("400 ") && answer.contains("Unknown export format: word"));
+        answer = server.get("/ReportServer", "op=export", "sessionID=999999", "format=pdf");
+        assertTrue(answer, answer.startsWith("400 ") && answer.contains("time out"));
+        answer = server.get("/ReportServer", "op=fr_dialog", "cmd=export_dialog", "sessionID=" + id);
+        assertTrue(answer, answer.contains("\"formats\":[\"pdf\",\"excel\"]"));
+    }
+}
