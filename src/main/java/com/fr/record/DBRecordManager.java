@@ -25,7 +25,7 @@ import java.util.logging.Logger;
 /**
  * Keeps the records of the server (visits, prints, exports) that go to a database; the timer
  * that writes them runs only while such records are kept, and the engine cancels it on stop.
- * The records go to the tables FR_ERROR_LOG, FR_EXECUTE_LOG, FR_EXPORT_LOG and FR_PRINT_LOG of
+ * The records go to the tables FR_ERROR_LOG, FR_EXECUTE_LOG, FR_EXPORT_LOG, FR_PRINT_LOG and FR_ACCESS_LOG of
  * the embedded log database FRLogDB in the server's home.
  */
 public class DBRecordManager {
@@ -44,7 +44,8 @@ public class DBRecordManager {
             "FR_ERROR_LOG(LOGTIME TIMESTAMP, MESSAGE LONGVARCHAR, TRACE LONGVARCHAR)",
             "FR_EXECUTE_LOG(LOGTIME TIMESTAMP, TPL LONGVARCHAR, TYPE VARCHAR(20), PARAM LONGVARCHAR, USERNAME LONGVARCHAR, IP VARCHAR(64))",
             "FR_EXPORT_LOG(LOGTIME TIMESTAMP, TPL LONGVARCHAR, TYPE VARCHAR(20), PARAM LONGVARCHAR, USERNAME LONGVARCHAR, IP VARCHAR(64))",
-            "FR_PRINT_LOG(LOGTIME TIMESTAMP, TPL LONGVARCHAR, TYPE VARCHAR(20), PARAM LONGVARCHAR, USERNAME LONGVARCHAR, IP VARCHAR(64))"
+            "FR_PRINT_LOG(LOGTIME TIMESTAMP, TPL LONGVARCHAR, TYPE VARCHAR(20), PARAM LONGVARCHAR, USERNAME LONGVARCHAR, IP VARCHAR(64))",
+            "FR_ACCESS_LOG(LOGTIME TIMESTAMP, KIND VARCHAR(20), CLIENT LONGVARCHAR, ITEM LONGVARCHAR, RESULT VARCHAR(20))"
     };
 
     /**
@@ -86,6 +87,15 @@ public class DBRecordManager {
         if (config().isRecordExp()) {
             keepAccess("FR_EXPORT_LOG", path, parameters, type, client);
         }
+    }
+
+    /**
+     * Keeps a check of the kind given (privilege: the filter's vote on a template; login: a
+     * designer's login; change: a remote designer's change of a file): who asked for what, and
+     * whether it was allowed.
+     */
+    public static void recordAccess(String kind, String client, String item, boolean allowed) {
+        keep("INSERT INTO FR_ACCESS_LOG VALUES (?, ?, ?, ?, ?)", new Object[]{now(), kind, client, item, allowed ? "allowed" : "refused"});
     }
 
     /**

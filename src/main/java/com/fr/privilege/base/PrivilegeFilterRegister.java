@@ -1,6 +1,8 @@
 package com.fr.privilege.base;
 
 import com.fr.privilege.filter.core.PrivilegeVoteImpls;
+import com.fr.record.DBRecordManager;
+import com.fr.web.utils.WebUtils;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -29,7 +31,8 @@ public class PrivilegeFilterRegister {
     }
 
     /**
-     * @return the vote of the server's filter on the request, success when there is no filter
+     * @return the vote of the server's filter on the request (kept in the log database), success
+     * when there is no filter
      */
     public static PrivilegeVote doPrivilegeFilter(HttpServletRequest req) {
         PrivilegeFilter filter;
@@ -40,6 +43,8 @@ public class PrivilegeFilterRegister {
             return PrivilegeVoteImpls.SUCCESS;
         }
         PrivilegeVote vote = filter.filter(req);
-        return vote == null ? PrivilegeVoteImpls.MP_ROLE_ERROR : vote;
+        vote = vote == null ? PrivilegeVoteImpls.MP_ROLE_ERROR : vote;
+        DBRecordManager.recordAccess("privilege", WebUtils.getIpAddr(req), WebUtils.getHTTPRequestParameter(req, "reportlet"), vote.isPermitted());
+        return vote;
     }
 }

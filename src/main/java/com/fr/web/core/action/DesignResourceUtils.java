@@ -8,6 +8,7 @@ import com.fr.privilege.PrivilegeManager;
 import com.fr.privilege.authentication.UsernamePasswordAuthentication;
 import com.fr.privilege.base.PrivilegeVote;
 import com.fr.privilege.filter.core.PrivilegeVoteImpls;
+import com.fr.record.DBRecordManager;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.web.utils.WebUtils;
 
@@ -32,26 +33,29 @@ public class DesignResourceUtils {
 
     /**
      * Lets the platform's authentication provider check the user and fill in its roles: only an
-     * authenticated user passes.
+     * authenticated user passes. The designer's login is kept in the log database.
      */
     public static PrivilegeVote checkPrivilege(Authentication authentication) {
+        boolean ok = false;
         try {
-            if (PrivilegeManager.getInstance().getAuthenticationProvider().authenticate(authentication)
-                    && authentication.isAuthenticated()) {
-                return PrivilegeVoteImpls.SUCCESS;
-            }
+            ok = PrivilegeManager.getInstance().getAuthenticationProvider().authenticate(authentication)
+                    && authentication.isAuthenticated();
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage());
         }
-        return PrivilegeVoteImpls.MP_AUTH_ERROR;
+        DBRecordManager.recordAccess("login", String.valueOf(authentication.getPrincipal()), null, ok);
+        return ok ? PrivilegeVoteImpls.SUCCESS : PrivilegeVoteImpls.MP_AUTH_ERROR;
     }
 
     /**
-     * Whether the user may change the file: no other user holds its lock. Writes why not.
+     * Whether the user may change the file: no other user holds its lock. Writes why not. The
+     * check is kept in the log database.
      */
     public static boolean checkResourceAccess(HttpServletResponse res, String path, ActionContext ac, String userId) throws Exception {
         String holder = ac.getLock(path);
-        if (holder == null || holder.equals(userId)) {
+        boolean free = holder == null || holder.equals(userId);
+        DBRecordManager.recordAccess("change", ac.getUsername(userId), path, free);
+        if (free) {
             return true;
         }
         PrintWriter pw = WebUtils.createPrintWriter(res, "UTF-8");
