@@ -229,8 +229,8 @@ public class Style implements Cloneable, Serializable {
         return borderRightColor;
     }
 
-    public Style deriveBorder(int top, Color topColor, int left, Color leftColor,
-                              int bottom, Color bottomColor, int right, Color rightColor) {
+    public Style deriveBorder(int top, Color topColor, int bottom, Color bottomColor,
+                              int left, Color leftColor, int right, Color rightColor) {
         Style s = copy();
         s.borderTop = top;
         s.borderTopColor = topColor;

@@ -151,6 +151,10 @@ public class PageExportTest {
         HSSFSheet sheet = wb.createSheet("Data");
         sheet.createRow(0).createCell(0).setCellValue("name");
         sheet.getRow(0).createCell(1).setCellValue(42);
+        // a cell with a border at its bottom only
+        org.apache.poi.hssf.usermodel.HSSFCellStyle bottom = wb.createCellStyle();
+        bottom.setBorderBottom(org.apache.poi.ss.usermodel.CellStyle.BORDER_THIN);
+        sheet.getRow(0).getCell(1).setCellStyle(bottom);
         sheet.addMergedRegion(new CellRangeAddress(1, 2, 0, 1));
         sheet.createRow(1).createCell(0).setCellValue("merged");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -161,6 +165,8 @@ public class PageExportTest {
         ElementCase ec = (ElementCase) book.getReport(0);
         assertEquals("name", ec.getCellElement(0, 0).getValue());
         assertEquals(42, ((Number) ec.getCellElement(1, 0).getValue()).intValue());
+        assertEquals(1, ec.getCellElement(1, 0).getStyle().getBorderBottom());
+        assertEquals(0, ec.getCellElement(1, 0).getStyle().getBorderLeft());
         CellElement merged = ec.getCellElement(0, 1);
         assertEquals("merged", merged.getValue());
         assertEquals(2, merged.getColumnSpan());
