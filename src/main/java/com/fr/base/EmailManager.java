@@ -67,6 +67,7 @@ public class EmailManager implements XMLable {
 	
 	public void setMailHost(String mailHost){
 		this.mailHost = mailHost;
+		this.mailProperties = null;
 	}
 
 	public String getUser(){
@@ -74,6 +75,7 @@ public class EmailManager implements XMLable {
 	}
 	public void setUser(String user){
 		this.user = user;
+		this.mailProperties = null;
 	}
 
 	public String getPassword(){
@@ -82,6 +84,7 @@ public class EmailManager implements XMLable {
 	
 	public void setPassword(String password){
 		this.password=password;
+		this.mailProperties = null;
 	}
 
 	
@@ -308,8 +311,7 @@ public class EmailManager implements XMLable {
 	}
 	
 	private Properties asMailProperties(){
-        // Built once from the fields at first use. Host, user or password set afterwards are not
-        // picked up by this object.
+        // Built from the fields at first use, and again after host, user or password are set.
         if (mailProperties == null){
             mailProperties = new Properties();
             int colon = mailHost == null ? -1 : mailHost.lastIndexOf(':');// "host:port" names a port other than 25

@@ -1,6 +1,7 @@
 package com.fr.page;
 
 import com.fr.base.DynamicNumberList;
+import com.fr.base.Painter;
 import com.fr.base.Style;
 import com.fr.base.page.ClippedPageProvider;
 import com.fr.base.page.PagePainterProvider;
@@ -92,7 +93,12 @@ public class PagePainter implements PagePainterProvider {
         paintBorder(g, style.getBorderBottom(), style.getBorderBottomColor(), r.x, r.y + r.height, r.x + r.width, r.y + r.height);
         paintBorder(g, style.getBorderLeft(), style.getBorderLeftColor(), r.x, r.y, r.x, r.y + r.height);
         paintBorder(g, style.getBorderRight(), style.getBorderRightColor(), r.x + r.width, r.y, r.x + r.width, r.y + r.height);
-        if (value != null) {
+        if (value instanceof Painter) {
+            // a value that draws itself (a computed chart) fills the box
+            Graphics2D cg = (Graphics2D) g.create(r.x, r.y, r.width, r.height);
+            ((Painter) value).paint(cg, r.width, r.height, 96, style);
+            cg.dispose();
+        } else if (value != null) {
             String text = String.valueOf(value);
             g.clip(r);
             if (style.getFRFont() != null) {

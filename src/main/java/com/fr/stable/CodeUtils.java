@@ -62,11 +62,11 @@ public class CodeUtils {
     /**
      * Encodes text for a request parameter or URL: every char above 127, and '[' itself, becomes
      * '[' + its code in hex + ']', e.g. "a[中" gives "a[5b][4e2d]". cjkDecode reverses it. Null
-     * gives null.
+     * gives "" (a login with no fr_from goes on with it).
      */
     public static String cjkEncode(String text) {
         if (text == null) {
-            return null;
+            return "";
         }
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < text.length(); i++) {

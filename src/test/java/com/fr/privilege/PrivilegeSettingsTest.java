@@ -97,6 +97,50 @@ public class PrivilegeSettingsTest {
     }
 
     @Test
+    public void roleAllowedOneReportletAndRefusedAnother() throws Exception {
+        Files.copy(new File(server.home, "reportlets/a.cpt").toPath(), new File(server.home, "reportlets/b.cpt").toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        page.createContext("/auth", ex -> {
+            String body = java.net.URLDecoder.decode(new String(ex.getRequestBody().readAllBytes(), "UTF-8"), "UTF-8");
+            byte[] answer = (body.contains("fr_password=pw") ? "sales" : "false").getBytes("UTF-8");
+            ex.sendResponseHeaders(200, answer.length);
+            ex.getResponseBody().write(answer);
+            ex.close();
+        });
+        page.start();
+        try {
+            com.fr.privilege.providers.HttpAuthenticationProvider provider = new com.fr.privilege.providers.HttpAuthenticationProvider();
+            provider.setUrl("http://127.0.0.1:" + page.getAddress().getPort() + "/auth");
+            PrivilegeManager.getInstance().setAuthenticationProvider(provider);
+            pe("pe_store_role", "auth_role=[" + role("sales", "/a.cpt") + "]", "__editable__=false");
+            assertEquals("{\"success\":true}", pe("pe_privilege_save", "filterType=2"));
+            assertEquals(2, new JSONObject(pe("pe_privilege_load")).getInt("filterType"));
+            String a = server.get("/ReportServer", "reportlet=a.cpt", "fr_username=ann", "fr_password=pw");
+            assertTrue(a, a.startsWith("200 ") && a.contains("sessionID"));
+            // viewing it is not writing it
+            assertTrue(server.get("/ReportServer", "op=write", "reportlet=a.cpt", "fr_username=ann", "fr_password=pw").startsWith("403 "));
+            String b = server.get("/ReportServer", "reportlet=b.cpt", "fr_username=ann", "fr_password=pw");
+            assertTrue(b, b.startsWith("403 "));
+            pe("pe_store_role", "auth_role=[" + role("sales", "/a.cpt") + "]", "__editable__=false");
+            String wrong = server.get("/ReportServer", "reportlet=a.cpt", "fr_username=ann", "fr_password=bad");
+            assertTrue(wrong, wrong.contains("LoginUI"));
+            // read again from privilege.xml: the same answers
+            reload();
+            assertTrue(server.get("/ReportServer", "reportlet=a.cpt", "fr_username=ann", "fr_password=pw").contains("sessionID"));
+            assertTrue(server.get("/ReportServer", "reportlet=b.cpt", "fr_username=ann", "fr_password=pw").startsWith("403 "));
+            // the role's authority changed while the control is on: the next requests follow it
+            pe("pe_store_role", "auth_role=[" + role("sales", "/b.cpt") + "]", "__editable__=false");
+            assertTrue(server.get("/ReportServer", "reportlet=b.cpt", "fr_username=ann", "fr_password=pw").contains("id=\"fr-page\""));
+            assertTrue(server.get("/ReportServer", "reportlet=a.cpt", "fr_username=ann", "fr_password=pw").startsWith("403 "));
+        } finally {
+            pe("no_control_save");
+            PrivilegeManager.getInstance().setAuthenticationProvider(new NoAuthenticationProvider());
+            page.stop(0);
+        }
+    }
+
+    @Test
     public void ldapSettingsSavedReadBackAndRolesRefreshed() throws Exception {
         InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
         config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getLoopbackAddress(), 0, null));
@@ -134,6 +178,13 @@ public class PrivilegeSettingsTest {
     @Test
     public void httpSettingsSavedAndReadBack() throws Exception {
         try {
+            // the login option too: a custom login page kept in privilege.xml
+            pe("pe_login_option_save", "useEmb=false", "customUrl=http://127.0.0.1:1/mylogin.jsp");
+            reload();
+            assertEquals("http://127.0.0.1:1/mylogin.jsp", ((com.fr.privilege.ui.CustomLogin) PrivilegeManager.getInstance().getUi()).getLoginPath());
+            pe("pe_login_option_save", "useEmb=true");
+            reload();
+            assertTrue(PrivilegeManager.getInstance().getUi() instanceof com.fr.privilege.ui.EmbeddedLogin);
             pe("au_http_save", "url=http://127.0.0.1:1/check");
             reload();
             assertEquals("{\"url\":\"http://127.0.0.1:1/check\"}", pe("au_http_load"));
@@ -175,6 +226,22 @@ public class PrivilegeSettingsTest {
             assertTrue(late, late.startsWith("403 ") && late.contains("timed out"));
             // requests that name no template are not the filter's
             assertTrue(pe("digital_key_get").endsWith("/key"));
+            // a new key saved: requests signed with it pass, those signed with the old one no more
+            KeyPair keys2 = gen.generateKeyPair();
+            keyServer.createContext("/key2", ex -> {
+                RSAPublicKey pub2 = (RSAPublicKey) keys2.getPublic();
+                byte[] body = (pub2.getModulus() + "&" + pub2.getPublicExponent()).getBytes("ISO-8859-1");
+                ex.sendResponseHeaders(200, body.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(body);
+                }
+            });
+            pe("pe_privilege_save", "filterType=3", "keyURL=http://127.0.0.1:" + keyServer.getAddress().getPort() + "/key2");
+            now = String.valueOf(System.currentTimeMillis());
+            assertTrue(server.get("/ReportServer", "reportlet=a.cpt", "fr_dscurrenttime=" + now,
+                    "fr_dsigninfo=" + sign(keys2, "a.cpt&" + now)).startsWith("200 "));
+            assertTrue(server.get("/ReportServer", "reportlet=a.cpt", "fr_dscurrenttime=" + now,
+                    "fr_dsigninfo=" + sign(keys, "a.cpt&" + now)).startsWith("403 "));
         } finally {
             pe("no_control_save");
             keyServer.stop(0);

@@ -27,6 +27,7 @@ import org.apache.poi.ss.util.WorkbookUtil;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFColor;
 import org.apache.poi.xssf.usermodel.XSSFFont;
+import org.apache.poi.xssf.usermodel.extensions.XSSFCellBorder;
 
 import java.awt.Color;
 import java.io.OutputStream;
@@ -299,6 +300,27 @@ public class ExcelExporter {
         cs.setBorderLeft(border(style.getBorderLeft()));
         cs.setBorderBottom(border(style.getBorderBottom()));
         cs.setBorderRight(border(style.getBorderRight()));
+        // border colours in the order of XSSFCellBorder.BorderSide: top, right, bottom, left
+        Color[] colors = {style.getBorderTopColor(), style.getBorderRightColor(), style.getBorderBottomColor(), style.getBorderLeftColor()};
+        for (int i = 0; i < colors.length; i++) {
+            if (colors[i] == null || Color.black.equals(colors[i])) {
+                continue;
+            }
+            if (cs instanceof XSSFCellStyle) {
+                ((XSSFCellStyle) cs).setBorderColor(XSSFCellBorder.BorderSide.values()[i], new XSSFColor(colors[i]));
+            } else {
+                short index = similarColor((HSSFWorkbook) workbook, colors[i]);
+                if (i == 0) {
+                    cs.setTopBorderColor(index);
+                } else if (i == 1) {
+                    cs.setRightBorderColor(index);
+                } else if (i == 2) {
+                    cs.setBottomBorderColor(index);
+                } else {
+                    cs.setLeftBorderColor(index);
+                }
+            }
+        }
         String pattern = pattern(style.getFormat());
         if (pattern == null && isDate) {
             pattern = "yyyy-mm-dd";

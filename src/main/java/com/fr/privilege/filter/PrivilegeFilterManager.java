@@ -29,6 +29,7 @@ public class PrivilegeFilterManager {
     private static int toGetKeyCount = 0;
 
     public static void init() {
+        publicKey = null;// a filter saved with another key URL must not keep the old key
         PrivilegeFilter filter = PrivilegeManager.getInstance().getPrivilegeFilter();
         if (filter instanceof DigitalSignPrivilegeFilter) {
             toGetPublicKey(false);

@@ -184,13 +184,8 @@ public class PolyChartBlock implements TemplateBlock {
 				// Missing coordinates read as 0, and setBounds then clamps any negative values.
 				setBounds(rec);
 			} else if (ComparatorUtils.equals(tagName, "CC")) {
-				reader.readXMLObject(new XMLReadable() {
-					public void readXML(XMLableReader reader) {
-						// The chart collection is built by the factory under the key "CC".
-						XMLable co = StableFactory.createXmlObject("CC");
-						PolyChartBlock.this.setChartCollection((BaseChartCollection)reader.readXMLObject(co));
-					}
-				});
+				// The chart collection is built by the factory under the key "CC"; its content is that of CC.
+				PolyChartBlock.this.setChartCollection((BaseChartCollection)reader.readXMLObject(StableFactory.createXmlObject("CC")));
 			} else if ("PolyBlockAttr".equals(tagName)) {
 				this.setBlockAttr(ReportXMLUtils.readXMLPolyBlockAttr(reader));
 			}

@@ -1,6 +1,8 @@
 package com.fr.report.poly;
 
+import com.fr.base.page.PageGeneratorProvider;
 import com.fr.base.page.PageSetProvider;
+import com.fr.base.page.ReportPageProvider;
 import com.fr.base.page.PaperSettingProvider;
 import com.fr.base.FRContext;
 import com.fr.base.Formula;
@@ -12,6 +14,7 @@ import com.fr.report.core.SimpleColumnRowNameSpace;
 import com.fr.report.core.expand.ParameterHelper;
 import com.fr.script.Calculator;
 import com.fr.report.ResultReport;
+import com.fr.report.core.ReportUtils;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.xml.XMLPrintWriter;
 
@@ -31,10 +34,18 @@ public abstract class ResultPolySheet extends AbstractPolyReport implements Resu
     }
 
     /**
-     * The pages are cut by the page set registered under "PolyPageSet", as the page module does.
+     * The pages are cut by the poly page generator that the page module registers.
      */
     public PageSetProvider generateReportPageSet(PaperSettingProvider paperSetting) {
-        return (PageSetProvider) StableFactory.createNewObject("PolyPageSet", new Object[]{this, paperSetting});
+        HashMap types = new HashMap();
+        types.put("0", ResultReport.class);
+        types.put("1", PaperSettingProvider.class);
+        PaperSettingProvider ps = paperSetting != null ? paperSetting : ReportUtils.getReportSettings(this).getPaperSetting();
+        PageGeneratorProvider generator = (PageGeneratorProvider) StableFactory.createNewObject(PageGeneratorProvider.XML_TAG_POLY, new Object[]{this, ps}, types);
+        HashMap setTypes = new HashMap();
+        setTypes.put("0", ReportPageProvider[].class);
+        setTypes.put("1", boolean.class);
+        return (PageSetProvider) StableFactory.createNewObject(PageSetProvider.XML_TAG_4_ARRAY, new Object[]{generator.getReportPages(), Boolean.FALSE}, setTypes);
     }
 
     public void writeCommonXML(XMLPrintWriter writer) {

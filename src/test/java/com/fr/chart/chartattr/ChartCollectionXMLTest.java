@@ -5,6 +5,8 @@ import com.fr.chart.base.ConditionCollection;
 import com.fr.chart.base.TrendLine;
 import com.fr.chart.chartdata.MoreNameCDDefinition;
 import com.fr.chart.chartdata.SeriesDefinition;
+import com.fr.chart.module.ChartModule;
+import com.fr.report.poly.PolyChartBlock;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 import org.junit.Test;
@@ -45,6 +47,19 @@ public class ChartCollectionXMLTest {
 
         bar.setSeriesOverlapPercent(0.5);
         assertFalse(collection.equals(readBack(read)));
+
+        // the collection of a chart block of a poly sheet is read back from the block's CC element
+        new ChartModule().init();
+        PolyChartBlock block = new PolyChartBlock(collection);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        XMLPrintWriter writer = XMLPrintWriter.create(out);
+        writer.startTAG("Block");
+        block.writeXML(writer);
+        writer.end();
+        writer.close();
+        PolyChartBlock readBlock = (PolyChartBlock) XMLableReader.createXMLableReader(
+                new ByteArrayInputStream(out.toByteArray())).readXMLObject(new PolyChartBlock());
+        assertEquals(collection, readBlock.getChartCollection());
     }
 
     private static ChartCollection readBack(ChartCollection collection) {

@@ -1,6 +1,7 @@
 package com.fr.chart.chartattr;
 
 import com.fr.base.MapXMLHelper;
+import com.fr.base.Style;
 import com.fr.base.chart.BaseChartGlyph;
 import com.fr.chart.base.AttrTrendLine;
 import com.fr.chart.base.ConditionCollection;
@@ -16,19 +17,36 @@ import com.fr.chart.chartdata.SeriesDefinition;
 import com.fr.chart.chartglyph.MapAttr;
 import com.fr.chart.chartglyph.MapShapeValue;
 import com.fr.chart.chartglyph.PlotGlyph;
+import com.fr.data.impl.DBTableData;
 import com.fr.data.impl.EmbeddedTableData;
+import com.fr.data.impl.JDBCDatabaseConnection;
+import com.fr.main.impl.WorkBook;
+import com.fr.page.PagePainter;
+import com.fr.report.cell.DefaultTemplateCellElement;
+import com.fr.report.worksheet.WorkSheet;
+import com.fr.stable.unit.FU;
+import com.fr.web.TestServer;
 import com.fr.base.chartdata.ChartData;
 import com.fr.script.Calculator;
 import org.junit.Test;
 
+import java.awt.Graphics2D;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -61,32 +79,20 @@ public class ChartPaintTest {
 
         ChartPainter painter = (ChartPainter) new ChartCollection(chart)
                 .createChartPainterJustTableDataAndDealFormual(Calculator.createCalculator(), 400, 300);
-        BufferedImage image = png(painter.toFloatImage(400, 300, 96));
-
-        // Each bar is a run of columns in the series colour; its height is the tallest column.
-        int rgb = PlotGlyph.DEFAULT_COLORS[0].getRGB();
-        List heights = new ArrayList();
-        int run = 0;
-        for (int x = 0; x < image.getWidth(); x++) {
-            int count = 0;
-            for (int y = 0; y < image.getHeight(); y++) {
-                if (image.getRGB(x, y) == rgb) {
-                    count++;
-                }
-            }
-            if (count > 0) {
-                run = Math.max(run, count);
-            } else if (run > 0) {
-                heights.add(new Integer(run));
-                run = 0;
-            }
-        }
+        List heights = barHeights(png(painter.toFloatImage(400, 300, 96)));
         assertEquals(3, heights.size());
         double north = ((Integer) heights.get(0)).intValue();
         double south = ((Integer) heights.get(1)).intValue();
         double east = ((Integer) heights.get(2)).intValue();
         assertEquals(4.0, south / north, 0.3);
         assertEquals(2.0, east / north, 0.2);
+
+        // as a cell of a page image, the painter draws the same bars inside the cell's box
+        BufferedImage page = new BufferedImage(500, 400, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = page.createGraphics();
+        PagePainter.paintCell(g, new Rectangle(60, 50, 400, 300), painter, Style.DEFAULT_STYLE);
+        g.dispose();
+        assertEquals(heights, barHeights(page.getSubimage(60, 50, 400, 300)));
     }
 
     @Test
@@ -133,6 +139,71 @@ public class ChartPaintTest {
                 new Object[][]{{"2013-01-02", "2013-01-12"}}, new Object[][]{{"2013-01-10", "2013-01-28"}},
                 new Object[][]{{"1", "0.5"}}, new Object[]{"Plant"});
         assertPainted(new GanttPlot(), gantt);
+    }
+
+    @Test
+    public void chartInAReportCellPaintsTheReportsTableData() throws Exception {
+        TestServer server = new TestServer();
+        Connection db = DriverManager.getConnection("jdbc:hsqldb:mem:cellchart", "SA", "");
+        try {
+            db.createStatement().execute("CREATE TABLE sales (area VARCHAR(10), amount INT)");
+            db.createStatement().execute("INSERT INTO sales VALUES ('North', 1), ('South', 2), ('East', 3)");
+            MoreNameCDDefinition definition = new MoreNameCDDefinition();
+            definition.setTableDataName("sales");
+            definition.setCategoryName("AREA");
+            definition.addSeries(new SeriesDefinition("Sales", "AMOUNT"));
+            Chart chart = new Chart(new Bar2DPlot());
+            chart.setFilterDefinition(definition);
+            WorkSheet sheet = new WorkSheet();
+            sheet.addCellElement(new DefaultTemplateCellElement(0, 0, new ChartCollection(chart)));
+            sheet.setColumnWidth(0, FU.valueOfPix(400, 96));
+            sheet.setRowHeight(0, FU.valueOfPix(300, 96));
+            WorkBook book = new WorkBook(sheet);
+            book.putTableData("sales", new DBTableData(new JDBCDatabaseConnection("org.hsqldb.jdbc.JDBCDriver",
+                    "jdbc:hsqldb:mem:cellchart", "SA", ""), "SELECT area, amount FROM sales"));
+            book.export(new FileOutputStream(new File(server.home, "reportlets/cellchart.cpt")));
+
+            // the executed cell holds the chart computed from the report's table, shown as an image
+            Matcher m = Pattern.compile("sessionID=\"(\\d+)\"").matcher(server.get("/ReportServer", "reportlet=cellchart.cpt"));
+            assertTrue(m.find());
+            String content = server.get("/ReportServer", "op=page_content", "sessionID=" + m.group(1), "pn=1");
+            Matcher img = Pattern.compile("<img src=\"([^\"]+)\"").matcher(content);
+            assertTrue(content, img.find());
+            String src = img.group(1).replace("&amp;", "&");
+            List heights = barHeights(ImageIO.read(new URL(server.base.substring(0, server.base.indexOf("/WebReport")) + src)));
+            assertEquals(3, heights.size());
+            assertEquals(2.0, ((Integer) heights.get(1)).doubleValue() / ((Integer) heights.get(0)).intValue(), 0.15);
+            assertEquals(3.0, ((Integer) heights.get(2)).doubleValue() / ((Integer) heights.get(0)).intValue(), 0.15);
+        } finally {
+            db.createStatement().execute("DROP TABLE sales");
+            db.close();
+            server.stop();
+        }
+    }
+
+    /**
+     * The heights of the bars in the first series colour, left to right: each bar is a run of
+     * columns in the colour, its height the tallest column.
+     */
+    private static List barHeights(BufferedImage image) {
+        int rgb = PlotGlyph.DEFAULT_COLORS[0].getRGB();
+        List heights = new ArrayList();
+        int run = 0;
+        for (int x = 0; x < image.getWidth(); x++) {
+            int count = 0;
+            for (int y = 0; y < image.getHeight(); y++) {
+                if (image.getRGB(x, y) == rgb) {
+                    count++;
+                }
+            }
+            if (count > 0) {
+                run = Math.max(run, count);
+            } else if (run > 0) {
+                heights.add(new Integer(run));
+                run = 0;
+            }
+        }
+        return heights;
     }
 
     /**

@@ -80,6 +80,32 @@ public class PageExportTest {
         check(new XSSFWorkbook(new ByteArrayInputStream(xlsx.toByteArray())));
     }
 
+    /** A cell's border colours reach xls (nearest palette colour) and xlsx (the colour itself). */
+    @Test
+    public void borderColoursAreExported() throws Exception {
+        WorkSheet sheet = new WorkSheet();
+        DefaultTemplateCellElement ce = new DefaultTemplateCellElement(0, 0, "boxed");
+        ce.setStyle(com.fr.base.Style.getInstance().deriveBorder(1, java.awt.Color.BLUE, 1, java.awt.Color.RED,
+                1, java.awt.Color.GREEN, 1, java.awt.Color.BLACK));
+        sheet.addCellElement(ce);
+        WorkBook book = new WorkBook();
+        book.addReport("Sheet1", sheet);
+        ByteArrayOutputStream xls = new ByteArrayOutputStream();
+        new ExcelExporter().export(xls, book.execute(new HashMap()));
+        org.apache.poi.ss.usermodel.CellStyle cs = new HSSFWorkbook(new ByteArrayInputStream(xls.toByteArray()))
+                .getSheetAt(0).getRow(0).getCell(0).getCellStyle();
+        assertEquals(org.apache.poi.hssf.util.HSSFColor.BLUE.index, cs.getTopBorderColor());
+        assertEquals(org.apache.poi.hssf.util.HSSFColor.RED.index, cs.getBottomBorderColor());
+        assertEquals(org.apache.poi.hssf.util.HSSFColor.BRIGHT_GREEN.index, cs.getLeftBorderColor());
+        assertEquals(org.apache.poi.hssf.util.HSSFColor.BLACK.index, cs.getRightBorderColor());
+        ByteArrayOutputStream xlsx = new ByteArrayOutputStream();
+        new Excel2007Exporter().export(xlsx, book.execute(new HashMap()));
+        XSSFCellStyle xs = new XSSFWorkbook(new ByteArrayInputStream(xlsx.toByteArray())).getSheetAt(0).getRow(0).getCell(0).getCellStyle();
+        assertEquals("FF0000FF", xs.getTopBorderXSSFColor().getARGBHex());
+        assertEquals("FFFF0000", xs.getBottomBorderXSSFColor().getARGBHex());
+        assertEquals("FF00FF00", xs.getLeftBorderXSSFColor().getARGBHex());
+    }
+
     @Test
     public void pagesAreExportedAsSheets() throws Exception {
         ResultWorkBook result = result();

@@ -13,7 +13,8 @@ import java.util.List;
 
 /**
  * What the expanded copies of one template cell share: the template cell, its style and GUI
- * attribute.
+ * attribute. A template cell's body (linked to its parents' bodies) holds the record bodies of
+ * its cells, each linked to the expanded cells its cells expand with.
  */
 public class CellBody implements CellLink, BoxElement, Serializable {
     private static final long serialVersionUID = 1L;
@@ -21,15 +22,13 @@ public class CellBody implements CellLink, BoxElement, Serializable {
     private CellStyle cellStyle;
     private CellStyle guiAttr;
     private TemplateCellElement cellElement;
-    /** the parents the cells of this body expand with */
+    /** the parents the cells of this body expand with: bodies, or expanded cells for a record body */
     public CellLink leftParent;
     public CellLink upParent;
-    /** the body of the template cell that this (a copy made on append) belongs to */
+    /** the body of the template cell that this record body belongs to */
     public CellBody owner;
     private List bodies = new ArrayList();
     private List cells = new ArrayList();
-    /** the bodies whose left or up parent this body is */
-    private List sons = new ArrayList();
 
     public CellBody(CellStyle cellStyle, CellStyle guiAttr) {
         this.cellStyle = cellStyle;
@@ -69,18 +68,11 @@ public class CellBody implements CellLink, BoxElement, Serializable {
 
     public void setLeftParent(CellLink leftParent) {
         this.leftParent = leftParent;
-        addTo(leftParent);
     }
 
-    private void addTo(CellLink parent) {
-        if (parent instanceof CellBody && !((CellBody) parent).sons.contains(this)) {
-            ((CellBody) parent).sons.add(this);
-        }
-    }
-
-    /** The bodies of the cells that expand with this body's cells. */
+    /** The record bodies of the template cell's expanded (and appended) cells. */
     public BoxElement[] getSonBoxElement() {
-        return (BoxElement[]) sons.toArray(new BoxElement[sons.size()]);
+        return (BoxElement[]) bodies.toArray(new BoxElement[bodies.size()]);
     }
 
     /** The cells of the body. */
@@ -107,11 +99,10 @@ public class CellBody implements CellLink, BoxElement, Serializable {
 
     public void setUpParent(CellLink upParent) {
         this.upParent = upParent;
-        addTo(upParent);
     }
 
     /**
-     * Adds a body made for appended copies of this body's cells.
+     * Adds a record body: one made for this body's expanded cells or for appended copies of them.
      */
     public void addBody(CellBody body) {
         bodies.add(body);
@@ -132,7 +123,7 @@ public class CellBody implements CellLink, BoxElement, Serializable {
         }
     }
 
-    /** The cells expanded from this body and from the bodies of its appended copies. */
+    /** The cells of this body and of its record bodies. */
     public ExpandCell[] getSonCells() {
         List all = new ArrayList(cells);
         for (int i = 0; i < bodies.size(); i++) {

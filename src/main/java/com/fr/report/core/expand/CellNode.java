@@ -6,8 +6,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A template cell in its expansion chain: the parent cell it expands with (predecessor), its last
- * son (successor) and all its sons.
+ * A template cell in its expansion chain, which runs from the lowest cell up: its sons are the
+ * parent cells it expands with (the last one its successor), its predecessor the cell expanding
+ * with it.
  */
 public class CellNode {
 
@@ -21,7 +22,7 @@ public class CellNode {
     }
 
     /**
-     * Makes son follow this node in the chain.
+     * Makes son (a parent cell) follow this node in the chain.
      */
     public void addSon(CellNode son) {
         sons.add(son);

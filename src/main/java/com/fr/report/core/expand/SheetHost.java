@@ -2,11 +2,14 @@ package com.fr.report.core.expand;
 
 import com.fr.base.FRContext;
 import com.fr.base.Formula;
+import com.fr.base.chart.BaseChartCollection;
 import com.fr.base.TableData;
 import com.fr.data.TableDataSource;
 import com.fr.general.FArray;
 import com.fr.general.data.DataModel;
+import com.fr.base.page.ReportPageAttrProvider;
 import com.fr.main.FineBook;
+import com.fr.page.stable.ReportPageAttr;
 import com.fr.report.AbstractECReport;
 import com.fr.report.Report;
 import com.fr.report.TemplateReport;
@@ -223,13 +226,49 @@ public class SheetHost extends BlockExecuter {
         if (report instanceof AbstractECReport) {
             AbstractECReport ec = (AbstractECReport) report;
             result.setReportSettings(ec.getReportSettings());
-            result.setReportPageAttr(ec.getReportPageAttr());
+            result.setReportPageAttr(resultPageAttr(ec.getReportPageAttr(), rowMap, colMap));
             // the header and footer kinds are small indexes (each page, first, last, odd, even)
             for (int i = 0; i < 8; i++) {
                 result.setHeader(i, ec.getHeader(i));
                 result.setFooter(i, ec.getFooter(i));
             }
         }
+    }
+
+    /**
+     * The template's repeated rows and columns moved to the result rows and columns expanded
+     * from them.
+     */
+    private static ReportPageAttrProvider resultPageAttr(ReportPageAttrProvider attr, int[] rowMap, int[] colMap) {
+        if (!(attr instanceof ReportPageAttr) || ((ReportPageAttr) attr).isUnUsed()) {
+            return attr;
+        }
+        ReportPageAttr res;
+        try {
+            res = (ReportPageAttr) attr.clone();
+        } catch (CloneNotSupportedException e) {
+            return attr;
+        }
+        res.setRepeatHeaderRowFrom(resultIndex(attr.getRepeatHeaderRowFrom(), rowMap, true));
+        res.setRepeatHeaderRowTo(resultIndex(attr.getRepeatHeaderRowTo(), rowMap, false));
+        res.setRepeatFooterRowFrom(resultIndex(attr.getRepeatFooterRowFrom(), rowMap, true));
+        res.setRepeatFooterRowTo(resultIndex(attr.getRepeatFooterRowTo(), rowMap, false));
+        res.setRepeatHeaderColumnFrom(resultIndex(attr.getRepeatHeaderColumnFrom(), colMap, true));
+        res.setRepeatHeaderColumnTo(resultIndex(attr.getRepeatHeaderColumnTo(), colMap, false));
+        res.setRepeatFooterColumnFrom(resultIndex(attr.getRepeatFooterColumnFrom(), colMap, true));
+        res.setRepeatFooterColumnTo(resultIndex(attr.getRepeatFooterColumnTo(), colMap, false));
+        return res;
+    }
+
+    /** The first result index from the template index on, or the last one up to it; -1 for none. */
+    private static int resultIndex(int tpl, int[] map, boolean first) {
+        int found = -1;
+        for (int i = 0; tpl >= 0 && i < map.length && (found < 0 || !first); i++) {
+            if (first ? map[i] >= tpl : map[i] >= 0 && map[i] <= tpl) {
+                found = i;
+            }
+        }
+        return found;
     }
 
     /**
@@ -281,7 +320,6 @@ public class SheetHost extends BlockExecuter {
                     path.putAll(hi.path);
                     Box box = new Box(cell, path);
                     cellGrid.add(box);
-                    body.setCell(cell);
                     joinExpandGroups(cell, ce, vi.path, rowGroups, true);
                     joinExpandGroups(cell, ce, hi.path, columnGroups, false);
                     ColumnRow cr = ColumnRow.valueOf(ce.getColumn(), ce.getRow());
@@ -311,7 +349,8 @@ public class SheetHost extends BlockExecuter {
 
     /**
      * The template cells as CellNodes chained to the parents they expand with (left parent for a
-     * cell that expands down or not at all, up parent for one expanding across).
+     * cell that expands down or not at all, up parent for one expanding across): a node's sons
+     * are its parents, so the chain is walked from its lowest cell up.
      */
     private void buildNodes(List cells, Map vParent, Map hParent) {
         int rows = 0, cols = 0;
@@ -330,7 +369,7 @@ public class SheetHost extends BlockExecuter {
             TemplateCellElement ce = (TemplateCellElement) cells.get(i);
             TemplateCellElement p = (TemplateCellElement) (direction(ce) == CellExpandAttr.LEFT_TO_RIGHT ? hParent.get(ce) : vParent.get(ce));
             if (p != null) {
-                cellNodes[p.getRow()][p.getColumn()].addSon(cellNodes[ce.getRow()][ce.getColumn()]);
+                cellNodes[ce.getRow()][ce.getColumn()].addSon(cellNodes[p.getRow()][p.getColumn()]);
             }
         }
     }
@@ -348,7 +387,12 @@ public class SheetHost extends BlockExecuter {
             List boxes = (List) relationMap.get(ColumnRow.valueOf(ce.getColumn(), ce.getRow()));
             for (int j = 0; boxes != null && j < boxes.size(); j++) {
                 Box b = (Box) boxes.get(j);
-                b.cell.setParents(relatedCell(lp, b), relatedCell(up, b));
+                // each cell has a record body of the template cell's body, linked to its parent cells
+                CellBody group = bodyFactory.createBody(relatedCell(lp, b), relatedCell(up, b));
+                ((CellBody) bodies.get(ce)).addBody(group);
+                group.setCell(b.cell);
+                b.cell.setBody(group);
+                b.cell.setParents(group.getLeftParent(), group.getUpParent());
             }
         }
     }
@@ -416,8 +460,12 @@ public class SheetHost extends BlockExecuter {
             return;
         }
         CellNode node = cellNodes[cr.getRow()][cr.getColumn()];
-        for (int i = 0; node != null && i < node.sons.size(); i++) {
-            TemplateCellElement son = ((CellNode) node.sons.get(i)).cell;
+        for (int i = 0; node != null && i < cellNodes.length * cellNodes[0].length; i++) {
+            CellNode n = cellNodes[i / cellNodes[0].length][i % cellNodes[0].length];
+            if (n == null || !n.sons.contains(node)) {
+                continue;
+            }
+            TemplateCellElement son = n.cell;
             ExpandCell[] cells = getExpandedCells(ColumnRow.valueOf(son.getColumn(), son.getRow()), place);
             if (cells.length > 0) {
                 visitor.visit(cells);
@@ -550,6 +598,17 @@ public class SheetHost extends BlockExecuter {
                 array.add(((Group) groups.get(i)).value);
             }
             return array;
+        }
+        if (value instanceof BaseChartCollection) {
+            // a chart: its charts computed from the template's table data, at the cell's size
+            int w = 0, h = 0;
+            for (int i = 0; i < ce.getColumnSpan(); i++) {
+                w += template.getColumnWidth(ce.getColumn() + i).toPixI(96);
+            }
+            for (int i = 0; i < ce.getRowSpan(); i++) {
+                h += template.getRowHeight(ce.getRow() + i).toPixI(96);
+            }
+            return ((BaseChartCollection) value).createChartPainterJustTableDataAndDealFormual(calculator, w, h);
         }
         if (value instanceof Formula) {
             try {
@@ -744,16 +803,16 @@ public class SheetHost extends BlockExecuter {
             }
             int[] rows = ctx.rows(column.getDSName());
             int count = rows == null ? model.getRowCount() : rows.length;
-            int mode = column.getGrouper() instanceof FunctionGrouper ? ((FunctionGrouper) column.getGrouper()).getDivideMode() : FunctionGrouper.CONTINUUM_MODE;
+            int mode = column.getGrouper() instanceof FunctionGrouper ? ((FunctionGrouper) column.getGrouper()).getDivideMode() : FunctionGrouper.GROUPING_MODE;
             Map byValue = new HashMap();
             Group last = null;
             for (int i = 0; i < count; i++) {
                 int r = rows == null ? i : rows[i];
                 Object v = model.getValueAt(r, col);
                 Group g = null;
-                if (mode == FunctionGrouper.CONTINUUM_MODE) {
+                if (mode == FunctionGrouper.GROUPING_MODE) {
                     g = (Group) byValue.get(v == null ? Group.class : v);
-                } else if (mode == FunctionGrouper.GROUPING_MODE && last != null && equal(last.value, v)) {
+                } else if (mode == FunctionGrouper.CONTINUUM_MODE && last != null && equal(last.value, v)) {
                     g = last;
                 }
                 if (g == null) {
@@ -1035,9 +1094,25 @@ public class SheetHost extends BlockExecuter {
                 Box b = (Box) boxes.get(i);
                 ColumnRow cr = b.cell.getColumnRow();
                 if (cr != null) {
+                    derivedPath(b);
                     host.addRelation(cr, b);
                 }
             }
+        }
+
+        /** An appended cell lies in the records of the cells it expands with, and in one of its own. */
+        private Map derivedPath(Box b) {
+            if (b.path.isEmpty() && b.cell instanceof DerivedCell) {
+                CellLink[] parents = {b.cell.getLeftParent(), b.cell.getUpParent()};
+                for (int i = 0; i < parents.length; i++) {
+                    Box pb = parents[i] instanceof ExpandCell ? boxOf((ExpandCell) parents[i]) : null;
+                    if (pb != null) {
+                        b.path.putAll(derivedPath(pb));
+                    }
+                }
+                b.path.put(b.cell.getBody().getTemplateCell(), Integer.valueOf(++host.instanceCount));
+            }
+            return b.path;
         }
 
         Box boxOf(ExpandCell cell) {

@@ -1,10 +1,12 @@
 package com.fr.web.core.chwriter;
 
+import com.fr.base.Painter;
 import com.fr.base.Style;
 import com.fr.base.background.ColorBackground;
 import com.fr.base.page.ReportSettingsProvider;
 import com.fr.general.FRFont;
 import com.fr.report.cell.CellElement;
+import com.fr.report.core.PaintUtils;
 import com.fr.stable.html.Tag;
 import com.fr.stable.web.Repository;
 
@@ -51,6 +53,11 @@ public abstract class CellHtmlWriter {
     }
 
     protected void writeContent(Tag td, CellElement cell, Style style, int width, int height) {
+        if (cell.getValue() instanceof Painter) {
+            // a value that draws itself (a computed chart): shown as its image at the cell's size
+            PaintUtils.paintTag((Painter) cell.getValue(), repo, width, height, style, td);
+            return;
+        }
         String text = valueText(cell.getShowValue() == null ? cell.getValue() : cell.getShowValue(), style);
         if (text.length() == 0) {
             return;

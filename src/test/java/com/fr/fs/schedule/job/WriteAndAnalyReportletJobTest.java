@@ -119,24 +119,26 @@ public class WriteAndAnalyReportletJobTest {
         String url = "jdbc:hsqldb:mem:schedwrite";
         Connection db = DriverManager.getConnection(url, "SA", "");
         Statement st = db.createStatement();
-        st.execute("CREATE TABLE stock (item VARCHAR(20))");
-        st.execute("CREATE TABLE fruit (name VARCHAR(20))");
-        st.execute("INSERT INTO fruit VALUES ('APPLES'), ('PEARS')");
+        st.execute("CREATE TABLE stock (item VARCHAR(20), qty INT)");
+        st.execute("CREATE TABLE fruit (name VARCHAR(20), qty INT)");
+        st.execute("INSERT INTO fruit VALUES ('APPLES', 3), ('PEARS', 5), ('PLUMS', 8)");
         server = new TestServer();
         JDBCDatabaseConnection shop = new JDBCDatabaseConnection("org.hsqldb.jdbc.JDBCDriver", url, "SA", "");
         DatasourceManager.getInstance().putConnection("shop", shop);
 
-        // the sheet's write attributes insert its cell A1, the fruits expanding down, as rows of
-        // the table: one a record
+        // the sheet's write attributes insert its cells A1, the fruits expanding down, and B1,
+        // their quantities, as rows of the table: one a record, each with its own values
         WorkSheet sheet = new WorkSheet();
         DefaultTemplateCellElement fruit = new DefaultTemplateCellElement(0, 0, new DSColumn("fruit", "NAME"));
         CellExpandAttr down = new CellExpandAttr();
         down.setDirection(CellExpandAttr.TOP_TO_BOTTOM);
         fruit.setCellExpandAttr(down);
         sheet.addCellElement(fruit);
+        sheet.addCellElement(new DefaultTemplateCellElement(1, 0, new DSColumn("fruit", "QTY")));
         InsertConfig insert = new InsertConfig();
         insert.setTable(new Table(null, "stock"));
         insert.addColumnConfig(new ColumnConfig("item", ColumnRow.valueOf("A1"), false, false));
+        insert.addColumnConfig(new ColumnConfig("qty", ColumnRow.valueOf("B1"), false, false));
         insert.setCondition(new ListCondition());
         DBManipulation dbm = new DBManipulation();
         dbm.setDBName("shop");
@@ -147,7 +149,7 @@ public class WriteAndAnalyReportletJobTest {
         attr.addSubmitJob(new NameSubmitJob("insert", job));
         sheet.setReportWriteAttr(attr);
         WorkBook book = new WorkBook(sheet);
-        book.putTableData("fruit", new DBTableData(shop, "SELECT name FROM fruit ORDER BY name"));
+        book.putTableData("fruit", new DBTableData(shop, "SELECT name, qty FROM fruit ORDER BY name"));
         OutputStream out = FRContext.getCurrentEnv().writeBean("fill.cpt", "reportlets");
         book.export(out);
         out.close();
@@ -157,13 +159,13 @@ public class WriteAndAnalyReportletJobTest {
         String got = "";
         for (int i = 0; i < 300 && got.length() == 0; i++) {
             Thread.sleep(100);
-            ResultSet rs = st.executeQuery("SELECT item FROM stock ORDER BY item");
+            ResultSet rs = st.executeQuery("SELECT item, qty FROM stock ORDER BY item");
             while (rs.next()) {
-                got += rs.getString(1) + ";";
+                got += rs.getString(1) + "=" + rs.getString(2) + ";";
             }
             rs.close();
         }
-        assertEquals("APPLES;PEARS;", got);
+        assertEquals("APPLES=3;PEARS=5;PLUMS=8;", got);
         db.close();
     }
 }

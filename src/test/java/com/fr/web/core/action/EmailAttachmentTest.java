@@ -52,6 +52,11 @@ public class EmailAttachmentTest {
                 "address=report@example.com", "username=mailer", "password=secret").startsWith("200"));
         String saved = new String(Files.readAllBytes(new File(server.home, "resources/config.xml").toPath()), "UTF-8");
         assertTrue(saved, saved.contains("mailHost=\"127.0.0.1:2525\"") && saved.contains("fromEmailAddress=\"report@example.com\""));
+        // read again from config.xml: the password comes back as it was set
+        com.fr.base.FRContext.setCurrentEnv(new com.fr.base.FolderEnv(server.home.getPath()));
+        assertEquals("secret", ConfigManager.getInstance().getEmailManager().getPassword());
+        assertEquals("mailer", ConfigManager.getInstance().getEmailManager().getUser());
+        assertFalse(saved, saved.contains("\"secret\""));
         // sc_email_attr saves only with the stamp the settings page handed out, and renews it
         assertEquals("200 -1", server.get("/ReportServer", "op=fr_resource", "cmd=sc_email_attr", "fr_platform_version=1",
                 "serverName=smtp.example.com"));

@@ -97,6 +97,31 @@ public class EmailFromReportTest {
         assertTrue(parts.getBodyPart(1).getFileName().endsWith(".html"));
         String html = new String(parts.getBodyPart(1).getInputStream().readAllBytes(), "UTF-8");
         assertTrue(html, html.contains("Mailed42"));
+        // the settings changed on the settings page: the next send goes to the new host
+        int port2;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port2 = s.getLocalPort();
+        }
+        GreenMail smtp2 = new GreenMail(new ServerSetup(port2, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        smtp2.start();
+        try {
+            smtp2.setUser("other@example.com", "mailer2", "secret2");
+            ValidityGuard.guardValue = 7;
+            assertEquals("200 success", server.get("/ReportServer", "op=fr_resource", "cmd=sc_email_attr", "fr_platform_version=7",
+                    "serverName=127.0.0.1:" + port2, "fromAddress=other@example.com", "userName=mailer2", "passWord=secret2"));
+            sent = server.get("/ReportServer", "op=fr_email", "cmd=send_email", "sessionID=" + id, "to=c@example.com");
+            assertTrue(sent, new JSONObject(sent.substring(4)).getBoolean("success"));
+            assertEquals(2, smtp.getReceivedMessages().length);
+            assertEquals(1, smtp2.getReceivedMessages().length);
+            assertEquals("other@example.com", smtp2.getReceivedMessages()[0].getFrom()[0].toString());
+        } finally {
+            smtp2.stop();
+            EmailManager mail = ConfigManager.getInstance().getEmailManager();
+            mail.setMailHost("127.0.0.1:" + port);
+            mail.setUser("mailer");
+            mail.setPassword("secret");
+            mail.setFromEmailAddress("report@example.com");
+        }
         // an unknown session is turned away
         assertFalse(server.get("/ReportServer", "op=fr_email", "cmd=send_email", "sessionID=999999", "to=a@example.com").contains("true"));
     }
@@ -120,5 +145,9 @@ public class EmailFromReportTest {
         assertEquals("200 [{\"text\":\"Ann\",\"value\":\"ann@example.com\"}]", contacts);
         String saved = new String(java.nio.file.Files.readAllBytes(new File(server.home, "resources/config.xml").toPath()), "UTF-8");
         assertTrue(saved, saved.contains("people") && saved.contains("MAIL"));
+        // read again from config.xml (and the table data from datasource.xml): the same contacts
+        FRContext.getCurrentEnv().writeResource(DatasourceManager.getInstance());
+        FRContext.setCurrentEnv(new FolderEnv(server.home.getPath()));
+        assertEquals(contacts, server.get("/ReportServer", "op=fr_email", "cmd=get_contacts_name", "sessionID=" + session()));
     }
 }

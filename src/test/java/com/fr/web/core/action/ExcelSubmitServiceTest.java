@@ -2,12 +2,16 @@ package com.fr.web.core.action;
 
 import com.fr.base.FRContext;
 import com.fr.data.core.db.dml.Table;
+import com.fr.data.impl.DBTableData;
 import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.file.DatasourceManager;
 import com.fr.main.impl.WorkBook;
 import com.fr.privilege.PrivilegeManager;
 import com.fr.privilege.providers.NoAuthenticationProvider;
 import com.fr.report.cell.DefaultTemplateCellElement;
+import com.fr.report.cell.cellattr.CellExpandAttr;
+import com.fr.report.cell.cellattr.core.group.DSColumn;
+import com.fr.report.cell.cellattr.core.group.FunctionGrouper;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.report.write.ReportWriteAttr;
 import com.fr.stable.CodeUtils;
@@ -21,6 +25,7 @@ import com.fr.write.DBManipulation;
 import com.fr.write.DMLConfigJob;
 import com.fr.write.NameSubmitJob;
 import com.fr.write.config.ColumnConfig;
+import com.fr.write.config.IntelliDMLConfig;
 import com.fr.write.config.InsertConfig;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
@@ -174,6 +179,11 @@ public class ExcelSubmitServiceTest {
         Row row = excel.createSheet("emp").createRow(0);
         row.createCell(0).setCellValue(id);
         row.createCell(1).setCellValue(name);
+        send(taskID, excel, fileName);
+    }
+
+    /** Runs the task over the Excel file: a process, its upload, its submit. */
+    private static void send(long taskID, Workbook excel, String fileName) throws Exception {
         ByteArrayOutputStream file = new ByteArrayOutputStream();
         excel.write(file);
         String pid = new JSONObject(call("cmd=es_execute", "id=" + taskID)).getString("processid");
@@ -186,6 +196,136 @@ public class ExcelSubmitServiceTest {
                 "multipart/form-data; boundary=b0undary", body.toByteArray()));
         JSONObject done = new JSONObject(call("cmd=es_execute", "processid=" + pid));
         assertEquals(done.toString(), UploadProcess.STATUS_SUCCESS, done.getInt("status"));
+    }
+
+    @Test
+    public void uploadedRowsOfSeveralColumnsUpdateTheirRecordsByKey() throws Exception {
+        String url = "jdbc:hsqldb:mem:excelstaff";
+        Connection db = DriverManager.getConnection(url, "SA", "");
+        db.createStatement().execute("CREATE TABLE staff (id INT PRIMARY KEY, name VARCHAR(20), pay DECIMAL(10,2), hired DATE)");
+        db.createStatement().execute("INSERT INTO staff VALUES (1, 'Ann', 10.5, DATE '2020-01-02'), (2, 'Bob', 20, DATE '2021-03-04')");
+        JDBCDatabaseConnection conn = new JDBCDatabaseConnection("org.hsqldb.jdbc.JDBCDriver", url, "SA", "");
+        DatasourceManager.getInstance().putConnection("staffdb", conn);
+        // A1:D1 the staff's columns expanding down; the id is the key
+        WorkSheet sheet = new WorkSheet();
+        String[] cols = {"ID", "NAME", "PAY", "HIRED"};
+        IntelliDMLConfig upsert = new IntelliDMLConfig();
+        upsert.setTable(new Table(null, "staff"));
+        for (int c = 0; c < cols.length; c++) {
+            DefaultTemplateCellElement cell = new DefaultTemplateCellElement(c, 0, new DSColumn("ds", cols[c]));
+            CellExpandAttr down = new CellExpandAttr();
+            down.setDirection(CellExpandAttr.TOP_TO_BOTTOM);
+            cell.setCellExpandAttr(down);
+            sheet.addCellElement(cell);
+            upsert.addColumnConfig(new ColumnConfig(cols[c].toLowerCase(), ColumnRow.valueOf(c, 0), c == 0, false));
+        }
+        DBManipulation dbm = new DBManipulation();
+        dbm.setDBName("staffdb");
+        dbm.setDmlConfig(upsert);
+        DMLConfigJob job = new DMLConfigJob();
+        job.setDBManipulation(dbm);
+        ReportWriteAttr attr = new ReportWriteAttr();
+        attr.addSubmitJob(new NameSubmitJob("staff", job));
+        sheet.setReportWriteAttr(attr);
+        WorkBook book = new WorkBook(sheet);
+        book.putTableData("ds", new DBTableData(conn, "SELECT id, name, pay, hired FROM staff ORDER BY id"));
+        OutputStream out = FRContext.getCurrentEnv().writeBean("staff.cpt", "reportlets");
+        book.export(out);
+        out.close();
+        long id = new JSONObject(call("cmd=es_save", "task={\"name\":\"staff\",\"reportpath\":\"staff.cpt\"}")).getLong("id");
+
+        // row 1 changes Ann in every column; row 2 moves Bob's date and leaves his pay empty,
+        // which keeps the pay he has
+        HSSFWorkbook excel = new HSSFWorkbook();
+        org.apache.poi.ss.usermodel.Sheet s = excel.createSheet("staff");
+        org.apache.poi.ss.usermodel.CellStyle date = excel.createCellStyle();
+        date.setDataFormat(excel.createDataFormat().getFormat("yyyy-mm-dd"));
+        Object[][] rows = {{1, "Anna", 11.25, "2020-01-05"}, {2, "Bob", null, "2021-03-09"}};
+        for (int r = 0; r < rows.length; r++) {
+            Row row = s.createRow(r);
+            row.createCell(0).setCellValue(((Integer) rows[r][0]).intValue());
+            row.createCell(1).setCellValue((String) rows[r][1]);
+            if (rows[r][2] != null) {
+                row.createCell(2).setCellValue(((Double) rows[r][2]).doubleValue());
+            }
+            org.apache.poi.ss.usermodel.Cell d = row.createCell(3);
+            d.setCellValue(java.sql.Date.valueOf((String) rows[r][3]));
+            d.setCellStyle(date);
+        }
+        send(id, excel, "staff.xls");
+        ResultSet rs = db.createStatement().executeQuery("SELECT id, name, pay, hired FROM staff ORDER BY id");
+        StringBuffer got = new StringBuffer();
+        while (rs.next()) {
+            got.append(rs.getInt(1)).append(',').append(rs.getString(2)).append(',').append(rs.getBigDecimal(3))
+                    .append(',').append(rs.getDate(4)).append(';');
+        }
+        assertEquals("1,Anna,11.25,2020-01-05;2,Bob,20.00,2021-03-09;", got.toString());
+        db.close();
+    }
+
+    @Test
+    public void moreUploadedRowsThanRecordsAreAppended() throws Exception {
+        String url = "jdbc:hsqldb:mem:excelpay";
+        Connection db = DriverManager.getConnection(url, "SA", "");
+        db.createStatement().execute("CREATE TABLE pay (id INT PRIMARY KEY, name VARCHAR(20), pay INT)");
+        db.createStatement().execute("INSERT INTO pay VALUES (1, 'Ann', 10), (2, 'Bob', 20)");
+        JDBCDatabaseConnection conn = new JDBCDatabaseConnection("org.hsqldb.jdbc.JDBCDriver", url, "SA", "");
+        DatasourceManager.getInstance().putConnection("paydb", conn);
+        // row 1 the titles; A2:C2 the records listed down, inserted or updated by id
+        WorkSheet sheet = new WorkSheet();
+        String[] cols = {"ID", "NAME", "PAY"};
+        IntelliDMLConfig upsert = new IntelliDMLConfig();
+        upsert.setTable(new Table(null, "pay"));
+        for (int c = 0; c < cols.length; c++) {
+            sheet.addCellElement(new DefaultTemplateCellElement(c, 0, cols[c]));
+            DSColumn column = new DSColumn("ds", cols[c]);
+            FunctionGrouper list = new FunctionGrouper();
+            list.setDivideMode(FunctionGrouper.LIST_MODE);
+            column.setGrouper(list);
+            DefaultTemplateCellElement cell = new DefaultTemplateCellElement(c, 1, column);
+            CellExpandAttr down = new CellExpandAttr();
+            down.setDirection(CellExpandAttr.TOP_TO_BOTTOM);
+            cell.setCellExpandAttr(down);
+            sheet.addCellElement(cell);
+            upsert.addColumnConfig(new ColumnConfig(cols[c].toLowerCase(), ColumnRow.valueOf(c, 1), c == 0, false));
+        }
+        DBManipulation dbm = new DBManipulation();
+        dbm.setDBName("paydb");
+        dbm.setDmlConfig(upsert);
+        DMLConfigJob job = new DMLConfigJob();
+        job.setDBManipulation(dbm);
+        ReportWriteAttr attr = new ReportWriteAttr();
+        attr.addSubmitJob(new NameSubmitJob("pay", job));
+        sheet.setReportWriteAttr(attr);
+        WorkBook book = new WorkBook(sheet);
+        book.putTableData("ds", new DBTableData(conn, "SELECT id, name, pay FROM pay ORDER BY id"));
+        OutputStream out = FRContext.getCurrentEnv().writeBean("pay.cpt", "reportlets");
+        book.export(out);
+        out.close();
+        long id = new JSONObject(call("cmd=es_save", "task={\"name\":\"pay\",\"reportpath\":\"pay.cpt\"}")).getLong("id");
+
+        // the same titles over three rows: the two records and a new one
+        HSSFWorkbook excel = new HSSFWorkbook();
+        org.apache.poi.ss.usermodel.Sheet s = excel.createSheet("pay");
+        Object[][] rows = {cols, {1, "Ann", 11}, {2, "Bob", 20}, {3, "Cid", 30}};
+        for (int r = 0; r < rows.length; r++) {
+            Row row = s.createRow(r);
+            for (int c = 0; c < cols.length; c++) {
+                if (rows[r][c] instanceof Integer) {
+                    row.createCell(c).setCellValue(((Integer) rows[r][c]).intValue());
+                } else {
+                    row.createCell(c).setCellValue((String) rows[r][c]);
+                }
+            }
+        }
+        send(id, excel, "pay.xls");
+        ResultSet rs = db.createStatement().executeQuery("SELECT id, name, pay FROM pay ORDER BY id");
+        StringBuffer got = new StringBuffer();
+        while (rs.next()) {
+            got.append(rs.getInt(1)).append(',').append(rs.getString(2)).append(',').append(rs.getInt(3)).append(';');
+        }
+        assertEquals("1,Ann,11;2,Bob,20;3,Cid,30;", got.toString());
+        db.close();
     }
 
     @Test

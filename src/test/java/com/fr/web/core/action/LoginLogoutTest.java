@@ -71,11 +71,33 @@ public class LoginLogoutTest {
         assertTrue(state.toString(), state.getBoolean("login") && state.getBoolean("isRoot"));
         assertEquals("200 {\"status\":\"logout\"}", server.get("/ReportServer", "op=auth_logout"));
         assertFalse(state().getBoolean("login"));
+        // no page to go back to: the manager is sent on to the platform
+        String plain = server.get("/ReportServer", "op=auth_login", "cmd=ah_login", "fr_username=boss", "fr_password=s3cret");
+        assertTrue(plain, plain.startsWith("200 ") && plain.contains("<title>frplatform</title>"));
+        server.get("/ReportServer", "op=auth_logout");
         // the touch platform logs in the same way; ssout logs out and answers the callback
         assertTrue(login("touchpf", "boss", "s3cret").contains("success"));
         assertTrue(state().getBoolean("login"));
         assertEquals("200 cb({\"status\":\"logout\"})", server.get("/ReportServer", "op=fr_auth", "cmd=ssout", "callback=cb").trim());
         assertFalse(state().getBoolean("login"));
+        // single sign-on keeps the manager in the session until ssout
+        assertTrue(server.get("/ReportServer", "op=fr_auth", "cmd=sso", "fr_username=boss", "fr_password=s3cret").contains("success"));
+        assertTrue(state().getBoolean("isRoot"));
+        server.get("/ReportServer", "op=fr_auth", "cmd=ssout");
+        assertFalse(state().getBoolean("login"));
+        // user and password control: a report needs a logged-in user
+        java.nio.file.Files.copy(new java.io.File("src/main/resources/com/fr/web/platform/cpt/server/Unregistered.cpt").toPath(),
+                new java.io.File(server.home, "reportlets/u.cpt").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        server.get("/ReportServer", "op=fr_p_e", "cmd=user_password_control_save");
+        try {
+            assertTrue(server.get("/ReportServer", "reportlet=u.cpt").startsWith("403 "));
+            login("auth_login", "boss", "s3cret");
+            assertTrue(server.get("/ReportServer", "reportlet=u.cpt").contains("id=\"fr-page\""));
+            server.get("/ReportServer", "op=auth_logout");
+            assertTrue(server.get("/ReportServer", "reportlet=u.cpt").startsWith("403 "));
+        } finally {
+            server.get("/ReportServer", "op=fr_p_e", "cmd=no_control_save");
+        }
     }
 
     @Test
@@ -107,6 +129,50 @@ public class LoginLogoutTest {
     }
 
     @Test
+    public void loggedInUserOpensOnlyHisRolesReportlets() throws Exception {
+        java.io.File a = new java.io.File(server.home, "reportlets/a.cpt");
+        java.nio.file.Files.copy(new java.io.File("src/main/resources/com/fr/web/platform/cpt/server/Unregistered.cpt").toPath(),
+                a.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        java.nio.file.Files.copy(a.toPath(), new java.io.File(server.home, "reportlets/b.cpt").toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        page.createContext("/auth", exchange -> {
+            String body = URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"), "UTF-8");
+            String roles = body.contains("fr_password=pw") ? (body.contains("fr_username=ann") ? "sales" : "hr") : "false";
+            byte[] answer = roles.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        page.start();
+        try {
+            HttpAuthenticationProvider provider = new HttpAuthenticationProvider();
+            provider.setUrl("http://127.0.0.1:" + page.getAddress().getPort() + "/auth");
+            PrivilegeManager.getInstance().setAuthenticationProvider(provider);
+            String role = "{\"text\":\"sales\",\"value\":[[{\"path\":\"/a.cpt\",\"view\":1,\"write\":0,\"design\":0}],[]]}";
+            server.get("/ReportServer", "op=fr_p_e", "cmd=pe_store_role", "auth_role=[" + role + "]", "__editable__=false");
+            server.get("/ReportServer", "op=fr_p_e", "cmd=pe_privilege_save", "filterType=2");
+            assertTrue(server.get("/ReportServer", "reportlet=a.cpt").contains("LoginUI"));
+            // logged in (twice: the second login keeps him in), the session opens a.cpt and refuses b.cpt
+            assertTrue(login("auth_login", "ann", "pw").contains("success"));
+            assertTrue(login("auth_login", "ann", "pw").contains("success"));
+            assertTrue(server.get("/ReportServer", "reportlet=a.cpt").contains("id=\"fr-page\""));
+            assertTrue(server.get("/ReportServer", "reportlet=b.cpt").startsWith("403 "));
+            // another user in the same session takes his place, with his roles
+            assertTrue(login("auth_login", "bob", "pw").contains("success"));
+            JSONObject state = state();
+            assertEquals("bob", state.getString("username"));
+            assertEquals("[\"hr\"]", state.getJSONArray("roles").toString());
+            assertTrue(server.get("/ReportServer", "reportlet=a.cpt").startsWith("403 "));
+            server.get("/ReportServer", "op=auth_logout");
+            assertTrue(server.get("/ReportServer", "reportlet=a.cpt").contains("LoginUI"));
+        } finally {
+            server.get("/ReportServer", "op=fr_p_e", "cmd=no_control_save");
+            page.stop(0);
+        }
+    }
+
+    @Test
     public void ldapUser() throws Exception {
         InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
         config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getLoopbackAddress(), 0, null));
@@ -129,6 +195,11 @@ public class LoginLogoutTest {
             JSONObject state = state();
             assertEquals("lee", state.getString("username"));
             assertEquals("sales", state.getJSONArray("roles").getString(0));
+            server.get("/ReportServer", "op=auth_logout");
+            // his password changed in the directory: the old one is refused, the new one let in
+            ldap.modify("dn: uid=lee,dc=example,dc=com", "changetype: modify", "replace: userPassword", "userPassword: newpw");
+            assertEquals("200 {\"resError\":\"showError\"}", login("fr_auth", "lee", "ldappw"));
+            assertTrue(login("fr_auth", "lee", "newpw").contains("success"));
             server.get("/ReportServer", "op=auth_logout");
         } finally {
             ldap.shutDown(true);

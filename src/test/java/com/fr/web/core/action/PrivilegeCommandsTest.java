@@ -70,7 +70,12 @@ public class PrivilegeCommandsTest {
         assertEquals(0, new JSONObject(pe("pe_privilege_load")).getInt("filterType"));
         assertEquals("{'status':'success'}", pe("user_password_control_save"));
         assertEquals(1, new JSONObject(pe("pe_privilege_load")).getInt("filterType"));
+        // the privilege page shows the kinds in use
+        pe("pe_privilege_save", "filterType=2");
+        String page = pe("auth_preview");
+        assertTrue(page, page.contains("id=\"filterType\">2<") && page.contains("id=\"uType\">-1<"));
         pe("no_control_save");
+        assertTrue(pe("auth_preview").contains("id=\"filterType\">0<"));
     }
 
     @Test
@@ -104,6 +109,8 @@ public class PrivilegeCommandsTest {
         String ok = server.get("/ReportServer", "op=fr_pm", "cmd=pm_view_session", "fr_username=boss", "fr_password=s3cret");
         assertTrue(ok, ok.startsWith("200 ["));
         new JSONArray(ok.substring(4));
+        String connect = server.get("/ReportServer", "op=fr_pm", "cmd=pm_data_connect", "fr_username=boss", "fr_password=s3cret");
+        assertTrue(connect, connect.startsWith("200 ") && connect.contains("connections_get"));
     }
 
     @Test
@@ -143,6 +150,20 @@ public class PrivilegeCommandsTest {
             String in = server.get("/ReportServer", "op=fr_auth", "cmd=ah_login", "fr_username=kim", "fr_password=kpw",
                     "showError=true", "fr_from=http://127.0.0.1/after", "__redirect__=false");
             assertTrue(in, in.contains("success"));
+            // read again from privilege.xml (and the table data from datasource.xml): kim still logs in
+            com.fr.base.FRContext.getCurrentEnv().writeResource(DatasourceManager.getInstance());
+            com.fr.base.FRContext.setCurrentEnv(new com.fr.base.FolderEnv(server.home.getPath()));
+            assertTrue(server.get("/ReportServer", "op=fr_auth", "cmd=ah_login", "fr_username=kim", "fr_password=kpw",
+                    "showError=true", "fr_from=http://127.0.0.1/after", "__redirect__=false").contains("success"));
+            // the password changed in the table: the old one is refused, the new one let in
+            try (Connection c = DriverManager.getConnection("jdbc:hsqldb:mem:peusers", "SA", "");
+                 Statement st = c.createStatement()) {
+                st.execute("UPDATE users SET pwd='k2' WHERE uname='kim'");
+            }
+            assertEquals("200 {\"resError\":\"showError\"}", server.get("/ReportServer", "op=fr_auth", "cmd=ah_login",
+                    "fr_username=kim", "fr_password=kpw", "showError=true", "__redirect__=false"));
+            assertTrue(server.get("/ReportServer", "op=fr_auth", "cmd=ah_login", "fr_username=kim", "fr_password=k2",
+                    "showError=true", "fr_from=http://127.0.0.1/after", "__redirect__=false").contains("success"));
         } finally {
             PrivilegeManager.getInstance().setAuthenticationProvider(new NoAuthenticationProvider());
         }

@@ -125,6 +125,18 @@ public class WriteCommandsTest {
         assertTrue(content(id, "undelete_w_data", "reportIndex=0", "cr=Z9").contains("\"success\":false"));
     }
 
+    @Test
+    public void contentShowsEachRecordAndWidgetContentIsSaved() throws Exception {
+        String id = open();
+        String page = content(id, "read_w_content", "reportIndex=0");
+        // each name with its own quantity, in the order of the names
+        int bolt = page.indexOf(">bolt<"), gear = page.indexOf(">gear<"), nut = page.indexOf(">nut<");
+        assertTrue(page, bolt > 0 && bolt < gear && gear < nut);
+        int seven = page.indexOf(">7<", bolt), minusOne = page.indexOf(">-1<", gear);
+        assertTrue(page, bolt < seven && seven < gear && gear < minusOne && minusOne < nut && page.indexOf(">3<", nut) > nut);
+        assertEquals("success", content(id, "save_w_content"));
+    }
+
     private static JSONObject verifyInfo(String id) throws Exception {
         JSONArray answer = new JSONArray(content(id, "write_verify"));
         return answer.getJSONObject(answer.length() - 1).getJSONObject("fr_verifyinfo");

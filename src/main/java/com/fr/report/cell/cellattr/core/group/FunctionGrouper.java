@@ -7,11 +7,11 @@ import com.fr.stable.xml.XMLableReader;
  * Groups rows by a divide mode: equal neighbours, all equal values, or list every row.
  */
 public class FunctionGrouper extends RecordGrouper {
-    /** Rows with equal neighbouring values form one group. */
+    /** All rows of the same value form one group, wherever they are. */
     public static final int GROUPING_MODE = 0;
     /** Every row is its own group. */
     public static final int LIST_MODE = 1;
-    /** All rows of the same value form one group, wherever they are. */
+    /** Rows with equal neighbouring values (a continuous run) form one group. */
     public static final int CONTINUUM_MODE = 2;
 
     private int divideMode = GROUPING_MODE;
