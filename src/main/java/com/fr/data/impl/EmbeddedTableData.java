@@ -1,11 +1,15 @@
 package com.fr.data.impl;
 
+import com.fr.base.BaseXMLUtils;
 import com.fr.base.TableData;
 import com.fr.data.AbstractParameterTableData;
 import com.fr.data.AbstractDataModel;
 import com.fr.general.data.DataModel;
 import com.fr.general.data.TableDataException;
 import com.fr.script.Calculator;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLReadable;
+import com.fr.stable.xml.XMLableReader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,6 +88,41 @@ public class EmbeddedTableData extends AbstractParameterTableData {
             }
         }
         return embedded;
+    }
+
+    /**
+     * Reads its parameters, then its columns (Column name=) and rows (Row of O values).
+     */
+    public void readXML(XMLableReader reader) {
+        super.readXML(reader);
+        if (reader.isChildNode() && "Column".equals(reader.getTagName())) {
+            addColumn(reader.getAttrAsString("name", null), Object.class);
+        } else if (reader.isChildNode() && "Row".equals(reader.getTagName())) {
+            final List row = new ArrayList();
+            reader.readXMLObject(new XMLReadable() {
+                public void readXML(XMLableReader reader) {
+                    if (reader.isChildNode() && "O".equals(reader.getTagName())) {
+                        row.add(BaseXMLUtils.readObject(reader));
+                    }
+                }
+            });
+            rows.add(row);
+        }
+    }
+
+    public void writeXML(XMLPrintWriter writer) {
+        super.writeXML(writer);
+        for (int i = 0; i < columnNames.size(); i++) {
+            writer.startTAG("Column").attr("name", (String) columnNames.get(i)).end();
+        }
+        for (int r = 0; r < rows.size(); r++) {
+            List row = (List) rows.get(r);
+            writer.startTAG("Row");
+            for (int c = 0; c < row.size(); c++) {
+                BaseXMLUtils.writeObject(writer, row.get(c));
+            }
+            writer.end();
+        }
     }
 
     public Object clone() throws CloneNotSupportedException {

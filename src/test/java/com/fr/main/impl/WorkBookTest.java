@@ -63,6 +63,12 @@ public class WorkBookTest {
         second.addCellElement(b1);
         book.addReport("second", second);
         book.setParameters(new Parameter[]{new Parameter("area", "north")});
+        com.fr.data.impl.EmbeddedTableData fruit = new com.fr.data.impl.EmbeddedTableData();
+        fruit.addColumn("NAME", String.class);
+        fruit.addColumn("QTY", Integer.class);
+        fruit.addRow(java.util.Arrays.asList(new Object[]{"apples", new Integer(3)}));
+        fruit.addRow(java.util.Arrays.asList(new Object[]{"pears", new Integer(5)}));
+        book.putTableData("fruit", fruit);
         return book;
     }
 
@@ -93,6 +99,12 @@ public class WorkBookTest {
         AppendRowButton button = (AppendRowButton) ((DefaultTemplateCellElement)
                 ((WorkSheet) read.getTemplateReport(1)).getTemplateCellElement(2, 3)).getWidget();
         assertEquals(ColumnRow.valueOf("C4"), button.getFixCell());
+        // an embedded table data keeps its columns and rows
+        com.fr.general.data.DataModel fruit = read.getTableData("fruit").createDataModel(null);
+        assertEquals("QTY", fruit.getColumnName(1));
+        assertEquals(2, fruit.getRowCount());
+        assertEquals("pears", fruit.getValueAt(1, 0));
+        assertEquals(new Integer(5), fruit.getValueAt(1, 1));
 
         // a changed cell makes the books differ
         ((WorkSheet) read.getTemplateReport(0)).addCellElement(new DefaultTemplateCellElement(0, 0, "Other"));
