@@ -1,6 +1,7 @@
 package com.fr.io;
 
 import com.fr.base.Env;
+import com.fr.base.io.XMLEncryptUtils;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.impl.WorkBook;
 import com.fr.stable.xml.XMLableReader;
@@ -27,7 +28,7 @@ public class TemplateWorkBookIO {
         }
         try {
             WorkBook wb = new WorkBook();
-            XMLableReader reader = XMLableReader.createXMLableReader(in);
+            XMLableReader reader = XMLableReader.createXMLableReader(XMLEncryptUtils.decodeInputStream(in));
             if (reader == null) {
                 throw new java.io.IOException("Not a template: " + bookPath);
             }

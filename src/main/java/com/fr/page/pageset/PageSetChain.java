@@ -6,13 +6,11 @@ import com.fr.base.page.ReportPageProvider;
 import com.fr.cache.list.IntList;
 
 import java.awt.print.Printable;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The page sets of the reports of a workbook one after another, read as one set of pages.
  */
-public class PageSetChain implements PageSetChainProvider {
+public class PageSetChain implements PageSetChainProvider, PageSetProvider {
 
     private PageSetProvider[] pageSets;
     private boolean cumulatePageNumber;
@@ -74,20 +72,14 @@ public class PageSetChain implements PageSetChainProvider {
     }
 
     /**
-     * All the pages of the chain in one array page set.
+     * The chain of its reports' traversed page sets (still one set for each report).
      */
     public PageSetProvider traverse4Export() {
-        List all = new ArrayList();
+        PageSetProvider[] traversed = new PageSetProvider[pageSets.length];
         for (int i = 0; i < pageSets.length; i++) {
-            if (pageSets[i] == null) {
-                continue;
-            }
-            PageSetProvider ps = pageSets[i].traverse4Export();
-            for (int j = 0; j < ps.size(); j++) {
-                all.add(ps.getPage(j));
-            }
+            traversed[i] = pageSets[i] == null ? null : pageSets[i].traverse4Export();
         }
-        return new ArrayPageSet((ReportPageProvider[]) all.toArray(new ReportPageProvider[all.size()]), false);
+        return new PageSetChain(traversed, false);
     }
 
     /**

@@ -57,7 +57,8 @@ public class ReportWebAttr implements XMLable {
     }
 
     /**
-     * Reads the title (attribute or child Title) and the server printers (Printer/Name children).
+     * Reads the title (attribute or child Title), the server printers (Printer/Name children) and
+     * the write panel's settings (WebWrite).
      */
     public void readXML(XMLableReader reader) {
         if (reader.isAttr()) {
@@ -77,6 +78,10 @@ public class ReportWebAttr implements XMLable {
                 });
                 printer = new Printer();
                 printer.setPrinters((String[]) names.toArray(new String[names.size()]));
+            } else if ("WebWrite".equals(tag)) {
+                webWrite = new WebWrite();
+                webWrite.setSheetAtTop(reader.getAttrAsBoolean("sheetAtTop", false));
+                webWrite.setUnloadCheck(reader.getAttrAsBoolean("unloadCheck", true));
             }
         }
     }
@@ -93,6 +98,9 @@ public class ReportWebAttr implements XMLable {
                 writer.startTAG("Name").textNode(names[i]).end();
             }
             writer.end();
+        }
+        if (webWrite != null) {
+            writer.startTAG("WebWrite").attr("sheetAtTop", webWrite.isSheetAtTop()).attr("unloadCheck", webWrite.isUnloadCheck()).end();
         }
         writer.end();
     }

@@ -45,7 +45,7 @@ public class PageSetupDialogAction implements ActionCMD {
         PaperSettingProvider paper = settings.getPaperSetting();
         boolean mm = ComparatorUtils.equals(Locale.CHINA, FRContext.getLocale());
         JSONObject jo = new JSONObject();
-        jo.put("PORTRAIT", paper.getOrientation() == 0);
+        jo.put("PORTRAIT", String.valueOf(paper.getOrientation() == 0)); // read back as strings by change_page_setup
         PaperSize size = paper.getPaperSize();
         String name = null;
         for (int i = 0; size != null && i < ReportConstants.PaperSizeNameSizeArray.length; i++) {
@@ -54,7 +54,7 @@ public class PageSetupDialogAction implements ActionCMD {
                 break;
             }
         }
-        jo.put("PREDEFINED", name != null);
+        jo.put("PREDEFINED", String.valueOf(name != null));
         if (name != null) {
             jo.put("PAPERSIZE", name);
         }

@@ -112,7 +112,7 @@ public class ViewFilterAction extends AnalysisBoxHelper implements ActionCMD {
                 		Compare c = null;
                 		if (StringUtils.isNotBlank(info)) {
                 			JSONObject selectJo = new JSONObject(info);
-                			Object objCompare = selectJo.get("compare");
+                			Object objCompare = selectJo.opt("compare");
                 			if (objCompare != null) {
                 				c = new Compare();
                 				c.parseJSON(selectJo.getJSONObject("compare"));

@@ -42,7 +42,7 @@ public class ViewGroupCMD extends AnalysisBoxHelper implements ActionCMD {
                 JSONObject group = new JSONObject();
                 group.put("index", i);
                 group.put("value", filters[i].getValue());
-                group.put("selected", filters[i].isEnabled());
+                group.put("selected", filters[i].isEnabled() && !filters[i].isDirty()); // dirty: filtered out
                 groups.put(group);
             }
             jo.put("groups", groups);

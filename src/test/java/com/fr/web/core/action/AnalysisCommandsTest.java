@@ -70,6 +70,23 @@ public class AnalysisCommandsTest {
         reportlets.mkdirs();
         book.export(new FileOutputStream(new File(reportlets, "stock.cpt")));
 
+        // names grouped by kind: A1 kinds and B1 names expand down, C1 the quantities beside them
+        c = DriverManager.getConnection(URL, "SA", "");
+        c.createStatement().execute("CREATE TABLE KINDS(KIND VARCHAR(10), NAME VARCHAR(10), QTY INT)");
+        c.createStatement().execute("INSERT INTO KINDS VALUES('fruit','apple',5),('fruit','pear',2),('veg','bean',9),('veg','kale',1),('nut','acorn',4)");
+        c.close();
+        WorkSheet grouped = new WorkSheet();
+        for (int i = 0; i < 2; i++) {
+            DefaultTemplateCellElement ce = new DefaultTemplateCellElement(i, 0, new DSColumn("ds", i == 0 ? "KIND" : "NAME"));
+            ce.setCellExpandAttr(attr);
+            grouped.addCellElement(ce);
+        }
+        grouped.addCellElement(new DefaultTemplateCellElement(2, 0, new DSColumn("ds", "QTY")));
+        book = new WorkBook(grouped);
+        book.putTableData("ds", new DBTableData(new JDBCDatabaseConnection("org.hsqldb.jdbc.JDBCDriver", URL, "SA", ""),
+                "SELECT KIND, NAME, QTY FROM KINDS ORDER BY KIND, NAME"));
+        book.export(new FileOutputStream(new File(reportlets, "kinds.cpt")));
+
         Field f = FrViewService.class.getDeclaredField("actionCMDs");
         f.setAccessible(true);
         final ActionCMD[] handlers = (ActionCMD[]) f.get(null);
@@ -103,6 +120,59 @@ public class AnalysisCommandsTest {
 
     private static String names(AnalysisRWorkSheet sheet) {
         return sheet.getCellElement(0, 0).getValue() + "," + sheet.getCellElement(0, 1).getValue() + "," + sheet.getCellElement(0, 2).getValue();
+    }
+
+    /** Each row of the sheet: its three cells, or "-" for a row the filter hides. */
+    private static String rows(AnalysisRWorkSheet sheet) {
+        StringBuilder sb = new StringBuilder();
+        for (int r = 0; r < sheet.getRowCount(); r++) {
+            sb.append(r == 0 ? "" : " ");
+            if (sheet.getRowHeight(r).toPixI(96) == 0) {
+                sb.append('-');
+            }
+            for (int col = 0; col < 3; col++) {
+                Object v = sheet.getCellElement(col, r) == null ? null : sheet.getCellElement(col, r).getValue();
+                sb.append(col == 0 ? "" : ",").append(v == null ? "" : v);
+            }
+        }
+        return sb.toString();
+    }
+
+    private static String open(String reportlet) throws Exception {
+        String page = server.get("/ReportServer", "reportlet=" + reportlet, "op=analysis");
+        Matcher m = Pattern.compile("sessionID=\"(\\d+)\"").matcher(page);
+        assertTrue(page, m.find());
+        return m.group(1);
+    }
+
+    @Test
+    public void sortsMoveWholeGroupsAndKeepTheFilters() throws Exception {
+        String id = open("kinds.cpt");
+        AnalysisRWorkSheet sheet = (AnalysisRWorkSheet) ((ReportSessionIDInfor) ReportSessionRegistry.getSession(id)).getReport2Show(0);
+        assertEquals("fruit,apple,5 ,pear,2 nut,acorn,4 veg,bean,9 ,kale,1", rows(sheet));
+        // the kinds descending: each kind's names and quantities go with it
+        assertEquals("success", view(id, "view_sort", "st=1", "dir=0", "col=0", "row=0", "reportIndex=0"));
+        assertEquals("veg,bean,9 ,kale,1 nut,acorn,4 fruit,apple,5 ,pear,2", rows(sheet));
+        // the quantities ascending: sorted within each kind
+        assertEquals("success", view(id, "view_sort", "st=0", "dir=0", "col=2", "row=0", "reportIndex=0"));
+        assertEquals("veg,kale,1 ,bean,9 nut,acorn,4 fruit,pear,2 ,apple,5", rows(sheet));
+        // filtering out the kind fruit (the first of the list) hides its two rows; a sort keeps them hidden
+        JSONObject filtered = new JSONObject(view(id, "view_dofilter", "col=0", "row=0", "reportIndex=0", "islist=true",
+                "info=" + CodeUtils.cjkEncode("[0]")));
+        assertEquals("[3,4]", filtered.getJSONArray("sidxs").toString());
+        assertEquals("success", view(id, "view_sort", "st=0", "dir=0", "col=0", "row=0", "reportIndex=0"));
+        assertEquals("-fruit,pear,2 -,apple,5 nut,acorn,4 veg,kale,1 ,bean,9", rows(sheet));
+        // the filter list tells the kind that is filtered out
+        JSONArray groups = new JSONObject(view(id, "view_group", "col=0", "row=0", "reportIndex=0")).getJSONArray("groups");
+        assertEquals("fruit", groups.getJSONObject(0).getString("value"));
+        assertEquals(false, groups.getJSONObject(0).getBoolean("selected"));
+        assertEquals(true, groups.getJSONObject(1).getBoolean("selected"));
+
+        // a compare filter on the quantities, then one without a compare shows its rows again
+        view(id, "view_dofilter", "col=2", "row=0", "reportIndex=0", "info=" + CodeUtils.cjkEncode("{\"compare\":{\"op\":2,\"value\":3}}"));
+        assertEquals("-fruit,pear,2 -,apple,5 nut,acorn,4 -veg,kale,1 ,bean,9", rows(sheet));
+        assertTrue(new JSONObject(view(id, "view_dofilter", "col=2", "row=0", "reportIndex=0", "info=" + CodeUtils.cjkEncode("{}"))).getBoolean("success"));
+        assertEquals("-fruit,pear,2 -,apple,5 nut,acorn,4 veg,kale,1 ,bean,9", rows(sheet));
     }
 
     @Test

@@ -37,6 +37,17 @@ public class ReportViewCommandsTest {
         sheet.addCellElement(new DefaultTemplateCellElement(1, 0, new Formula("=$name")));
         book.addReport("s1", sheet);
         book.export(new FileOutputStream(new File(reportlets, "v.cpt")));
+        // two sheets: 120 rows (three A4 pages), then one row
+        book = new WorkBook();
+        WorkSheet rows = new WorkSheet();
+        for (int i = 0; i < 120; i++) {
+            rows.addCellElement(new DefaultTemplateCellElement(0, i, "r" + i));
+        }
+        book.addReport("rows", rows);
+        WorkSheet second = new WorkSheet();
+        second.addCellElement(new DefaultTemplateCellElement(0, 0, "Second"));
+        book.addReport("second", second);
+        book.export(new FileOutputStream(new File(reportlets, "m.cpt")));
         server.get("/ReportServer", "op=fr_status");
     }
 
@@ -65,6 +76,38 @@ public class ReportViewCommandsTest {
         // no web attributes anywhere: the sheet tabs are not at the top
         String w = open("reportlet=v.cpt", "op=write");
         assertEquals("200 false", get("op=fr_content", "cmd=sheet_position", "sessionID=" + w));
+        // a template whose write panel puts the sheet tabs at the top
+        java.nio.file.Files.write(new File(server.home, "reportlets/top.cpt").toPath(), ("<WorkBook><ReportWebAttr><WebWrite sheetAtTop=\"true\"/>"
+                + "</ReportWebAttr><Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"s\"/></WorkBook>").getBytes("UTF-8"));
+        assertEquals("200 true", get("op=fr_content", "cmd=sheet_position", "sessionID=" + open("reportlet=top.cpt", "op=write")));
+    }
+
+    /** The first and last of the cells r0..r119 and "Second" on a page, with their count. */
+    private static String rows(String page) {
+        Matcher m = Pattern.compile(">(r\\d+|Second)<").matcher(page.replace("<![CDATA[", ">").replace("]]>", "<"));
+        String first = null, last = null;
+        int n = 0;
+        while (m.find()) {
+            first = first == null ? m.group(1) : first;
+            last = m.group(1);
+            n++;
+        }
+        return first + ".." + last + " (" + n + ")";
+    }
+
+    @Test
+    public void pagesOfATwoSheetReport() throws Exception {
+        String v = open("reportlet=m.cpt");
+        // the pages run through the first sheet's rows, then the second sheet; past the end, the last page
+        assertEquals("r0..r55 (56)", rows(get("op=page_content", "sessionID=" + v, "pn=1")));
+        assertEquals("r56..r111 (56)", rows(get("op=page_content", "sessionID=" + v, "pn=2")));
+        assertEquals("r112..r119 (8)", rows(get("op=page_content", "sessionID=" + v, "pn=3")));
+        assertEquals("Second..Second (1)", rows(get("op=page_content", "sessionID=" + v, "pn=4")));
+        assertEquals("Second..Second (1)", rows(get("op=page_content", "sessionID=" + v, "pn=9")));
+        assertEquals("200 false", get("op=fr_applet", "cmd=is_singleSheet", "sessionID=" + v));
+        // the print pages are the same, in the same order
+        assertEquals("r56..r111 (56)", rows(get("op=fr_applet", "cmd=printIndexPage", "sessionID=" + v, "pageIndex=1")));
+        assertEquals("Second..Second (1)", rows(get("op=fr_applet", "cmd=printIndexPage", "sessionID=" + v, "pageIndex=3")));
     }
 
     @Test
@@ -107,17 +150,30 @@ public class ReportViewCommandsTest {
     public void pageSetupChangeIsKept() throws Exception {
         String v = open("reportlet=v.cpt", "name=World");
         String setup = get("op=fr_dialog", "cmd=page_setup_dialog", "sessionID=" + v);
-        assertTrue(setup, setup.contains("\"PORTRAIT\":true"));
-        String landscape = setup.substring(4).replace("\"PORTRAIT\":true", "\"PORTRAIT\":\"false\"")
-                .replace("\"PREDEFINED\":false", "\"PREDEFINED\":\"false\"");
+        assertTrue(setup, setup.contains("\"PORTRAIT\":\"true\""));
+        String landscape = setup.substring(4).replace("\"PORTRAIT\":\"true\"", "\"PORTRAIT\":\"false\"");
         String changed = get("op=fr_applet", "cmd=change_page_setup", "sessionID=" + v, "reportIndex=0",
                 "__parameters__=" + landscape);
         assertTrue(changed, changed.startsWith("200"));
         setup = get("op=fr_dialog", "cmd=page_setup_dialog", "sessionID=" + v);
-        assertTrue(setup, setup.contains("\"PORTRAIT\":false"));
+        assertTrue(setup, setup.contains("\"PORTRAIT\":\"false\""));
         // the change is the session's own: another session keeps the template's portrait page
         String other = open("reportlet=v.cpt", "name=World");
-        assertTrue(get("op=fr_dialog", "cmd=page_setup_dialog", "sessionID=" + other).contains("\"PORTRAIT\":true"));
+        assertTrue(get("op=fr_dialog", "cmd=page_setup_dialog", "sessionID=" + other).contains("\"PORTRAIT\":\"true\""));
+
+        // the dialog's own answer, with a paper 4 inches high, is taken back: the 120 rows take 7 pages more
+        String m = open("reportlet=m.cpt");
+        String small = get("op=fr_dialog", "cmd=page_setup_dialog", "sessionID=" + m).substring(4)
+                .replaceAll("\"USER_HEIGHT\":[0-9.]+", "\"USER_HEIGHT\":4");
+        assertEquals("200 ", get("op=fr_applet", "cmd=change_page_setup", "sessionID=" + m, "reportIndex=0", "__parameters__=" + small));
+        assertEquals("r0..r16 (17)", rows(get("op=fr_applet", "cmd=printIndexPage", "sessionID=" + m, "pageIndex=0")));
+        assertEquals("r17..r33 (17)", rows(get("op=fr_applet", "cmd=printIndexPage", "sessionID=" + m, "pageIndex=1")));
+        assertEquals("Second..Second (1)", rows(get("op=fr_applet", "cmd=printIndexPage", "sessionID=" + m, "pageIndex=8")));
+        assertEquals("r17..r33 (17)", rows(get("op=page_content", "sessionID=" + m, "pn=2")));
+        // the applet prints the 9 pages on that paper (4 inches: 4 * 3657600)
+        String print = get("op=fr_applet", "cmd=print", "sessionID=" + m);
+        assertEquals(9, print.split("<SinglePagePrintable>").length - 1);
+        assertTrue(print, print.contains("height=\"14630400\""));
     }
 
     @Test

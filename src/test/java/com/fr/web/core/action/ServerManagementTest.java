@@ -16,6 +16,8 @@ import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -127,24 +129,39 @@ public class ServerManagementTest {
         assertTrue(sc("pm_module", "index=99").startsWith("500"));
     }
 
+    /** The first page of the report that the template opens as. */
+    private static String opened(String reportlet) throws Exception {
+        Matcher m = Pattern.compile("sessionID=\"(\\d+)\"").matcher(server.get("/ReportServer", "reportlet=" + reportlet));
+        assertTrue(m.find());
+        return server.get("/ReportServer", "op=page_content", "sessionID=" + m.group(1), "pn=1");
+    }
+
     @Test
     public void templatesEncryptedRekeyedBackedUpAndDecrypted() throws Exception {
         File cpt = new File(home, "reportlets/secret.cpt");
-        Files.write(cpt.toPath(), "<WorkBook><Report name=\"s\"/></WorkBook>".getBytes("UTF-8"));
+        String plain = "<WorkBook><Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"s\"><CellElementList>"
+                + "<C c=\"0\" r=\"0\"><O>Hidden</O></C></CellElementList></Report></WorkBook>";
+        Files.write(cpt.toPath(), plain.getBytes("UTF-8"));
         // a key must be 6 to 16 letters or digits
         assertFalse(sc("ecp_encode", "pwd=abc").endsWith("success"));
         assertEquals("200 success", sc("ecp_encode", "pwd=first123"));
         assertTrue(read(cpt).startsWith(XMLEncryptUtils.XML_TAG));
+        // the encrypted template still opens as a report with the key
+        assertTrue(opened("secret.cpt").contains("Hidden"));
         assertTrue(sc("ecp_re_start").contains("new_key"));
         // the old key must be given to change it
         assertFalse(sc("ecp_re", "old_key=wrong123", "new_key=second45").endsWith("success"));
         assertEquals("200 success", sc("ecp_re", "old_key=first123", "new_key=second45"));
         assertEquals("second45", XMLEncryptUtils.getKEY());
+        assertTrue(opened("secret.cpt").contains("Hidden"));
         File bak = Files.createTempDirectory("ecpbak").toFile();
         assertEquals("200 success", sc("ecp_bak", "path=" + bak.getPath(), "pwd=second45"));
         assertTrue(new File(bak, "secret.cpt").isFile());
+        // the backup, restored, opens with the key
+        Files.copy(new File(bak, "secret.cpt").toPath(), new File(home, "reportlets/restored.cpt").toPath());
+        assertTrue(opened("restored.cpt").contains("Hidden"));
         sc("ecp_de");
-        assertEquals("<WorkBook><Report name=\"s\"/></WorkBook>", read(cpt));
+        assertEquals(plain, read(cpt));
         assertEquals("", XMLEncryptUtils.getKEY());
         assertTrue(sc("ecp_re_start").contains("name=\"pwd\""));
     }
