@@ -2,6 +2,7 @@ package com.fr.fs;
 
 import com.fr.base.FRContext;
 import com.fr.base.FolderEnv;
+import com.fr.fs.base.entity.CompanyRoleEntryPrivilege;
 import com.fr.fs.base.entity.CustomRoleEntryPrivilege;
 import com.fr.fs.base.entity.Module;
 import com.fr.fs.base.entity.User;
@@ -112,6 +113,33 @@ public class PlatformTest {
         assertEquals(1, uc.getFavoriteNodesInfo(bob.getId()).length());
         assertFalse(uc.deleteFavoriteNode(bob.getId() + 100, fav));
         assertTrue(uc.deleteFavoriteNode(bob.getId(), fav));
+
+        // a department role's member sees what the role may see; favourites stay the user's own
+        User ann = new User("ann", "pw", "Ann");
+        uc.addUser(ann);
+        long dep = DepartmentControl.getInstance().addDepartment("Stores", -1, null);
+        long post = PostControl.getInstance().addPost("Keeper", null);
+        long crole = CompanyRoleControl.getInstance().addCompanyRole(dep, post, null);
+        long secret = ((Entry) EntryControl.getInstance().getChildren(folder).get(1)).getId();
+        add.clear();
+        add.add(new CompanyRoleEntryPrivilege(Entry.REPORTLETENTRY, secret));
+        FSConfig.getInstance().getControl().getCompanyRoleDAO().updateEntryPrivileges(crole, add, null);
+        uc.addDepartmentAndPost2User(ann.getId(), dep, post);
+        uc.login(ann.getId());
+        List annSees = EntryControl.getInstance().getChildren4User(ann.getId(), folder);
+        assertEquals(1, annSees.size());
+        assertEquals("secret.cpt", ((ReportletEntry) annSees.get(0)).getReportletPath());
+        uc.addFavoriteNode(bob.getId(), Entry.REPORTLETENTRY, shown);
+        long annFav = uc.addFavoriteNode(ann.getId(), Entry.REPORTLETENTRY, secret);
+        assertEquals(shown, uc.getFavoriteNodesInfo(bob.getId()).getJSONObject(0).getJSONObject("entry").getLong("id"));
+        assertFalse(uc.deleteFavoriteNode(bob.getId(), annFav));
+        assertEquals(1, uc.getFavoriteNodesInfo(ann.getId()).length());
+
+        // a deleted folder takes its entries with it: they are no one's favourites any more
+        assertTrue(EntryControl.getInstance().deleteEntry(Entry.FOLDERENTRY, folder));
+        assertNull(EntryControl.getInstance().getEntry(Entry.REPORTLETENTRY, shown));
+        assertEquals(0, uc.getFavoriteNodesInfo(bob.getId()).length());
+        assertEquals(0, uc.getFavoriteNodesInfo(ann.getId()).length());
     }
 
     @Test

@@ -52,23 +52,29 @@ public class DBTableData extends AbstractParameterTableData {
             if (end == -1) {
                 break;
             }
-            sql.append(q, from, start).append('?');
-            values.add(parameterValue(paras, q.substring(start + 2, end).trim()));
-            from = end + 1;
+            // a quoted '${name}' stands for the value itself: the quotes go with the placeholder
+            boolean quoted = start > from && q.charAt(start - 1) == '\'' && end + 1 < q.length() && q.charAt(end + 1) == '\'';
+            sql.append(q, from, quoted ? start - 1 : start).append('?');
+            values.add(parameterValue(paras, q.substring(start + 2, end).trim(), cal));
+            from = quoted ? end + 2 : end + 1;
         }
         sql.append(q.substring(from));
         return new AbstractDBDataModel(database, sql.toString(), values.toArray()) {
         };
     }
 
-    private static Object parameterValue(Parameter[] paras, String name) {
+    /**
+     * The declared parameter's value, or else the value the calculator knows by the name.
+     */
+    private static Object parameterValue(Parameter[] paras, String name, Calculator cal) {
         for (int i = 0; paras != null && i < paras.length; i++) {
             if (paras[i] != null && name.equalsIgnoreCase(paras[i].getName())) {
                 Object value = paras[i].getValue();
                 return value == com.fr.stable.Primitive.NULL ? null : value;
             }
         }
-        return null;
+        Object known = cal.resolveVariable(name);
+        return known == com.fr.stable.Primitive.NULL ? null : known;
     }
 
     public void readXML(XMLableReader reader) {

@@ -2,6 +2,7 @@ package com.fr.data.impl;
 
 import com.fr.base.TableData;
 import com.fr.data.AbstractParameterTableData;
+import com.fr.data.TableDataSource;
 import com.fr.file.DatasourceManager;
 import com.fr.general.data.DataModel;
 import com.fr.script.Calculator;
@@ -42,7 +43,11 @@ public class RecursionTableData extends AbstractParameterTableData {
     }
 
     public DataModel createDataModel(Calculator calculator) {
-        TableData original = DatasourceManager.getInstance().getTableData(originalTableDataName);
+        Object source = calculator == null ? null : calculator.getAttribute(TableDataSource.class);
+        TableData original = source instanceof TableDataSource ? ((TableDataSource) source).getTableData(originalTableDataName) : null;
+        if (original == null) {
+            original = DatasourceManager.getInstance().getTableData(originalTableDataName);
+        }
         if (original == null) {
             throw new IllegalStateException("No table data named " + originalTableDataName);
         }

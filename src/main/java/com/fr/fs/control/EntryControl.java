@@ -60,7 +60,15 @@ public class EntryControl {
         return id < 0 ? null : (Entry) FSConfig.getInstance().createSession().load(entryClass(type), id);
     }
 
+    /**
+     * Deletes the entry; a folder goes with everything in it.
+     */
     public boolean deleteEntry(int type, long id) throws Exception {
+        List children = type == Entry.FOLDERENTRY && id >= 0 ? getChildren(id) : new ArrayList();
+        for (int i = 0; i < children.size(); i++) {
+            Entry child = (Entry) children.get(i);
+            deleteEntry(child.getEntryType(), child.getId());
+        }
         return id >= 0 && FSConfig.getInstance().createSession().deleteByPrimaryKey(entryClass(type), id);
     }
 

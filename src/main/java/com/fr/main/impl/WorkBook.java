@@ -131,6 +131,7 @@ public class WorkBook extends AbstractFineBook implements TemplateWorkBook {
                 res = kind == RESULT_ANALY ? (ResultReport) poly.execute4Analysis(params) : poly.execute(params);
             } else if (report instanceof TemplateElementCase) {
                 SheetHost host = new SheetHost((TemplateReport) report, (TemplateElementCase) report, params, null);
+                host.setResultBook(result);
                 CalculatableResWorkSheet sheet;
                 if (kind == RESULT_WRITE) {
                     host.setBodyFactory(new ReportElementFactory());

@@ -69,4 +69,30 @@ public class DBTableDataTest {
         }
         db.close();
     }
+
+    @Test
+    public void undeclaredParametersComeFromTheCalculator() throws Exception {
+        java.sql.Connection db = DriverManager.getConnection(URL + "2", "SA", "");
+        Statement st = db.createStatement();
+        st.execute("CREATE TABLE visit (id INT, day DATE)");
+        st.execute("INSERT INTO visit VALUES (1, DATE '2024-01-05'), (2, DATE '2024-02-05'), (3, DATE '2024-03-05')");
+        FRContext.setCurrentEnv(new FolderEnv(Files.createTempDirectory("dbtd").toString()));
+        DatasourceManager.getInstance().putConnection("local2",
+                new JDBCDatabaseConnection("org.hsqldb.jdbc.JDBCDriver", URL + "2", "SA", ""));
+        NameDatabaseConnection local = new NameDatabaseConnection("local2");
+
+        // no declared parameters: ${name} takes the calculator's value, also when used twice
+        Calculator c = Calculator.createCalculator();
+        c.set("pick", new Integer(2));
+        c.set("until", java.sql.Date.valueOf("2024-02-10"));
+        DBTableData twice = new DBTableData(local, "SELECT id FROM visit WHERE id >= ${pick} AND id <= ${pick}");
+        DataModel dm = twice.createDataModel(c);
+        assertEquals(1, dm.getRowCount());
+        assertEquals(2, ((Number) dm.getValueAt(0, 0)).intValue());
+        assertEquals(2, new DBTableData(local, "SELECT id FROM visit WHERE day < ${until}").createDataModel(c).getRowCount());
+        // a new value gives a new row count
+        c.set("pick", new Integer(3));
+        assertEquals(3, ((Number) twice.createDataModel(c).getValueAt(0, 0)).intValue());
+        db.close();
+    }
 }

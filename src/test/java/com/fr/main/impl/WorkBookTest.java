@@ -146,4 +146,34 @@ public class WorkBookTest {
         }
         assertEquals(0, noKey.getReportCount());
     }
+
+    /** A formula reads cells of an earlier sheet (Sheet1!B2, over its expanded column) and of its own sheet by name. */
+    @Test
+    public void sheetReferencesReadExecutedSheets() throws Exception {
+        WorkBook book = makeBook();
+        WorkSheet one = new WorkSheet();
+        DefaultTemplateCellElement qty = new DefaultTemplateCellElement(0, 0, new com.fr.report.cell.cellattr.core.group.DSColumn("fruit", "QTY"));
+        com.fr.report.cell.cellattr.CellExpandAttr down = new com.fr.report.cell.cellattr.CellExpandAttr();
+        down.setDirection(com.fr.report.cell.cellattr.CellExpandAttr.TOP_TO_BOTTOM);
+        qty.setCellExpandAttr(down);
+        one.addCellElement(qty);
+        one.addCellElement(new DefaultTemplateCellElement(1, 1, new Integer(21)));
+        one.addCellElement(new DefaultTemplateCellElement(2, 1, new Formula("=Sheet1!B2*2")));
+        book.addReport("Sheet1", one);
+        WorkSheet two = new WorkSheet();
+        two.addCellElement(new DefaultTemplateCellElement(0, 0, new Formula("=Sheet1!B2*2")));
+        two.addCellElement(new DefaultTemplateCellElement(1, 0, new Formula("=SUM(Sheet1!A1)")));
+        two.addCellElement(new DefaultTemplateCellElement(2, 0, new Integer(7)));
+        two.addCellElement(new DefaultTemplateCellElement(3, 0, new Formula("=Sheet2!C1*2")));
+        book.addReport("Sheet2", two);
+
+        com.fr.main.result.ResultWorkBook result = book.execute(new java.util.HashMap());
+        com.fr.report.elementcase.ElementCase r1 = (com.fr.report.elementcase.ElementCase) result.getReport(result.indexOfSheet("Sheet1"));
+        com.fr.report.elementcase.ElementCase r2 = (com.fr.report.elementcase.ElementCase) result.getReport(result.indexOfSheet("Sheet2"));
+        // A1 expanded into two rows, so B2, C2 moved down to row 3
+        assertEquals(42, ((Number) r1.getCellElement(2, 2).getValue()).intValue());
+        assertEquals(42, ((Number) r2.getCellElement(0, 0).getValue()).intValue());
+        assertEquals(8, ((Number) r2.getCellElement(1, 0).getValue()).intValue());
+        assertEquals(14, ((Number) r2.getCellElement(3, 0).getValue()).intValue());
+    }
 }

@@ -81,7 +81,9 @@ public class StoreProcedure extends AbstractParameterTableData {
                     cs.registerOutParameter(i + 1, p.getType() == Types.NULL ? Types.VARCHAR : p.getType());
                 }
                 if (p.getSchema() != StoreProcedureParameter.OUT) {
-                    Object value = p.getValue();
+                    // a value that the calculator knows by the parameter's name wins
+                    Object value = calculator == null || p.getName() == null ? null : calculator.resolveVariable(p.getName());
+                    value = value == null ? p.getValue() : value;
                     cs.setObject(i + 1, value == Primitive.NULL ? null : value);
                 }
             }
@@ -155,6 +157,21 @@ public class StoreProcedure extends AbstractParameterTableData {
                 if (text != null) {
                     query = text;
                 }
+            } else if ("ProcedureParameter".equals(tag)) {
+                final StoreProcedureParameter p = new StoreProcedureParameter();
+                p.setName(reader.getAttrAsString("name", null));
+                p.setSchema(reader.getAttrAsInt("schema", StoreProcedureParameter.IN));
+                p.setType(reader.getAttrAsInt("type", Types.VARCHAR));
+                reader.readXMLObject(new com.fr.stable.xml.XMLReadable() {
+                    public void readXML(XMLableReader r) {
+                        if (r.isChildNode() && "O".equals(r.getTagName())) {
+                            p.setValue(com.fr.base.BaseXMLUtils.readObject(r));
+                        }
+                    }
+                });
+                List list = new ArrayList(java.util.Arrays.asList(procedureParameters));
+                list.add(p);
+                procedureParameters = (StoreProcedureParameter[]) list.toArray(new StoreProcedureParameter[list.size()]);
             } else if ("ResultName".equals(tag)) {
                 String text = reader.getElementValue();
                 if (text != null) {
@@ -171,6 +188,14 @@ public class StoreProcedure extends AbstractParameterTableData {
         }
         if (query != null) {
             writer.startTAG("Query").textNode(query).end();
+        }
+        for (int i = 0; i < procedureParameters.length; i++) {
+            StoreProcedureParameter p = procedureParameters[i];
+            writer.startTAG("ProcedureParameter").attr("name", p.getName()).attr("schema", p.getSchema()).attr("type", p.getType());
+            if (p.getValue() != null) {
+                com.fr.base.BaseXMLUtils.writeObject(writer, p.getValue());
+            }
+            writer.end();
         }
         for (int i = 0; i < resultNames.size(); i++) {
             writer.startTAG("ResultName").textNode((String) resultNames.get(i)).end();

@@ -1,6 +1,7 @@
 package com.fr.report.core.expand;
 
 import com.fr.parser.BlockIntervalLiteral;
+import com.fr.parser.SheetIntervalLiteral;
 import com.fr.report.cell.CellElement;
 import com.fr.report.core.executor.PolySheetExecutor;
 import com.fr.report.elementcase.ResultElementCase;
@@ -12,7 +13,8 @@ import com.fr.stable.script.ColumnRowRange;
 /**
  * Resolves the cell references of a formula while a sheet executes: A1 or A1:B3 to the values of
  * the cells expanded from those template cells at the place being computed, and block~A1 to the
- * value of a cell of another, executed block of the poly sheet.
+ * value of a cell of another, executed block of the poly sheet, and Sheet2!A1 to the values of
+ * the cells of an executed sheet (its own sheet's name like A1).
  */
 public class ReportContext extends AbstractNameSpace {
     private SheetHost host;
@@ -30,6 +32,9 @@ public class ReportContext extends AbstractNameSpace {
         }
         if (name instanceof BlockIntervalLiteral) {
             return resolveBlock((BlockIntervalLiteral) name);
+        }
+        if (name instanceof SheetIntervalLiteral) {
+            return host.resolveSheet(((SheetIntervalLiteral) name).getSheetName(), ((SheetIntervalLiteral) name).getSheetAtom());
         }
         return null;
     }

@@ -20,6 +20,7 @@ import com.fr.report.cell.cellattr.core.group.DSColumn;
 import com.fr.report.cell.cellattr.core.group.FunctionGrouper;
 import com.fr.report.core.executor.PolySheetExecutor;
 import com.fr.report.core.expand.block.BlockExecuter;
+import com.fr.report.elementcase.ElementCase;
 import com.fr.report.elementcase.TemplateElementCase;
 import com.fr.report.poly.AbstractPolyECBlock;
 import com.fr.report.poly.ResultECBlock;
@@ -58,6 +59,8 @@ public class SheetHost extends BlockExecuter {
     /** template cell -> its CellNode, its CellBody (filled by execute) */
     private CellNode[][] cellNodes;
     private CellBody[][] boxGrid;
+    /** the result book being built, holding the sheets executed before this one */
+    private FineBook resultBook;
 
     public SheetHost(TemplateReport report, TemplateElementCase template, Map parameterMap, PolySheetExecutor sheetExecutor) {
         super(parameterMap == null ? Collections.EMPTY_MAP : parameterMap);
@@ -441,14 +444,55 @@ public class SheetHost extends BlockExecuter {
     }
 
     /**
+     * The result book being built, whose sheets (executed before this one) sheet references of
+     * other sheets read.
+     */
+    public void setResultBook(FineBook resultBook) {
+        this.resultBook = resultBook;
+    }
+
+    /**
      * The expanded cells a sheet reference names: those of this sheet's template cells when it
-     * names this sheet; null for another sheet, whose cells this host does not hold.
+     * names this sheet; for another sheet, those its result sheet (executed already) expanded from
+     * the template cells, or null when it has none yet.
      */
     public Object getSheetCells(FineBook book, ColumnRowLiteral atom, String sheetName) {
-        if (book == null || atom == null || report == null || book.indexOfSheet(sheetName) != book.indexOf(report)) {
+        if (book == null || atom == null || report == null) {
             return null;
         }
-        return getRangeCells(atom.getRange());
+        if (book.indexOfSheet(sheetName) == book.indexOf(report)) {
+            return getRangeCells(atom.getRange());
+        }
+        int index = resultBook == null ? -1 : resultBook.indexOfSheet(sheetName);
+        if (index < 0 || !(resultBook.getReport(index) instanceof ElementCase)) {
+            return null;
+        }
+        List tpl = Arrays.asList(atom.getRange().getColumnRows());
+        List res = new ArrayList();
+        for (Iterator it = ((ElementCase) resultBook.getReport(index)).cellIterator(); it.hasNext();) {
+            Object c = it.next();
+            if (c instanceof ExpandCell && tpl.contains(((ExpandCell) c).getColumnRow())) {
+                res.add(c);
+            }
+        }
+        return res.toArray(new ExpandCell[res.size()]);
+    }
+
+    /**
+     * A sheet reference: this sheet's own name like a plain reference, another sheet's to the
+     * values of the cells of its result; one value alone, several as an FArray.
+     */
+    Object resolveSheet(String sheetName, ColumnRowLiteral atom) {
+        FineBook book = getBook();
+        if (book != null && report != null && book.indexOfSheet(sheetName) == book.indexOf(report)) {
+            return resolve(atom.getRange().getColumnRows());
+        }
+        ExpandCell[] cells = (ExpandCell[]) getSheetCells(book, atom, sheetName);
+        FArray values = new FArray();
+        for (int i = 0; cells != null && i < cells.length; i++) {
+            values.add(cells[i].getValue());
+        }
+        return values.length() == 0 ? null : values.length() == 1 ? values.elementAt(0) : values;
     }
 
     /**
@@ -864,6 +908,9 @@ public class SheetHost extends BlockExecuter {
         }
         FineBook book = getBook();
         TableData td = book == null ? null : book.getTableData(dsName);
+        if (td == null) {
+            td = com.fr.file.DatasourceManager.getInstance().getTableData(dsName);
+        }
         DataModel model = td == null ? null : td.createDataModel(calculator);
         dataModels.put(dsName, model);
         return model;

@@ -37,7 +37,8 @@ public class AdhocLayoutAction extends ActionNoSessionCMD {
                 dataName = ((DSColumn) cell.getValue()).getDSName();
             }
         }
-        AdhocSaveAction.writeTemplate(reportName, dataName, new JSONArray(WebUtils.getHTTPRequestParameter(req, "columns")));
+        AdhocSaveAction.writeTemplate(reportName, dataName, new JSONArray(WebUtils.getHTTPRequestParameter(req, "columns")),
+                sheet.getReportSettings());
         WebUtils.printAsJSON(res, new JSONObject().put("success", true));
     }
 }

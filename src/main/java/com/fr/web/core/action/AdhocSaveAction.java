@@ -6,8 +6,10 @@ import com.fr.file.DatasourceManager;
 import com.fr.general.data.DataModel;
 import com.fr.main.impl.WorkBook;
 import com.fr.report.cell.DefaultTemplateCellElement;
+import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.cell.cellattr.core.group.DSColumn;
 import com.fr.report.worksheet.WorkSheet;
+import com.fr.base.page.ReportSettingsProvider;
 import com.fr.stable.StringUtils;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.utils.WebUtils;
@@ -48,7 +50,7 @@ public class AdhocSaveAction extends ActionNoSessionCMD {
             return;
         }
         JSONArray names = StringUtils.isBlank(columns) ? columnNames(adhoc) : new JSONArray(columns);
-        writeTemplate(reportName, dataName, names);
+        writeTemplate(reportName, dataName, names, null);
         WebUtils.printAsJSON(res, new JSONObject().put("success", true).put("reportpath", reportPath(reportName)));
     }
 
@@ -78,17 +80,26 @@ public class AdhocSaveAction extends ActionNoSessionCMD {
     }
 
     /**
-     * Writes the template: row 0 the column names, row 1 the data set's columns.
+     * Writes the template: row 0 the column names, row 1 the data set's columns; its page
+     * settings those given, if any.
      */
-    static void writeTemplate(String reportName, String dataName, JSONArray columns) throws Exception {
+    static void writeTemplate(String reportName, String dataName, JSONArray columns, ReportSettingsProvider settings) throws Exception {
         WorkSheet sheet = new WorkSheet();
+        if (settings != null) {
+            sheet.setReportSettings(settings);
+        }
         for (int i = 0; i < columns.length(); i++) {
             String column = columns.getString(i);
             sheet.addCellElement(new DefaultTemplateCellElement(i, 0, column));
-            sheet.addCellElement(new DefaultTemplateCellElement(i, 1, new DSColumn(dataName, column)));
+            DefaultTemplateCellElement cell = new DefaultTemplateCellElement(i, 1, new DSColumn(dataName, column));
+            CellExpandAttr down = new CellExpandAttr();
+            down.setDirection(CellExpandAttr.TOP_TO_BOTTOM);
+            cell.setCellExpandAttr(down);
+            sheet.addCellElement(cell);
         }
         WorkBook book = new WorkBook();
         book.addReport(sheet);
+        book.putTableData(dataName, DatasourceManager.getInstance().getADHOC(dataName));
         OutputStream out = FRContext.getCurrentEnv().writeBean(reportName + ".cpt", "reportlets/" + FOLDER);
         try {
             book.export(out);

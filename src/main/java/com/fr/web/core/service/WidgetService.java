@@ -1,7 +1,9 @@
 package com.fr.web.core.service;
 
+import com.fr.data.TableDataSource;
 import com.fr.form.ui.DataControl;
 import com.fr.form.ui.Widget;
+import com.fr.script.Calculator;
 import com.fr.web.core.ActionCMD;
 import com.fr.web.core.ErrorHandlerHelper;
 import com.fr.web.core.ReportRepositoryDeal;
@@ -68,8 +70,10 @@ public class WidgetService extends CommandService {
                 return;
             }
             Widget widget = ((WidgetSessionIDInfor) infor).inspectWidget(req, res);
-            JSONArray data = widget instanceof DataControl
-                    ? ((DataControl) widget).createJSONData(infor, infor.createSessionCalculator(req, res), req) : null;
+            Calculator c = infor.createSessionCalculator(req, res);
+            // the session's own data sets (its form's or book's) come before the server's
+            c.setAttribute(TableDataSource.class, infor.getTableDataSource());
+            JSONArray data = widget instanceof DataControl ? ((DataControl) widget).createJSONData(infor, c, req) : null;
             WebUtils.printAsJSON(res, data == null ? new JSONArray() : data);
         }
     }

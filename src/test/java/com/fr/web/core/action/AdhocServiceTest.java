@@ -132,6 +132,17 @@ public class AdhocServiceTest {
         JSONObject opened = new JSONObject(call("cmd=ac_open", "reportname=first"));
         assertEquals("tpl", opened.getString("dataname"));
         assertEquals("[\"AMOUNT\"]", opened.getJSONArray("columns").toString());
+        // the saved template shows its data set's rows, one a row, when viewed
+        java.util.regex.Matcher id = java.util.regex.Pattern.compile("sessionID=\"(\\d+)\"").matcher(server.get("/ReportServer", "reportlet=adhoc/first.cpt"));
+        assertTrue(id.find());
+        String view = server.get("/ReportServer", "op=page_content", "sessionID=" + id.group(1), "pn=1");
+        assertTrue(view, view.contains("cell-text\">3<") && view.contains("cell-text\">5<") && view.contains("cell-text\">7<"));
+        // laid out anew, the template keeps its columns' new order and its paper lying
+        assertTrue(call("cmd=ac_page_setup", "reportname=first", "landscape=true").contains("\"orientation\":1"));
+        call("cmd=ac_layout", "reportname=first", "columns=[\"REGION\",\"AMOUNT\"]");
+        assertEquals("[\"REGION\",\"AMOUNT\"]", new JSONObject(call("cmd=ac_open", "reportname=first")).getJSONArray("columns").toString());
+        com.fr.report.worksheet.WorkSheet laid = (com.fr.report.worksheet.WorkSheet) AdhocOpenAction.readTemplate("first").getTemplateReport(0);
+        assertEquals(1, ((com.fr.page.stable.PaperSetting) laid.getReportSettings().getPaperSetting()).getOrientation());
         assertTrue(call("cmd=ac_template_list").contains("{\"reportpath\":\"adhoc/first.cpt\",\"text\":\"first\"}"));
         assertTrue(call("cmd=ac_rename", "oldname=first", "newname=second").contains("success"));
         String list = call("cmd=ac_template_list");

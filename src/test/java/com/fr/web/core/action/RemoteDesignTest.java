@@ -4,6 +4,7 @@ import com.fr.base.Formula;
 import com.fr.data.core.DataXMLUtils;
 import com.fr.data.impl.DBTableData;
 import com.fr.data.impl.JDBCDatabaseConnection;
+import com.fr.data.impl.NameDatabaseConnection;
 import com.fr.data.impl.storeproc.StoreProcedure;
 import com.fr.file.DatasourceManager;
 import com.fr.general.RegistEditionException;
@@ -17,6 +18,7 @@ import com.fr.stable.xml.XMLable;
 import com.fr.main.impl.WorkBook;
 import com.fr.main.page.PageRWorkBook;
 import com.fr.report.cell.DefaultTemplateCellElement;
+import com.fr.report.cell.cellattr.core.group.DSColumn;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.web.TestServer;
 import org.junit.AfterClass;
@@ -213,6 +215,31 @@ public class RemoteDesignTest {
         assertEquals("error 404", call("design_read_resource", null, "resource=none.xml"));
         assertEquals("true", call("design_write_resource", "<B/>".getBytes(), "id=" + id, "path=reportlets/w.cpt"));
         assertEquals("<B/>", new String(Files.readAllBytes(new File(home, "reportlets/w.cpt").toPath())));
+    }
+
+    @Test
+    public void savedTemplateReadsBackAndRunsOnServerData() throws Exception {
+        String id = signIn("boss", "s3cret");
+        // the designer saves datasource.xml with a server table data over the "db" connection
+        DatasourceManager.getInstance().putTableData("names", new DBTableData(new NameDatabaseConnection("db"), "SELECT NAME FROM T1 ORDER BY ID"));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        XMLPrintWriter w = XMLPrintWriter.create(bytes);
+        DatasourceManager.getInstance().writeXML(w);
+        w.flush();
+        DatasourceManager.getInstance().removeTableData("names");
+        call("design_save_resource", bytes.toByteArray(), "id=" + id, "resource=datasource.xml", "currentUsername=boss");
+        // then a template whose cell lists that server table data, saved and read back
+        WorkBook book = new WorkBook();
+        WorkSheet sheet = new WorkSheet();
+        sheet.addCellElement(new DefaultTemplateCellElement(0, 0, new DSColumn("names", "NAME")));
+        book.addReport("s1", sheet);
+        ByteArrayOutputStream cpt = new ByteArrayOutputStream();
+        book.export(cpt);
+        assertEquals("true", call("design_write_resource", cpt.toByteArray(), "id=" + id, "path=reportlets/srv.cpt"));
+        String back = call("design_open", null, "id=" + id, "design_prefix=reportlets", "resource=srv.cpt");
+        assertEquals(cpt.toString("UTF-8").trim(), back);
+        String result = call("design_execute_report", back.getBytes("UTF-8"), "pars={}");
+        assertTrue(result, result.contains("<O>[\"one\",\"two\"]</O>"));
     }
 
     @Test
