@@ -262,6 +262,7 @@ public class Style implements Cloneable, Serializable {
             if (frFont.getForeground() != null) {
                 writer.attr("foreground", frFont.getForeground().getRGB());
             }
+            writer.attr("underline", frFont.getUnderline()).attr("strikethrough", frFont.isStrikethrough());
             writer.end();
         }
         if (background instanceof ColorBackground && ((ColorBackground) background).getColor() != null) {
@@ -315,7 +316,8 @@ public class Style implements Cloneable, Serializable {
                     if (fg != null) {
                         f = f.applyForeground(new Color(Integer.parseInt(fg), true));
                     }
-                    s.frFont = f;
+                    s.frFont = f.applyUnderline(reader.getAttrAsInt("underline", 0))
+                            .applyStrikethrough(reader.getAttrAsBoolean("strikethrough", false));
                 } else if ("Background".equals(tag)) {
                     if ("ColorBackground".equals(reader.getAttrAsString("name", null))) {
                         s.background = ColorBackground.getInstance(new Color(reader.getAttrAsInt("color", -1), true));

@@ -13,7 +13,7 @@ public class ComparatorUtils {
 
     /**
      * Two nulls are equal, a null never equals a non-null. Numbers of different classes are equal
-     * when their values are (1 equals 1L equals 1.0); arrays are equal element by element.
+     * when their values are (1 equals 1L equals 1.0); arrays and iterators are equal element by element.
      */
     public static boolean equals(Object obj1, Object obj2) {
         if (obj1 == obj2) {
@@ -37,6 +37,17 @@ public class ComparatorUtils {
                 }
             }
             return true;
+        }
+        if (obj1 instanceof java.util.Iterator && obj2 instanceof java.util.Iterator) {
+            // iterators are equal when they give equal elements in the same order
+            java.util.Iterator i1 = (java.util.Iterator) obj1;
+            java.util.Iterator i2 = (java.util.Iterator) obj2;
+            while (i1.hasNext() && i2.hasNext()) {
+                if (!equals(i1.next(), i2.next())) {
+                    return false;
+                }
+            }
+            return !i1.hasNext() && !i2.hasNext();
         }
         return obj1.equals(obj2);
     }

@@ -47,6 +47,14 @@ public class FRFont extends Font {
         return foreground;
     }
 
+    public int getUnderline() {
+        return underline;
+    }
+
+    public boolean isStrikethrough() {
+        return strikethrough;
+    }
+
     public FRFont applyForeground(Color color) {
         return new FRFont(this, color, underline, strikethrough);
     }

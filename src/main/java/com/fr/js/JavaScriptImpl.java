@@ -40,9 +40,12 @@ public class JavaScriptImpl implements JavaScript {
     }
 
     public void writeXML(XMLPrintWriter writer) {
+        // its own JavaScript element with the class, as NameJavaScript reads it back
+        writer.startTAG("JavaScript").attr("class", getClass().getName());
         if (content != null) {
             writer.startTAG("Content").textNode(content).end();
         }
+        writer.end();
     }
 
     public Object clone() throws CloneNotSupportedException {

@@ -25,10 +25,10 @@ import com.fr.report.page.PageRWorkSheet;
 import com.fr.report.poly.PolyWorkSheet;
 import com.fr.report.worksheet.CalculatableResWorkSheet;
 import com.fr.report.TemplateReport;
+import com.fr.script.CalculatorMap;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -120,7 +120,10 @@ public class WorkBook extends AbstractFineBook implements TemplateWorkBook {
      * into a result sheet of the kind, added to the result book under the sheet's name.
      */
     private void execute(AbstractResWorkBook result, Map parameterMap, int kind) {
-        Map params = parameterMap == null ? new HashMap() : new HashMap(parameterMap);
+        Map params = CalculatorMap.createEmptyMap(); // names match without regard to case
+        if (parameterMap != null) {
+            params.putAll(parameterMap);
+        }
         apply4Parameters(params);
         result.setReportWebAttr(getReportWebAttr());
         for (int i = 0; i < getReportCount(); i++) {

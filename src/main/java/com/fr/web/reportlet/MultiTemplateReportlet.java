@@ -1,6 +1,7 @@
 package com.fr.web.reportlet;
 
 import com.fr.base.FRContext;
+import com.fr.base.Parameter;
 import com.fr.report.TemplateReport;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.impl.WorkBook;
@@ -13,6 +14,10 @@ import com.fr.web.request.ReportletRequest;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -48,6 +53,7 @@ public class MultiTemplateReportlet extends Reportlet {
 
     public TemplateWorkBook createReport(ReportletRequest req) throws WebletException {
         WorkBook book = new WorkBook();
+        List parameters = new ArrayList();
         try {
             JSONArray ja = new JSONArray(reportlets);
             for (int i = 0; i < ja.length(); i++) {
@@ -61,7 +67,16 @@ public class MultiTemplateReportlet extends Reportlet {
                     TemplateReport report = part.getTemplateReport(j);
                     book.addReport(part.getReportName(j), report);
                 }
+                // the sheets read the data and the parameter defaults of their own template
+                for (Iterator it = part.getTableDataNameIterator(); it.hasNext(); ) {
+                    String name = (String) it.next();
+                    if (book.getTableData(name) == null) {
+                        book.putTableData(name, part.getTableData(name));
+                    }
+                }
+                parameters.addAll(Arrays.asList(part.getParameters()));
             }
+            book.setParameters((Parameter[]) parameters.toArray(new Parameter[parameters.size()]));
         } catch (WebletException e) {
             throw e;
         } catch (Exception e) {

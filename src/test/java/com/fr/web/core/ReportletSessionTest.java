@@ -3,9 +3,13 @@ package com.fr.web.core;
 import com.fr.base.FRContext;
 import com.fr.base.FolderEnv;
 import com.fr.base.Formula;
+import com.fr.base.Parameter;
+import com.fr.data.impl.DBTableData;
+import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.form.main.Form;
 import com.fr.main.impl.WorkBook;
 import com.fr.report.cell.DefaultTemplateCellElement;
+import com.fr.report.cell.cellattr.core.group.DSColumn;
 import com.fr.report.module.EngineModule;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.stable.web.core.Service;
@@ -17,6 +21,8 @@ import org.junit.Test;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,6 +48,19 @@ public class ReportletSessionTest {
         book.addReport("s1", sheet);
         book.export(new FileOutputStream(new File(reportlets, "demo.cpt")));
         new Form().export(new FileOutputStream(new File(reportlets, "demo.frm")));
+
+        Class.forName("org.hsqldb.jdbc.JDBCDriver");
+        Connection c = DriverManager.getConnection("jdbc:hsqldb:mem:reportletsession", "SA", "");
+        c.createStatement().execute("CREATE TABLE T(K VARCHAR(10), V VARCHAR(20))");
+        c.createStatement().execute("INSERT INTO T VALUES('a', 'alpha'), ('b', 'beta')");
+        c.close();
+        WorkBook query = new WorkBook(new WorkSheet());
+        ((WorkSheet) query.getReport(0)).addCellElement(new DefaultTemplateCellElement(0, 0, new DSColumn("ds", "V")));
+        query.setParameters(new Parameter[]{new Parameter("k", "b")});
+        query.putTableData("ds", new DBTableData(new JDBCDatabaseConnection("org.hsqldb.jdbc.JDBCDriver",
+                "jdbc:hsqldb:mem:reportletsession", "SA", ""), "SELECT V FROM T WHERE K = '${k}'"));
+        new File(reportlets, "sub").mkdirs();
+        query.export(new FileOutputStream(new File(reportlets, "sub/query.cpt")));
         server.get("/ReportServer", "op=fr_status");
     }
 
@@ -97,6 +116,31 @@ public class ReportletSessionTest {
             assertFalse(answer, answer.startsWith("400 Unknown op"));
         }
         assertEquals("400 Unknown op: no_such_op", server.get("/ReportServer", "op=no_such_op"));
+    }
+
+    private static String firstPage(String... params) throws Exception {
+        String id = sessionOf(server.get("/ReportServer", params));
+        return server.get("/ReportServer", "op=page_content", "sessionID=" + id, "pn=1");
+    }
+
+    @Test
+    public void parametersReachTheTemplateAndItsSql() throws Exception {
+        assertTrue(firstPage("reportlet=sub/query.cpt").contains("beta"));
+        assertTrue(firstPage("reportlet=/sub/query.cpt", "k=a").contains("alpha"));
+        // parameter names match without regard to case
+        assertTrue(firstPage("reportlet=/sub/query.cpt", "K=a").contains("alpha"));
+        String page = firstPage("reportlet=demo.cpt", "NAME=Upper");
+        assertTrue(page, page.contains("Upper"));
+        assertTrue(server.get("/ReportServer", "reportlet=sub/none.cpt").startsWith("400 "));
+    }
+
+    @Test
+    public void reportletsKeepEachTemplatesDataAndDefaults() throws Exception {
+        String id = sessionOf(server.get("/ReportServer", "reportlets=[{reportlet:'/sub/query.cpt'},{reportlet:'demo.cpt'}]", "name=Both"));
+        String first = server.get("/ReportServer", "op=page_content", "sessionID=" + id, "pn=1");
+        assertTrue(first, first.contains("beta"));
+        String second = server.get("/ReportServer", "op=page_content", "sessionID=" + id, "pn=2");
+        assertTrue(second, second.contains("Hello") && second.contains("Both"));
     }
 
     private static ShowWorkBookPolicy policyOf(String... params) throws Exception {
