@@ -1,5 +1,6 @@
 package com.fr.page;
 
+import com.fr.base.BaseXMLUtils;
 import com.fr.base.DynamicNumberList;
 import com.fr.base.DynamicPixList;
 import com.fr.base.page.HtmlWriteContent;
@@ -215,7 +216,7 @@ public class ClippedECPage extends AbstractClippedPage implements ElementGetter 
                 ce.getStyle().writeXML(writer);
             }
             if (v != null) {
-                writer.startTAG("V").textNode(String.valueOf(v)).end();
+                BaseXMLUtils.writeObject(writer, v);
             }
             writer.end();
         }

@@ -8,10 +8,12 @@ import com.fr.base.page.PagePainterProvider;
 import com.fr.base.page.ReportPageProvider;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.FloatElement;
+import com.fr.web.core.chwriter.CellHtmlWriter;
 
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
+import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.Shape;
 import java.util.Iterator;
@@ -98,8 +100,10 @@ public class PagePainter implements PagePainterProvider {
             Graphics2D cg = (Graphics2D) g.create(r.x, r.y, r.width, r.height);
             ((Painter) value).paint(cg, r.width, r.height, 96, style);
             cg.dispose();
+        } else if (value instanceof Image) {
+            g.drawImage((Image) value, r.x, r.y, r.width, r.height, null);
         } else if (value != null) {
-            String text = String.valueOf(value);
+            String text = CellHtmlWriter.valueText(value, style);
             g.clip(r);
             if (style.getFRFont() != null) {
                 g.setFont(style.getFRFont());

@@ -1,5 +1,6 @@
 package com.fr.page;
 
+import com.fr.base.BaseXMLUtils;
 import com.fr.base.Style;
 import com.fr.base.page.BaseSinglePagePrintable;
 import com.fr.base.page.ClippedPageProvider;
@@ -103,12 +104,12 @@ public class PageXmlOperator implements PageXmlProvider {
                 }
                 if ("Style".equals(reader.getTagName())) {
                     sv[0] = Style.readStyle(reader);
-                } else if ("V".equals(reader.getTagName())) {
-                    sv[1] = reader.getElementValue();
+                } else if ("O".equals(reader.getTagName())) {
+                    sv[1] = BaseXMLUtils.readObject(reader);
                 }
             }
         });
-        page.addBox(x, y, w, h, (String) sv[1], (Style) sv[0]);
+        page.addBox(x, y, w, h, sv[1], (Style) sv[0]);
     }
 
     /**

@@ -303,7 +303,7 @@ public class ReportPage implements ReportPageProvider, Cloneable {
         private PaperSettingProvider paper;
 
         /**
-         * Each item: Rectangle of FU values, the shown text (or null), the Style.
+         * Each item: the box's x, y, width and height in FU, the shown value (or null), the Style.
          */
         protected List boxes = new ArrayList();
 
@@ -344,16 +344,16 @@ public class ReportPage implements ReportPageProvider, Cloneable {
             this.footer = footer;
         }
 
-        public void addBox(long bx, long by, long bw, long bh, String text, Style style) {
-            boxes.add(new Object[]{new long[]{bx, by, bw, bh}, text, style});
+        public void addBox(long bx, long by, long bw, long bh, Object value, Style style) {
+            boxes.add(new Object[]{new long[]{bx, by, bw, bh}, value, style});
         }
 
         public int getBoxCount() {
             return boxes.size();
         }
 
-        public String getBoxText(int index) {
-            return (String) ((Object[]) boxes.get(index))[1];
+        public Object getBoxValue(int index) {
+            return ((Object[]) boxes.get(index))[1];
         }
 
         public int getContentWidth() {

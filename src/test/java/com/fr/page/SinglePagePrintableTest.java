@@ -1,6 +1,25 @@
 package com.fr.page;
 
 import com.fr.base.Style;
+import com.fr.base.BaseXMLUtils;
+import com.fr.base.FRContext;
+import com.fr.base.FolderEnv;
+import com.fr.base.Margin;
+import com.fr.base.PaperSize;
+import com.fr.base.background.ColorBackground;
+import com.fr.base.page.PageSetProvider;
+import com.fr.base.page.ReportPageProvider;
+import com.fr.main.FineBook;
+import com.fr.main.impl.WorkBook;
+import com.fr.main.result.AbstractResWorkBook;
+import com.fr.report.core.ReportUtils;
+import com.fr.stable.unit.INCH;
+import com.fr.stable.xml.ObjectTokenizer;
+import com.fr.stable.xml.ObjectXMLWriterFinder;
+import com.fr.xml.ReportXMLUtils;
+import java.awt.Rectangle;
+import java.text.DecimalFormat;
+import java.util.HashMap;
 import com.fr.general.FRFont;
 import com.fr.page.stable.PaperSetting;
 import com.fr.report.cell.DefaultTemplateCellElement;
@@ -84,6 +103,132 @@ public class SinglePagePrintableTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /**
+     * A two-page report (styled, merged, formatted and image cells) written as page XML and read
+     * back paints each page's own cells on the report's paper; the printer offset moves them.
+     */
+    @Test
+    public void pagesReadBackPaintTheirCells() throws Exception {
+        FRContext.setCurrentEnv(new FolderEnv(System.getProperty("java.io.tmpdir")));
+        new com.fr.page.module.PageModule().start();
+        ObjectTokenizer tokenizer = BaseXMLUtils.Object_Tokenizer;
+        ObjectXMLWriterFinder finder = BaseXMLUtils.Object_XML_Writer_Finder;
+        // as the engine module (server) and the print applet set them
+        BaseXMLUtils.Object_Tokenizer = new ReportXMLUtils.ReportObjectTokenizer();
+        BaseXMLUtils.Object_XML_Writer_Finder = new ReportXMLUtils.ReportObjectXMLWriterFinder();
+        try {
+            WorkSheet sheet = new WorkSheet();
+            PaperSetting paper = new PaperSetting();
+            paper.setPaperSize(new PaperSize(new INCH(4), new INCH(3)));
+            paper.setMargin(new Margin(new INCH(0.5f), new INCH(0.5f), new INCH(0.5f), new INCH(0.5f)));
+            ReportSettings rs = new ReportSettings();
+            rs.setPaperSetting(paper);
+            sheet.setReportSettings(rs);
+            for (int i = 0; i < 4; i++) {
+                sheet.setRowHeight(i, new INCH(0.9f));
+            }
+            sheet.setColumnWidth(0, new INCH(1));
+            sheet.setColumnWidth(1, new INCH(1));
+            DefaultTemplateCellElement a1 = new DefaultTemplateCellElement(0, 0, "P1");
+            a1.setStyle(Style.getInstance().deriveBackground(ColorBackground.getInstance(Color.red)));
+            sheet.addCellElement(a1);
+            sheet.addCellElement(new DefaultTemplateCellElement(0, 1, 2, 1, "MERGED"));
+            DefaultTemplateCellElement a3 = new DefaultTemplateCellElement(0, 2, new Double(3.14159));
+            a3.setStyle(Style.getInstance().deriveFormat(new DecimalFormat("0.00")));
+            sheet.addCellElement(a3);
+            BufferedImage blue = new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB);
+            Graphics2D bg = blue.createGraphics();
+            bg.setColor(Color.blue);
+            bg.fillRect(0, 0, 40, 20);
+            bg.dispose();
+            sheet.addCellElement(new DefaultTemplateCellElement(1, 3, blue));
+            WorkBook book = new WorkBook();
+            book.addReport("s", sheet);
+            FineBook result = (FineBook) book.execute(new HashMap());
+            PageSetProvider set = ((AbstractResWorkBook) result).generateReportPageSet(ReportUtils.getPaperSettingListFromWorkBook(result)).traverse4Export();
+            assertEquals(2, set.size());
+            ReportPage.XMLReportPage p1 = readBack(set.getPage(0));
+            ReportPage.XMLReportPage p2 = readBack(set.getPage(1));
+            assertEquals(paper, p1.getPaperSetting());
+            assertEquals(2, p2.getCurrentPageNumber());
+            assertEquals(2, p1.getBoxCount());
+            assertEquals("MERGED", p1.getBoxValue(1));
+            // the merged cell keeps the width of its two columns (1 inch = 72 points each)
+            assertEquals(144, p1.getContentWidth() * 72 / 96);
+
+            BufferedImage i1 = paint(p1, paper), i2 = paint(p2, paper);
+            // page 1: A1's red background inside the margins (36pt) and one column (72pt) wide
+            assertEquals(Color.red.getRGB(), i1.getRGB(40, 40));
+            assertEquals(Color.white.getRGB(), i1.getRGB(120, 40));
+            assertTrue(count(i2, Color.red.getRGB()) == 0);
+            // page 2: the image cell (B4) is painted as the image, not as text
+            assertTrue(count(i2, Color.blue.getRGB()) > 100);
+            assertEquals(Color.blue.getRGB(), i2.getRGB(144, 36 + 65 + 30));
+            // the number is painted through its format, as the web page shows it
+            Rectangle box = new Rectangle(0, 0, 100, 30);
+            assertTrue(same(cell(box, new Double(3.14159), a3.getStyle()), cell(box, "3.14", Style.DEFAULT_STYLE)));
+            assertTrue(same(cell(box, p2.getBoxValue(0), a3.getStyle()), cell(box, "3.14", Style.DEFAULT_STYLE)));
+
+            // a printer offset of 10mm right and 5mm down moves the painting (28pt, 14pt)
+            PageSetProvider moved = ((AbstractResWorkBook) result).generateReportPageSet(
+                    ReportUtils.getPaperSettingListFromWorkBook(result, new float[]{10, 5})).traverse4Export();
+            BufferedImage m1 = paint(readBack(moved.getPage(0)), paper);
+            assertEquals(Color.white.getRGB(), m1.getRGB(40, 40));
+            assertEquals(Color.red.getRGB(), m1.getRGB(40 + 28, 40 + 14));
+        } finally {
+            BaseXMLUtils.Object_Tokenizer = tokenizer;
+            BaseXMLUtils.Object_XML_Writer_Finder = finder;
+        }
+    }
+
+    private static ReportPage.XMLReportPage readBack(ReportPageProvider page) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new PageXmlOperator().xmlizable(page, out, true);
+        return (ReportPage.XMLReportPage) new PageXmlOperator().deXmlizable(out.toString("UTF-8"));
+    }
+
+    private static BufferedImage paint(Printable page, PaperSetting paper) throws Exception {
+        PageFormat pf = paper.modifyPageFormat(new PageFormat(), null, null);
+        BufferedImage image = new BufferedImage((int) pf.getWidth(), (int) pf.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.white);
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        assertEquals(Printable.PAGE_EXISTS, page.print(g, pf, 0));
+        g.dispose();
+        return image;
+    }
+
+    private static BufferedImage cell(Rectangle r, Object value, Style style) {
+        BufferedImage image = new BufferedImage(r.width, r.height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        PagePainter.paintCell(g, r, value, style);
+        g.dispose();
+        return image;
+    }
+
+    private static boolean same(BufferedImage a, BufferedImage b) {
+        for (int x = 0; x < a.getWidth(); x++) {
+            for (int y = 0; y < a.getHeight(); y++) {
+                if (a.getRGB(x, y) != b.getRGB(x, y)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    private static int count(BufferedImage image, int rgb) {
+        int n = 0;
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                if (image.getRGB(x, y) == rgb) {
+                    n++;
+                }
+            }
+        }
+        return n;
     }
 
     private static int darkPixels(BufferedImage image) {

@@ -3,6 +3,7 @@ package com.fr.fs.schedule.job;
 import com.fr.base.ConfigManager;
 import com.fr.base.EmailManager;
 import com.fr.base.FRContext;
+import com.fr.base.Formula;
 import com.fr.base.FolderEnv;
 import com.fr.fs.FSConfig;
 import com.fr.fs.dao.properties.ScheduleDAOProperties;
@@ -19,11 +20,16 @@ import com.fr.schedule.task.ScheduleTask;
 import com.fr.schedule.util.ScheduleUtils;
 import com.fr.stable.xml.XMLableReader;
 import com.fr.web.TestServer;
+import com.fr.web.core.ReportDispatcher;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.quartz.CronTrigger;
+import org.quartz.Scheduler;
+import org.quartz.SimpleTrigger;
+import org.quartz.Trigger;
 import org.junit.Test;
 
 import javax.mail.Multipart;
@@ -75,6 +81,8 @@ public class ViewReportletJobTest {
         server = new TestServer();
         WorkSheet sheet = new WorkSheet();
         sheet.addCellElement(new DefaultTemplateCellElement(0, 0, "SALES"));
+        // the task's parameter value reaches the template
+        sheet.addCellElement(new DefaultTemplateCellElement(1, 0, new Formula("=$area + \"-AREA\"")));
         OutputStream out = FRContext.getCurrentEnv().writeBean("sales.cpt", "reportlets");
         new WorkBook(sheet).export(out);
         out.close();
@@ -135,6 +143,7 @@ public class ViewReportletJobTest {
             cprIn.close();
             assertEquals(1, back.getReportCount());
             assertTrue(new String(Files.readAllBytes(cpr.toPath()), "UTF-8").contains("<O>SALES</O>"));
+            assertTrue(new String(Files.readAllBytes(cpr.toPath()), "UTF-8").contains("north-AREA"));
             assertTrue(new File(runDir, "sales.pdf").length() > 0);
             assertTrue(new File(runDir, "sales.xls").length() > 0);
 
@@ -157,6 +166,96 @@ public class ViewReportletJobTest {
             ConfigManager.getInstance().setEmailManager(old);
             smtp.stop();
         }
+    }
+
+    @Test
+    public void perUserResultIsSavedAndListedForItsUser() throws Exception {
+        server = new TestServer();
+        WorkSheet sheet = new WorkSheet();
+        sheet.addCellElement(new DefaultTemplateCellElement(0, 0, new Formula("=$fr_username + \"-USER\"")));
+        OutputStream out = FRContext.getCurrentEnv().writeBean("mine.cpt", "reportlets");
+        new WorkBook(sheet).export(out);
+        out.close();
+        // the plate as it starts behind its licence check, with its services
+        new SchedulePlate().initData();
+        ReportDispatcher.registerGroupService(new SchedulePlate().service4Register());
+
+        JSONObject cfg = new JSONObject();
+        cfg.put("name", "mine");
+        cfg.put("repeatTime", "0");
+        cfg.put("repeatTimes", "0");
+        cfg.put("iTrigger", new JSONObject("{\"recurrenceType\":\"once\"}"));
+        cfg.put("reportletPath", "mine.cpt");
+        cfg.put("showType", 1);
+        cfg.put("transmitParameters", new JSONArray());
+        cfg.put("scheduledOutput", new JSONObject().put("formats", ScheduledOutput.CPR | ScheduledOutput.PDF)
+                .put("isCreateCPRByUsername", true).put("usernames", "anna"));
+        assertTrue(server.get("/ReportServer", "op=fs_timer", "cmd=save", "task=" + cfg).startsWith("200 "));
+
+        File taskDir = ScheduleUtils.getTaskDirFile(null, "mine");
+        File runDir = null;
+        for (int i = 0; i < 300 && runDir == null; i++) {
+            Thread.sleep(100);
+            String[] runs = taskDir.list();
+            if (runs != null && runs.length == 1 && new File(taskDir, runs[0] + "/usercpr.xml").length() > 0) {
+                runDir = new File(taskDir, runs[0]);
+            }
+        }
+        assertNotNull("no usercpr.xml", runDir);
+        assertTrue(new String(Files.readAllBytes(new File(runDir, "anna/mine.cpr").toPath()), "UTF-8").contains("anna-USER"));
+
+        String answer = server.get("/ReportServer", "op=fr_schedule", "cmd=saved_list", "task=mine", "user=anna");
+        assertTrue(answer, answer.startsWith("200 "));
+        JSONObject run = new JSONArray(answer.substring(4)).getJSONObject(0);
+        assertEquals(runDir.getName(), run.getString("time"));
+        assertEquals(new File(runDir, "anna/mine.cpr").getAbsolutePath(), run.getString("cpr"));
+        assertEquals("[\"mine.cpr\",\"mine.pdf\"]", run.getJSONArray("files").toString());
+        assertTrue(server.get("/ReportServer", "op=fr_schedule", "cmd=saved_file", "task=mine", "time=" + runDir.getName(),
+                "user=anna", "file=mine.pdf").startsWith("200 %PDF"));
+        assertEquals("200 []", server.get("/ReportServer", "op=fr_schedule", "cmd=saved_list", "task=mine", "user=bob").trim());
+    }
+
+    @Test
+    public void editedTaskIsRescheduledAndDeletedTaskUnscheduled() throws Exception {
+        FRContext.setCurrentEnv(new FolderEnv(Files.createTempDirectory("schedule").toFile().getAbsolutePath()));
+        long later = System.currentTimeMillis() + 3600L * 1000L;
+        JSONObject cfg = new JSONObject();
+        cfg.put("name", "sales");
+        cfg.put("repeatTime", "0");
+        cfg.put("repeatTimes", "0");
+        cfg.put("iTrigger", new JSONObject().put("recurrenceType", "simple").put("startType", 2).put("startTime", later)
+                .put("repeatInterval", 5).put("repeatCount", 3));
+        cfg.put("reportletPath", "sales.cpt");
+        cfg.put("showType", 1);
+        cfg.put("transmitParameters", new JSONArray());
+        cfg.put("scheduledOutput", new JSONObject().put("formats", ScheduledOutput.PDF));
+        ScheduleTask task = EntryManager.addOrUpdateTask(cfg);
+        Scheduler sched = ScheduleContext.getScheduler();
+        Trigger[] triggers = sched.getTriggersOfJob("sales", "sales.cpt");
+        assertEquals(1, triggers.length);
+        SimpleTrigger simple = (SimpleTrigger) triggers[0];
+        assertEquals(3, simple.getRepeatCount());
+        assertEquals(5 * 60 * 1000L, simple.getRepeatInterval());
+        assertEquals(later, simple.getStartTime().getTime());
+
+        // edited to a weekly calendar trigger: the job's one trigger is replaced
+        cfg.put("id", task.getId());
+        cfg.put("iTrigger", new JSONObject().put("recurrenceType", "calendar").put("startType", 2).put("startTime", later)
+                .put("dateType", 1).put("days", "2,4").put("hour", 8).put("minute", 30));
+        EntryManager.addOrUpdateTask(cfg);
+        triggers = sched.getTriggersOfJob("sales", "sales.cpt");
+        assertEquals(1, triggers.length);
+        assertEquals("0 30 8 ? * 2,4", ((CronTrigger) triggers[0]).getCronExpression());
+        assertEquals(1, EntryManager.getAllTasks().length());
+        assertEquals("calendar", EntryManager.getAllTasks().getJSONObject(0).getJSONObject("iTrigger").getString("recurrenceType"));
+
+        // the state command pauses the job, then resumes it
+        assertEquals(Trigger.STATE_PAUSED, EntryManager.stateJob(task.getId()));
+        assertEquals(Trigger.STATE_NORMAL, EntryManager.stateJob(task.getId()));
+
+        EntryManager.delTasks(String.valueOf(task.getId()));
+        assertEquals(null, sched.getJobDetail("sales", "sales.cpt"));
+        assertEquals(0, EntryManager.getAllTasks().length());
     }
 
     @Test
