@@ -129,8 +129,28 @@ public class ClippedECPage extends AbstractClippedPage implements ElementGetter 
         Iterator fit = source.floatIterator();
         while (fit.hasNext()) {
             FloatElement fe = (FloatElement) fit.next();
-            if (localRow.containsKey(new Integer(fe.getRow())) && localColumn.containsKey(new Integer(fe.getColumn()))) {
-                floats.add(fe);
+            Integer r = (Integer) localRow.get(new Integer(fe.getRow()));
+            Integer c = (Integer) localColumn.get(new Integer(fe.getColumn()));
+            if (r != null && c != null) {
+                // anchored on the page's own row and column numbers, as its cells are
+                try {
+                    FloatElement local = (FloatElement) fe.clone();
+                    local.setRow(r.intValue());
+                    local.setColumn(c.intValue());
+                    // and placed from the page's top left corner, where the web page puts it
+                    long x = fe.getLeftDistance().toFU(), y = fe.getTopDistance().toFU();
+                    for (int i = 0; i < c.intValue(); i++) {
+                        x += getColumnWidth(i).toFU();
+                    }
+                    for (int i = 0; i < r.intValue(); i++) {
+                        y += getRowHeight(i).toFU();
+                    }
+                    local.setLeftDistance_inClippedPage(FU.getInstance(x));
+                    local.setTopDistance_inClippedPage(FU.getInstance(y));
+                    floats.add(local);
+                } catch (CloneNotSupportedException e) {
+                    throw new IllegalStateException(e);
+                }
             }
         }
     }
@@ -217,6 +237,20 @@ public class ClippedECPage extends AbstractClippedPage implements ElementGetter 
             }
             if (v != null) {
                 BaseXMLUtils.writeObject(writer, v);
+            }
+            writer.end();
+        }
+        for (int i = 0; i < floats.size(); i++) {
+            // a float element is written as a box at its place on the page
+            FloatElement fe = (FloatElement) floats.get(i);
+            writer.startTAG("C").attr("x", offsetX.toFU() + left[fe.getColumn()] + fe.getLeftDistance().toFU())
+                    .attr("y", offsetY.toFU() + top[fe.getRow()] + fe.getTopDistance().toFU())
+                    .attr("w", fe.getWidth().toFU()).attr("h", fe.getHeight().toFU());
+            if (fe.getStyle() != null) {
+                fe.getStyle().writeXML(writer);
+            }
+            if (fe.getValue() != null) {
+                BaseXMLUtils.writeObject(writer, fe.getValue());
             }
             writer.end();
         }

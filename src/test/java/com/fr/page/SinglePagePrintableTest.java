@@ -23,6 +23,7 @@ import java.util.HashMap;
 import com.fr.general.FRFont;
 import com.fr.page.stable.PaperSetting;
 import com.fr.report.cell.DefaultTemplateCellElement;
+import com.fr.report.cell.FloatElement;
 import com.fr.report.stable.ReportSettings;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.stable.FT;
@@ -144,6 +145,19 @@ public class SinglePagePrintableTest {
             bg.fillRect(0, 0, 40, 20);
             bg.dispose();
             sheet.addCellElement(new DefaultTemplateCellElement(1, 3, blue));
+            // a float anchored on A4 (the second row of page 2), 0.1 inch in, 0.5 by 0.3 inch
+            BufferedImage green = new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB);
+            Graphics2D gg = green.createGraphics();
+            gg.setColor(Color.green);
+            gg.fillRect(0, 0, 20, 10);
+            gg.dispose();
+            FloatElement fe = new FloatElement(green);
+            fe.setRow(3);
+            fe.setLeftDistance(new INCH(0.1f));
+            fe.setTopDistance(new INCH(0.1f));
+            fe.setWidth(new INCH(0.5f));
+            fe.setHeight(new INCH(0.3f));
+            sheet.addFloatElement(fe);
             WorkBook book = new WorkBook();
             book.addReport("s", sheet);
             FineBook result = (FineBook) book.execute(new HashMap());
@@ -170,6 +184,18 @@ public class SinglePagePrintableTest {
             Rectangle box = new Rectangle(0, 0, 100, 30);
             assertTrue(same(cell(box, new Double(3.14159), a3.getStyle()), cell(box, "3.14", Style.DEFAULT_STYLE)));
             assertTrue(same(cell(box, p2.getBoxValue(0), a3.getStyle()), cell(box, "3.14", Style.DEFAULT_STYLE)));
+
+            // the float is painted on page 2 at its row there (36 + 65 + 7pt down), read back or not
+            BufferedImage f2 = paint((Printable) set.getPage(1), paper);
+            assertEquals(Color.green.getRGB(), f2.getRGB(36 + 7 + 18, 36 + 65 + 7 + 10));
+            assertEquals(Color.green.getRGB(), i2.getRGB(36 + 7 + 18, 36 + 65 + 7 + 10));
+            assertEquals(Color.white.getRGB(), i2.getRGB(36 + 7 + 18, 36 + 65 + 7 + 25));
+            assertTrue(count(i1, Color.green.getRGB()) == 0);
+            assertTrue(count(paint((Printable) set.getPage(0), paper), Color.green.getRGB()) == 0);
+            // the web page places it from the page's corner: below page 2's first row
+            com.fr.page.ClippedECPage c2 = (com.fr.page.ClippedECPage) set.getPage(1).getPages()[0];
+            FloatElement placed = (FloatElement) c2.floatIterator().next();
+            assertEquals(c2.getRowHeight(0).toFU() + fe.getTopDistance().toFU(), placed.getTopDistance_inClippedPage().toFU());
 
             // a printer offset of 10mm right and 5mm down moves the painting (28pt, 14pt)
             PageSetProvider moved = ((AbstractResWorkBook) result).generateReportPageSet(

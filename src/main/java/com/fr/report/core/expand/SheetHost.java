@@ -14,6 +14,7 @@ import com.fr.report.AbstractECReport;
 import com.fr.report.Report;
 import com.fr.report.TemplateReport;
 import com.fr.report.block.ResultBlock;
+import com.fr.report.cell.FloatElement;
 import com.fr.report.cell.TemplateCellElement;
 import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.cell.cellattr.core.group.DSColumn;
@@ -234,6 +235,18 @@ public class SheetHost extends BlockExecuter {
             for (int i = 0; i < 8; i++) {
                 result.setHeader(i, ec.getHeader(i));
                 result.setFooter(i, ec.getFooter(i));
+            }
+            // the float elements, anchored on the first result row and column of their own
+            for (Iterator it = ec.floatIterator(); it.hasNext();) {
+                try {
+                    FloatElement fe = (FloatElement) ((FloatElement) it.next()).clone();
+                    int r = resultIndex(fe.getRow(), rowMap, true), c = resultIndex(fe.getColumn(), colMap, true);
+                    fe.setRow(r < 0 ? fe.getRow() : r);
+                    fe.setColumn(c < 0 ? fe.getColumn() : c);
+                    result.addFloatElement(fe);
+                } catch (CloneNotSupportedException e) {
+                    throw new IllegalStateException(e);
+                }
             }
         }
     }
