@@ -2,10 +2,21 @@ package com.fr.web;
 
 import com.fr.base.FRContext;
 import com.fr.base.FolderEnv;
+import com.fr.stable.web.SessionProvider;
+import com.fr.stable.web.Weblet;
+import com.fr.stable.web.core.Service;
+import com.fr.web.core.ReportDispatcher;
+import com.fr.web.core.SessionIDInfor;
+import com.fr.web.core.action.ReportSessionRegistry;
+import com.fr.web.factory.WebletFactory;
+import com.fr.web.utils.WebUtils;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
 
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
+import javax.servlet.http.HttpServletResponse;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -56,6 +67,40 @@ public class TestServer {
         server.setHandler(context);
         server.start();
         base = "http://127.0.0.1:" + connector.getLocalPort() + "/WebReport";
+        // past the licence check of a view: the session made as ReportSessionRegistry.createSession does
+        ReportDispatcher.registerGroupService(new Service[]{new Service() {
+            public String actionOP() {
+                return "behind_licence";
+            }
+
+            public void process(HttpServletRequest req, HttpServletResponse res, String op, String sessionID) throws Exception {
+                HttpServletRequest view = new HttpServletRequestWrapper(req) {
+                    public String getParameter(String name) {
+                        return super.getParameter("op".equals(name) ? "view" : name);
+                    }
+                };
+                Weblet weblet = WebletFactory.createWebletByRequest(view, res);
+                SessionProvider infor = weblet.createSessionIDInfor(view, WebUtils.getIpAddr(view), WebUtils.parameters4SessionIDInfor(view));
+                res.getWriter().print(ReportSessionRegistry.registerSession((SessionIDInfor) infor));
+            }
+        }});
+    }
+
+    /**
+     * Opens a reportlet session as a user's request of these parameters (reportlet=..., op=write,
+     * analysis or view) does, past the licence check of its view: its sessionID.
+     */
+    public String sessionBehindLicence(String... params) throws IOException {
+        String[] all = new String[params.length + 1];
+        all[0] = "op=behind_licence";
+        for (int i = 0; i < params.length; i++) {
+            all[i + 1] = params[i].startsWith("op=") ? "view=" + params[i].substring(3) : params[i];
+        }
+        String answer = get("/ReportServer", all);
+        if (!answer.startsWith("200 ")) {
+            throw new IOException(answer);
+        }
+        return answer.substring(4);
     }
 
     /** GET servlet path (e.g. "/ReportServer") with "name=value" pairs as the query; the answer's body. */

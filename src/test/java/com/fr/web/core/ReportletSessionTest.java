@@ -149,11 +149,15 @@ public class ReportletSessionTest {
     }
 
     @Test
-    public void policyIsPickedByRequest() throws Exception {
+    public void policyIsPickedByRequestAndTheLicenceRefusesWriteAndAnalysisViews() throws Exception {
         assertTrue(policyOf("reportlet=demo.cpt") instanceof ShowWorkBookPolicy.Policy4Page);
         assertTrue(policyOf("reportlet=demo.cpt", "__bypagesize__=false") instanceof ShowWorkBookPolicy.Policy4PageNoPBP);
-        assertTrue(policyOf("reportlet=demo.cpt", "op=write") instanceof ShowWorkBookPolicy.Policy4Write);
-        assertTrue(policyOf("reportlet=demo.cpt", "op=view") instanceof ShowWorkBookPolicy.Policy4View);
-        assertTrue(policyOf("reportlet=demo.cpt", "showtype=2") instanceof ShowWorkBookPolicy.Policy4View);
+        String[][] refused = {{"op=write", "ONLINE_WRITE"}, {"op=view", "DATA_ANALYSIS"}, {"op=analysis", "DATA_ANALYSIS"}, {"showtype=2", "DATA_ANALYSIS"}};
+        for (int i = 0; i < refused.length; i++) {
+            String answer = server.get("/ReportServer", "reportlet=demo.cpt", refused[i][0]);
+            assertTrue(answer, answer.startsWith("500 ") && answer.contains("License-Not_Support: " + refused[i][1]));
+        }
+        String id = server.sessionBehindLicence("reportlet=demo.cpt", "op=write");
+        assertTrue(((ReportSessionIDInfor) ReportSessionRegistry.getSessionIDInfor(id)).getPolicy() instanceof ShowWorkBookPolicy.Policy4Write);
     }
 }

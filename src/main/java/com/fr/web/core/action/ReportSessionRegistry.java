@@ -1,12 +1,16 @@
 package com.fr.web.core.action;
 
 import com.fr.base.FRContext;
+import com.fr.general.RegistEditionException;
+import com.fr.general.VT4FR;
 import com.fr.stable.web.SessionProvider;
 import com.fr.stable.web.Weblet;
 import com.fr.web.core.ErrorHandlerHelper;
 import com.fr.web.core.FormSessionIDInfor;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionIDInfor;
+import com.fr.web.core.ShowWorkBookPolicy;
+import com.fr.web.reportlet.EmbeddedTplReportlet;
 import com.fr.web.utils.WebUtils;
 
 import org.json.JSONArray;
@@ -80,6 +84,14 @@ public class ReportSessionRegistry {
         if (!(provider instanceof SessionIDInfor)) {
             ErrorHandlerHelper.getErrorHandler().error(req, res, "The weblet made no session.");
             return null;
+        }
+        // a user's view whose function the licence does not support (write, analysis) is refused;
+        // the built-in pages the server renders itself are not checked
+        if (provider instanceof ReportSessionIDInfor && !(weblet instanceof EmbeddedTplReportlet)) {
+            ShowWorkBookPolicy policy = ((ReportSessionIDInfor) provider).getPolicy();
+            if (!policy.isLicSupported()) {
+                throw new RegistEditionException(policy instanceof ShowWorkBookPolicy.Policy4Write ? VT4FR.ONLINE_WRITE : VT4FR.DATA_ANALYSIS);
+            }
         }
         return registerSession((SessionIDInfor) provider);
     }

@@ -32,8 +32,6 @@ import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -139,10 +137,7 @@ public class AnalysisCommandsTest {
     }
 
     private static String open(String reportlet) throws Exception {
-        String page = server.get("/ReportServer", "reportlet=" + reportlet, "op=analysis");
-        Matcher m = Pattern.compile("sessionID=\"(\\d+)\"").matcher(page);
-        assertTrue(page, m.find());
-        return m.group(1);
+        return server.sessionBehindLicence("reportlet=" + reportlet, "op=analysis");
     }
 
     @Test
@@ -177,10 +172,7 @@ public class AnalysisCommandsTest {
 
     @Test
     public void viewCommandsSortGroupFilterExpandAndDrillTheAnalysisSheet() throws Exception {
-        String page = server.get("/ReportServer", "reportlet=stock.cpt", "op=analysis");
-        Matcher m = Pattern.compile("sessionID=\"(\\d+)\"").matcher(page);
-        assertTrue(page, m.find());
-        String id = m.group(1);
+        String id = open("stock.cpt");
         ReportSessionIDInfor session = (ReportSessionIDInfor) ReportSessionRegistry.getSession(id);
         assertTrue(session.getWorkBook2Show() instanceof AnalyWorkBook);
         AnalysisRWorkSheet sheet = (AnalysisRWorkSheet) session.getReport2Show(0);

@@ -55,7 +55,7 @@ public class MoreLogViewsTest {
         before = TIME.format(new Date(System.currentTimeMillis() - 1000));
         // a view and a write view of the template
         server.get("/ReportServer", "op=page_content", "sessionID=" + id(server.get("/ReportServer", "reportlet=sales.cpt", "region=south")), "pn=1");
-        String w = id(server.get("/ReportServer", "reportlet=sales.cpt", "op=write", "region=north"));
+        String w = server.sessionBehindLicence("reportlet=sales.cpt", "op=write", "region=north");
         server.get("/ReportServer", "op=fr_content", "cmd=read_w_content", "sessionID=" + w, "reportIndex=0");
         // a privilege filter that lets only sales.cpt through
         PrivilegeFilterRegister.registPrivilegeFilter((PrivilegeFilter) Proxy.newProxyInstance(MoreLogViewsTest.class.getClassLoader(),

@@ -74,12 +74,12 @@ public class ReportViewCommandsTest {
         assertTrue(page, page.startsWith("200 ") && page.contains("Hello") && page.contains("World"));
         assertEquals("200 true", get("op=fr_applet", "cmd=is_singleSheet", "sessionID=" + v));
         // no web attributes anywhere: the sheet tabs are not at the top
-        String w = open("reportlet=v.cpt", "op=write");
+        String w = server.sessionBehindLicence("reportlet=v.cpt", "op=write");
         assertEquals("200 false", get("op=fr_content", "cmd=sheet_position", "sessionID=" + w));
         // a template whose write panel puts the sheet tabs at the top
         java.nio.file.Files.write(new File(server.home, "reportlets/top.cpt").toPath(), ("<WorkBook><ReportWebAttr><WebWrite sheetAtTop=\"true\"/>"
                 + "</ReportWebAttr><Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"s\"/></WorkBook>").getBytes("UTF-8"));
-        assertEquals("200 true", get("op=fr_content", "cmd=sheet_position", "sessionID=" + open("reportlet=top.cpt", "op=write")));
+        assertEquals("200 true", get("op=fr_content", "cmd=sheet_position", "sessionID=" + server.sessionBehindLicence("reportlet=top.cpt", "op=write")));
     }
 
     /** The first and last of the cells r0..r119 and "Second" on a page, with their count. */
@@ -112,7 +112,7 @@ public class ReportViewCommandsTest {
 
     @Test
     public void writeReportContentVerifyAndSave() throws Exception {
-        String w = open("reportlet=v.cpt", "op=write", "name=World");
+        String w = server.sessionBehindLicence("reportlet=v.cpt", "op=write", "name=World");
         String content = get("op=fr_content", "cmd=read_w_content", "sessionID=" + w, "reportIndex=0");
         assertTrue(content, content.contains("fr-write-sheetcontent-container") && content.contains("Hello"));
         String verify = get("op=fr_content", "cmd=write_verify", "sessionID=" + w, "reportIndex=0");

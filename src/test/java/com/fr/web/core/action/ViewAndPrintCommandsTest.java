@@ -195,7 +195,7 @@ public class ViewAndPrintCommandsTest {
 
     @Test
     public void calculatedColumnNamesOfAnalysisCells() throws Exception {
-        String a = open("reportlet=parts.cpt", "op=analysis");
+        String a = server.sessionBehindLicence("reportlet=parts.cpt", "op=analysis");
         String names = get("op=fr_view_columns_behind_licence", "cmd=get_cal_colNames", "sessionID=" + a,
                 "cells=[\"A1\",\"B2\"]");
         assertTrue(names, names.startsWith("200 "));

@@ -26,8 +26,6 @@ import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -81,10 +79,7 @@ public class WriteCommandsTest {
 
     /** Opens the write report: its session id. */
     private static String open() throws Exception {
-        String frame = server.get("/ReportServer", "reportlet=stock.cpt", "op=write");
-        Matcher m = Pattern.compile("sessionID=\"(\\d+)\"").matcher(frame);
-        assertTrue(frame, frame.startsWith("200 ") && m.find());
-        return m.group(1);
+        return server.sessionBehindLicence("reportlet=stock.cpt", "op=write");
     }
 
     private static String content(String sessionID, String cmd, String... params) throws Exception {
