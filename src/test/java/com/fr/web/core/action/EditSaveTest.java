@@ -86,7 +86,7 @@ public class EditSaveTest {
         assertEquals(10, value(book.getReport(0), 1));
         assertEquals(20, value(book.getReport(0), 2));
         // saving all of a view session's result keeps its sheets' class; the template is left alone
-        assertEquals("200 success", save(open("view"), xml.replace("10", "4"), "1"));
+        assertEquals("200 success", save(server.sessionBehindLicence("reportlet=stock.cpt", "op=view"), xml.replace("10", "4"), "1"));
         book = saved();
         assertTrue(book.getReport(0) instanceof AnalysisRWorkSheet);
         assertEquals(8, value(book.getReport(0), 2));
