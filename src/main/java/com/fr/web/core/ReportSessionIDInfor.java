@@ -230,10 +230,12 @@ public class ReportSessionIDInfor extends WidgetSessionIDInfor implements Report
 			// instead of recursing. The lock is reentrant, so only this flag stops that recursion.
 			if (this.book2Show==null && EXECUTING==-1) {
 				EXECUTING=0;
-				initBook2Show();
-				// If initBook2Show throws, EXECUTING stays 0 and the book is never built again
-				// until clearPageSet resets it to -1.
-				EXECUTING=-1;
+				try {
+					initBook2Show();
+				} finally {
+					// a failed execution is tried again by the next call
+					EXECUTING=-1;
+				}
 			}
 			return this.book2Show;
 		}
@@ -453,6 +455,19 @@ public class ReportSessionIDInfor extends WidgetSessionIDInfor implements Report
             }
             return this.pageSetChain;
         }
+	}
+
+	/**
+	 * Drops the pages of the view but keeps the executed book: after a change of the page setup,
+	 * the next page asked for cuts the book again.
+	 */
+	public void clearPageSetChain() {
+		synchronized (this) {
+			if (this.pageSetChain != null) {
+				this.pageSetChain.release();
+				this.pageSetChain = null;
+			}
+		}
 	}
 
 	public void clearPageSet(){

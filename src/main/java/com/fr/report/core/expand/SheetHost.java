@@ -28,6 +28,7 @@ import com.fr.report.poly.ResultECBlock;
 import com.fr.report.worksheet.CalculatableResWorkSheet;
 import com.fr.script.Calculator;
 import com.fr.stable.ColumnRow;
+import com.fr.stable.Primitive;
 import com.fr.stable.UtilEvalError;
 import com.fr.stable.script.ColumnRowRange;
 import com.fr.parser.ColumnRowLiteral;
@@ -628,8 +629,10 @@ public class SheetHost extends BlockExecuter {
                 }
             }
         }
-        if (values.isEmpty()) {
-            return null;
+        // a cell of this sheet with nothing in it is empty (Primitive.NULL), not a name for the
+        // name spaces after this one
+        if (values.isEmpty() || values.size() == 1 && values.get(0) == null) {
+            return Primitive.NULL;
         }
         return values.size() == 1 ? values.get(0) : new FArray(values);
     }

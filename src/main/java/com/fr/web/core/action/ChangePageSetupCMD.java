@@ -100,6 +100,7 @@ public class ChangePageSetupCMD implements ActionCMD {
             reportSessionIDInfor.getReport2Show(r_index).setReportSettings(settings);
         }
         reportSessionIDInfor.clearPrintPreviewPageSet();
+        reportSessionIDInfor.clearPageSetChain();
         settings.setPaperSetting(pprovider);
     }
 

@@ -5,6 +5,7 @@ import com.fr.base.FolderEnv;
 import com.fr.base.Formula;
 import com.fr.main.impl.WorkBook;
 import com.fr.report.cell.DefaultTemplateCellElement;
+import com.fr.report.cell.cellattr.core.group.DSColumn;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.web.TestServer;
 import org.junit.AfterClass;
@@ -48,6 +49,12 @@ public class ReportViewCommandsTest {
         second.addCellElement(new DefaultTemplateCellElement(0, 0, "Second"));
         book.addReport("second", second);
         book.export(new FileOutputStream(new File(reportlets, "m.cpt")));
+        // formulas over an empty cell (C5) and over a cell of a data set that is not there (C1)
+        WorkSheet empty = new WorkSheet();
+        empty.addCellElement(new DefaultTemplateCellElement(0, 0, new Formula("=SUM(C5)+1")));
+        empty.addCellElement(new DefaultTemplateCellElement(1, 0, new Formula("=\"x\" & C5 & C1 & \"y\"")));
+        empty.addCellElement(new DefaultTemplateCellElement(2, 0, new DSColumn("none", "X")));
+        new WorkBook(empty).export(new FileOutputStream(new File(reportlets, "e.cpt")));
         server.get("/ReportServer", "op=fr_status");
     }
 
@@ -80,6 +87,13 @@ public class ReportViewCommandsTest {
         java.nio.file.Files.write(new File(server.home, "reportlets/top.cpt").toPath(), ("<WorkBook><ReportWebAttr><WebWrite sheetAtTop=\"true\"/>"
                 + "</ReportWebAttr><Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"s\"/></WorkBook>").getBytes("UTF-8"));
         assertEquals("200 true", get("op=fr_content", "cmd=sheet_position", "sessionID=" + server.sessionBehindLicence("reportlet=top.cpt", "op=write")));
+    }
+
+    @Test
+    public void emptyCellsCountAsEmpty() throws Exception {
+        String e = open("reportlet=e.cpt");
+        String page = get("op=page_content", "sessionID=" + e, "pn=1");
+        assertTrue(page, page.startsWith("200 ") && page.contains(">1<") && page.contains(">xy<"));
     }
 
     /** The first and last of the cells r0..r119 and "Second" on a page, with their count. */
@@ -163,13 +177,16 @@ public class ReportViewCommandsTest {
 
         // the dialog's own answer, with a paper 4 inches high, is taken back: the 120 rows take 7 pages more
         String m = open("reportlet=m.cpt");
+        assertEquals("r56..r111 (56)", rows(get("op=page_content", "sessionID=" + m, "pn=2")));
         String small = get("op=fr_dialog", "cmd=page_setup_dialog", "sessionID=" + m).substring(4)
                 .replaceAll("\"USER_HEIGHT\":[0-9.]+", "\"USER_HEIGHT\":4");
         assertEquals("200 ", get("op=fr_applet", "cmd=change_page_setup", "sessionID=" + m, "reportIndex=0", "__parameters__=" + small));
         assertEquals("r0..r16 (17)", rows(get("op=fr_applet", "cmd=printIndexPage", "sessionID=" + m, "pageIndex=0")));
         assertEquals("r17..r33 (17)", rows(get("op=fr_applet", "cmd=printIndexPage", "sessionID=" + m, "pageIndex=1")));
         assertEquals("Second..Second (1)", rows(get("op=fr_applet", "cmd=printIndexPage", "sessionID=" + m, "pageIndex=8")));
+        // the pages shown before are cut again
         assertEquals("r17..r33 (17)", rows(get("op=page_content", "sessionID=" + m, "pn=2")));
+        assertEquals("200 {\"count\":9}", get("op=fr_page", "cmd=page_count", "sessionID=" + m));
         // the applet prints the 9 pages on that paper (4 inches: 4 * 3657600)
         String print = get("op=fr_applet", "cmd=print", "sessionID=" + m);
         assertEquals(9, print.split("<SinglePagePrintable>").length - 1);
