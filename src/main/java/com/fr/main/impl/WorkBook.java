@@ -142,7 +142,7 @@ public class WorkBook extends AbstractFineBook implements TemplateWorkBook {
                 } else if (kind == RESULT_ANALY) {
                     // analysis cells, which know their blocks, for the view commands
                     host.setBodyFactory(new AnalyElementFactory(this));
-                    sheet = new AnalysisRWorkSheet();
+                    sheet = new AnalysisRWorkSheet(host);
                 } else {
                     sheet = new PageRWorkSheet();
                 }

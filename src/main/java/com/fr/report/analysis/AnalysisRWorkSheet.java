@@ -11,6 +11,7 @@ import com.fr.report.cell.AnalyCellElement;
 import com.fr.report.cell.CellElement;
 import com.fr.report.core.SimpleColumnRowNameSpace;
 import com.fr.report.core.box.BoxExpandBlock;
+import com.fr.report.core.expand.SheetHost;
 import com.fr.report.core.expand.ParameterHelper;
 import com.fr.report.worksheet.CalculatableResWorkSheet;
 import com.fr.script.Calculator;
@@ -38,7 +39,11 @@ public class AnalysisRWorkSheet extends CalculatableResWorkSheet implements Anal
     /** The place of a block's template cell -> the filter set on the block. */
     private Map filterInfos = new HashMap();
 
-    public AnalysisRWorkSheet() {
+    /** The execution that expanded the cells: it computes their formulas again. */
+    private SheetHost host;
+
+    public AnalysisRWorkSheet(SheetHost host) {
+        this.host = host;
     }
 
     public AnalyCellElement getAnalyCellElement(int column, int row) {
@@ -104,6 +109,15 @@ public class AnalysisRWorkSheet extends CalculatableResWorkSheet implements Anal
     /** The width the column has when no filter hides it. */
     public UNIT getRealColumnWidth(int column) {
         return super.getColumnWidth(column);
+    }
+
+    /**
+     * Computes the formulas again as the execution does (with its parameters): a cell reference
+     * reads the cells expanded from the template cell in the records of the cell computed,
+     * wherever the sorts moved them.
+     */
+    public void recalculate(Report report, Map parameterMap) {
+        host.getCellGrid().refresh(this, true, true, true);
     }
 
     /**

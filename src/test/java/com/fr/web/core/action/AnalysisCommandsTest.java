@@ -2,6 +2,7 @@ package com.fr.web.core.action;
 
 import com.fr.base.FRContext;
 import com.fr.base.FolderEnv;
+import com.fr.base.Formula;
 import com.fr.data.impl.DBTableData;
 import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.main.analysis.AnalyWorkBook;
@@ -84,6 +85,13 @@ public class AnalysisCommandsTest {
         book.putTableData("ds", new DBTableData(new JDBCDatabaseConnection("org.hsqldb.jdbc.JDBCDriver", URL, "SA", ""),
                 "SELECT KIND, NAME, QTY FROM KINDS ORDER BY KIND, NAME"));
         book.export(new FileOutputStream(new File(reportlets, "kinds.cpt")));
+        // the same with a sum of the quantities under each kind
+        DefaultTemplateCellElement kind = new DefaultTemplateCellElement(0, 0, 1, 2, new DSColumn("ds", "KIND"));
+        kind.setCellExpandAttr(attr);
+        grouped.addCellElement(kind);
+        grouped.addCellElement(new DefaultTemplateCellElement(1, 1, "sum"));
+        grouped.addCellElement(new DefaultTemplateCellElement(2, 1, new Formula("=SUM(C1)")));
+        book.export(new FileOutputStream(new File(reportlets, "kindsum.cpt")));
 
         Field f = FrViewService.class.getDeclaredField("actionCMDs");
         f.setAccessible(true);
@@ -168,6 +176,14 @@ public class AnalysisCommandsTest {
         assertEquals("-fruit,pear,2 -,apple,5 nut,acorn,4 -veg,kale,1 ,bean,9", rows(sheet));
         assertTrue(new JSONObject(view(id, "view_dofilter", "col=2", "row=0", "reportIndex=0", "info=" + CodeUtils.cjkEncode("{}"))).getBoolean("success"));
         assertEquals("-fruit,pear,2 -,apple,5 nut,acorn,4 veg,kale,1 ,bean,9", rows(sheet));
+    }
+
+    @Test
+    public void filterKeepsTheSumOfEachKind() throws Exception {
+        String id = open("kindsum.cpt");
+        AnalysisRWorkSheet sheet = (AnalysisRWorkSheet) ((ReportSessionIDInfor) ReportSessionRegistry.getSession(id)).getReport2Show(0);
+        view(id, "view_dofilter", "col=0", "row=0", "reportIndex=0", "islist=true", "info=" + CodeUtils.cjkEncode("[0]"));
+        assertEquals("-fruit,apple,5 -fruit,pear,2 -,sum,7 nut,acorn,4 nut,sum,4 veg,bean,9 veg,kale,1 ,sum,10", rows(sheet));
     }
 
     @Test
