@@ -42,6 +42,9 @@ public class AnalysisRWorkSheet extends CalculatableResWorkSheet implements Anal
     /** The execution that expanded the cells: it computes their formulas again. */
     private SheetHost host;
 
+    public AnalysisRWorkSheet() {
+    }
+
     public AnalysisRWorkSheet(SheetHost host) {
         this.host = host;
     }
@@ -114,10 +117,15 @@ public class AnalysisRWorkSheet extends CalculatableResWorkSheet implements Anal
     /**
      * Computes the formulas again as the execution does (with its parameters): a cell reference
      * reads the cells expanded from the template cell in the records of the cell computed,
-     * wherever the sorts moved them.
+     * wherever the sorts moved them. A sheet read from a saved result has no execution: its
+     * formulas read the cells as they stand.
      */
     public void recalculate(Report report, Map parameterMap) {
-        host.getCellGrid().refresh(this, true, true, true);
+        if (host == null) {
+            super.recalculate(report, parameterMap);
+        } else {
+            host.getCellGrid().refresh(this, true, true, true);
+        }
     }
 
     /**
