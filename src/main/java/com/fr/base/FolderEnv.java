@@ -11,6 +11,7 @@ import com.fr.file.XMLFileManager;
 import com.fr.file.filetree.FileNode;
 import com.fr.script.Calculator;
 import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLVersion;
 import com.fr.stable.xml.XMLableReader;
 
 import java.io.ByteArrayOutputStream;
@@ -93,14 +94,15 @@ public class FolderEnv implements Env {
     }
 
     /**
-     * Writes the manager's XML whole into resources/ under its fileName().
+     * Writes the manager's XML whole into resources/ under its fileName(), its root stamped with
+     * the current xmlVersion as the shipped files are (a file without one is read as an old one).
      */
     public boolean writeResource(XMLFileManager mgr) throws Exception {
         if (mgr == null) {
             return false;
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        XMLPrintWriter writer = XMLPrintWriter.create(bytes);
+        XMLPrintWriter writer = XMLPrintWriter.create(bytes).rootAttr(XMLVersion.XMLVERSION_ATTR, String.valueOf(XMLVersion.current_version));
         mgr.writeXML(writer);
         writer.flush();
         writer.close();

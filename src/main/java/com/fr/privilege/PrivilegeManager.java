@@ -237,6 +237,8 @@ public class PrivilegeManager extends XMLFileManager implements Serializable, FC
                 rootManagerPassword = CodeUtils.passwordDecode(reader.getElementValue());//密码解码
             } else if (tagName.equals("AP")) {
                 authenticationProvider = (AuthenticationProvider) GeneralXMLTools.readXMLable(reader);
+            } else if ("ForwardUrl".equals(tagName)) {
+                forwardUrl = reader.getElementValue();
             }else if ("LoginUI".equals( tagName)){
             	ui = (LoginUI) GeneralXMLTools.readXMLable(reader);
             } else if ("PVFILTER".equals(tagName)) {

@@ -77,6 +77,9 @@ public class PrivilegeSettingsTest {
         try {
             assertEquals("{\"success\":true,\"reinit\":false}",
                     pe("pe_store_role", "auth_role=[" + role("sales", "/a.cpt") + "]", "__editable__=false"));
+            // written with the current xmlVersion: the next start does not take it for an old file
+            String saved = new String(Files.readAllBytes(new File(server.home, "resources/privilege.xml").toPath()), "UTF-8");
+            assertTrue(saved, saved.contains("<PrivilegeManager xmlVersion=\"20131111\""));
             reload();
             AuthorityAllocation sales = AuthorityRoleDAOManager.getAuthorityAllocation(AuthorityRoleDAOManager.getAuthControlFilter(false), "sales");
             assertNotNull(sales);
@@ -122,6 +125,9 @@ public class PrivilegeSettingsTest {
             assertTrue(server.get("/ReportServer", "op=write", "reportlet=a.cpt", "fr_username=ann", "fr_password=pw").startsWith("403 "));
             String b = server.get("/ReportServer", "reportlet=b.cpt", "fr_username=ann", "fr_password=pw");
             assertTrue(b, b.startsWith("403 "));
+            // the weblet service (op=fr_weblet) gets the same vote
+            assertTrue(server.get("/ReportServer", "op=fr_weblet", "cmd=open_weblet", "path=b.cpt", "fr_username=ann", "fr_password=pw").startsWith("403 "));
+            assertTrue(server.get("/ReportServer", "op=fr_weblet", "cmd=open_weblet", "path=a.cpt", "fr_username=ann", "fr_password=pw").startsWith("200 {\"sessionID\""));
             pe("pe_store_role", "auth_role=[" + role("sales", "/a.cpt") + "]", "__editable__=false");
             String wrong = server.get("/ReportServer", "reportlet=a.cpt", "fr_username=ann", "fr_password=bad");
             assertTrue(wrong, wrong.contains("LoginUI"));
@@ -191,6 +197,22 @@ public class PrivilegeSettingsTest {
             assertEquals("{}", pe("au_ldap_load"));
         } finally {
             PrivilegeManager.getInstance().setAuthenticationProvider(new NoAuthenticationProvider());
+        }
+    }
+
+    @Test
+    public void forwardUrlReadAtStartAndUsedAfterTheManagersLogin() throws Exception {
+        File file = new File(server.home, "resources/privilege.xml");
+        byte[] before = Files.readAllBytes(file.toPath());
+        try {
+            Files.write(file.toPath(), ("<PrivilegeManager xmlVersion=\"20131111\"><ForwardUrl>http://127.0.0.1:1/after</ForwardUrl>"
+                    + "</PrivilegeManager>").getBytes("UTF-8"));
+            reload();
+            assertEquals("200 {\"status\":\"success\",\"url\":\"http://127.0.0.1:1/after\"}", server.get("/ReportServer",
+                    "op=fr_auth", "cmd=ah_login", "fr_username=admin", "fr_password=123456", "__redirect__=false"));
+        } finally {
+            Files.write(file.toPath(), before);
+            reload();
         }
     }
 

@@ -23,6 +23,8 @@ public class XMLPrintWriter {
     /** Whether the innermost start tag still waits for its closing '>'. */
     private boolean tagOpen = false;
     private boolean closed = false;
+    /** The attributes that the document's root element gets when it is opened (see rootAttr). */
+    private String rootAttrs = "";
 
     private XMLPrintWriter(Writer out) {
         this.out = out;
@@ -55,7 +57,7 @@ public class XMLPrintWriter {
         if (!inText) {
             newLine(tags.size());
         }
-        write("<" + tag);
+        write("<" + tag + (tags.isEmpty() ? rootAttrs : ""));
         tags.add(tag);
         mixed.add(Boolean.FALSE);
         tagOpen = true;
@@ -77,6 +79,18 @@ public class XMLPrintWriter {
             throw new IllegalStateException("Attribute " + name + " written outside a start tag");
         }
         write(" " + name + "=\"" + escape(value, true) + "\"");
+        return this;
+    }
+
+    /**
+     * Gives the document's root element an attribute, written when that element is opened.
+     *
+     * @param name  the attribute's name
+     * @param value its value
+     * @return this writer
+     */
+    public XMLPrintWriter rootAttr(String name, String value) {
+        rootAttrs += " " + name + "=\"" + escape(value, true) + "\"";
         return this;
     }
 

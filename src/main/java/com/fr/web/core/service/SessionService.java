@@ -2,7 +2,6 @@ package com.fr.web.core.service;
 
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.core.action.ReportSessionRegistry;
-import com.fr.web.core.action.ViewSessionCMD;
 import com.fr.web.utils.WebUtils;
 
 import org.json.JSONObject;
@@ -11,12 +10,12 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * The engine's session service (op=fr_session): the open sessions, and closing one.
+ * The engine's session service (op=fr_session): whether a session is open, and closing one. The
+ * list of the open sessions (pm_view_session) is the manager's, behind op=fr_pm.
  */
 public class SessionService extends CommandService {
 
     private static final ActionNoSessionCMD[] CMDS = {
-            new ViewSessionCMD(),
             new CloseSessionCMD(),
             new SessionStateCMD()
     };

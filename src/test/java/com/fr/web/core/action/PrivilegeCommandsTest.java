@@ -109,8 +109,16 @@ public class PrivilegeCommandsTest {
         String ok = server.get("/ReportServer", "op=fr_pm", "cmd=pm_view_session", "fr_username=boss", "fr_password=s3cret");
         assertTrue(ok, ok.startsWith("200 ["));
         new JSONArray(ok.substring(4));
+        // nowhere else for anybody
+        assertEquals("400 Unknown cmd: pm_view_session", server.get("/ReportServer", "op=fr_session", "cmd=pm_view_session"));
         String connect = server.get("/ReportServer", "op=fr_pm", "cmd=pm_data_connect", "fr_username=boss", "fr_password=s3cret");
         assertTrue(connect, connect.startsWith("200 ") && connect.contains("connections_get"));
+    }
+
+    @Test
+    public void authenticationPagesShown() throws Exception {
+        assertTrue(pe("au_no").contains("id=\"fr-page\""));
+        assertTrue(pe("pe_au_verify").contains("id=\"fr-page\""));
     }
 
     @Test
