@@ -36,6 +36,7 @@ public class EcpBackupAction extends EcpEncodeCMD {
 
         if (!validatePassword(str)) {
             writeResponse(Inter.getLocText("ECP_error_input"), res);
+            return;
         } else {
             XMLEncryptUtils.setKEY(str);
         }

@@ -20,8 +20,8 @@ public class EmailAttrCMD extends ActionNoSessionCMD {
 		PrintWriter pw = WebUtils.createPrintWriter(httpServletResponse);
 		long tag = Long.parseLong(WebUtils.getHTTPRequestParameter(
 				httpServletRequest, "fr_platform_version"));
-		if (ValidityGuard.guardValue == tag) {
-			ValidityGuard.guardValue = new Date().getTime();
+		if (PlatformVersion.timestamp == tag) {
+			PlatformVersion.timestamp = new Date().getTime();
 			JSONObject jo = new JSONObject();
 
 			String result = "success";

@@ -60,12 +60,12 @@ public class EmailAttachmentTest {
         // sc_email_attr saves only with the stamp the settings page handed out, and renews it
         assertEquals("200 -1", server.get("/ReportServer", "op=fr_resource", "cmd=sc_email_attr", "fr_platform_version=1",
                 "serverName=smtp.example.com"));
-        ValidityGuard.guardValue = 42;
-        assertEquals("200 success", server.get("/ReportServer", "op=fr_resource", "cmd=sc_email_attr", "fr_platform_version=42",
+        String stamp = "fr_platform_version=" + new JSONObject(server.get("/ReportServer", "op=fr_resource",
+                "cmd=sc_get_configinfo").substring(4)).getLong("fr_platform_version");
+        assertEquals("200 success", server.get("/ReportServer", "op=fr_resource", "cmd=sc_email_attr", stamp,
                 "serverName=smtp.example.com", "fromAddress=a@example.com", "userName=u", "passWord=p"));
-        assertTrue(ValidityGuard.guardValue != 42);
         assertEquals("smtp.example.com", ConfigManager.getInstance().getEmailManager().getMailHost());
-        assertEquals("200 -1", server.get("/ReportServer", "op=fr_resource", "cmd=sc_email_attr", "fr_platform_version=42"));
+        assertEquals("200 -1", server.get("/ReportServer", "op=fr_resource", "cmd=sc_email_attr", stamp));
     }
 
     @Test

@@ -106,7 +106,7 @@ public class EmailFromReportTest {
         smtp2.start();
         try {
             smtp2.setUser("other@example.com", "mailer2", "secret2");
-            ValidityGuard.guardValue = 7;
+            PlatformVersion.timestamp = 7;
             assertEquals("200 success", server.get("/ReportServer", "op=fr_resource", "cmd=sc_email_attr", "fr_platform_version=7",
                     "serverName=127.0.0.1:" + port2, "fromAddress=other@example.com", "userName=mailer2", "passWord=secret2"));
             sent = server.get("/ReportServer", "op=fr_email", "cmd=send_email", "sessionID=" + id, "to=c@example.com");

@@ -157,6 +157,9 @@ public class ServerManagementTest {
         File bak = Files.createTempDirectory("ecpbak").toFile();
         assertEquals("200 success", sc("ecp_bak", "path=" + bak.getPath(), "pwd=second45"));
         assertTrue(new File(bak, "secret.cpt").isFile());
+        // a wrong key is answered, and nothing is copied (looked at below, once the server is done)
+        File bad = new File(bak.getPath() + "-bad");
+        assertFalse(sc("ecp_bak", "path=" + bad.getPath(), "pwd=x").endsWith("success"));
         // the backup, restored, opens with the key
         Files.copy(new File(bak, "secret.cpt").toPath(), new File(home, "reportlets/restored.cpt").toPath());
         assertTrue(opened("restored.cpt").contains("Hidden"));
@@ -164,6 +167,7 @@ public class ServerManagementTest {
         assertEquals(plain, read(cpt));
         assertEquals("", XMLEncryptUtils.getKEY());
         assertTrue(sc("ecp_re_start").contains("name=\"pwd\""));
+        assertFalse(bad.exists());
     }
 
     @Test
