@@ -18,7 +18,8 @@ public class FSContext {
     }
 
     /**
-     * Marks the platform in use (once it keeps its first user) and saves that.
+     * Marks the platform in use (once it keeps its first user), saves that and lays out its data,
+     * as FSModule.startFinish does for a platform already in use at the start.
      */
     public static void setUseingFS() {
         FSConfig config = FSConfig.getInstance();
@@ -33,6 +34,7 @@ public class FSContext {
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage(), e);
         }
+        initData();
     }
 
     /**

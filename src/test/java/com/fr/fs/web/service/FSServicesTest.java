@@ -26,6 +26,8 @@ public class FSServicesTest {
     @BeforeClass
     public static void start() throws Exception {
         server = new TestServer();
+        // the platform's settings and database of this server's home, not in use yet
+        com.fr.fs.FSConfig.release();
     }
 
     @AfterClass
@@ -99,9 +101,8 @@ public class FSServicesTest {
         assertTrue(roles, roles.contains("readers") && roles.contains("Accountant"));
         assertTrue(get("op=fs_manager", "cmd=roles_list").contains("Finance"));
         assertTrue(get("op=fs_manager", "cmd=user_list").contains("carol"));
-        // once the platform is in use, the module's start lays out its modules
+        // its first user puts the platform in use, which lays out its modules
         assertTrue(com.fr.fs.FSContext.isUseFS());
-        new com.fr.fs.FSModule().startFinish();
         assertTrue(array("op=fs_manager", "cmd=module_list").length() >= 11);
         assertTrue(json("op=fs_sysexam", "cmd=sys_exam").getBoolean("database"));
 
