@@ -6,6 +6,7 @@ import com.fr.privilege.base.PrivilegeVote;
 import com.fr.script.Calculator;
 import com.fr.stable.web.Weblet;
 import com.fr.stable.web.core.Service;
+import com.fr.web.core.action.ClusterAction;
 import com.fr.web.factory.WebletFactory;
 import com.fr.web.utils.WebUtils;
 
@@ -75,6 +76,10 @@ public class ReportDispatcher {
         }
         Calculator.putThreadSavedVariables(variables);
         try {
+            // in a cluster, a request for another member's session (or with cluster_redirect=) goes to it
+            if (ClusterAction.redirectIfNeeded(req, res, WebUtils.getHTTPRequestParameter(req, "reportlet"), sessionID)) {
+                return;
+            }
             if (service == null) {
                 // no service of the op: the weblet that the request names (reportlet=, formlet=...)
                 Weblet weblet = WebletFactory.createWebletByRequest(req, res);

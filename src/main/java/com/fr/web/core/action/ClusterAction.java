@@ -5,6 +5,8 @@ import com.fr.base.FRContext;
 import com.fr.base.Utils;
 import com.fr.file.ClusterConfigManager;
 import com.fr.file.ClusterService;
+import com.fr.general.GeneralContext;
+import com.fr.stable.EnvChangedListener;
 import com.fr.stable.StringUtils;
 import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpClient;
@@ -37,6 +39,15 @@ public class ClusterAction extends BaseService {
 
     private static ClusterAction INSTANCE = new ClusterAction();
     private static ActionNoSessionCMD[] ACTIONS = new ActionNoSessionCMD[]{new ClusterInfoCMD(), new ClusterOperationCMD()};
+
+    static {
+        // another home has its own cluster.xml: this server's service is looked up again
+        GeneralContext.addEnvChangedListener(new EnvChangedListener() {
+            public void envChanged() {
+                INSTANCE.initialized = false;
+            }
+        });
+    }
 
     public static ClusterAction getInstance() {
         return INSTANCE;

@@ -85,7 +85,8 @@ public class ReportSessionRegistry {
     }
 
     /**
-     * Puts a session in the pool under a new id, which it is given.
+     * Puts a session in the pool under a new id, which it is given; in a cluster the id starts with
+     * this member's service name (ClusterAction.addServicePrefix), so that the others forward to it.
      *
      * @return the id
      */
@@ -93,7 +94,7 @@ public class ReportSessionRegistry {
         synchronized (SESSIONS) {
             String id;
             do {
-                id = String.valueOf(10000 + RANDOM.nextInt(Integer.MAX_VALUE - 10000));
+                id = ClusterAction.addServicePrefix(String.valueOf(10000 + RANDOM.nextInt(Integer.MAX_VALUE - 10000)));
             } while (SESSIONS.containsKey(id));
             infor.setSessionID(id);
             infor.updateTime();

@@ -10,6 +10,8 @@ import org.junit.Test;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,6 +90,21 @@ public class ClusterTest {
 
     private static String share(String sn, String vt, String param) throws Exception {
         return b.get("/ReportServer", "op=cluster_share", "CS_BOOKPATH=demo.cpt", "CS_SN=" + sn, "CS_VT=" + vt, param);
+    }
+
+    @Test
+    public void requestsForAnotherMembersSessionForwardedToIt() throws Exception {
+        Files.copy(new File("src/main/resources/com/fr/web/platform/cpt/server/Unregistered.cpt").toPath(),
+                new File(a.home, "reportlets/c.cpt").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        String page = a.get("/ReportServer", "reportlet=c.cpt");
+        assertTrue(page, page.contains("sessionID=\"A_"));
+        // another member's session, or a request sent to a member by name, goes to that member
+        String down = a.get("/ReportServer", "op=fr_session", "cmd=session_state", "sessionID=Down_12345");
+        assertTrue(down, down.startsWith("500 ") && down.contains("Connection refused"));
+        assertTrue(a.get("/ReportServer", "op=fr_status", "cmd=server_status", "cluster_redirect=Down").contains("Connection refused"));
+        String toB = a.get("/ReportServer", "op=fr_status", "cmd=server_status", "cluster_redirect=B");
+        assertTrue(toB, toB.startsWith("200 {") && toB.contains("\"sessionCount\":"));
+        assertEquals("200 {\"valid\":false}", a.get("/ReportServer", "op=fr_session", "cmd=session_state", "sessionID=B_12345"));
     }
 
     @Test
