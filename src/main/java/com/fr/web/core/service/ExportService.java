@@ -3,7 +3,11 @@ package com.fr.web.core.service;
 import com.fr.general.DeclareRecordType;
 import com.fr.io.exporter.ExcelExporter;
 import com.fr.io.exporter.PDFExporter2;
+import com.fr.io.exporter.PageExcelExporter;
+import com.fr.io.exporter.PageToSheetExcelExporter;
+import com.fr.main.result.ResultWorkBook;
 import com.fr.record.DBRecordManager;
+import com.fr.report.core.ReportUtils;
 import com.fr.web.core.ErrorHandlerHelper;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.action.ReportSessionRegistry;
@@ -17,7 +21,9 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * The engine's export service (op=export): the book of a report session exported to the request's
- * format (pdf or excel) as an attachment named after the template.
+ * format (pdf or excel) as an attachment named after the template. An excel export takes the
+ * kind of export in extype: "page" (each report's pages laid out in its sheet), "sheet" (a sheet
+ * for each page), both on the book's paper settings; none or "ori" the plain export.
  */
 public class ExportService extends CommandService {
 
@@ -48,7 +54,15 @@ public class ExportService extends CommandService {
             ext = ".pdf";
             record = DeclareRecordType.EXPORT_TYPE_PDF;
         } else if ("excel".equalsIgnoreCase(format)) {
-            new ExcelExporter().export(out, rsi.getWorkBook2Show());
+            String extype = WebUtils.getHTTPRequestParameter(req, "extype");
+            ResultWorkBook book = rsi.getWorkBook2Show();
+            ExcelExporter exporter = new ExcelExporter();
+            if ("page".equalsIgnoreCase(extype)) {
+                exporter = new PageExcelExporter(ReportUtils.getPaperSettingListFromWorkBook(book));
+            } else if ("sheet".equalsIgnoreCase(extype)) {
+                exporter = new PageToSheetExcelExporter(ReportUtils.getPaperSettingListFromWorkBook(book));
+            }
+            exporter.export(out, book);
             // a book too big for xls is written as xlsx (a zip)
             boolean xlsx = out.size() > 1 && out.toByteArray()[0] == 'P' && out.toByteArray()[1] == 'K';
             type = xlsx ? "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet" : "application/vnd.ms-excel";

@@ -75,6 +75,25 @@ public class ExportServiceTest {
         assertTrue(page, page.matches("(?s).*sales\\.cpt.*region=north.*") && page.contains("pdf") && page.contains("excel"));
     }
 
+    /** extype: a sheet for each page ("sheet"), the pages in their report's sheet ("page"). */
+    @Test
+    public void excelByPageAndPageToSheet() throws Exception {
+        // three rows of 6 inches: a page each
+        Files.write(new File(server.home, "reportlets/tall.cpt").toPath(), ("<WorkBook><Report class=\"com.fr.report.worksheet.WorkSheet\""
+                + " name=\"t\"><RowHeight defaultValue=\"21945600\"></RowHeight><CellElementList><C c=\"0\" r=\"0\"><O>r1</O></C>"
+                + "<C c=\"0\" r=\"1\"><O>r2</O></C><C c=\"0\" r=\"2\"><O>r3</O></C></CellElementList></Report></WorkBook>").getBytes("UTF-8"));
+        String id = open("reportlet=tall.cpt");
+        HSSFWorkbook sheets = new HSSFWorkbook(new ByteArrayInputStream(export(id, "excel&extype=sheet", "application/vnd.ms-excel", "tall.xls")));
+        assertEquals(3, sheets.getNumberOfSheets());
+        for (int i = 0; i < 3; i++) {
+            assertEquals("Page" + (i + 1), sheets.getSheetName(i));
+            assertEquals("r" + (i + 1), sheets.getSheetAt(i).getRow(0).getCell(0).getStringCellValue());
+        }
+        HSSFWorkbook paged = new HSSFWorkbook(new ByteArrayInputStream(export(id, "excel&extype=page", "application/vnd.ms-excel", "tall.xls")));
+        assertEquals(1, paged.getNumberOfSheets());
+        assertEquals("r3", paged.getSheetAt(0).getRow(2).getCell(0).getStringCellValue());
+    }
+
     @Test
     public void unknownFormatAndTimedOutSessionAreRefused() throws Exception {
         String id = open("reportlet=sales.cpt");
