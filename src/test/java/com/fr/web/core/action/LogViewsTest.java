@@ -25,6 +25,7 @@ public class LogViewsTest {
     private static final SimpleDateFormat TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private static TestServer server;
     private static String before;
+    private static String frame;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -33,7 +34,8 @@ public class LogViewsTest {
                 + " name=\"s\"><CellElementList><C c=\"0\" r=\"0\"><O>Sales</O></C></CellElementList></Report></WorkBook>").getBytes("UTF-8"));
         before = TIME.format(new Date(System.currentTimeMillis() - 1000));
         // two views of a template with parameters, a print, and a request for one that is missing
-        content(server.get("/ReportServer", "reportlet=sales.cpt", "region=north"));
+        frame = server.get("/ReportServer", "reportlet=sales.cpt", "region=north");
+        content(frame);
         String south = id(server.get("/ReportServer", "reportlet=sales.cpt", "region=south"));
         server.get("/ReportServer", "op=page_content", "sessionID=" + south, "pn=1");
         server.get("/ReportServer", "op=fr_applet", "cmd=print", "sessionID=" + south);
@@ -75,6 +77,9 @@ public class LogViewsTest {
     public void errorLogAndItsDetailBetweenTimes() throws Exception {
         String page = view("fr_log", "fg_err");
         assertTrue(page, page.contains("missing.cpt"));
+        // the views of the template fill the page's script and log nothing
+        assertTrue(frame, frame.matches("(?s).*<script type=\"text/javascript\">window.contentPane = FR.createPane\\(\"\\d+\", \\{.*\"type\":\"page\".*"));
+        assertFalse(page, page.contains("tpl_script"));
         page = view("fr_resource", "sc_errorlog_detail", "START_TIME=" + before, "END_TIME=" + TIME.format(new Date()));
         assertTrue(page, page.contains("missing.cpt") && page.contains("at com.fr."));
         page = view("fr_resource", "sc_errorlog_detail", "START_TIME=2000-01-01 00:00:00", "END_TIME=" + before);
