@@ -6,6 +6,7 @@ import com.fr.base.page.BaseSinglePagePrintable;
 import com.fr.base.page.ClippedPageProvider;
 import com.fr.base.page.PageXmlProvider;
 import com.fr.base.page.PaperSettingProvider;
+import com.fr.base.page.ReportHFProvider;
 import com.fr.base.page.ReportPageProvider;
 import com.fr.base.page.ReportSettingsProvider;
 import com.fr.general.xml.GeneralXMLTools;
@@ -23,13 +24,15 @@ import java.util.List;
 
 /**
  * Writes report pages as XML for the print applet, and reads them back as pages that can be
- * printed without the report: the paper, optionally the report settings, and each cell's box,
- * style and shown text.
+ * printed without the report: the paper, optionally the report settings, the header and footer,
+ * and each cell's box, style and shown text.
  */
 public class PageXmlOperator implements PageXmlProvider {
 
     private static final String SETTINGS_TAG = "ReportSettings";
     private static final String PAGES_TAG = "SinglePages";
+    private static final String HEADER_TAG = "Header";
+    private static final String FOOTER_TAG = "Footer";
 
     public PageXmlOperator() {
     }
@@ -46,6 +49,12 @@ public class PageXmlOperator implements PageXmlProvider {
         reportPage.getPaperSetting().writeXML(writer);
         if (withSettings && reportPage.getReportSettings() != null) {
             GeneralXMLTools.writeXMLable(writer, reportPage.getReportSettings(), SETTINGS_TAG);
+        }
+        if (reportPage.getHeader() instanceof XMLable) {
+            GeneralXMLTools.writeXMLable(writer, (XMLable) reportPage.getHeader(), HEADER_TAG);
+        }
+        if (reportPage.getFooter() instanceof XMLable) {
+            GeneralXMLTools.writeXMLable(writer, (XMLable) reportPage.getFooter(), FOOTER_TAG);
         }
         ClippedPageProvider[] pages = reportPage.getPages();
         for (int i = 0; i < pages.length; i++) {
@@ -78,6 +87,12 @@ public class PageXmlOperator implements PageXmlProvider {
                     XMLable rs = GeneralXMLTools.readXMLable(reader);
                     if (rs instanceof ReportSettingsProvider) {
                         page.setReportSettings((ReportSettingsProvider) rs);
+                    }
+                } else if (HEADER_TAG.equals(tag) || FOOTER_TAG.equals(tag)) {
+                    XMLable hf = GeneralXMLTools.readXMLable(reader);
+                    if (hf instanceof ReportHFProvider) {
+                        page.setHeaderFooter(HEADER_TAG.equals(tag) ? (ReportHFProvider) hf : page.getHeader(),
+                                FOOTER_TAG.equals(tag) ? (ReportHFProvider) hf : page.getFooter());
                     }
                 } else if (ClippedPageProvider.XML_TAG_EC.equals(tag)) {
                     reader.readXMLObject(new XMLReadable() {

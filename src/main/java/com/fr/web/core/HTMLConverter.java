@@ -182,8 +182,8 @@ public class HTMLConverter implements Converter, HtmlWriteContent
         // header or footer.
         g.setPaint(Color.white);
         GraphHelper.fill(g, rect2);
-        hf.paint(g, rect2, (int)rect2.getWidth(), reportPage.getCurrentPageNumber(), reportPage.getTotalPages(),
-                reportPage.getFirstPage(), false, repo.getResolution());
+        hf.paint(g, rect2, reportPage.getCurrentPageNumber(), reportPage.getTotalPages(), (int) rect2.getWidth(),
+                (int) rect2.getHeight(), true, reportPage.getFirstPage());
         bi.flush();
         // The graphics are released before the image is handed to writeTagBackground.
         g.dispose();

@@ -1,22 +1,33 @@
 package com.fr.web.core.action;
 
+import com.fr.page.PageXmlOperator;
+import com.fr.page.ReportPage;
 import com.fr.web.TestServer;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -92,6 +103,53 @@ public class ExportServiceTest {
         HSSFWorkbook paged = new HSSFWorkbook(new ByteArrayInputStream(export(id, "excel&extype=page", "application/vnd.ms-excel", "tall.xls")));
         assertEquals(1, paged.getNumberOfSheets());
         assertEquals("r3", paged.getSheetAt(0).getRow(2).getCell(0).getStringCellValue());
+    }
+
+    /** A template's header ("Head" and the page number) on each page: in HTML, in PDF and in the printed page. */
+    @Test
+    public void headerOnEachPageInHtmlPdfAndPrint() throws Exception {
+        Files.write(new File(server.home, "reportlets/head.cpt").toPath(), ("<WorkBook><Report class=\"com.fr.report.worksheet.WorkSheet\""
+                + " name=\"h\"><RowHeight defaultValue=\"21945600\"></RowHeight><CellElementList><C c=\"0\" r=\"0\"><O>r1</O></C>"
+                + "<C c=\"0\" r=\"1\"><O>r2</O></C></CellElementList><ReportAttrSet><ReportSettings class=\"com.fr.report.stable.ReportSettings\""
+                + " headerHeight=\"1828800\"/><Header reportPageType=\"0\" class=\"com.fr.main.headerfooter.ReportHF\"><Left><HFElement kind=\"text\">"
+                + "<O>Head</O></HFElement><HFElement kind=\"pageNumber\"/></Left></Header></ReportAttrSet></Report></WorkBook>").getBytes("UTF-8"));
+        String id = open("reportlet=head.cpt");
+        byte[][] heads = new byte[2][];
+        for (int pn = 1; pn <= 2; pn++) {
+            Matcher m = Pattern.compile("HF-header.*?op=fr_attach&amp;cmd=ah_image&amp;id=([^)]+)").matcher(
+                    server.get("/ReportServer", "op=page_content", "sessionID=" + id, "pn=" + pn));
+            assertTrue(m.find());
+            try (InputStream in = new URL(server.base + "/ReportServer?op=fr_attach&cmd=ah_image&id=" + m.group(1)).openStream()) {
+                heads[pn - 1] = in.readAllBytes();
+            }
+            assertTrue(dark(ImageIO.read(new ByteArrayInputStream(heads[pn - 1]))) > 20);
+        }
+        assertFalse("each page its own number", Arrays.equals(heads[0], heads[1]));
+        PdfReader pdf = new PdfReader(export(id, "pdf", "application/pdf", "head.pdf"));
+        for (int p = 1; p <= 2; p++) {
+            String text = new PdfTextExtractor(pdf).getTextFromPage(p);
+            assertTrue(text, text.contains("Head" + p) && text.contains("r" + p));
+        }
+        // the page the print applet fetches carries the header and paints it above the cells
+        ReportPage.XMLReportPage page = (ReportPage.XMLReportPage) new PageXmlOperator().deXmlizable(
+                server.get("/ReportServer", "op=fr_applet", "cmd=printIndexPage", "sessionID=" + id, "pageIndex=1").substring(4));
+        BufferedImage printed = new BufferedImage(600, 120, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = printed.createGraphics();
+        g.setColor(Color.white);
+        g.fillRect(0, 0, 600, 120);
+        page.print(g, new PageFormat(), 0);
+        g.dispose();
+        assertTrue(page.getHeader() != null && dark(printed) > 20);
+    }
+
+    private static int dark(BufferedImage image) {
+        int n = 0;
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                n += (image.getRGB(x, y) & 0xff) < 128 ? 1 : 0;
+            }
+        }
+        return n;
     }
 
     @Test
