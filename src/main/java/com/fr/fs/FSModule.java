@@ -73,8 +73,11 @@ public class FSModule extends EngineModule {
         // 调用各面板的initData方法进行初始化。
         for (Iterator i = PlateFactory.plateNameIterator(); i.hasNext(); ) {
             // Plates initialise only after the data registration and the web client files. An
-            // exception from one plate stops the loop, so later plates are not initialised.
-            PlateFactory.getPlateWithPlateName((String) i.next()).initData();
+            // exception from one plate stops the loop, so later plates are not initialised. Each
+            // plate's tables are registered by now; its refresh brings old ones up to date first.
+            FSPlate plate = PlateFactory.getPlateWithPlateName((String) i.next());
+            plate.refreshManager();
+            plate.initData();
         }
     }
 
@@ -88,13 +91,13 @@ public class FSModule extends EngineModule {
      * 停止
      */
     public void stop() {
-        // FSConfig is released before the plates. Any Throwable ends the remaining releases and is
-        // only logged with its message.
+        // The plates are released before FSConfig closes the database their scheduler keeps its
+        // jobs in. Any Throwable ends the remaining releases and is only logged with its message.
         try {
-            FSConfig.release();
             for (Iterator i = PlateFactory.plateNameIterator(); i.hasNext(); ) {
                 PlateFactory.getPlateWithPlateName((String) i.next()).release();
             }
+            FSConfig.release();
         } catch (Throwable e) {
             FRContext.getLogger().error("shutdown fs module schedule failed" + e.getMessage());
         }

@@ -73,6 +73,8 @@ public class SchedulePlate extends AbstractFSPlate {
     public void initData() {
         EngineModuleResolverFactory.registerReportletGenerator(ScheduleReportletGenerator.getInstance());
         EngineModuleResolverFactory.registerTemplateWorkBookSearch(ScheduleSearch.getInstance());
+        // the scheduler starts with the plate, so the tasks its job store kept run again
+        ScheduleContext.getScheduler();
     }
 
     @Override

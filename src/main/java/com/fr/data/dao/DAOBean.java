@@ -3,7 +3,7 @@ package com.fr.data.dao;
 /**
  * A bean stored by the DAO layer under a long id; -1 until it is saved.
  */
-public abstract class DAOBean {
+public abstract class DAOBean implements java.io.Serializable {
     protected long id = -1;
 
     public long getId() {

@@ -1,5 +1,7 @@
 package com.fr.fs.schedule;
 
+import com.fr.data.core.db.DBUtils;
+import com.fr.data.core.db.dialect.DialectFactory;
 import com.fr.data.dao.DAOSession;
 import com.fr.data.dao.ObjectTableMapper;
 import com.fr.fs.dao.properties.ScheduleDAOProperties;
@@ -18,9 +20,14 @@ import com.fr.schedule.output.ScheduledOutput;
 import com.fr.schedule.task.SAPSynTask;
 import com.fr.schedule.task.ScheduleTask;
 import org.quartz.Scheduler;
-import org.quartz.SchedulerException;
 import org.quartz.impl.StdSchedulerFactory;
+import org.quartz.utils.ConnectionProvider;
 
+import java.io.InputStream;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.List;
 import java.util.Properties;
 
@@ -41,25 +48,88 @@ public class ScheduleContext {
     }
 
     /**
-     * The running scheduler; made and started on first use.
+     * The running scheduler; made and started on first use. Its jobs and triggers are kept by
+     * Quartz's JDBC job store in the platform's database (tables QRTZ_*, made when missing), so
+     * that they outlive a restart.
      */
     public static synchronized Scheduler getScheduler() {
         if (scheduler == null) {
             try {
+                String delegate;
+                Connection conn = new PlatformConnectionProvider().getConnection();
+                try {
+                    createQuartzTables(conn);
+                    delegate = DialectFactory.generateDialect(conn).quartzDelegateClass();
+                } finally {
+                    DBUtils.closeConnection(conn);
+                }
                 Properties props = new Properties();
                 props.setProperty("org.quartz.scheduler.instanceName", "FRScheduler");
                 props.setProperty("org.quartz.scheduler.skipUpdateCheck", "true");
                 props.setProperty("org.quartz.threadPool.class", "org.quartz.simpl.SimpleThreadPool");
                 props.setProperty("org.quartz.threadPool.threadCount", "5");
-                props.setProperty("org.quartz.jobStore.class", "org.quartz.simpl.RAMJobStore");
+                // the idle scheduler asks the store again after at most 5s (not 30s): a signal of a
+                // change that comes while it reads the store is lost until then
+                props.setProperty("org.quartz.scheduler.idleWaitTime", "5000");
+                props.setProperty("org.quartz.jobStore.class", "org.quartz.impl.jdbcjobstore.JobStoreTX");
+                props.setProperty("org.quartz.jobStore.driverDelegateClass", delegate);
+                props.setProperty("org.quartz.jobStore.dataSource", "FRScheduleDS");
+                props.setProperty("org.quartz.dataSource.FRScheduleDS.connectionProvider.class", PlatformConnectionProvider.class.getName());
                 Scheduler sched = new StdSchedulerFactory(props).getScheduler();
                 sched.start();
                 scheduler = sched;
-            } catch (SchedulerException e) {
+            } catch (Exception e) {
                 throw new IllegalStateException(e.getMessage(), e);
             }
         }
         return scheduler;
+    }
+
+    /**
+     * Runs the job store's DDL (quartz_tables.sql beside this class) when its tables are missing.
+     */
+    private static void createQuartzTables(Connection conn) throws Exception {
+        ResultSet rs = conn.getMetaData().getTables(null, null, "QRTZ_JOB_DETAILS", null);
+        boolean exists = rs.next();
+        rs.close();
+        if (exists) {
+            return;
+        }
+        InputStream in = ScheduleContext.class.getResourceAsStream("quartz_tables.sql");
+        String[] ddl;
+        try {
+            ddl = new String(in.readAllBytes(), "UTF-8").split(";");
+        } finally {
+            in.close();
+        }
+        Statement st = conn.createStatement();
+        try {
+            for (int i = 0; i < ddl.length; i++) {
+                if (ddl[i].trim().length() > 0) {
+                    st.execute(ddl[i]);
+                }
+            }
+        } finally {
+            st.close();
+        }
+    }
+
+    /**
+     * The Quartz job store's connections: new ones to the platform's database.
+     */
+    public static class PlatformConnectionProvider implements ConnectionProvider {
+        public Connection getConnection() throws SQLException {
+            try {
+                return ScheduleDAOProperties.getInstance().createDataBaseConnection().createConnection();
+            } catch (SQLException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new SQLException(e.getMessage(), e);
+            }
+        }
+
+        public void shutdown() {
+        }
     }
 
     public static synchronized void setScheduler(Scheduler sched) {

@@ -176,6 +176,21 @@ public class ViewScheduleSavedInfo implements Serializable, Cloneable, XMLWriter
     }
 
     /**
+     * 从这个存储对象列表中获取后缀名为suffix的所有对象的名称, 按存入的顺序
+     * @param suffix 需要查找的对象后缀
+     * @return 后缀为suffix的对象的名字
+     */
+    public String[] getFileNames(String suffix) {
+        List names = new ArrayList();
+        for (int i = 0; i < templateFileNameList.size(); i++) {
+            if (templateFileNameList.get(i).toString().endsWith(suffix)) {
+                names.add(templateFileNameList.get(i).toString());
+            }
+        }
+        return (String[]) names.toArray(new String[names.size()]);
+    }
+
+    /**
      * 获取对应的excel类型的模块文件的名字
      * @param Map 参数面板中的参数数值的集合
      * @return xls类型的模块文件的的名字
@@ -257,7 +272,12 @@ public class ViewScheduleSavedInfo implements Serializable, Cloneable, XMLWriter
                                 public void readXML(XMLableReader reader) {
                                     if (reader.isChildNode() && "O".equals(reader.getTagName())) {
                                         Object value = BaseXMLUtils.readObject(reader);
-                                        map.put(keyObj, value);
+                                        // writeXML keeps the show type as a MapKV keyed showtype in each map
+                                        if ("showtype".equals(keyObj)) {
+                                            showType = Integer.parseInt(String.valueOf(value).trim());
+                                        } else {
+                                            map.put(keyObj, value);
+                                        }
                                     }
                                 }
                             });
@@ -270,12 +290,6 @@ public class ViewScheduleSavedInfo implements Serializable, Cloneable, XMLWriter
                     // A TemplateFileName element is paired with a map only by position in the
                     // file.
                     templateFileNameList.add(elementValue);
-                }
-            } else if ("showType".equals(tagName)) {
-                String elementValue;
-                if ((elementValue = reader.getElementValue()) != null) {
-                    // A non-numeric value throws NumberFormatException.
-                    showType = Integer.parseInt(elementValue.trim());
                 }
             } else if ("Parameters".equals(tagName)) {
                 setFArrayParameters(BaseXMLUtils.readParameters(reader));

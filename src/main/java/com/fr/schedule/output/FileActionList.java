@@ -33,10 +33,10 @@ public class FileActionList extends ArrayList {
     private long printId = -1;
     private long classId = -1;
 
-    private transient EmailNotification emailNotification;
-    private transient FTPTransmission ftpTransmission;
-    private transient PrintRWorkbookAction printAction;
-    private transient ClassOutputFileAction classAction;
+    private EmailNotification emailNotification;
+    private FTPTransmission ftpTransmission;
+    private PrintRWorkbookAction printAction;
+    private ClassOutputFileAction classAction;
 
     public FileActionList() {
     }

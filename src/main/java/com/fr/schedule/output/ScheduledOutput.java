@@ -64,7 +64,7 @@ public class ScheduledOutput implements Serializable, Cloneable {
      */
     private String usernames;
 
-    private transient FileActionList outputFileActionList = new FileActionList();
+    private FileActionList outputFileActionList = new FileActionList();
 
     public ScheduledOutput() {
     }

@@ -61,8 +61,8 @@ public class ScheduleTask extends DAOBean implements Serializable, Cloneable {
     private String repeatTimes = "0";
     private int counts;
 
-    private transient ITrigger iTrigger;
-    private transient ScheduledOutput scheduledOutput;
+    private ITrigger iTrigger;
+    private ScheduledOutput scheduledOutput;
 
     public ScheduleTask() {
     }

@@ -106,9 +106,9 @@ public class ScheduleService implements Service {
             JSONArray files = new JSONArray();
             String[] suffixes = {".cpr", ".pdf", ".xls", ".doc"};
             for (int s = 0; s < suffixes.length; s++) {
-                String name = info.getSingleFileName(suffixes[s]);
-                if (StringUtils.isNotEmpty(name)) {
-                    files.put(name);
+                String[] names = info.getFileNames(suffixes[s]);
+                for (int n = 0; n < names.length; n++) {
+                    files.put(names[n]);
                 }
             }
             run.put("files", files);

@@ -6,6 +6,8 @@ import com.fr.base.FRContext;
 import com.fr.base.Formula;
 import com.fr.base.FolderEnv;
 import com.fr.fs.FSConfig;
+import com.fr.fs.FSModule;
+import com.fr.fs.PlateFactory;
 import com.fr.fs.dao.properties.ScheduleDAOProperties;
 import com.fr.fs.schedule.ScheduleContext;
 import com.fr.fs.schedule.ViewScheduleSavedInfo;
@@ -38,6 +40,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -153,6 +156,7 @@ public class ViewReportletJobTest {
             Map north = new HashMap();
             north.put("area", "north");
             assertEquals("sales.pdf", info.getPDFName(north));
+            assertEquals(1, info.getShowType());
 
             MimeMessage[] got = smtp.getReceivedMessages();
             assertEquals(1, got.length);
@@ -187,7 +191,7 @@ public class ViewReportletJobTest {
         cfg.put("iTrigger", new JSONObject("{\"recurrenceType\":\"once\"}"));
         cfg.put("reportletPath", "mine.cpt");
         cfg.put("showType", 1);
-        cfg.put("transmitParameters", new JSONArray());
+        cfg.put("transmitParameters", new JSONArray("[{\"name\":\"area\",\"value\":\"=[\\\"north\\\",\\\"south\\\"]\"}]"));
         cfg.put("scheduledOutput", new JSONObject().put("formats", ScheduledOutput.CPR | ScheduledOutput.PDF)
                 .put("isCreateCPRByUsername", true).put("usernames", "anna"));
         assertTrue(server.get("/ReportServer", "op=fs_timer", "cmd=save", "task=" + cfg).startsWith("200 "));
@@ -202,16 +206,17 @@ public class ViewReportletJobTest {
             }
         }
         assertNotNull("no usercpr.xml", runDir);
-        assertTrue(new String(Files.readAllBytes(new File(runDir, "anna/mine.cpr").toPath()), "UTF-8").contains("anna-USER"));
+        assertTrue(new String(Files.readAllBytes(new File(runDir, "anna/mine_[area_0].cpr").toPath()), "UTF-8").contains("anna-USER"));
 
         String answer = server.get("/ReportServer", "op=fr_schedule", "cmd=saved_list", "task=mine", "user=anna");
         assertTrue(answer, answer.startsWith("200 "));
         JSONObject run = new JSONArray(answer.substring(4)).getJSONObject(0);
         assertEquals(runDir.getName(), run.getString("time"));
-        assertEquals(new File(runDir, "anna/mine.cpr").getAbsolutePath(), run.getString("cpr"));
-        assertEquals("[\"mine.cpr\",\"mine.pdf\"]", run.getJSONArray("files").toString());
+        assertEquals(new File(runDir, "anna/mine_[area_1].cpr").getAbsolutePath(), run.getString("cpr"));
+        // a file of each kind per value of the parameter
+        assertEquals("[\"mine_[area_0].cpr\",\"mine_[area_1].cpr\",\"mine_[area_0].pdf\",\"mine_[area_1].pdf\"]", run.getJSONArray("files").toString());
         assertTrue(server.get("/ReportServer", "op=fr_schedule", "cmd=saved_file", "task=mine", "time=" + runDir.getName(),
-                "user=anna", "file=mine.pdf").startsWith("200 %PDF"));
+                "user=anna", "file=mine_[area_1].pdf").startsWith("200 %PDF"));
         assertEquals("200 []", server.get("/ReportServer", "op=fr_schedule", "cmd=saved_list", "task=mine", "user=bob").trim());
     }
 
@@ -259,6 +264,37 @@ public class ViewReportletJobTest {
     }
 
     @Test
+    public void storedTasksAreScheduledAgainAfterARestart() throws Exception {
+        FRContext.setCurrentEnv(new FolderEnv(Files.createTempDirectory("schedule").toFile().getAbsolutePath()));
+        SchedulePlate plate = new SchedulePlate();
+        plate.initData();
+        long later = System.currentTimeMillis() + 3600L * 1000L;
+        JSONObject cfg = new JSONObject().put("name", "sales").put("repeatTime", "0").put("repeatTimes", "1")
+                .put("iTrigger", new JSONObject().put("recurrenceType", "simple").put("startType", 2).put("startTime", later)
+                        .put("repeatInterval", 5).put("repeatCount", 3))
+                .put("reportletPath", "sales.cpt").put("showType", 1).put("transmitParameters", new JSONArray())
+                .put("scheduledOutput", new JSONObject().put("formats", ScheduledOutput.PDF));
+        ScheduleTask task = EntryManager.addOrUpdateTask(cfg);
+        // a run again after a failure: its job carries the whole task
+        EntryManager.reStartTask(task, 3600L * 1000L);
+
+        // the platform stops (the plate, then the database) and starts again over the same database
+        plate.release();
+        FSConfig.release();
+        plate.initData();
+        Scheduler sched = ScheduleContext.getScheduler();
+        Trigger[] triggers = sched.getTriggersOfJob("sales", "sales.cpt");
+        assertEquals(1, triggers.length);
+        assertEquals(later, triggers[0].getNextFireTime().getTime());
+        String[] jobs = sched.getJobNames("sales.cpt");
+        assertEquals(2, jobs.length);
+        ScheduleTask again = (ScheduleTask) sched.getJobDetail(jobs["sales".equals(jobs[0]) ? 1 : 0], "sales.cpt")
+                .getJobDataMap().get("__restarttask__");
+        assertEquals(ScheduledOutput.PDF, again.getScheduledOutput().getFormats());
+        assertEquals(task.getId(), again.getId());
+    }
+
+    @Test
     public void oldStoreIsMigratedOnlyBehindTheLicenceCheck() throws Exception {
         File home = Files.createTempDirectory("schedule").toFile();
         FRContext.setCurrentEnv(new FolderEnv(home.getAbsolutePath()));
@@ -268,13 +304,26 @@ public class ViewReportletJobTest {
             // unlicensed: the plate's refresh leaves the old table as it is
             new SchedulePlate().refreshManager();
             assertFalse(hasColumn(conn, "fr_schedule_output", "usernames"));
-            // behind the check: the missing columns are added
-            Method deal = SchedulePlate.class.getDeclaredMethod("dealWithScheduleTable", new Class[]{Connection.class});
+            // behind the check, the module's start refreshes the plate: the missing columns are added
+            final Method deal = SchedulePlate.class.getDeclaredMethod("dealWithScheduleTable", new Class[]{Connection.class});
             deal.setAccessible(true);
-            deal.invoke(null, new Object[]{conn});
+            final Connection old = conn;
+            PlateFactory.registerPlate("schedule-old", new SchedulePlate() {
+                public void refreshManager() {
+                    try {
+                        deal.invoke(null, new Object[]{old});
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            });
+            new FSModule().startFinish();
             assertTrue(hasColumn(conn, "fr_schedule_output", "isCreateCPRByUsername"));
             assertTrue(hasColumn(conn, "fr_schedule_output", "usernames"));
         } finally {
+            Field plates = PlateFactory.class.getDeclaredField("plates");
+            plates.setAccessible(true);
+            ((Map) plates.get(null)).remove("schedule-old");
             conn.close();
         }
     }
