@@ -20,7 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A stored procedure call on a connection; each result set it returns is one data model.
+ * A stored procedure call on a connection; each result set it returns is one data model, and its
+ * OUT parameters' values one more.
  */
 public class StoreProcedure extends AbstractParameterTableData {
     private Connection databaseConnection;
@@ -99,6 +100,20 @@ public class StoreProcedure extends AbstractParameterTableData {
                 }
                 isResult = cs.getMoreResults();
             }
+            // the OUT and INOUT parameters' values, after the result sets: one more model, a column each
+            List outNames = new ArrayList();
+            List outRow = new ArrayList();
+            for (int i = 0; i < procedureParameters.length; i++) {
+                if (procedureParameters[i].getSchema() != StoreProcedureParameter.IN) {
+                    outNames.add(procedureParameters[i].getName());
+                    outRow.add(cs.getObject(i + 1));
+                }
+            }
+            if (!outNames.isEmpty()) {
+                List rows = new ArrayList();
+                rows.add(outRow.toArray());
+                models.add(new ProcedureDataModel(resultName(models.size()), (String[]) outNames.toArray(new String[outNames.size()]), rows));
+            }
             dataModels = (ProcedureDataModel[]) models.toArray(new ProcedureDataModel[models.size()]);
             return dataModels;
         } catch (Exception e) {
@@ -123,8 +138,11 @@ public class StoreProcedure extends AbstractParameterTableData {
             }
             rows.add(row);
         }
-        String name = index < resultNames.size() ? (String) resultNames.get(index) : "Table" + (index + 1);
-        return new ProcedureDataModel(name, names, rows);
+        return new ProcedureDataModel(resultName(index), names, rows);
+    }
+
+    private String resultName(int index) {
+        return index < resultNames.size() ? (String) resultNames.get(index) : "Table" + (index + 1);
     }
 
     /**

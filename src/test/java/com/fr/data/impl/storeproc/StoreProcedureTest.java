@@ -6,6 +6,7 @@ import com.fr.base.StoreProcedureParameter;
 import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.data.impl.NameDatabaseConnection;
 import com.fr.file.DatasourceManager;
+import com.fr.general.data.DataModel;
 import com.fr.script.Calculator;
 import org.junit.Test;
 
@@ -17,7 +18,8 @@ import java.sql.Types;
 import static org.junit.Assert.*;
 
 /**
- * A stored procedure takes its parameter from the calculator and keeps it in datasource.xml.
+ * A stored procedure takes its parameter from the calculator and keeps it in datasource.xml; its
+ * OUT parameters are read.
  */
 public class StoreProcedureTest {
 
@@ -59,6 +61,20 @@ public class StoreProcedureTest {
         assertEquals(1, back.getParameters().length);
         assertEquals(Types.INTEGER, back.getParameters()[0].getType());
         assertEquals(2, back.createDataModel(Calculator.createCalculator()).getRowCount());
+
+        // a procedure with only an OUT value: its value is one more data model
+        st.execute("CREATE PROCEDURE n_above(IN x INT, OUT n INT) READS SQL DATA BEGIN ATOMIC "
+                + "SELECT COUNT(*) INTO n FROM t WHERE id > x; END");
+        StoreProcedureParameter n = new StoreProcedureParameter();
+        n.setName("n");
+        n.setSchema(StoreProcedureParameter.OUT);
+        n.setType(Types.INTEGER);
+        sp.setQuery("{call n_above(?, ?)}");
+        sp.setParameters(new StoreProcedureParameter[]{x, n});
+        sp.release();
+        DataModel out = sp.createDataModel(Calculator.createCalculator());
+        assertEquals("n", out.getColumnName(0));
+        assertEquals(2, ((Number) out.getValueAt(0, 0)).intValue());
         db.close();
     }
 }
