@@ -2,6 +2,8 @@ package com.fr.cache.list;
 
 import java.io.Serializable;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * A growable list of primitive ints.
@@ -134,15 +136,13 @@ public class IntList implements Serializable, Cloneable {
     }
 
     /**
-     * Removes values equal to the one before them (on a sorted list: all duplicates).
+     * Removes every value equal to one before it, sorted or not; the first of each stays in place.
      */
     public void removeEqual() {
-        if (size < 2) {
-            return;
-        }
-        int w = 1;
-        for (int r = 1; r < size; r++) {
-            if (data[r] != data[w - 1]) {
+        Set seen = new HashSet();
+        int w = 0;
+        for (int r = 0; r < size; r++) {
+            if (seen.add(Integer.valueOf(data[r]))) {
                 data[w++] = data[r];
             }
         }

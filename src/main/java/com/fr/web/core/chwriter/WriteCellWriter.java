@@ -6,12 +6,14 @@ import com.fr.report.Report;
 import com.fr.report.WriteECReport;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.WidgetAttrElem;
+import com.fr.report.core.expand.ExpandCell;
 import com.fr.stable.html.Tag;
 import com.fr.stable.web.Repository;
 
 /**
- * Writes the cells of a report filled in on the web: a cell with an editor widget is marked
- * with the widget's kind so the browser puts the editor there.
+ * Writes the cells of a report filled in on the web: a cell with a widget (an editor, or one
+ * shown in the cell such as a tree or a button) is marked with the widget's kind so the browser
+ * puts the widget there.
  */
 public class WriteCellWriter extends CellHtmlWriter {
 
@@ -28,8 +30,15 @@ public class WriteCellWriter extends CellHtmlWriter {
 
     protected void dealWithCellAttr(Tag td, CellElement cell, int col, int row) {
         if (cell instanceof WidgetAttrElem) {
-            Widget widget = ((WidgetAttrElem) cell).getWidget();
-            if (widget != null && widget.isEditor()) {
+            // an expanded cell is edited with the widget of the template cell it comes from
+            Widget widget = null;
+            if (cell instanceof ExpandCell && ((ExpandCell) cell).getBody() != null) {
+                widget = ((ExpandCell) cell).getBody().getTemplateCell().getWidget();
+            }
+            if (widget == null) {
+                widget = ((WidgetAttrElem) cell).getWidget();
+            }
+            if (widget != null) {
                 td.attr("widget", widget.getXType()).cls("fr-write-cell");
                 if (widget.getWidgetName() != null) {
                     td.attr("wname", widget.getWidgetName());

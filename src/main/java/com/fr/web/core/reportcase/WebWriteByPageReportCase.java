@@ -5,11 +5,9 @@ import com.fr.base.DynamicUnitList;
 import com.fr.base.page.ReportPageAttrProvider;
 import com.fr.cache.list.IntList;
 import com.fr.general.ComparatorUtils;
-import com.fr.report.AbstractECReport;
 import com.fr.report.ECReport;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.cellattr.CellPageAttr;
-import com.fr.report.core.expand.SheetHost;
 import com.fr.report.elementcase.ElementCase;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.unit.UNITConstants;
@@ -107,24 +105,23 @@ public class WebWriteByPageReportCase extends AbstractWebReportCase {
 
 	private void cutPageByCellPageAttr(ECReport elementCase, int pageToShow){
 		
+		// A report without page attributes repeats no rows.
 		ReportPageAttrProvider reportPageAttrProvider = elementCase.getReportPageAttr();
-		int repeatHeaderRowStart = reportPageAttrProvider.getRepeatHeaderRowFrom();
-		int repeatHeaderRowEnd = reportPageAttrProvider.getRepeatHeaderRowTo();
-		int repeatFooteRowStart = reportPageAttrProvider.getRepeatFooterRowFrom();
-		int repeatFooterRowEnd = reportPageAttrProvider.getRepeatFooterRowTo();
+		int repeatHeaderRowStart = reportPageAttrProvider == null ? -1 : reportPageAttrProvider.getRepeatHeaderRowFrom();
+		int repeatHeaderRowEnd = reportPageAttrProvider == null ? -1 : reportPageAttrProvider.getRepeatHeaderRowTo();
+		int repeatFooteRowStart = reportPageAttrProvider == null ? -1 : reportPageAttrProvider.getRepeatFooterRowFrom();
+		int repeatFooterRowEnd = reportPageAttrProvider == null ? -1 : reportPageAttrProvider.getRepeatFooterRowTo();
 		
 		IntList headerIndexList = new IntList();
 		IntList footerIndexList = new IntList();
 		
-		SheetHost.CellGrid cellGrid = (SheetHost.CellGrid)((AbstractECReport)elementCase).getCellCase();
 		for(int i=0;i<elementCase.getRowCount();i++){
-			// Header and footer ranges refer to grid positions, while the lists store loop
-			// indexes.
-			int row = cellGrid.getRowPosition(i);
-			if(row>=repeatHeaderRowStart && row<=repeatHeaderRowEnd){
+			// The executed report's header and footer ranges already name its own rows (the rows
+			// expanded from the template's).
+			if(i>=repeatHeaderRowStart && i<=repeatHeaderRowEnd){
 				headerIndexList.add(i);
 			}
-			if(row>=repeatFooteRowStart && row<=repeatFooterRowEnd){
+			if(i>=repeatFooteRowStart && i<=repeatFooterRowEnd){
 				footerIndexList.add(i);
 			}
 		}
