@@ -67,6 +67,14 @@ public class ReportWriteAttr implements XMLable {
         if (parameterMap != null) {
             c.pushNameSpace(ParameterMapNameSpace.create(parameterMap));
         }
+        submit(c);
+    }
+
+    /**
+     * Runs every submit job with the calculator, which holds the report (as the DMLReport) and the
+     * template, as a session's setUpAttribute4dbCommit puts them.
+     */
+    public void submit(Calculator c) throws Exception {
         for (int i = 0; i < submitJobList.size(); i++) {
             SubmitJob job = getSubmitJob(i).getSubmitJob();
             if (job != null) {

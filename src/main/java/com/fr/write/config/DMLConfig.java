@@ -184,14 +184,19 @@ public abstract class DMLConfig implements XMLable, ColumnRowRelated{
     }
 
     /**
-     * Unlike execute, this neither registers the config on the calculator nor calls
-     * closeStatement.
+     * Like execute, the config is registered on the calculator while it extracts (so that a report
+     * knows whether it inserts, deletes or both); unlike execute, closeStatement is not called.
      */
     public DBFeedback executeAndFeedback(Connection conn, Calculator calculator) throws Exception{
         DBFeedback feedback = new DBFeedback();
         ExtractionSubmitter submitter = new ExtractionSubmitter(conn, feedback);
 
-        extract(calculator, this.getRelatedColumnRows(), (ColumnRow)calculator.getAttribute(ColumnRow.class), submitter);
+        calculator.setAttribute(DMLConfig.class, DMLConfig.this);
+        try{
+            extract(calculator, this.getRelatedColumnRows(), (ColumnRow)calculator.getAttribute(ColumnRow.class), submitter);
+        } finally {
+            calculator.removeAttribute(DMLConfig.class);
+        }
         return submitter.getFeedback();
     }
 

@@ -1,5 +1,6 @@
 package com.fr.write.config;
 
+import com.fr.data.core.db.dml.Delete;
 import com.fr.data.core.db.dml.Insert;
 import com.fr.data.core.db.dml.Update;
 import com.fr.data.core.db.dml.Where;
@@ -11,15 +12,27 @@ import java.util.Map;
 
 /**
  * Updates the row that the key columns find, and inserts the row when none is found (or when no
- * column is a key).
+ * column is a key); a record deleted in the report is deleted, by its key columns.
  */
 public class IntelliDMLConfig extends DMLConfig {
+    /**
+     * The calculator attribute (Boolean) that the report sets while it submits a deleted record.
+     */
+    public static final String RECORD_DELETED = "RECORD_DELETED";
 
     protected int dmlSubmit(Connection conn, Calculator c, Object[] cellValue, Map feedbackMap) throws SQLException {
         if (this.table == null || getColumnConfigCount() == 0) {
             return -1;
         }
         Where where = generateWhere(conn, cellValue);
+        if (Boolean.TRUE.equals(c.getAttribute(RECORD_DELETED))) {
+            if (where == null) {
+                return -1;
+            }
+            Delete delete = new Delete(getTable(), getDialect(conn));
+            delete.setWhere(where);
+            return delete.execute(conn);
+        }
         if (where != null) {
             Update update = new Update(getTable(), getDialect(conn));
             for (int i = 0; i < getColumnConfigCount(); i++) {

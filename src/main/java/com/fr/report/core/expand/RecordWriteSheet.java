@@ -60,7 +60,9 @@ import com.fr.write.DBWritable;
 import com.fr.write.DMLReport;
 import com.fr.write.WriteException;
 import com.fr.write.config.DMLConfig;
+import com.fr.write.config.DeleteConfig;
 import com.fr.write.config.InsertConfig;
+import com.fr.write.config.IntelliDMLConfig;
 
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
@@ -479,6 +481,7 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
                 .getAttribute(DMLConfig.class);
 
         boolean isInsert = conf instanceof InsertConfig;
+        boolean isDelete = conf instanceof DeleteConfig;
 
         // Upload progress is optional; when present it gets the total first and then the index of
         // each cell.
@@ -495,18 +498,22 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
             }
 
             ExpandCell place = erExpandCellArr[i];
-            // 插入时跳过已删除的记录
+            // 插入时跳过已删除的记录, 删除时只处理已删除的记录
+            boolean isDel = false;
             if (place instanceof WriteCellElement) {
 
                 WriteCellElement wcell = (WriteCellElement) place;
-                // During an insert, rows marked deleted are not written, but they still keep their
-                // place in the index count.
-                if (isInsert && wcell.isDel()) {
+                isDel = wcell.isDel();
+                // During an insert, rows marked deleted are not written, and during a delete only
+                // they are; skipped rows still keep their place in the index count.
+                if (isInsert && isDel || isDelete && !isDel) {
                     continue;
                 }
             }
             ColumnRow columnRowRecord = ColumnRow.valueOf(
                     place.getColumn(), place.getRow());
+            // tells the other configs that the record is to be deleted from the table
+            ca.setAttribute(IntelliDMLConfig.RECORD_DELETED, Boolean.valueOf(isDel));
 
             // The current position is set on both calculators so that formulas resolved through
             // either one see the same record, and it is removed again after each cell.
@@ -524,6 +531,7 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
             }
 
             ca.removeAttribute(ColumnRow.class);
+            ca.removeAttribute(IntelliDMLConfig.RECORD_DELETED);
             host.calculator.removeAttribute(ColumnRow.class);
         }
 
@@ -1140,7 +1148,10 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
 
         AppendRowData ards = buildAppendData(targetCR,
                 isRecordAdded, count, false);
-        ards.setAppendCell(targetCR);
+        // A cell with no append button has no target: nothing is appended, and null returned.
+        if (ards != null) {
+            ards.setAppendCell(targetCR);
+        }
 
         return ards;
     }

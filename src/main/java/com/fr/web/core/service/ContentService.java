@@ -1,10 +1,12 @@
 package com.fr.web.core.service;
 
 import com.fr.web.core.ActionCMD;
+import com.fr.web.core.action.AppendWebDataCMD;
 import com.fr.web.core.action.DeleteWebDataCMD;
 import com.fr.web.core.action.ReadWriteContentAction;
 import com.fr.web.core.action.SaveWContentCMD;
 import com.fr.web.core.action.SheetPositionCMD;
+import com.fr.web.core.action.SubmitWReportCMD;
 import com.fr.web.core.action.UndeleteDataAction;
 import com.fr.web.core.action.WriteVerifyAction;
 
@@ -19,7 +21,8 @@ public class ContentService extends CommandService {
 
     private static final ActionCMD[] CMDS = {
             new ReadWriteContentAction(), new SheetPositionCMD(), new WriteVerifyAction(),
-            new SaveWContentCMD(), new DeleteWebDataCMD(), new UndeleteDataAction()
+            new SaveWContentCMD(), new DeleteWebDataCMD(), new UndeleteDataAction(),
+            new SubmitWReportCMD(), new AppendWebDataCMD()
     };
 
     protected ActionCMD[] sessionCMDs() {
