@@ -5,7 +5,6 @@ import com.fr.base.Parameter;
 import com.fr.stable.web.Repository;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLReadable;
-import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,7 +16,7 @@ import java.util.List;
  * A hyperlink on a chart: the script it runs in the browser, with the parameters it passes and
  * the size of what it opens.
  */
-public abstract class ChartHyperlink implements XMLable {
+public abstract class ChartHyperlink implements JavaScript {
 
     private int width = 500;
     private int height = 270;

@@ -2,10 +2,22 @@ package com.fr.data.impl;
 
 import com.fr.base.Parameter;
 import com.fr.data.AbstractParameterTableData;
+import com.fr.data.core.db.DBUtils;
 import com.fr.general.data.DataModel;
 import com.fr.script.Calculator;
+import com.fr.stable.StringUtils;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
+import com.fr.web.platform.dataModel.FormSubmitJob;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * A database query: a connection and SQL whose ${name} parts are filled from the parameters.
@@ -59,8 +71,90 @@ public class DBTableData extends AbstractParameterTableData {
             from = quoted ? end + 2 : end + 1;
         }
         sql.append(q.substring(from));
-        return new AbstractDBDataModel(database, sql.toString(), values.toArray()) {
-        };
+        return new DBDataModel(database, sql.toString(), values.toArray());
+    }
+
+    /**
+     * The query's rows; the values a form sets on them are written back to the query's table by
+     * store(), one UPDATE a row, found by the values read.
+     */
+    private static class DBDataModel extends AbstractDBDataModel implements FormSubmitJob {
+        private String tableName;
+        private String[] columnNames;
+        private Map setValues = new TreeMap();
+
+        DBDataModel(Connection database, String sql, Object[] sqlParameters) {
+            super(database, sql, sqlParameters);
+        }
+
+        protected void initRowValueStatus() {
+            try {
+                ResultSetMetaData meta = resultSet.getMetaData();
+                String schema = meta.getSchemaName(1);
+                tableName = StringUtils.isEmpty(schema) ? meta.getTableName(1) : schema + "." + meta.getTableName(1);
+                columnNames = new String[meta.getColumnCount()];
+                for (int i = 0; i < columnNames.length; i++) {
+                    columnNames[i] = meta.getColumnName(i + 1);
+                }
+            } catch (SQLException e) {
+                throw new RuntimeException(e.getMessage(), e);
+            }
+            super.initRowValueStatus();
+        }
+
+        public void setValueAt(int rowIndex, int columnIndex, Object value) throws Exception {
+            Object[] row = (Object[]) setValues.get(new Integer(rowIndex));
+            if (row == null) {
+                row = new Object[getColumnCount()];
+                setValues.put(new Integer(rowIndex), row);
+            }
+            row[columnIndex] = value;
+        }
+
+        /**
+         * Sets the columns given a value (null ones are left as they are) in the rows whose
+         * columns hold the values read, through the model's connection.
+         */
+        public void store() throws Exception {
+            java.sql.Connection conn = database.createConnection();
+            try {
+                for (Iterator it = setValues.entrySet().iterator(); it.hasNext();) {
+                    Map.Entry entry = (Map.Entry) it.next();
+                    int rowIndex = ((Integer) entry.getKey()).intValue();
+                    Object[] row = (Object[]) entry.getValue();
+                    StringBuffer set = new StringBuffer();
+                    StringBuffer where = new StringBuffer();
+                    List params = new ArrayList();
+                    for (int i = 0; i < row.length; i++) {
+                        if (row[i] != null) {
+                            set.append(set.length() == 0 ? "" : ", ").append(columnNames[i]).append(" = ?");
+                            params.add(row[i]);
+                        }
+                    }
+                    if (set.length() == 0) {
+                        continue;
+                    }
+                    for (int i = 0; i < row.length; i++) {
+                        Object old = getValueAt(rowIndex, i);
+                        where.append(i == 0 ? "" : " AND ").append(columnNames[i]).append(old == null ? " IS NULL" : " = ?");
+                        if (old != null) {
+                            params.add(old);
+                        }
+                    }
+                    PreparedStatement ps = conn.prepareStatement("UPDATE " + tableName + " SET " + set + " WHERE " + where);
+                    try {
+                        for (int i = 0; i < params.size(); i++) {
+                            ps.setObject(i + 1, params.get(i));
+                        }
+                        ps.executeUpdate();
+                    } finally {
+                        DBUtils.closeStatement(ps);
+                    }
+                }
+            } finally {
+                DBUtils.closeConnection(conn);
+            }
+        }
     }
 
     /**

@@ -166,6 +166,10 @@ public abstract class FormulaDisplayDictionary implements Dictionary {
 			}
 			TableData tableData;
 			try {
+				if (td instanceof NameTableData) {
+					// The Env's calculator lacks the request's TableDataSource: name the data set here.
+					td = ((NameTableData) td).resolve(calculator);
+				}
 				tableData = FRContext.getCurrentEnv().previewTableData(td, para, -1);
 			} catch (Exception e) {
 				FRContext.getLogger().error(e.getMessage(), e);

@@ -728,9 +728,8 @@ public class TreeEditor extends CustomWriteAbleRepeatEditor implements DataContr
             	break;
             }
             Object m = mv.getModel();
-            // In this traversal the layer map keys are plain numbers, "1", "2" and so on, not the
-            // "LAYER" keys used by asynchronous loading.
-            layerMap.put(Utils.objectToString(new Integer(layer + 1)), m);
+            // The same "LAYER" keys as asynchronous loading, which TreeLayerNameSpace reads first.
+            layerMap.put("LAYER" + (layer + 1), m);
             TreeLayerNameSpace tns = new TreeLayerNameSpace(layerMap);
             calculator.pushNameSpace(tns);
 
@@ -972,7 +971,7 @@ public class TreeEditor extends CustomWriteAbleRepeatEditor implements DataContr
         while (entryIt.hasNext()) {
             Dictionary.MV mv = (Dictionary.MV) entryIt.next();
             Object m = mv.getModel();
-            layerMap.put(Utils.objectToString(new Integer(layer + 1)), m);
+            layerMap.put("LAYER" + (layer + 1), m);
             TreeLayerNameSpace tns = new TreeLayerNameSpace(layerMap);
             calculator.pushNameSpace(tns);
 

@@ -12,6 +12,7 @@ import com.fr.stable.StringUtils;
 import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.web.Repository;
 import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 
@@ -391,25 +392,38 @@ public abstract class Widget extends Observer implements XMLable, Serializable {
             } else if (tagName.equals("WidgetAttr")){
                 this.disabled = reader.getAttrAsBoolean("disabled", false);
                 this.invisible = reader.getAttrAsBoolean("invisible", false);
-            } else if (tagName.equals("PrivilegeInvisible")) {
-                String privilegeInvisibleReaded = reader.getAttrAsString("privilegeInvisibleSet", "");
-                // writeXML leaves a trailing comma, and String.split drops trailing empty strings,
-                // so "a,b," gives {"a","b"}. An empty attribute gives one "" entry. Entries are
-                // added to the existing set rather than replacing it.
-                String[] invisiblePrivilegeArray = privilegeInvisibleReaded.split(",");
-                int lenInvisible = invisiblePrivilegeArray.length;
-                for (int j = 0; j < lenInvisible; j++) {
-                    String category = invisiblePrivilegeArray[j];
-                    getPrivilegeInvisibleSet().add(category);
-                }
-            } else if (tagName.equals("PrivilegeUnusable")) {
-                String privilegeUnusableReaded = reader.getAttrAsString("privilegeUnusableSet", "");
-                String[] unusablePrivilegeArray = privilegeUnusableReaded.split(",");
-                int lenUnusable = unusablePrivilegeArray.length;
-                for (int j = 0; j < lenUnusable; j++) {
-                    String category = unusablePrivilegeArray[j];
-                    getPrivilegeUnusableSet().add(category);
-                }
+                // writeXML writes the privilege tags inside WidgetAttr, so they are read there
+                reader.readXMLObject(new XMLReadable() {
+                    public void readXML(XMLableReader r) {
+                        if (r.isChildNode()) {
+                            readPrivilege(r);
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    private void readPrivilege(XMLableReader reader) {
+        String tagName = reader.getTagName();
+        if (tagName.equals("PrivilegeInvisible")) {
+            String privilegeInvisibleReaded = reader.getAttrAsString("privilegeInvisibleSet", "");
+            // writeXML leaves a trailing comma, and String.split drops trailing empty strings,
+            // so "a,b," gives {"a","b"}. An empty attribute gives one "" entry. Entries are
+            // added to the existing set rather than replacing it.
+            String[] invisiblePrivilegeArray = privilegeInvisibleReaded.split(",");
+            int lenInvisible = invisiblePrivilegeArray.length;
+            for (int j = 0; j < lenInvisible; j++) {
+                String category = invisiblePrivilegeArray[j];
+                getPrivilegeInvisibleSet().add(category);
+            }
+        } else if (tagName.equals("PrivilegeUnusable")) {
+            String privilegeUnusableReaded = reader.getAttrAsString("privilegeUnusableSet", "");
+            String[] unusablePrivilegeArray = privilegeUnusableReaded.split(",");
+            int lenUnusable = unusablePrivilegeArray.length;
+            for (int j = 0; j < lenUnusable; j++) {
+                String category = unusablePrivilegeArray[j];
+                getPrivilegeUnusableSet().add(category);
             }
         }
     }

@@ -68,6 +68,10 @@ public class ReportDispatcher {
         // session's parameters) read these through the default name space
         Map variables = new HashMap();
         variables.put("servletURL", WebUtils.createServletURL(req));
+        variables.put("serverURL", req.getScheme() + "://" + req.getServerName() + ":" + req.getServerPort());
+        variables.put("contextPath", req.getContextPath());
+        // the client's heart beat keeps its open sessions from their timeout
+        variables.put("session_heart_beat", Boolean.TRUE);
         String sessionID = WebUtils.getHTTPRequestParameter(req, "sessionID");
         if (sessionID != null) {
             variables.put("sessionID", sessionID);

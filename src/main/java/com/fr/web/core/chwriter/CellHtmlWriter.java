@@ -1,14 +1,18 @@
 package com.fr.web.core.chwriter;
 
+import com.fr.base.BaseUtils;
+import com.fr.base.FRContext;
 import com.fr.base.Painter;
 import com.fr.base.Style;
 import com.fr.base.background.ColorBackground;
 import com.fr.base.page.ReportSettingsProvider;
 import com.fr.general.FRFont;
+import com.fr.js.NameJavaScriptGroup;
 import com.fr.report.cell.CellElement;
 import com.fr.report.core.PaintUtils;
 import com.fr.stable.html.Tag;
 import com.fr.stable.web.Repository;
+import org.json.JSONException;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -42,8 +46,25 @@ public abstract class CellHtmlWriter {
         Style style = cell.getStyle() == null ? Style.DEFAULT_STYLE : cell.getStyle();
         writeStyle(td, style);
         dealWithCellAttr(td, cell, col, row);
+        writeHyperlinks(td, cell);
         writeContent(td, cell, style, width, height);
         return td;
+    }
+
+    /**
+     * The cell's hyperlinks, run by the browser's FR.doHyperlink when the td is clicked.
+     */
+    protected void writeHyperlinks(Tag td, CellElement cell) {
+        NameJavaScriptGroup group = cell.getNameHyperlinkGroup();
+        if (group == null || group.size() == 0) {
+            return;
+        }
+        try {
+            td.attr("onclick", "FR.doHyperlink(event ||window.event," + BaseUtils.writeJSLinkContent(group, repo) + ")");
+            td.css("cursor", "pointer");
+        } catch (JSONException e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+        }
     }
 
     /**
