@@ -79,6 +79,8 @@ public class ChartPopIframeAction implements ActionCMD {
 		if(chartPainter == null) {
 			return;
 		}
+		// named by its link, so that writer_out_html and change_selected find this chart's parts
+		chartPainter.setID(WebUtils.getHTTPRequestParameter(req, "ChartHyperlink_ID"));
 
 		//将json数据写到输出流里面。
 		JSONObject jo = new JSONObject();

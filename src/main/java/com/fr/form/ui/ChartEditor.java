@@ -41,7 +41,12 @@ public class ChartEditor extends BaseChartEditor {
         calculator.setAttribute(TableDataSource.class, session.getTableDataSource());
         // a collection of no chart has no painter
         BaseChartPainter painter = chartCollection.createChartPainterJustTableDataAndDealFormual(calculator, width, height);
-        return painter == null ? new JSONObject() : painter.createJSONConfig(repository, width, height);
+        if (painter == null) {
+            return new JSONObject();
+        }
+        // named by the widget, so that writer_out_html and change_selected find its parts
+        painter.setID(getWidgetName());
+        return painter.createJSONConfig(repository, width, height);
     }
 
     public void readXML(XMLableReader reader) {

@@ -8,9 +8,16 @@ import com.fr.chart.chartattr.ChartCollection;
 import com.fr.chart.chartattr.ChartPainter;
 import com.fr.chart.chartglyph.MapAttr;
 import com.fr.chart.chartglyph.MapShapeValue;
+import com.fr.chart.chartdata.MoreNameCDDefinition;
+import com.fr.chart.chartdata.SeriesDefinition;
+import com.fr.data.impl.EmbeddedTableData;
+import com.fr.form.main.Form;
+import com.fr.form.ui.ChartEditor;
+import com.fr.js.NameJavaScriptGroup;
 import com.fr.main.impl.WorkBook;
 import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.worksheet.WorkSheet;
+import com.fr.stable.xml.XMLableReader;
 import com.fr.web.TestServer;
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -21,8 +28,8 @@ import java.awt.Point;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
-import java.util.Map;
+import java.io.StringReader;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,7 +47,16 @@ public class ChartCommandsTest {
     public static void start() throws Exception {
         server = new TestServer();
         WorkSheet sheet = new WorkSheet();
-        sheet.addCellElement(new DefaultTemplateCellElement(0, 0, new ChartCollection(new Chart(new Bar2DPlot()))));
+        DefaultTemplateCellElement cell = new DefaultTemplateCellElement(0, 0, new ChartCollection(new Chart(new Bar2DPlot())));
+        // the chart's cell pops up a chart of two
+        NameJavaScriptGroup links = new NameJavaScriptGroup();
+        String chart = "<Chart name=\"c\"><Plot class=\"com.fr.chart.chartattr.Bar2DPlot\"/></Chart>";
+        XMLableReader.createXMLableReader(new StringReader("<NameJavaScriptGroup><NameJavaScript name=\"pop\">"
+                + "<JavaScript class=\"com.fr.chart.web.ChartHyperPoplink\"><LinkAttr width=\"400\" height=\"300\"/>"
+                + "<PopChart title=\"Sales\"><ChartCollection>" + chart + chart.replace("\"c\"", "\"d\"")
+                + "</ChartCollection></PopChart></JavaScript></NameJavaScript></NameJavaScriptGroup>")).readXMLObject(links);
+        cell.setNameHyperlinkGroup(links);
+        sheet.addCellElement(cell);
         new WorkBook(sheet).export(new FileOutputStream(new File(server.home, "reportlets/chart.cpt")));
         String page = server.get("/ReportServer", "reportlet=chart.cpt");
         Matcher m = Pattern.compile("sessionID=\"(\\d+)\"").matcher(page);
@@ -68,18 +84,10 @@ public class ChartCommandsTest {
 
     @Test
     public void popChartThenItsChartsAreServedAndSwitched() throws Exception {
-        ChartCollection cc = new ChartCollection(new Chart(new Bar2DPlot()));
-        cc.addNamedChart("second", new Chart(new Bar2DPlot()));
-        ChartHyperPoplink link = new ChartHyperPoplink();
-        link.setChartDigTitle("Sales");
-        link.setChartCollection(cc);
-        link.setWidth(400);
-        link.setHeight(300);
-        Map source = new HashMap();
-        source.put("ChartHyperlink_Value", link);
-        ChartWebSource.putChartSource(sessionID, "ChartHyperlink__t1", source);
-
-        JSONObject pop = json(chart("chart_relate", "cmd=pop_chart", "ChartHyperlink_ID=ChartHyperlink__t1"));
+        // the page writes the cell's link, which names the pop-up chart
+        Matcher link = Pattern.compile("ChartHyperlink__\\w+").matcher(chart("page_content", "pn=1"));
+        assertTrue(link.find());
+        JSONObject pop = json(chart("chart_relate", "cmd=pop_chart", "ChartHyperlink_ID=" + link.group()));
         assertEquals("Sales", pop.getString("title"));
         assertEquals(450, pop.getInt("width"));
         assertEquals(350, pop.getInt("height"));
@@ -105,6 +113,39 @@ public class ChartCommandsTest {
         assertEquals(1, ((ChartPainter) ChartWebSource.getChartPainter(sessionID, key)).getSelectedIndex());
         chart("chart_bs", "cmd=change_selected", "chartpainter_id_web_change_selected=" + key, "selectedValue=x");
         assertEquals(1, ((ChartPainter) ChartWebSource.getChartPainter(sessionID, key)).getSelectedIndex());
+    }
+
+    @Test
+    public void chartWidgetOfAFormGivesItsChartOverTheFormsData() throws Exception {
+        EmbeddedTableData sales = new EmbeddedTableData();
+        sales.addColumn("area", String.class);
+        sales.addColumn("amount", Integer.class);
+        sales.addRow(Arrays.asList(new Object[]{"North", new Integer(10)}));
+        MoreNameCDDefinition definition = new MoreNameCDDefinition();
+        definition.setCategoryName("area");
+        definition.addSeries(new SeriesDefinition("Amount", "amount"));
+        definition.setTableDataName("sales");
+        Chart chart = new Chart(new Bar2DPlot());
+        chart.setFilterDefinition(definition);
+        ChartEditor editor = new ChartEditor();
+        editor.setWidgetName("bars");
+        editor.setChartCollection(new ChartCollection(chart));
+        Form form = new Form();
+        form.putTableData("sales", sales);
+        form.addWidget(editor);
+        form.export(new FileOutputStream(new File(server.home, "reportlets/chart.frm")));
+        Matcher m = Pattern.compile("sessionID=\"(\\d+)\"").matcher(server.get("/FormServer", "formlet=chart.frm"));
+        assertTrue(m.find());
+
+        JSONObject config = json(server.get("/FormServer", "op=fr_form", "cmd=form_getsource", "sessionID=" + m.group(1),
+                "__chartsourcename__=bars", "__chartsize__={\"width\":300,\"height\":200}"));
+        assertEquals(300, config.getInt("width"));
+        JSONObject series = config.getJSONArray("charts").getJSONObject(0).getJSONObject("chartAttr")
+                .getJSONObject("plot").getJSONArray("series").getJSONObject(0);
+        assertEquals("[\"North\"]", series.getJSONArray("categories").toString());
+        assertEquals("[10]", series.getJSONArray("values").toString());
+        assertTrue(json(server.get("/ChartServer", "op=chart_bs", "cmd=writer_out_html", "sessionID=" + m.group(1),
+                "chartID=" + config.getString("chartID") + "__index__0")).has("chartAttr"));
     }
 
     @Test

@@ -108,4 +108,42 @@ public class TreeEditorTest {
         assertEquals(0, new JSONArray(data("widgetname=ok")).length());
         assertEquals(0, new JSONArray(data("widgetname=missing")).length());
     }
+
+    @Test
+    public void layerTreeAfterAnAsyncTreeOfTheSession() throws Exception {
+        java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:hsqldb:mem:layers", "SA", "");
+        c.createStatement().execute("CREATE TABLE CITY (NAME VARCHAR(20), COUNTRY VARCHAR(5))");
+        c.createStatement().execute("INSERT INTO CITY VALUES ('Rome', 'IT'), ('Oslo', 'NO'), ('Bergen', 'NO')");
+        c.close();
+        String db = "<Connection class=\"com.fr.data.impl.JDBCDatabaseConnection\"><JDBCDatabaseAttr url=\"jdbc:hsqldb:mem:layers\" driver=\"org.hsqldb.jdbc.JDBCDriver\" user=\"SA\" password=\"\"/></Connection>";
+        String layers = "<TreeNodeAttr><Dictionary class=\"com.fr.data.impl.TableDataDictionary\"><FormulaDictAttr ki=\"0\" vi=\"0\"/><TableData class=\"com.fr.data.impl.DBTableData\">"
+                + db + "<Query>SELECT DISTINCT COUNTRY FROM CITY ORDER BY COUNTRY</Query></TableData></Dictionary></TreeNodeAttr>"
+                + "<TreeNodeAttr><Dictionary class=\"com.fr.data.impl.TableDataDictionary\"><FormulaDictAttr ki=\"0\" vi=\"0\"/><TableData class=\"com.fr.data.impl.DBTableData\">"
+                + "<Parameters><Parameter><Attributes name=\"LAYER1\"/><O>none</O></Parameter></Parameters>" + db
+                + "<Query>SELECT NAME FROM CITY WHERE COUNTRY = '${LAYER1}' ORDER BY NAME</Query></TableData></Dictionary></TreeNodeAttr>";
+        java.nio.file.Files.write(new File(server.home, "reportlets/layers.frm").toPath(), ("<Form>"
+                + "<Widget class=\"com.fr.form.ui.TreeEditor\"><WidgetName name=\"place\"/><TreeAttr ajax=\"false\"/>" + layers + "</Widget>"
+                + "<Widget class=\"com.fr.form.ui.TreeEditor\"><WidgetName name=\"lazy\"/><TreeAttr ajax=\"true\"/>" + layers + "</Widget></Form>").getBytes("UTF-8"));
+        Matcher m = Pattern.compile("sessionID=\"(\\d+)\"").matcher(server.get("/ReportServer", "formlet=layers.frm"));
+        assertTrue(m.find());
+        String session = "sessionID=" + m.group(1);
+        // the async tree opens IT, then the layer tree still shows each country's own cities
+        assertTrue(server.get("/ReportServer", "op=fr_widget", "cmd=widget_data", session, "widgetname=lazy", "id=1", "value=IT").contains("Rome"));
+        JSONArray roots = new JSONArray(server.get("/ReportServer", "op=fr_widget", "cmd=widget_data", session, "widgetname=place").substring(4));
+        assertEquals("Rome", children(roots.getJSONObject(0)));
+        assertEquals("Bergen,Oslo", children(roots.getJSONObject(1)));
+        roots = new JSONArray(server.get("/ReportServer", "op=fr_widget", "cmd=widget_data", session, "widgetname=place", "filter=ber").substring(4));
+        assertEquals(1, roots.length());
+        assertEquals("Bergen", children(roots.getJSONObject(0)));
+    }
+
+    /** The texts of a node's children, joined by commas. */
+    private static String children(JSONObject node) throws Exception {
+        StringBuffer texts = new StringBuffer();
+        JSONArray children = node.getJSONArray("ChildNodes");
+        for (int i = 0; i < children.length(); i++) {
+            texts.append(i == 0 ? "" : ",").append(children.getJSONObject(i).getString("text"));
+        }
+        return texts.toString();
+    }
 }

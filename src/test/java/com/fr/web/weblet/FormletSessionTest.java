@@ -3,12 +3,15 @@ package com.fr.web.weblet;
 import com.fr.base.FRContext;
 import com.fr.base.FolderEnv;
 import com.fr.data.core.DataXMLUtils;
+import com.fr.data.impl.NameTableData;
 import com.fr.data.impl.RecursionTableData;
 import com.fr.data.impl.TableDataDictionary;
+import com.fr.data.impl.TreeNodeAttr;
 import com.fr.form.main.Form;
 import com.fr.form.ui.TreeEditor;
 import com.fr.stable.xml.XMLableReader;
 import com.fr.web.TestServer;
+import com.fr.web.core.FormSessionIDInfor;
 import com.fr.web.core.action.ReportSessionRegistry;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -92,12 +95,52 @@ public class FormletSessionTest {
         TreeEditor editor = new TreeEditor();
         editor.setWidgetName("places");
         editor.setNodeOrDict(dict);
+        // its privilege tags, written inside WidgetAttr, are read back from there
+        editor.addPrivilegeInvisibleSet("guest");
         form.addWidget(editor);
+        // a dictionary over the form's data set by its name
+        TableDataDictionary byName = new TableDataDictionary();
+        byName.setTableData(new NameTableData("places"));
+        byName.setKeyColumnIndex(2);
+        byName.setValueColumnIndex(2);
+        TreeNodeAttr layer = new TreeNodeAttr();
+        layer.setDictionary(byName);
+        TreeEditor names = new TreeEditor();
+        names.setWidgetName("names");
+        names.setNodeOrDict(new TreeNodeAttr[]{layer});
+        form.addWidget(names);
         form.export(new FileOutputStream(new File(server.home, "reportlets/places.frm")));
         Matcher m = Pattern.compile("sessionID=\"(\\d+)\"").matcher(server.get("/FormServer", "formlet=places.frm", "region=east"));
         assertTrue(m.find());
         String data = server.get("/FormServer", "op=fr_widget", "cmd=widget_data", "sessionID=" + m.group(1), "widgetname=places");
         assertTrue(data, data.startsWith("200 ") && data.contains("\"Asia\"") && data.contains("\"China\"") && !data.contains("Europe"));
+        data = server.get("/FormServer", "op=fr_widget", "cmd=widget_data", "sessionID=" + m.group(1), "widgetname=names");
+        assertTrue(data, data.contains("\"China\"") && !data.contains("Europe"));
+        Form read = ((FormSessionIDInfor) ReportSessionRegistry.getSession(m.group(1))).getForm2Show();
+        assertEquals("[guest]", read.getWidgetByName("places").getPrivilegeInvisibleSet().toString());
+    }
+
+    @Test
+    public void setSourceValueStoresThroughTheDataSet() throws Exception {
+        java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:hsqldb:mem:formlet", "SA", "");
+        c.createStatement().execute("CREATE TABLE ITEM (ID INT, TXT VARCHAR(20))");
+        c.createStatement().execute("INSERT INTO ITEM VALUES (1, 'first'), (2, NULL)");
+        Form form = new Form();
+        form.putTableData("items", DataXMLUtils.readXMLTableData(XMLableReader.createXMLableReader(new StringReader(
+                "<TableData class=\"com.fr.data.impl.DBTableData\"><Parameters><Parameter><Attributes name=\"id\"/><O>0</O></Parameter></Parameters>"
+                + "<Connection class=\"com.fr.data.impl.JDBCDatabaseConnection\"><JDBCDatabaseAttr url=\"jdbc:hsqldb:mem:formlet\" driver=\"org.hsqldb.jdbc.JDBCDriver\" user=\"SA\" password=\"\"/></Connection>"
+                + "<Query>SELECT ID, TXT FROM ITEM WHERE ID = ${id}</Query></TableData>"))));
+        form.export(new FileOutputStream(new File(server.home, "reportlets/items.frm")));
+        Matcher m = Pattern.compile("sessionID=\"(\\d+)\"").matcher(server.get("/FormServer", "formlet=items.frm"));
+        assertTrue(m.find());
+        for (int id = 1; id <= 2; id++) {
+            server.get("/FormServer", "op=fr_form", "cmd=set_source_value", "sessionID=" + m.group(1), "id=" + id,
+                    "tableDataSourceName=items", "items.TXT=it's " + id);
+        }
+        java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT ID, TXT FROM ITEM ORDER BY ID");
+        assertTrue(rs.next() && rs.getInt(1) == 1 && "it's 1".equals(rs.getString(2)));
+        assertTrue(rs.next() && rs.getInt(1) == 2 && "it's 2".equals(rs.getString(2)));
+        c.close();
     }
 
     /** Moves the session's last use back past the five minutes of its timeout. */

@@ -332,6 +332,7 @@ public class SheetHost extends BlockExecuter {
                     cell.setRow(vi.pos);
                     cell.setRowSpan(Math.max(1, vi.span));
                     cell.setStyle(ce.getStyle());
+                    cell.setNameHyperlinkGroup(ce.getNameHyperlinkGroup());
                     Map path = new HashMap(vi.path);
                     path.putAll(hi.path);
                     Box box = new Box(cell, path);

@@ -170,7 +170,10 @@ public class ServerManagementTest {
     public void resourcesServedByName() throws Exception {
         assertTrue(server.get("/ReportServer", "op=resource", "resource=/com/fr/web/core/js/demo/demo.html").contains("<h1>Demo</h1>"));
         assertEquals("200 ", server.get("/ReportServer", "op=resource", "resource=/com/fr/web/none.png"));
-        assertTrue(server.get("/ReportServer", "op=emb", "resource=i18n.js").contains("window.FR"));
+        // the client's start script names the request's server and sends heart beats
+        String js = server.get("/ReportServer", "op=emb", "resource=i18n.js");
+        String host = server.base.substring(0, server.base.length() - "/WebReport".length());
+        assertTrue(js, js.contains("serverURL : '" + host + "',server : '" + server.base + "',") && js.contains("shouldSendHeartBeat : true}"));
         assertEquals("200 ", server.get("/ReportServer", "op=emb", "resource=none.js"));
     }
 
