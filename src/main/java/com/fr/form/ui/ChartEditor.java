@@ -20,9 +20,6 @@ import org.json.JSONObject;
 public class ChartEditor extends BaseChartEditor {
     private ChartCollection chartCollection = new ChartCollection();
 
-    public ChartEditor() {
-    }
-
     public void setChartCollection(ChartCollection chartCollection) {
         this.chartCollection = chartCollection;
     }
