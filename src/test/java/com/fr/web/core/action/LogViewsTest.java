@@ -29,6 +29,8 @@ public class LogViewsTest {
 
     @BeforeClass
     public static void start() throws Exception {
+        // the records that the tests before kept are written (a second later) to their own homes first
+        Thread.sleep(1100);
         server = new TestServer();
         Files.write(new File(server.home, "reportlets/sales.cpt").toPath(), ("<WorkBook><Report class=\"com.fr.report.worksheet.WorkSheet\""
                 + " name=\"s\"><CellElementList><C c=\"0\" r=\"0\"><O>Sales</O></C></CellElementList></Report></WorkBook>").getBytes("UTF-8"));

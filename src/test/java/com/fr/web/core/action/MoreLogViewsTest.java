@@ -46,6 +46,8 @@ public class MoreLogViewsTest {
 
     @BeforeClass
     public static void start() throws Exception {
+        // the records that the tests before kept are written (a second later) to their own homes first
+        Thread.sleep(1100);
         server = new TestServer();
         PrivilegeManager.getInstance().setRootManagerName("boss");
         PrivilegeManager.getInstance().setRootManagerPassword("s3cret");
