@@ -18,6 +18,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
 import javax.servlet.http.HttpServletResponse;
 
 /**
@@ -90,8 +91,13 @@ public class ReportDispatcher {
                 if (weblet == null) {
                     writeError(res, op == null ? "No op given." : "Unknown op: " + op);
                 } else {
-                    // the server's privilege filter votes on the weblet first
-                    PrivilegeVote vote = PrivilegeFilterRegister.doPrivilegeFilter(req);
+                    // the server's privilege filter votes on the weblet first; it reads the
+                    // template from reportlet=, where a form names it in formlet=
+                    PrivilegeVote vote = PrivilegeFilterRegister.doPrivilegeFilter(!weblet.isForm() ? req : new HttpServletRequestWrapper(req) {
+                        public String getParameter(String name) {
+                            return super.getParameter("reportlet".equals(name) ? "formlet" : name);
+                        }
+                    });
                     if (vote.isPermitted()) {
                         weblet.dealWeblet(req, res);
                     } else {

@@ -334,6 +334,7 @@ public class SheetHost extends BlockExecuter {
                     cell.setRowSpan(Math.max(1, vi.span));
                     cell.setStyle(ce.getStyle());
                     cell.setNameHyperlinkGroup(ce.getNameHyperlinkGroup());
+                    cell.setCellPageAttr(ce.getCellPageAttr());
                     Map path = new HashMap(vi.path);
                     path.putAll(hi.path);
                     Box box = new Box(cell, path);

@@ -1,5 +1,6 @@
 package com.fr.web.core.action;
 
+import com.fr.form.main.Form;
 import com.fr.privilege.PrivilegeManager;
 import com.fr.privilege.providers.HttpAuthenticationProvider;
 import com.fr.privilege.providers.NoAuthenticationProvider;
@@ -15,6 +16,8 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -121,8 +124,17 @@ public class LoginLogoutTest {
             JSONObject state = state();
             assertEquals("ann", state.getString("username"));
             assertEquals(2, state.getJSONArray("roles").length());
-            server.get("/ReportServer", "op=fr_auth", "cmd=ah_logout");
-            assertFalse(state().getBoolean("login"));
+            // under user and password control his session opens forms too, and none without him
+            new Form().export(new FileOutputStream(new File(server.home, "reportlets/f.frm")));
+            server.get("/ReportServer", "op=fr_p_e", "cmd=user_password_control_save");
+            try {
+                assertTrue(server.get("/FormServer", "formlet=f.frm").contains("id=\"fr-form\""));
+                server.get("/ReportServer", "op=fr_auth", "cmd=ah_logout");
+                assertFalse(state().getBoolean("login"));
+                assertFalse(server.get("/FormServer", "formlet=f.frm").contains("id=\"fr-form\""));
+            } finally {
+                server.get("/ReportServer", "op=fr_p_e", "cmd=no_control_save");
+            }
         } finally {
             page.stop(0);
         }

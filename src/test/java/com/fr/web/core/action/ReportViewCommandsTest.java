@@ -5,6 +5,7 @@ import com.fr.base.FolderEnv;
 import com.fr.base.Formula;
 import com.fr.main.impl.WorkBook;
 import com.fr.report.cell.DefaultTemplateCellElement;
+import com.fr.report.cell.cellattr.CellPageAttr;
 import com.fr.report.cell.cellattr.core.group.DSColumn;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.web.TestServer;
@@ -14,6 +15,8 @@ import org.junit.Test;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -49,6 +52,16 @@ public class ReportViewCommandsTest {
         second.addCellElement(new DefaultTemplateCellElement(0, 0, "Second"));
         book.addReport("second", second);
         book.export(new FileOutputStream(new File(reportlets, "m.cpt")));
+        // ten rows, with a page break after the fourth
+        WorkSheet broken = new WorkSheet();
+        for (int i = 0; i < 10; i++) {
+            DefaultTemplateCellElement cell = new DefaultTemplateCellElement(0, i, "r" + i);
+            CellPageAttr pageAttr = new CellPageAttr();
+            pageAttr.setPageAfterRow(i == 3);
+            cell.setCellPageAttr(pageAttr);
+            broken.addCellElement(cell);
+        }
+        new WorkBook(broken).export(new FileOutputStream(new File(reportlets, "b.cpt")));
         // formulas over an empty cell (C5) and over a cell of a data set that is not there (C1)
         WorkSheet empty = new WorkSheet();
         empty.addCellElement(new DefaultTemplateCellElement(0, 0, new Formula("=SUM(C5)+1")));
@@ -107,6 +120,24 @@ public class ReportViewCommandsTest {
             n++;
         }
         return first + ".." + last + " (" + n + ")";
+    }
+
+    @Test
+    public void cellPageBreakCutsTheView() throws Exception {
+        String b = open("reportlet=b.cpt");
+        assertEquals("200 {\"count\":2}", get("op=fr_page", "cmd=page_count", "sessionID=" + b));
+        assertEquals("r0..r3 (4)", rows(get("op=page_content", "sessionID=" + b, "pn=1")));
+        assertEquals("r4..r9 (6)", rows(get("op=page_content", "sessionID=" + b, "pn=2")));
+    }
+
+    @Test
+    public void phonePagePlacesTheSessionAndItsScript() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.base + "/ReportServer?reportlet=v.cpt&name=World").openConnection();
+        c.setRequestProperty("User-Agent", "Mozilla/5.0 (iPhone) Mobile");
+        String page = new String(c.getInputStream().readAllBytes(), "UTF-8");
+        Matcher m = Pattern.compile("sessionID=\"(\\d+)\"").matcher(page);
+        assertTrue(page, m.find() && page.contains("name=\"viewport\"") && page.contains("FR.createPane(\"" + m.group(1) + "\""));
+        assertTrue(get("op=page_content", "sessionID=" + m.group(1), "pn=1").contains("World"));
     }
 
     @Test

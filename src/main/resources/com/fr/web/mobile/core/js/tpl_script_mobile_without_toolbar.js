@@ -1,0 +1,4 @@
+window.contentPane = FR.createPane("${sessionID}", ${panel_config}, [], {pi: ${__pi__}, renderEl: "#content-container", zoom: true});
+window._g = function() { return contentPane; };
+window.has_msubmit = "${has_msubmit}" === "true";
+window.msubmit = function() { ${msubmit_fun} };
