@@ -95,8 +95,10 @@ public class HTMLWriter {
         tbody.sub(tr);
         dealWithTrTag(tr, rowIndex);
 
+        // a case that shows some of the report's rows gives the cells that start in the row shown
+        boolean changeRow = wrc.shouldChangeRow();
         CellElement[] starts = new CellElement[rect.width];
-        collectCells(wrc.getRow(row), rect, row, starts);
+        collectCells(wrc.getRow(row), rect, changeRow ? -1 : row, starts);
         if (row == rect.y) {
             for (int r = row - extraPageCellUp; r < row; r++) {
                 collectCells(wrc.getRow(r), rect, row, starts);
@@ -113,7 +115,7 @@ public class HTMLWriter {
                 isDone[rowIndex][i] = true;
             } else {
                 int c1 = Math.min(cell.getColumn() + cell.getColumnSpan(), rect.x + rect.width);
-                int r1 = Math.min(cell.getRow() + cell.getRowSpan(), rect.y + rect.height);
+                int r1 = Math.min((changeRow ? row : cell.getRow()) + cell.getRowSpan(), rect.y + rect.height);
                 int colspan = c1 - (rect.x + i);
                 int rowspan = r1 - row;
                 int w = 0;
@@ -145,8 +147,8 @@ public class HTMLWriter {
     }
 
     /**
-     * Puts the cells of it that cover report row row inside rect into starts, by the first
-     * column of theirs inside rect.
+     * Puts the cells of it that cover report row row (every cell of it, for row -1) inside rect
+     * into starts, by the first column of theirs inside rect.
      */
     private static void collectCells(Iterator it, Rectangle rect, int row, CellElement[] starts) {
         while (it != null && it.hasNext()) {
@@ -155,7 +157,7 @@ public class HTMLWriter {
                 continue;
             }
             CellElement cell = (CellElement) o;
-            if (cell.getRow() > row || cell.getRow() + Math.max(cell.getRowSpan(), 1) <= row) {
+            if (row >= 0 && (cell.getRow() > row || cell.getRow() + Math.max(cell.getRowSpan(), 1) <= row)) {
                 continue;
             }
             int c0 = Math.max(cell.getColumn(), rect.x);

@@ -11,6 +11,7 @@ import com.fr.main.impl.WorkBook;
 import com.fr.page.stable.ReportPageAttr;
 import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.cell.cellattr.CellExpandAttr;
+import com.fr.report.cell.cellattr.CellPageAttr;
 import com.fr.report.cell.cellattr.core.group.DSColumn;
 import com.fr.report.web.button.write.AppendRowButton;
 import com.fr.report.web.button.write.DeleteRowButton;
@@ -109,6 +110,12 @@ public class WriteCommandsTest {
         repeat.setRepeatHeaderRowTo(0);
         sheet.setReportPageAttr(repeat);
         save(book, "paged.cpt");
+        // broken.cpt: a page break after each name
+        sheet.setReportPageAttr(null);
+        CellPageAttr after = new CellPageAttr();
+        after.setPageAfterRow(true);
+        name.setCellPageAttr(after);
+        save(book, "broken.cpt");
     }
 
     private static void save(WorkBook book, String path) throws Exception {
@@ -215,6 +222,13 @@ public class WriteCommandsTest {
             assertTrue(page, page.contains(">nut<") && page.contains("reportTotalPage=1"));
             assertTrue(content(id, "write_verify", "cutPage=v").contains("\"columnrows\":[\"B2\"],\"pages\":[1]"));
         }
+    }
+
+    @Test
+    public void pagedViewIsCutAtCellPageBreaks() throws Exception {
+        String id = open("broken.cpt");
+        String page = content(id, "read_w_content", "reportIndex=0", "cutpage=v", "pn=2");
+        assertTrue(page, page.contains(">gear<") && !page.contains(">bolt<") && page.contains("reportTotalPage=3"));
     }
 
     @Test
