@@ -98,7 +98,7 @@ public class SheetPageGenerator extends PageGenerator {
 		IntList rowBreakList = new IntList();
 		IntList rowKeepList = new IntList();
 		IntList columnKeepList = new IntList();
-		collectBreaks(columnBreakList, rowBreakList, rowKeepList,columnKeepList);
+		collectBreaks(columnBreakList, rowBreakList, columnKeepList,rowKeepList);
 
 		paginate(pageColumnIndexList, columnNum, repeatcolumnheader.getFrom(),repeatcolumnheader.getTo(),repeatcolumnfooter.getFrom(),repeatcolumnfooter.getTo(),
 				detailcolumns, columnBreakList, columnWidthList, paperWidth,

@@ -62,6 +62,17 @@ public class ReportViewCommandsTest {
             broken.addCellElement(cell);
         }
         new WorkBook(broken).export(new FileOutputStream(new File(reportlets, "b.cpt")));
+        // sixty rows, with a cell over rows 51 to 59 that no page may split
+        WorkSheet keep = new WorkSheet();
+        for (int i = 0; i < 60; i++) {
+            keep.addCellElement(new DefaultTemplateCellElement(0, i, "r" + i));
+        }
+        DefaultTemplateCellElement kept = new DefaultTemplateCellElement(1, 50, 1, 9, "kept");
+        CellPageAttr unbreakable = new CellPageAttr();
+        unbreakable.setCanBreakOnPaginate(false);
+        kept.setCellPageAttr(unbreakable);
+        keep.addCellElement(kept);
+        new WorkBook(keep).export(new FileOutputStream(new File(reportlets, "k.cpt")));
         // formulas over an empty cell (C5) and over a cell of a data set that is not there (C1)
         WorkSheet empty = new WorkSheet();
         empty.addCellElement(new DefaultTemplateCellElement(0, 0, new Formula("=SUM(C5)+1")));
@@ -128,6 +139,15 @@ public class ReportViewCommandsTest {
         assertEquals("200 {\"count\":2}", get("op=fr_page", "cmd=page_count", "sessionID=" + b));
         assertEquals("r0..r3 (4)", rows(get("op=page_content", "sessionID=" + b, "pn=1")));
         assertEquals("r4..r9 (6)", rows(get("op=page_content", "sessionID=" + b, "pn=2")));
+    }
+
+    @Test
+    public void unbreakableCellStaysWholeOnOnePage() throws Exception {
+        String k = open("reportlet=k.cpt");
+        String first = get("op=page_content", "sessionID=" + k, "pn=1");
+        assertEquals("r0..r58 (59)", rows(first));
+        assertTrue(first, first.contains("kept"));
+        assertEquals("r59..r59 (1)", rows(get("op=page_content", "sessionID=" + k, "pn=2")));
     }
 
     @Test
