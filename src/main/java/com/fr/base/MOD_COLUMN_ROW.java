@@ -103,11 +103,18 @@ public class MOD_COLUMN_ROW {
             StringBuffer part = new StringBuffer();
             while (m.find()) {
                 ColumnRow cr = ColumnRow.valueOf(m.group(1).toUpperCase() + m.group(2));
-                m.appendReplacement(part, Matcher.quoteReplacement(ColumnRow.validate(cr) ? mod(cr).toString() : m.group()));
+                m.appendReplacement(part, Matcher.quoteReplacement(ColumnRow.validate(cr) ? keepAbsolute(m.group(), mod(cr).toString()) : m.group()));
             }
             m.appendTail(part);
             sb.append(part);
         }
         return sb.toString();
+    }
+
+    private static String keepAbsolute(String original, String moved) {
+        if (original.indexOf('$', 1) >= 0) {
+            moved = moved.replaceFirst("(?=[0-9])", "\\$");
+        }
+        return original.startsWith("$") ? "$" + moved : moved;
     }
 }
