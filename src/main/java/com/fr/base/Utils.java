@@ -42,6 +42,9 @@ public class Utils {
         if (d == Math.rint(d) && !Double.isInfinite(d) && Math.abs(d) < 1e15) {
             return String.valueOf((long) d);
         }
+        if (Double.isInfinite(d) || Double.isNaN(d)) {
+            return Double.toString(d);
+        }
         return new BigDecimal(Double.toString(d)).stripTrailingZeros().toPlainString();
     }
 
