@@ -9,7 +9,7 @@ public class ChartWebSource {
 
 	private static Map sessionMap = new HashMap();
 	
-	public static void putChartSource(String sessionID, String chartID, Object source){
+	public static synchronized void putChartSource(String sessionID, String chartID, Object source){
 		Map chartMap = (Map)sessionMap.get(sessionID);
 		if(chartMap == null){
 			chartMap = new HashMap();
@@ -18,7 +18,7 @@ public class ChartWebSource {
 		chartMap.put(chartID, source);
 	}
 	
-	public static Object getChartSource(String sessionID, String chartID){
+	public static synchronized Object getChartSource(String sessionID, String chartID){
 		Map chartMap = (Map)sessionMap.get(sessionID);
 		if(chartMap != null){
 			return chartMap.get(chartID);
@@ -26,7 +26,7 @@ public class ChartWebSource {
 		return null;
 	}
 	
-	public static BaseChartPainter getChartPainter(String sessionID, String chartID){
+	public static synchronized BaseChartPainter getChartPainter(String sessionID, String chartID){
 		Map chartMap = (Map)sessionMap.get(sessionID);
 		BaseChartPainter painter = null;
 		try{
@@ -37,16 +37,16 @@ public class ChartWebSource {
 		return painter;
 	}
 	
-	public static void removeChartSource(String sessionID, String chartID){
+	public static synchronized void removeChartSource(String sessionID, String chartID){
 		Map chartMap = (Map)sessionMap.get(sessionID);
 		chartMap.remove(chartID);
 	}
 	
-	public static void clear(String sessionID){
+	public static synchronized void clear(String sessionID){
 		sessionMap.remove(sessionID);
 	}
 
-	public static boolean containsChartSource(String sessionID, String chartID){
+	public static synchronized boolean containsChartSource(String sessionID, String chartID){
 		Map chartMap = (Map)sessionMap.get(sessionID);
 		if(chartMap == null){
 			return false;
