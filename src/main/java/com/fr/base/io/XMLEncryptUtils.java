@@ -76,7 +76,8 @@ public class XMLEncryptUtils {
             OutputStream cwrite = currentEnv.writeBean(KEY_NAME, "resources");
             writeToOutputStream(CodeUtils.passwordEncode(key), cwrite);            
         }catch(Exception e){
-            //写入失败时忽略
+            //写入失败时记录日志
+            FRContext.getLogger().error(e.getMessage());
         }
 		
 	}    
@@ -224,7 +225,9 @@ public class XMLEncryptUtils {
         if(content.indexOf(XML_TAG) != -1 && !StringUtils.isEmpty(KEY)) {
             content = content.replaceAll(XML_TAG, StringUtils.EMPTY);
             content = XMLEncryptUtils.getDesString(content, KEY);
-            writeToFile(content, decodeFile);
+            if(StringUtils.isNotEmpty(content)) {
+                writeToFile(content, decodeFile);
+            }
         }
     }
     
