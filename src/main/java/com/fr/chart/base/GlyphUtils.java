@@ -130,7 +130,8 @@ public abstract class GlyphUtils {
 		attr.setRotation(-rotation);
 		attr.setFRFont(LabelFont);
 
-		drawLabelWithRotation(g, labelValue, attr, bounds, resolution);
+		drawLabelWithRotation(g, labelValue, attr, new Rectangle2D.Double(0,
+				0, bounds.getWidth(), bounds.getHeight()), resolution);
 		g.setPaint(oldPaint);
 		g.setFont(oldFont);
 	}
