@@ -55,7 +55,7 @@ public class LineStyleInfo implements XMLable {
     public JSONObject toJSONObject() throws JSONException {
         JSONObject jo = new JSONObject();
         jo.put("lineWidth", lineWidth);
-        jo.put("color", color == null ? null : "#" + Integer.toHexString(color.getRGB() & 0xffffff));
+        jo.put("color", color == null ? null : String.format("#%06x", color.getRGB() & 0xffffff));
         jo.put("dashed", dashed);
         return jo;
     }
