@@ -107,6 +107,8 @@ public class TrendLine implements XMLable {
 		// shows in both.
 		TrendLine trendline = new TrendLine(this.equation);
 		trendline.square = this.square;
+		trendline.setMoveAverage(this.moveAverage);
+		trendline.setTrendLineName(this.trendLineName);
 		trendline.setLineStyleInfo(this.getLineStyleInfo());
 		
 		return trendline;
