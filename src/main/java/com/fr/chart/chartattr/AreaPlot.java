@@ -123,10 +123,6 @@ public class AreaPlot extends CategoryPlot{
 			} else if ("Attr".equals(tagName)) {
 				this.setCurve(reader.getAttrAsBoolean("Curve", false));
 			}
-			
-			// After reading any child node the plot is stacked, whatever the XML or the
-			// constructor said.
-			this.setStacked(true);
 		}
 	}
 	
