@@ -222,12 +222,6 @@ public class LinePlot extends CategoryPlot {
 				ChartXMLCompatibleUtils.changeAttrNone(this.getConditionCollection(), false);
 			}
 		}
-		// Whatever the parent read, a line plot loaded from XML always ends with a non-percentage
-		// y axis and non-stacked. Both are reset after every child node.
-		if( this.getyAxis() != null){
-			getyAxis().setPercentage(false);
-		}
-		setStacked(false);
 	}
 
 	/**

@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * A chart collection written to XML is read back equal: its charts, their plots, titles,
@@ -60,6 +61,18 @@ public class ChartCollectionXMLTest {
         PolyChartBlock readBlock = (PolyChartBlock) XMLableReader.createXMLableReader(
                 new ByteArrayInputStream(out.toByteArray())).readXMLObject(new PolyChartBlock());
         assertEquals(collection, readBlock.getChartCollection());
+    }
+
+    @Test
+    public void stackedLineAndUnstackedAreaKeepTheirTypeWhenReadBack() {
+        LinePlot line = new LinePlot(true);
+        line.getyAxis().setPercentage(true);
+        ChartCollection collection = new ChartCollection(new Chart(line));
+        collection.addNamedChart("area", new Chart(new AreaPlot(false)));
+        ChartCollection read = readBack(collection);
+        CategoryPlot readLine = (CategoryPlot) read.getChart(0).getPlot();
+        assertTrue(readLine.isStacked() && readLine.getyAxis().isPercentage());
+        assertFalse(((CategoryPlot) read.getChart(1).getPlot()).isStacked());
     }
 
     private static ChartCollection readBack(ChartCollection collection) {
