@@ -253,6 +253,7 @@ public class GisMapTableDefinition extends TableDataDefinition {
     public boolean equals(Object obj) {
         return obj instanceof GisMapTableDefinition &&
                 super.equals(obj) &&
+                ComparatorUtils.equals(address, ((GisMapTableDefinition) obj).getAddress()) &&
                 ComparatorUtils.equals(addressName, ((GisMapTableDefinition) obj).getAddressName()) &&
                 ComparatorUtils.equals(list, ((GisMapTableDefinition) obj).getTittleValue());
     }
