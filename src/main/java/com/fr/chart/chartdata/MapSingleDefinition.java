@@ -136,6 +136,9 @@ public class MapSingleDefinition implements XMLable {
 	 */
 	public Object clone() throws CloneNotSupportedException {
 		MapSingleDefinition detail = (MapSingleDefinition) super.clone();
+		if(titleAndValues != null) {
+			detail.titleAndValues = (HashMap) titleAndValues.clone();
+		}
 		if(areaName != null) {
 			// The area name is cloned only when set; a null name stays null in the copy.
 			detail.areaName = BaseUtils.cloneObject(areaName);
