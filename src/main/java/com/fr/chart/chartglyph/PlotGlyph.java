@@ -104,7 +104,7 @@ public abstract class PlotGlyph implements Glyph, Serializable {
             }
             Color c = getSeriesColor(i);
             series.put(new JSONObject().put("name", ds.getSeriesName()).put("values", values)
-                    .put("categories", categories).put("color", "#" + Integer.toHexString(c.getRGB() & 0xffffff)));
+                    .put("categories", categories).put("color", String.format("#%06x", c.getRGB() & 0xffffff)));
         }
         jo.put("series", series);
         return jo;
