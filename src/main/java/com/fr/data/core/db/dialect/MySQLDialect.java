@@ -19,15 +19,17 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class MySQLDialect extends AbstractDialect {
 	/**
 	 * 把数据库配置+表+表中的列为key映射到 Boolean 值上
 	 */
-	private static Map yearDataMap = new HashMap();
+	private static Map yearDataMap = Collections.synchronizedMap(new HashMap());
 	private static final int DEFAULT_HASH_VALUE = 37;
 	private static final int LIMITED_STRING_LENGTH = 20;
 	private static final String DEFAULT_INCREMENT_EM = "auto_increment";
@@ -140,7 +142,7 @@ public class MySQLDialect extends AbstractDialect {
 		if (type != java.sql.Types.DATE)
 			return false;
 
-		// The cache is a static, unsynchronized HashMap shared by all instances. A result is
+		// The cache is a static, synchronized map shared by all instances. A result is
 		// cached per url, user, table and column, so a column's YEAR check runs only once.
 		YearDataCacheKey key = new YearDataCacheKey(connection, table, columnName);
 		// A stored false is a non-null Boolean, so negative results are cached as well.
@@ -259,6 +261,9 @@ public class MySQLDialect extends AbstractDialect {
 			String url = conn.getMetaData().getURL();
 			int id = url.lastIndexOf("/") == -1 ? 0 : url.lastIndexOf("/") + 1 ;
 			String catelog = url.substring(id, url.length());
+			if (catelog.indexOf('?') != -1) {
+				catelog = catelog.substring(0, catelog.indexOf('?'));
+			}
 			String md_querySql = getProcedureParametersSql(catelog + "`" + storeProcedureName);
 
 			st = conn.createStatement();
@@ -280,7 +285,7 @@ public class MySQLDialect extends AbstractDialect {
 	 */
 	private void addPara2ListFromResultset(List list, ResultSet rs) {
 		try {
-			// Each row's param_list blob is split on commas, and blank pieces are dropped. A
+			// Each row's param_list blob is split on commas outside parentheses, and blank pieces are dropped. A
 			// single trailing comma is stripped from each value, although splitting on ',' already
 			// leaves none.
 			while (rs.next()) {
@@ -324,7 +329,7 @@ public class MySQLDialect extends AbstractDialect {
 					continue;
 				}
 				// 读取值到strings
-				String[] strings = text.split(",");
+				String[] strings = text.split(",(?![^(]*\\))");
 				for (int i = 0; i < strings.length; i++) {
 					paras = strings[i];
 					if (StringUtils.isBlank(paras)) {
@@ -378,6 +383,9 @@ public class MySQLDialect extends AbstractDialect {
 			String url = conn.getMetaData().getURL();
 			int id = url.lastIndexOf("/") == -1 ? 0 : url.lastIndexOf("/") + 1 ;
 			String catelog = url.substring(id, url.length());
+			if (catelog.indexOf('?') != -1) {
+				catelog = catelog.substring(0, catelog.indexOf('?'));
+			}
 			String[] sqlName = name.split("\\.");
 			// Only the part after the last '.' of name is kept, so "db.proc" and "proc" both look
 			// up proc in the URL's catalog.
@@ -520,9 +528,9 @@ public class MySQLDialect extends AbstractDialect {
 	 */
 	public String createLimitSQL(String sql, String[] columnNames, long begin){
 		// If the query already contains "limit", it is wrapped as a derived table aliased t, so
-		// that a second limit clause is never appended to it. The check is case-sensitive and
+		// that a second limit clause is never appended to it. The check ignores case and
 		// matches "limit" anywhere, including inside names.
-		if(sql.indexOf("limit") != -1) {
+		if(sql.toLowerCase(Locale.ENGLISH).indexOf("limit") != -1) {
 			return new StringBuffer().append("select * from (").append(sql).append(") t").append(" limit ").append(begin).append(",").append(Integer.MAX_VALUE).toString();
 		} else {
 			return new StringBuffer().append(sql).append(" limit ").append(begin).append(",").append(Integer.MAX_VALUE).toString();
