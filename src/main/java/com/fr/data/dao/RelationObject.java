@@ -56,7 +56,8 @@ public class RelationObject {
     }
 
     public int hashCode() {
-        return values.hashCode();
+        // equals matches stored rows by id and unstored ones by linked ids, so only a constant agrees with it
+        return 0;
     }
 
     public String toString() {
