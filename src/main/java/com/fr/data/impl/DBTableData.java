@@ -66,6 +66,15 @@ public class DBTableData extends AbstractParameterTableData {
             }
             // a quoted '${name}' stands for the value itself: the quotes go with the placeholder
             boolean quoted = start > from && q.charAt(start - 1) == '\'' && end + 1 < q.length() && q.charAt(end + 1) == '\'';
+            int open = quoted ? -1 : literalStart(q, from, start);
+            int close = open == -1 ? -1 : literalEnd(q, end + 1);
+            if (close != -1) {
+                // within a longer literal: the whole literal, filled in, becomes one value
+                sql.append(q, from, open).append('?');
+                values.add(literalValue(q, open + 1, close, paras, cal));
+                from = close + 1;
+                continue;
+            }
             sql.append(q, from, quoted ? start - 1 : start).append('?');
             values.add(parameterValue(paras, q.substring(start + 2, end).trim(), cal));
             from = quoted ? end + 2 : end + 1;
@@ -155,6 +164,52 @@ public class DBTableData extends AbstractParameterTableData {
                 DBUtils.closeConnection(conn);
             }
         }
+    }
+
+    /**
+     * The index of the quote opening the literal that start lies in, or -1 if it lies in none.
+     */
+    private static int literalStart(String q, int from, int start) {
+        int open = -1;
+        for (int i = from; i < start; i++) {
+            if (q.charAt(i) == '\'') {
+                if (open != -1 && i + 1 < start && q.charAt(i + 1) == '\'') {
+                    i++;
+                } else {
+                    open = open == -1 ? i : -1;
+                }
+            }
+        }
+        return open;
+    }
+
+    /**
+     * The index of the quote closing a literal, searched from i, or -1 if there is none.
+     */
+    private static int literalEnd(String q, int i) {
+        while ((i = q.indexOf('\'', i)) != -1 && i + 1 < q.length() && q.charAt(i + 1) == '\'') {
+            i += 2;
+        }
+        return i;
+    }
+
+    /**
+     * The text of a literal between at and close, its ${name} parts filled from the parameters.
+     */
+    private static String literalValue(String q, int at, int close, Parameter[] paras, Calculator cal) {
+        StringBuffer text = new StringBuffer();
+        int s;
+        while ((s = q.indexOf("${", at)) != -1 && s < close) {
+            int e = q.indexOf('}', s);
+            if (e == -1 || e > close) {
+                break;
+            }
+            text.append(q.substring(at, s).replace("''", "'"));
+            Object v = parameterValue(paras, q.substring(s + 2, e).trim(), cal);
+            text.append(v == null ? "" : v.toString());
+            at = e + 1;
+        }
+        return text.append(q.substring(at, close).replace("''", "'")).toString();
     }
 
     /**

@@ -95,4 +95,21 @@ public class DBTableDataTest {
         assertEquals(3, ((Number) twice.createDataModel(c).getValueAt(0, 0)).intValue());
         db.close();
     }
+
+    @Test
+    public void parameterInsideALongerLiteralBindsTheWholeLiteral() throws Exception {
+        java.sql.Connection db = DriverManager.getConnection(URL + "3", "SA", "");
+        db.createStatement().execute("CREATE TABLE town (name VARCHAR(20))");
+        db.createStatement().execute("INSERT INTO town VALUES ('Oslo'), ('Osaka'), ('Rome'), ('O''Os')");
+        FRContext.setCurrentEnv(new FolderEnv(Files.createTempDirectory("dbtd").toString()));
+        DatasourceManager.getInstance().putConnection("local3",
+                new JDBCDatabaseConnection("org.hsqldb.jdbc.JDBCDriver", URL + "3", "SA", ""));
+        Calculator c = Calculator.createCalculator();
+        c.set("p", "Os");
+        NameDatabaseConnection local = new NameDatabaseConnection("local3");
+        assertEquals(2, new DBTableData(local, "SELECT name FROM town WHERE name LIKE '${p}%'").createDataModel(c).getRowCount());
+        // a quote doubled inside the literal stays one quote of its text
+        assertEquals(1, new DBTableData(local, "SELECT name FROM town WHERE name LIKE 'O''${p}%'").createDataModel(c).getRowCount());
+        db.close();
+    }
 }
