@@ -205,7 +205,8 @@ public abstract class FormulaDisplayDictionary implements Dictionary {
 	    }
 	    //不为-1说明是通过index取值，否则通过列名获得列号
 	    Object key = dm.getValueAt(rowIndex, keyColumnIndex == -1 ? Integer.parseInt(hashMap.get(keyColumnName).toString()): keyColumnIndex);
-	    Object view = dm.getValueAt(rowIndex, valueColumnIndex == -1 ? Integer.parseInt(hashMap.get(valueColumnName).toString()): valueColumnIndex);
+	    Object view = (valueColumnIndex == -1 && getFormula() != null && hashMap.get(valueColumnName) == null) ? null
+	            : dm.getValueAt(rowIndex, valueColumnIndex == -1 ? Integer.parseInt(hashMap.get(valueColumnName).toString()): valueColumnIndex);
 		// With a formula, the key is bound to $$$ and the formula result replaces the value-column
 		// view. On an evaluation error, the column value is kept.
 		if (getFormula() != null) {

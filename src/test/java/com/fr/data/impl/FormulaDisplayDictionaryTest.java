@@ -46,5 +46,13 @@ public class FormulaDisplayDictionaryTest {
         byName.setValueColumnName("LABEL");
         byName.setFormula(new Formula("=\"No. \" & $$$ * 10"));
         assertEquals("No. 20", byName.get(new Integer(2), c));
+        // a formula alone, as the dictionary is read back from XML with no value column
+        TableDataDictionary formulaOnly = new TableDataDictionary();
+        formulaOnly.setTableData(td);
+        formulaOnly.setKeyColumnIndex(0);
+        formulaOnly.setValueColumnIndex(-1);
+        formulaOnly.setValueColumnName("");
+        formulaOnly.setFormula(new Formula("=\"No. \" & $$$"));
+        assertEquals("No. 2", formulaOnly.get(new Integer(2), c));
     }
 }
