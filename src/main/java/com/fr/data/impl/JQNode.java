@@ -4,6 +4,7 @@ import com.fr.data.Dictionary;
 import com.fr.general.ComparatorUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 import com.fr.stable.StringUtils;
 
 import java.util.ArrayList;
@@ -68,7 +69,11 @@ public class JQNode {
 			return false;
 		JQNode node = (JQNode) obj;
 
-		return (this.id == node.id) ? true : false;
+		return ComparatorUtils.equals(this.id, node.id);
+	}
+
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
 	}
 
 	/**
@@ -77,18 +82,16 @@ public class JQNode {
 	 * @return Array
 	 */
 	public static JSONArray toJSONArray(List nodes) {
-		// Builds the text by hand and parses it. Values are quoted but not escaped, so a double
-		// quote inside id, text or value makes parsing fail, and the whole result becomes an empty
-		// array.
+		// Builds the text by hand and parses it; id, text and value are quoted and escaped.
 		StringBuffer buf = new StringBuffer();
 		buf.append('[');
 
 		JQNode node = null;
 		for (Iterator nodeTor = nodes.iterator(); nodeTor.hasNext();) {
 			node = (JQNode) nodeTor.next();
-			buf.append("{id:").append("\"" + node.id + "\"");
-			buf.append(",text:").append("\"" + node.text + "\"");
-			buf.append(",value:").append("\"" + node.value + "\"");
+			buf.append("{id:").append(JSONObject.quote(String.valueOf(node.id)));
+			buf.append(",text:").append(JSONObject.quote(String.valueOf(node.text)));
+			buf.append(",value:").append(JSONObject.quote(String.valueOf(node.value)));
 			buf.append(",showcheck:").append(node.showCheck);
 			buf.append(",complete:").append(node.complete);
 			buf.append(",isexpand:").append(node.isExpand);
@@ -234,8 +237,8 @@ public class JQNode {
             if (hasChild(qList, node,isCliper)) {
                 //children flag switch on.
                 sb.append("{id:").append(node.id);
-                sb.append(",text:").append("\"" + node.text + "\"");
-                sb.append(",value:").append("\"" + node.value + "\"");
+                sb.append(",text:").append(JSONObject.quote(String.valueOf(node.text)));
+                sb.append(",value:").append(JSONObject.quote(String.valueOf(node.value)));
                 sb.append(",showcheck:").append(node.showCheck);
                 sb.append(",complete:").append(true);
                 sb.append(",isexpand:").append(node.isExpand);
@@ -255,12 +258,13 @@ public class JQNode {
             } else {
                 //children flag switch off.
                 sb.append("{id:").append(node.id);
-                sb.append(",text:").append("\"" + node.text + "\"");
-                sb.append(",value:").append("\"" + node.value + "\"");
+                sb.append(",text:").append(JSONObject.quote(String.valueOf(node.text)));
+                sb.append(",value:").append(JSONObject.quote(String.valueOf(node.value)));
                 sb.append(",showcheck:").append(node.showCheck);
                 sb.append(",complete:").append(true);
                 sb.append(",isexpand:").append(node.isExpand);
                 sb.append(",checkstate:").append(node.checkState);
+                sb.append(",unselectable:").append(node.unSelectable);
                 sb.append(",hasChildren:").append(node.hasChildren);
                 sb.append("},");
             }
