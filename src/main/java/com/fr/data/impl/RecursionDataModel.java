@@ -203,9 +203,10 @@ public class RecursionDataModel extends AbstractDataModel {
         String parentValue = _getParentValue(rowIndex);
         int size = getRowCount();
         for (int i = 0; i < size; i++) {
-            // Throws a NullPointerException if a scanned row has a null mark value; returns the
+            // Skips a scanned row whose mark value is null; returns the
             // first match when mark values repeat.
-            if (ComparatorUtils.equals(getValueAt(i, getMarkField()).toString(), parentValue)) {
+            Object mark = getValueAt(i, getMarkField());
+            if (mark != null && ComparatorUtils.equals(mark.toString(), parentValue)) {
                 return i;
             }
         }
