@@ -70,13 +70,15 @@ public class SAPUtilsJDK5 {
 	}
 	
 	/**
-	 * Exceptions from execute are swallowed. Callers go on to read result tables that may hold no
-	 * rows, so a failed call looks like an empty result.
+	 * Exceptions from execute are passed on to the caller, so a failed call is not read as an
+	 * empty result.
 	 */
 	public static void executeFunction(Object obj1,Object obj2) throws Exception {
 		try {
 			((JCoFunction)obj1).execute((JCoDestination)obj2);
-		} catch(Exception e) {}
+		} catch(Exception e) {
+			throw e;
+		}
 	}
 	
 	/**
