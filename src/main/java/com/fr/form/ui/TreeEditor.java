@@ -335,6 +335,8 @@ public class TreeEditor extends CustomWriteAbleRepeatEditor implements DataContr
      * @throws Exception 异常
      */
     private JSONArray loadAjaxTreeData(SessionIDInfor sessionID, Calculator calculator, HttpServletRequest request) throws Exception {
+        start = 0;
+        limit = 0;
         String id = WebUtils.getHTTPRequestParameter(request, "id");
         String value = WebUtils.getHTTPRequestParameter(request, "value");
         int layer = 0;
@@ -640,6 +642,9 @@ public class TreeEditor extends CustomWriteAbleRepeatEditor implements DataContr
             layerMap = new HashMap();
         }
 
+        start = 0;
+        limit = 0;
+        count = 0;
         List treeData = generatedDirectTreeData(layerMap, calculator, "", null);
 
         calculator.removeNameSpace(depNs);
@@ -792,8 +797,9 @@ public class TreeEditor extends CustomWriteAbleRepeatEditor implements DataContr
             }catch(Exception e){
                 FRContext.getLogger().error(e.getMessage());
             }
+            int dsKeyIndex = (dict.getKeyColumnIndex() == -1) ? getDataModelColumnIndex(dataModel, dict.getKeyColumnName()) : dict.getKeyColumnIndex();
             JQNode.QNode node = new JQNode.QNode(dataModel.getId(i), dataModel.getParentId(i),
-                    dataModel.getValueAt(i, dsValueIndex).toString(), dataModel.getValueAt(i, dict.getKeyColumnIndex()).toString(),
+                    dataModel.getValueAt(i, dsValueIndex).toString(), dataModel.getValueAt(i, dsKeyIndex).toString(),
                     treeAttr.isMultipleSelection(), 0, false, dataModel.hasChildren(i));
             nodeMap.put(dataModel.getId(i), node);
             indexNodeMap.put(key, dataModel.getId(i));
