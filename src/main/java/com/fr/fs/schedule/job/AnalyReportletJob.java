@@ -31,6 +31,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -57,9 +58,9 @@ public class AnalyReportletJob implements Job {
 
 	/**
 	 * Static and never cleared, so each fire-time/task key blocks repeats for the life of the JVM
-	 * and the set only grows. A plain HashSet is not synchronized across concurrent job threads.
+	 * and the set only grows. The set is synchronized so concurrent job threads add keys safely.
 	 */
-	private static Set fireTimeAndTaskID = new HashSet();//记录任务id和触发时间
+	private static Set fireTimeAndTaskID = Collections.synchronizedSet(new HashSet());//记录任务id和触发时间
 
 	public AnalyReportletJob() {
 		super();
@@ -79,10 +80,8 @@ public class AnalyReportletJob implements Job {
 			// "1700000000000_42".
 			String keyString = fireTime.getTime() + "_" + taskID;
 
-			if (fireTimeAndTaskID.contains(keyString)) {
+			if (!fireTimeAndTaskID.add(keyString)) {
 				return;
-			} else {
-				fireTimeAndTaskID.add(keyString);
 			}
 
 			// A retry carries the task object itself in the data map, so a retry keeps its counts
