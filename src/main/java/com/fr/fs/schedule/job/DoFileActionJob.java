@@ -52,6 +52,8 @@ public class DoFileActionJob implements Job {
 		}
 		ArrayList actionList = scheduledOutput.getOutputFileActionList() == null ? new ArrayList()
 		: scheduledOutput.getOutputFileActionList();
+		boolean succeeded = false;
+		boolean failed = false;
 		for (int i = 0; i < actionList.size(); i++) {
 			OutputFileAction ofa = (OutputFileAction) actionList.get(i);
 			if (ofa == null) {
@@ -61,12 +63,19 @@ public class DoFileActionJob implements Job {
 			File[] fileToSaved = ofa.getFilesToDealWith((File[]) attachList.toArray(new File[attachList.size()]));
 			try {
 				ofa.doFileAction(fileToSaved);
-				// Success and failure are recorded per action, so a later success resets counts
-				// that an earlier failure raised.
+				// Success and failure are logged per action; counts are reset only when no action
+				// of this run failed.
+				int counts = task.getCounts();
 				recordSuccess(task, null);
+				task.setCounts(counts);
+				succeeded = true;
 			}catch (Exception e) {
+				failed = true;
 				recordError(task, e, attachList, null);
 			}
+		}
+		if (succeeded && !failed) {
+			task.setCounts(0);
 		}
 	}
 
