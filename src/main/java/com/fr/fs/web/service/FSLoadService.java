@@ -27,6 +27,10 @@ public class FSLoadService extends FSCommandService {
                         jo.put("fail", true);
                     } else {
                         UserControl.getInstance().login(user.getId());
+                        HttpSession oldSession = req.getSession(false);
+                        if (oldSession != null) {
+                            oldSession.invalidate();
+                        }
                         HttpSession session = req.getSession(true);
                         session.setAttribute(AUTH_KEY, new Long(user.getId()));
                         session.setAttribute("fr_username", user.getUsername());
