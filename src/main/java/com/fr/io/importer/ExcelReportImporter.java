@@ -921,7 +921,9 @@ public class ExcelReportImporter {
         int cLen = commflowP.length;
         // Makes room for all the steps still to come beyond the box's initial expand size.
         // computeStepCount rounds up, so a distance of 0 still counts as one step.
-        insertData(wr, cellElement, isByRow, preCommPartCR + initialExpandSize * step, step, computeStepCount(excelCommPartLastCRDis, crUseful - 1, step) - initialExpandSize);
+        if (cLen > 0 && commflowP[0] != null) {
+            insertData(wr, cellElement, isByRow, preCommPartCR + initialExpandSize * step, step, computeStepCount(excelCommPartLastCRDis, crUseful - 1, step) - initialExpandSize);
+        }
         Map mergeCells = new HashMap();
 
         // Each pass reads the line right after the current common part from Excel. It stops early
