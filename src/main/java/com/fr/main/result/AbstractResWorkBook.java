@@ -11,6 +11,7 @@ import com.fr.report.ResultReport;
 import com.fr.stable.FCloneable;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLableReader;
 
 import java.util.HashMap;
@@ -79,12 +80,18 @@ public abstract class AbstractResWorkBook extends AbstractFineBook implements Re
             // Each ExecuteParamMap child adds one key/value pair, so the map is created lazily on
             // the first entry and later entries with the same key overwrite earlier ones.
             if ("ExecuteParamMap".equals(reader.getTagName())) {
-                KV kv = new KV();
-                reader.readXMLObject(kv);
-                if (executeParamMap == null) {
-                    executeParamMap = new HashMap(8);
-                }
-                executeParamMap.put(kv.getKey(), kv.getValue());
+                reader.readXMLObject(new XMLReadable() {
+                    public void readXML(XMLableReader childReader) {
+                        if (childReader.isChildNode()) {
+                            KV kv = new KV();
+                            kv.readXML(childReader);
+                            if (executeParamMap == null) {
+                                executeParamMap = new HashMap(8);
+                            }
+                            executeParamMap.put(kv.getKey(), kv.getValue());
+                        }
+                    }
+                });
             }
         }
     }

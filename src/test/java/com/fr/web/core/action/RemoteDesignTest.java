@@ -325,7 +325,7 @@ public class RemoteDesignTest {
         book.addReport("s1", sheet);
         File cpt = new File(home, "reportlets/exec.cpt");
         book.export(new FileOutputStream(cpt));
-        String result = call("design_execute_report", Files.readAllBytes(cpt.toPath()), "pars={\"name\":\"World\"}");
+        String result = call("design_execute_report", Files.readAllBytes(cpt.toPath()), "pars={\"name\":\"World\",\"year\":\"2026\"}");
         assertTrue(result, result.contains("class=\"com.fr.report.page.PageRWorkSheet\""));
         String cells = result.substring(result.indexOf("<CellElementList>"), result.indexOf("</CellElementList>"));
         assertTrue(cells, cells.matches("(?s).*<C c=\"0\" r=\"0\">\\s*<O>World</O>.*<C c=\"1\" r=\"0\">\\s*<O t=\"I\">3</O>.*"));
@@ -334,6 +334,7 @@ public class RemoteDesignTest {
         back.readStream(new ByteArrayInputStream(result.getBytes("UTF-8")));
         assertEquals(1, back.getReportCount());
         assertEquals("World", back.getExecuteParameters().get("name"));
+        assertEquals("2026", back.getExecuteParameters().get("year"));
     }
 
     @Test
