@@ -66,7 +66,7 @@ public class PagePainter implements PagePainterProvider {
                 continue;
             }
             Style style = ce.getStyle() == null ? Style.DEFAULT_STYLE : ce.getStyle();
-            paintCell(g, r, ce.getShowValue(), style);
+            paintCell(g, r, ce.getShowValue(), style, dpi);
         }
     }
 
@@ -77,7 +77,7 @@ public class PagePainter implements PagePainterProvider {
             int fx = x + columnlist.getRangeValueFromZero(fe.getColumn()) + fe.getLeftDistance().toPixI(dpi);
             int fy = y + rowlist.getRangeValueFromZero(fe.getRow()) + fe.getTopDistance().toPixI(dpi);
             Rectangle r = new Rectangle(fx, fy, fe.getWidth().toPixI(dpi), fe.getHeight().toPixI(dpi));
-            paintCell(g, r, fe.getValue(), fe.getStyle() == null ? Style.DEFAULT_STYLE : fe.getStyle());
+            paintCell(g, r, fe.getValue(), fe.getStyle() == null ? Style.DEFAULT_STYLE : fe.getStyle(), dpi);
         }
     }
 
@@ -85,6 +85,10 @@ public class PagePainter implements PagePainterProvider {
      * Paints one box: background, the borders that are set, and the value as text clipped to it.
      */
     public static void paintCell(Graphics2D g, Rectangle r, Object value, Style style) {
+        paintCell(g, r, value, style, 96);
+    }
+
+    static void paintCell(Graphics2D g, Rectangle r, Object value, Style style, int dpi) {
         Shape oldClip = g.getClip();
         Color oldColor = g.getColor();
         Font oldFont = g.getFont();
@@ -98,7 +102,7 @@ public class PagePainter implements PagePainterProvider {
         if (value instanceof Painter) {
             // a value that draws itself (a computed chart) fills the box
             Graphics2D cg = (Graphics2D) g.create(r.x, r.y, r.width, r.height);
-            ((Painter) value).paint(cg, r.width, r.height, 96, style);
+            ((Painter) value).paint(cg, r.width, r.height, dpi, style);
             cg.dispose();
         } else if (value instanceof Image) {
             g.drawImage((Image) value, r.x, r.y, r.width, r.height, null);

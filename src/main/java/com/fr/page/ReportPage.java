@@ -385,7 +385,7 @@ public class ReportPage implements ReportPageProvider, Cloneable {
                 long[] b = (long[]) box[0];
                 Rectangle r = new Rectangle(left + UNIT.toPixI(b[0], dpi), top + UNIT.toPixI(b[1], dpi),
                         UNIT.toPixI(b[2], dpi), UNIT.toPixI(b[3], dpi));
-                PagePainter.paintCell(g, r, box[1], box[2] == null ? Style.DEFAULT_STYLE : (Style) box[2]);
+                PagePainter.paintCell(g, r, box[1], box[2] == null ? Style.DEFAULT_STYLE : (Style) box[2], dpi);
             }
         }
 
