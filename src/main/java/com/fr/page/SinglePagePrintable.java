@@ -143,13 +143,14 @@ public class SinglePagePrintable implements Printable, PaperSettingGetter, BaseS
                 in.close();
             } catch (IOException e) {
                 FRContext.getLogger().error(e.getMessage(), e);
+                throw new PrinterException(e.getMessage());
             }
         } else {
             cachedReportPage = spc.getOldReportPage();
         }
 
-        // After a logged IOException cachedReportPage is null here, so this call throws
-        // NullPointerException.
+        // A logged IOException is reported as a PrinterException above, so this point is not
+        // reached after one.
         return cachedReportPage.print(g, pageFormat, pageIndex);
     }
 
