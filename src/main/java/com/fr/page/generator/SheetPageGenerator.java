@@ -159,11 +159,11 @@ public class SheetPageGenerator extends PageGenerator {
 			currSize += sizeU;
 			if (!keepList.contain(i)) {
 				// For a kept pair (i, i+1), a break is placed before i when i+1 would not fit. The
-				// new page then starts with i's size and without the repeat header.
+				// new page then starts with i's size plus the repeat header.
 				if (keepList.contain(i + 1) && i < size - 1
 						&& currSize + sizes.get(i + 1).toFU() + footerSize > pageSize2) {
 					pageIdxList.add(i);
-					currSize = sizeU;
+					currSize = repeatSize + sizeU;
 				} else if (currSize + footerSize > pageSize2 || breaks.contain(i)) {
 					// A second break at the same index would give an empty page and the same
 					// overflow again, so it is reported as a death cycle.
