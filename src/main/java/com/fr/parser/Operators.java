@@ -101,7 +101,9 @@ final class Operators {
         } else if ("-".equals(op)) {
             return integral ? narrow(a.longValue() - b.longValue()) : (Object) new Double(a.doubleValue() - b.doubleValue());
         } else if ("*".equals(op)) {
-            return integral ? narrow(a.longValue() * b.longValue()) : (Object) new Double(a.doubleValue() * b.doubleValue());
+            long m = a.longValue() * b.longValue();
+            boolean exact = a.longValue() == 0 || (m / a.longValue() == b.longValue() && !(a.longValue() == -1 && b.longValue() == Long.MIN_VALUE));
+            return integral && exact ? narrow(m) : (Object) new Double(a.doubleValue() * b.doubleValue());
         } else if ("^".equals(op)) {
             double p = Math.pow(a.doubleValue(), b.doubleValue());
             return integral && b.longValue() >= 0 && Math.abs(p) < Long.MAX_VALUE ? narrow((long) p) : (Object) new Double(p);

@@ -43,6 +43,8 @@ public class CalculatorTest {
             assertEquals(Boolean.TRUE, cal.evalValue("=$a * 2 - 1 > SUM(2, 3) && !($a = 5)"));
             assertEquals(Boolean.FALSE, cal.evalValue("=$a / 2 >= 3 || false"));
             assertEquals("Hi Ann", cal.evalValue("=\"Hi \" & $name"));
+            // a product past the long range is not wrapped round
+            assertEquals(1e20, ((Number) cal.evalValue("=10000000000 * 10000000000")).doubleValue(), 1e5);
         } finally {
             cal.removeNameSpace(params);
         }
