@@ -226,6 +226,7 @@ public class PrivilegeManager extends XMLFileManager implements Serializable, FC
             rootManagerRealname = reader.getAttrAsString("realname", "");
             rootManagerBirthday = new Date(reader.getAttrAsLong("birthday", 0));
             rootManagerMale = reader.getAttrAsBoolean("male", false);
+            rootManagerMobile = reader.getAttrAsString("mobile","");
             rootManagerWorkphone = reader.getAttrAsString("workphone","");
             rootManagerEmail = reader.getAttrAsString("email","");
             
