@@ -76,6 +76,9 @@ public class Allow {
         String path = normalize(file);
         for (int i = 0; i < roles.length; i++) {
             Allocation allocation = getAllocation(roles[i]);
+            if (disallowed(allocation, kind, path)) {
+                continue;
+            }
             for (int k = 0, len = count(allocation, kind); k < len; k++) {
                 FileFrag frag = frag(allocation, kind, k);
                 if (!frag.isDisallow() && frag.getPath() != null && path.startsWith(frag.getPath())) {
@@ -95,6 +98,9 @@ public class Allow {
         int state = NOT;
         for (int i = 0; i < roles.length; i++) {
             Allocation allocation = getAllocation(roles[i]);
+            if (disallowed(allocation, kind, path)) {
+                continue;
+            }
             for (int k = 0, len = count(allocation, kind); k < len; k++) {
                 FileFrag frag = frag(allocation, kind, k);
                 if (frag.isDisallow() || frag.getPath() == null) {
@@ -114,6 +120,16 @@ public class Allow {
     private boolean isRoot() {
         for (int i = 0; i < roles.length; i++) {
             if (ComparatorUtils.equals(PrivilegeManager.ROOT_ROLE, roles[i])) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean disallowed(Allocation allocation, int kind, String path) {
+        for (int k = 0, len = count(allocation, kind); k < len; k++) {
+            FileFrag frag = frag(allocation, kind, k);
+            if (frag.isDisallow() && frag.getPath() != null && path.startsWith(frag.getPath())) {
                 return true;
             }
         }
