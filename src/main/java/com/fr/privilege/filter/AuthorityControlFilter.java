@@ -90,6 +90,7 @@ public class AuthorityControlFilter extends BasePrivilegeFilter {
 
         if (filename == null) {
             boolean isSuccess = true;
+            boolean isChecked = false;
             try {
                 String param = WebUtils.getHTTPRequestParameter(req, "reportlets");
 
@@ -103,6 +104,7 @@ public class AuthorityControlFilter extends BasePrivilegeFilter {
                     while (iterator.hasNext()) {
                         String name = (String) iterator.next();
                         PrivilegeVote access = this.access(auth, String.valueOf(obj.get(name)), type);
+                        isChecked = true;
                         if (!access.isPermitted()) {
                             isSuccess = false;
                         }
@@ -112,7 +114,7 @@ public class AuthorityControlFilter extends BasePrivilegeFilter {
                 isSuccess = false;
                 FRContext.getLogger().error(e.getMessage());
             }
-            if (isSuccess) {
+            if (isSuccess && isChecked) {
                 return PrivilegeVoteImpls.SUCCESS;
             }
         }
