@@ -44,6 +44,9 @@ public class BasePrivilegeFilter implements PrivilegeFilter {
             boolean isSuccess = true;
             try {
                 String param = WebUtils.getHTTPRequestParameter(req, "reportlets");
+                if (param == null) {
+                    return PrivilegeVoteImpls.MP_ROLE_ERROR;
+                }
                 JSONArray array = new JSONArray(param);
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject obj = array.getJSONObject(i);
