@@ -17,12 +17,13 @@ public class SystemCache {
 
     private static synchronized Map systems() throws Exception {
         if (systems == null) {
-            systems = new HashMap();
+            Map loaded = new HashMap();
             List all = SystemOfProcesses.findAll();
             for (int i = 0; i < all.size(); i++) {
                 SystemOfProcesses system = (SystemOfProcesses) all.get(i);
-                systems.put(system.getName(), system);
+                loaded.put(system.getName(), system);
             }
+            systems = loaded;
         }
         return systems;
     }
