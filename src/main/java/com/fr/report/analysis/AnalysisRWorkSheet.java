@@ -163,6 +163,7 @@ public class AnalysisRWorkSheet extends CalculatableResWorkSheet implements Anal
             AnalyCellElement ce = (AnalyCellElement) o;
             if (ce.getValue() instanceof Formula) {
                 Formula formula = (Formula) ce.getValue();
+                calculator.setAttribute(ColumnRow.class, ColumnRow.valueOf(ce.getColumn(), ce.getRow()));
                 try {
                     formula.setResult(calculator.eval(formula.getContent()));
                 } catch (Exception e) {
