@@ -2,6 +2,7 @@ package com.fr.report.analysis.core;
 
 import com.fr.base.FRContext;
 import com.fr.base.ResultFormula;
+import com.fr.data.TableDataSource;
 import com.fr.main.FineBook;
 import com.fr.report.Report;
 import com.fr.report.cell.ResultCellElement;
@@ -20,7 +21,9 @@ public class AnalyCellElementExecuteAdapter {
     public void executeCellElementResultFormula(Calculator calculator, ResultFormula formula, Report sheet, FineBook book, ResultCellElement cell) {
         Object oldSheet = calculator.getAttribute(Report.class);
         Object oldCr = calculator.getAttribute(ColumnRow.class);
+        Object oldBook = calculator.getAttribute(TableDataSource.class);
         calculator.setAttribute(Report.class, sheet);
+        calculator.setAttribute(TableDataSource.class, book);
         calculator.setAttribute(ColumnRow.class, ColumnRow.valueOf(cell.getColumn(), cell.getRow()));
         try {
             formula.setResult(calculator.eval(formula.getContent()));
@@ -29,6 +32,7 @@ public class AnalyCellElementExecuteAdapter {
         } finally {
             restore(calculator, Report.class, oldSheet);
             restore(calculator, ColumnRow.class, oldCr);
+            restore(calculator, TableDataSource.class, oldBook);
         }
     }
 
