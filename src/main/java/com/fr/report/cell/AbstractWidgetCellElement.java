@@ -81,11 +81,15 @@ public abstract class AbstractWidgetCellElement extends AbstractCellElement impl
         }
         if (canUse) {//有权限，把无权限的去掉
             getPrivilegeInvisibleSet().remove(authority);
+            if (getWidget() != null) {
+                getWidget().getPrivilegeInvisibleSet().remove(authority);
+                getWidget().getPrivilegeUnusableSet().remove(authority);
+            }
         } else {
             //无权限时控件同时隐藏并禁用
             getPrivilegeInvisibleSet().add(authority);
-            // Denying marks the widget both invisible and unusable. Granting clears only the
-            // cell's set, not the widget's.
+            // Denying marks the widget both invisible and unusable. Granting clears the
+            // cell's set and the widget's.
             if (getWidget() != null) {
                 getWidget().getPrivilegeInvisibleSet().add(authority);
                 getWidget().getPrivilegeUnusableSet().add(authority);
