@@ -46,7 +46,7 @@ public class OptionalAttribute implements Cloneable, Serializable {
      * Values that are Cloneable through a public clone method are cloned too.
      */
     public Object clone() throws CloneNotSupportedException {
-        if (this.size() == 0) {
+        if (this == EMPTY_ATTR) {
             return this;
         }
         OptionalAttribute cloned = (OptionalAttribute) super.clone();
