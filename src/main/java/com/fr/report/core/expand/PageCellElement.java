@@ -220,7 +220,7 @@ public class PageCellElement extends AbstractPageCellElement implements ExpandCe
 
     public int getLevel() {
         int level = 0;
-        for (CellLink p = leftParent; p instanceof ExpandCell; p = ((ExpandCell) p).getLeftParent()) {
+        for (CellLink p = getLeftParent(); p instanceof ExpandCell; p = ((ExpandCell) p).getLeftParent()) {
             level++;
         }
         return level;
