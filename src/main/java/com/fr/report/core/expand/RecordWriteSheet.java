@@ -1041,7 +1041,7 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
         ExpandCell tempCell = (ExpandCell) host.getCellGrid()
                 .getCell(sourceCR.row, sourceCR.column);
 
-        // A missing cell throws, whereas simpleAppendData catches this and continues with null.
+        // A missing cell throws, and simpleAppendData passes this on as a write error.
         if (tempCell == null)
 
             throw new WriteException(sourceCR.toString() + Inter.getLocText("Not_Exsit"));
@@ -1117,7 +1117,11 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
 
         } catch (Exception ex) {
 
-            // 解析失败时按null处理
+            // 解析失败时作为写入错误抛出
+            if (ex instanceof WriteException) {
+                throw (WriteException) ex;
+            }
+            throw new WriteException(ex.getMessage());
         }
 
         AppendRowData ards = buildAppendData(templateColumnRow,
