@@ -124,9 +124,22 @@ public class ReportAttrSet implements XMLable {
         if (reportPageAttr != null) {
             c.reportPageAttr = (ReportPageAttrProvider) reportPageAttr.clone();
         }
-        c.headerMap = new HashMap(headerMap);
-        c.footerMap = new HashMap(footerMap);
+        c.headerMap = cloneHF(headerMap);
+        c.footerMap = cloneHF(footerMap);
         return c;
+    }
+
+    private static Map cloneHF(Map map) throws CloneNotSupportedException {
+        Map copy = new HashMap();
+        for (Iterator it = map.entrySet().iterator(); it.hasNext();) {
+            Map.Entry e = (Map.Entry) it.next();
+            Object v = e.getValue();
+            if (v instanceof XMLable) {
+                v = ((XMLable) v).clone();
+            }
+            copy.put(e.getKey(), v);
+        }
+        return copy;
     }
 
     public boolean equals(Object obj) {
