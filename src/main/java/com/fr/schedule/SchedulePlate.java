@@ -164,15 +164,18 @@ public class SchedulePlate extends AbstractFSPlate {
      */
     public void refreshManager() {
         // Migration failures are only logged, so the plate keeps starting with the old schema.
+        Connection conn = null;
         try {
             // The check and migration use this connection, while the column changes open their own
             // connections through the same properties.
-            Connection conn = ScheduleDAOProperties.getInstance().createDataBaseConnection().createConnection();
+            conn = ScheduleDAOProperties.getInstance().createDataBaseConnection().createConnection();
             if (VT4FR.SCHEDULE.support()) {
                 dealWithScheduleTable(conn);
             }
         } catch (Exception e) {
             FRLogger.getLogger().error(e.getMessage());
+        } finally {
+            DBUtils.closeConnection(conn);
         }
     }
 
