@@ -118,6 +118,13 @@ public class EntryManager {
 			if (taskCfg.has("id")) {
 				createdTask = (ScheduleTask)ScheduleContext.createDAOSession().load(ScheduleTask.class, taskCfg.getLong("id"));
 				oldTrigger = createdTask.getITrigger();
+				if (!name.equals(createdTask.getName()) || !reportletPath.equals(createdTask.getReportletPath())) {
+					try {
+						ScheduleContext.getScheduler().deleteJob(createdTask.getName(), createdTask.getReportletPath());
+					} catch (SchedulerException e) {
+						FRContext.getLogger().error(e.getMessage(), e);
+					}
+				}
 				createdTask.setName(name);
 				createdTask.setITrigger(iTrigger);
 				// The run counter resets on every edit, so restarts start counting again.

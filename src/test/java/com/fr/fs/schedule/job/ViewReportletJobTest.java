@@ -258,8 +258,14 @@ public class ViewReportletJobTest {
         assertEquals(Trigger.STATE_PAUSED, EntryManager.stateJob(task.getId()));
         assertEquals(Trigger.STATE_NORMAL, EntryManager.stateJob(task.getId()));
 
-        EntryManager.delTasks(String.valueOf(task.getId()));
+        // renamed: its job runs under the new name only
+        cfg.put("name", "sales2");
+        EntryManager.addOrUpdateTask(cfg);
         assertEquals(null, sched.getJobDetail("sales", "sales.cpt"));
+        assertEquals(1, sched.getTriggersOfJob("sales2", "sales.cpt").length);
+
+        EntryManager.delTasks(String.valueOf(task.getId()));
+        assertEquals(null, sched.getJobDetail("sales2", "sales.cpt"));
         assertEquals(0, EntryManager.getAllTasks().length());
     }
 
