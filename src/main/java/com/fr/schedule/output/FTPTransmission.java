@@ -72,6 +72,8 @@ public class FTPTransmission extends AbstractOutputFileAction {
             for (int n; (n = in.read(buf)) > 0; ) {
                 out.write(buf, 0, n);
             }
+            out.close();
+            out = null;
         } catch (Exception e) {
             throw new FTPException(e);
         } finally {
