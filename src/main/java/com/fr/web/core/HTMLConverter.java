@@ -111,12 +111,12 @@ public class HTMLConverter implements Converter, HtmlWriteContent
         }
         // paper content
         double page_width = total_width - left_margin - right_margin;
-        // The header height is subtracted but the footer height is added, so the content height is
-        // not simply the space left between header and footer. For example, with height 1000,
-        // margins 50 and 50, header 40 and footer 30, the height is 1000-100-40+30 = 890.
+        // Both the header and footer heights are subtracted, so the content height is the space
+        // left between header and footer. For example, with height 1000,
+        // margins 50 and 50, header 40 and footer 30, the height is 1000-100-40-30 = 830.
         double page_height = total_height - top_margin - bottom_margin
                 - report_settings.getHeaderHeight().toPixD(resolution)
-                + report_settings.getFooterHeight().toPixD(resolution);
+                - report_settings.getFooterHeight().toPixD(resolution);
 
         Rectangle2D.Double r = new java.awt.geom.Rectangle2D.Double(
                 left_margin, top_pos, page_width, page_height);
