@@ -143,9 +143,11 @@ public class ReportSessionIDInfor extends WidgetSessionIDInfor implements Report
 		// Request parameters are merged over an empty map before the template applies its own
 		// parameters to it.
 		parameterMap4Execute.putAll(map);//将实际传来的参数放入该报表的parameterMap中
-		// Runs in every constructor, so workBookDefine must be non-null here; the constructor
-		// taking only a ResultWorkBook passes null and would fail at this call.
-		workBookDefine.apply4Parameters(parameterMap4Execute);
+		// Runs in every constructor; the constructor taking only a ResultWorkBook passes a null
+		// template, which has no parameters of its own to apply.
+		if (workBookDefine != null) {
+			workBookDefine.apply4Parameters(parameterMap4Execute);
+		}
 	}
 
 	public void applySessionIDInforParameters(HttpServletRequest req){
