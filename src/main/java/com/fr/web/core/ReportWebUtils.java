@@ -415,9 +415,9 @@ public class ReportWebUtils {
             JSONArray toolbarCfg = new JSONArray();
 
             for (int ii = 0; pageToolBars != null && ii < pageToolBars.length; ii++) {
-                // In paged-write mode, every pass clones the first toolbar and not toolbar ii, so
-                // an array of n toolbars gives n copies of toolbar 0 with paging buttons.
-                if (isWriteByPage) {
+                // In paged-write mode, only the first toolbar is cloned and given paging buttons;
+                // the other toolbars are written as they are.
+                if (isWriteByPage && ii == 0) {
                     try {
                         //在第一个工具栏前加上翻页按钮
                         ToolBarManager tbm = (ToolBarManager) pageToolBars[0].clone();
