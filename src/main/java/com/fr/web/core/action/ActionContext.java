@@ -3,6 +3,7 @@ package com.fr.web.core.action;
 import com.fr.privilege.Authentication;
 import com.fr.privilege.authentication.FreeAuthentication;
 
+import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -22,6 +23,8 @@ public class ActionContext {
 
     private static int nextID = 0;
 
+    private static final SecureRandom RANDOM = new SecureRandom();
+
     // path of a locked file -> id of the user holding it
     private static final Map LOCKS = new HashMap();
 
@@ -39,7 +42,8 @@ public class ActionContext {
      */
     public String addUser(String username) {
         synchronized (USERS) {
-            String id = String.valueOf(++nextID) + Long.toString(System.currentTimeMillis(), 36);
+            String id = String.valueOf(++nextID) + Long.toString(RANDOM.nextLong() & Long.MAX_VALUE, 36)
+                    + Long.toString(RANDOM.nextLong() & Long.MAX_VALUE, 36);
             USERS.put(id, new User(username));
             return id;
         }
