@@ -51,7 +51,7 @@ public class AdhocAnalysisPaneAction extends ActionNoSessionCMD {
         vector.put("colnames", colnames);
         vector.put("viewname", adhocViewName);
         vector.put("needTitle", needTitle);
-        vector.put("description", adhoc.getDescription());
+        vector.put("description", adhoc == null ? "" : adhoc.getDescription());
 
         StringBuffer sb = new StringBuffer();
         if(StringUtils.isNotBlank(addJs)){
@@ -67,6 +67,7 @@ public class AdhocAnalysisPaneAction extends ActionNoSessionCMD {
     
     private static boolean isNumericColumn(ADHOCTableData adhoc, int colIndex) throws Exception {
         DataModel dm = adhoc.createDataModel(null);
+        try {
         
         Object value = null;
         if(adhoc instanceof ADHOCSQLTableData) {
@@ -83,6 +84,9 @@ public class AdhocAnalysisPaneAction extends ActionNoSessionCMD {
             }
         }
         return false;
+        } finally {
+            dm.release();
+        }
     }
     
     private static boolean isNumericSqlColumn(ADHOCSQLTableData sqladhoc, String colName) {
