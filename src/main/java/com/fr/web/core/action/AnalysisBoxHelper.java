@@ -34,17 +34,17 @@ public abstract class AnalysisBoxHelper {
             NeighborCell detailParentNC = isTop ? detailCE.getUpNE() : detailCE.getLeftNE();
             if(detailParentNC == parentNC) {
                 AnalyCellElement leadCE = walkPath(detailCE, leadPath);
-                if(ceList == null)
-                    ceList = (ListHolder)resultCEAnalyCERef.get(isTop ? leadCE.getLeftNE() : leadCE.getUpNE());
-                if(ceList != null) {
+                ListHolder curList = ceList != null ? ceList
+                    : (ListHolder)resultCEAnalyCERef.get(isTop ? leadCE.getLeftNE() : leadCE.getUpNE());
+                if(curList != null) {
                     FT colRange = new FT(-1,-1);
                     FT rowRange = new FT(-1,-1);
                     List dataCEList = new ArrayList(8);
                     expandBounds(leadCE, rowRange, colRange, dataCEList);
-                    ceList.getItems().add(new AnalyCellInfo(detailCE, dataCEList, rowRange, colRange));
+                    curList.getItems().add(new AnalyCellInfo(detailCE, dataCEList, rowRange, colRange));
                     FT rectangle = isTop?rowRange:colRange;
-                    if(rectangle.from < ceList.getLimit())
-                        ceList.setLimit(rectangle.from);
+                    if(rectangle.from < curList.getLimit())
+                        curList.setLimit(rectangle.from);
                 }
             }
         }
