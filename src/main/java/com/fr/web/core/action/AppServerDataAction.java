@@ -35,18 +35,22 @@ public class AppServerDataAction extends ActionNoSessionCMD {
         }
         DataModel model = tableData.createDataModel(Calculator.createCalculator());
         JSONArray columns = new JSONArray();
-        for (int c = 0; c < model.getColumnCount(); c++) {
-            columns.put(model.getColumnName(c));
-        }
         JSONArray rows = new JSONArray();
-        for (int r = 0; r < model.getRowCount(); r++) {
-            JSONArray row = new JSONArray();
+        try {
             for (int c = 0; c < model.getColumnCount(); c++) {
-                Object value = model.getValueAt(r, c);
-                row.put(value == null ? JSONObject.NULL
-                        : (value instanceof Number || value instanceof Boolean) ? value : value.toString());
+                columns.put(model.getColumnName(c));
             }
-            rows.put(row);
+            for (int r = 0; r < model.getRowCount(); r++) {
+                JSONArray row = new JSONArray();
+                for (int c = 0; c < model.getColumnCount(); c++) {
+                    Object value = model.getValueAt(r, c);
+                    row.put(value == null ? JSONObject.NULL
+                            : (value instanceof Number || value instanceof Boolean) ? value : value.toString());
+                }
+                rows.put(row);
+            }
+        } finally {
+            model.release();
         }
         JSONObject jo = new JSONObject();
         jo.put("columns", columns);
