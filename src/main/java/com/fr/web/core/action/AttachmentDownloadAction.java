@@ -70,13 +70,20 @@ public class AttachmentDownloadAction extends ActionNoSessionCMD {
 			zos.setEncoding("GBK");
 			for(int i = 0; i < array.length; i++) {
 				Attachment attach = AttachmentSource.getAttachment(array[i]);
+				if(attach == null){
+					continue;
+				}
 				String fileName = attach.getFilename();
 				// give file names already used by earlier attachments a numbered suffix
 				int count = 0;
 				boolean isNum = false;
 				String fileName2 = "";
 				for(int j = 0; j < i; j++){
-					String otherName = AttachmentSource.getAttachment(array[j]).getFilename();
+					Attachment other = AttachmentSource.getAttachment(array[j]);
+					if(other == null){
+						continue;
+					}
+					String otherName = other.getFilename();
 					if(ComparatorUtils.equals(fileName, otherName)){
 						count ++;
 						fileName2 = otherName;
@@ -96,8 +103,9 @@ public class AttachmentDownloadAction extends ActionNoSessionCMD {
 						fileName = new StringBuffer().append(fileName2.substring(0, fileName2.lastIndexOf('(') + 1)).append(num + count)
 										.append(fileName2.substring(fileName2.lastIndexOf(')'), fileName2.length())).toString();
 					} else {
-						fileName = new StringBuffer().append(fileName2.substring(0, fileName2.lastIndexOf('.'))).append("(").append(count)
-										.append(")").append(fileName2.substring(fileName2.lastIndexOf('.'), fileName2.length())).toString();
+						int dot = fileName2.lastIndexOf('.') == -1 ? fileName2.length() : fileName2.lastIndexOf('.');
+						fileName = new StringBuffer().append(fileName2.substring(0, dot)).append("(").append(count)
+										.append(")").append(fileName2.substring(dot, fileName2.length())).toString();
 					}
 				}
 				attach.setFilename(fileName);
