@@ -88,8 +88,8 @@ public abstract  class BaseReportHtmlWriter {
         sheetContainer.sub(content);
         Tag clipped = createClippedContent(request, reportIndex, repo, htmlWriter, reportCase, chWriter);
         content.sub(clipped);
-        writeFloatElements(report, repo, contentWidth, contentHeight, content);
         setSheetSize(content, contentWidth, contentHeight);
+        writeFloatElements(report, repo, contentWidth, contentHeight, content);
     }
 
     protected Tag createClippedContent(HttpServletRequest request, int reportIndex, Repository repo,
@@ -165,6 +165,7 @@ public abstract  class BaseReportHtmlWriter {
             div.css("height", new StringBuffer().append(height).append("px").toString());
             div.sub(fe.toTag(repo));
         }
+        setSheetSize(content, contentWidth, contentHeight);
     }
 
     protected void initWriter(CellHtmlWriter chWriter, Calculator calculator) {
