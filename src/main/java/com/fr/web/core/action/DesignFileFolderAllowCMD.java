@@ -37,8 +37,8 @@ public class DesignFileFolderAllowCMD implements ActionHandler {
             creatable = false;
         } else {
             int acc = al.allowDesign(file);
-            if (acc == 1) {
-                creatable = true;
+            if (acc != 1) {
+                creatable = false;
             }
         }
 
