@@ -37,15 +37,10 @@ public class EcpBackupAction extends EcpEncodeCMD {
         if (!validatePassword(str)) {
             writeResponse(Inter.getLocText("ECP_error_input"), res);
             return;
-        } else {
-            XMLEncryptUtils.setKEY(str);
         }
-        try {
-            File bakPath = new File(path);
-            Utils.copy(XMLEncryptUtils.getReportletFolder(), bakPath);
-        } catch (Exception e) {
-            return;
-        }
+        File bakPath = new File(path);
+        Utils.copy(XMLEncryptUtils.getReportletFolder(), bakPath);
+        XMLEncryptUtils.setKEY(str);
         encodeAllAndRespond(res);
     }
 }
