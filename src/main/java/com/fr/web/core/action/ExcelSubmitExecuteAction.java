@@ -12,8 +12,11 @@ import com.fr.web.core.excel.ExcelSubmitTaskDAO;
 import com.fr.web.utils.WebUtils;
 import org.json.JSONObject;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
@@ -26,6 +29,8 @@ import javax.servlet.http.HttpServletResponse;
  * write one at a time, in the order they were started.
  */
 public class ExcelSubmitExecuteAction extends ActionNoSessionCMD {
+
+    private static final Set<String> EXECUTING = Collections.synchronizedSet(new HashSet<String>());
 
     public String getCMD() {
         return "es_execute";
@@ -64,7 +69,15 @@ public class ExcelSubmitExecuteAction extends ActionNoSessionCMD {
             WebUtils.printAsJSON(res, new JSONObject().put("error", error));
             return;
         }
+        if (!EXECUTING.add(processID)) {
+            WebUtils.printAsJSON(res, new JSONObject().put("waiting", true));
+            return;
+        }
         try {
+            if (process.getStatus() != UploadProcess.STATUS_RUNNING) {
+                WebUtils.printAsJSON(res, new JSONObject().put("error", "process finished"));
+                return;
+            }
             submit(process);
             process.finish(UploadProcess.STATUS_SUCCESS, "success");
         } catch (Exception e) {
@@ -72,6 +85,7 @@ public class ExcelSubmitExecuteAction extends ActionNoSessionCMD {
             process.finish(UploadProcess.STATUS_FAILED, e.getMessage());
         } finally {
             ExcelSubmitService.removeProcessId(sessionID, processID);
+            EXECUTING.remove(processID);
         }
         WebUtils.printAsJSON(res, process.createJSON());
     }
