@@ -91,8 +91,9 @@ public class ImageAction extends ActionNoSessionCMD {
                 GraphHelper.paintImage(g2d, desWidth, desHeight, image, 4, -1, 0, -1, -1);
                 //然后写入采用目标文件格式
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                ImageIO.write(originImage, format, baos);
-                data = baos.toByteArray();
+                if (ImageIO.write(originImage, format, baos)) {
+                    data = baos.toByteArray();
+                }
             }
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage());
