@@ -73,7 +73,7 @@ public class  LoginAction extends ActionNoSessionCMD {
         PrivilegeInfoSessionMananger.login(new BasePrivilegeLoader((String) authentication.getPrincipal(), PlatformUtils.obtainAuthority(authorities)), session, res);
         session.setAttribute("fr_authentication_key", authentication);
         session.setAttribute("fr_isroot", authentication.isRoot());
-        redirectAfterLogin(req, res, writer, CodeUtils.cjkEncode(WebUtils.getHTTPRequestParameter(req, "fr_from")), authentication.isRoot(), authentication instanceof LDAPAuthenticationProvider);
+        redirectAfterLogin(req, res, writer, CodeUtils.cjkEncode(WebUtils.getHTTPRequestParameter(req, "fr_from")), authentication.isRoot(), provider instanceof LDAPAuthenticationProvider);
     }
 
     protected void writeShowError(HttpServletRequest req, PrintWriter writer) {

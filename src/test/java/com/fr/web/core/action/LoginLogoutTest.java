@@ -213,6 +213,10 @@ public class LoginLogoutTest {
             assertEquals("200 {\"resError\":\"showError\"}", login("fr_auth", "lee", "ldappw"));
             assertTrue(login("fr_auth", "lee", "newpw").contains("success"));
             server.get("/ReportServer", "op=auth_logout");
+            // with no page to go back to he is sent on to the platform, as the manager is
+            String plain = server.get("/ReportServer", "op=fr_auth", "cmd=ah_login", "fr_username=lee", "fr_password=newpw", "__redirect__=false");
+            assertTrue(plain, plain.contains("op=fr_platform"));
+            server.get("/ReportServer", "op=auth_logout");
         } finally {
             ldap.shutDown(true);
         }
