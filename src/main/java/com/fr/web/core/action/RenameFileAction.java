@@ -18,8 +18,11 @@ public class RenameFileAction implements ActionHandler {
     public void process(HttpServletRequest req, HttpServletResponse res, ActionContext ac, Object lock) throws Exception {
         String oldPath = WebUtils.getHTTPRequestParameter(req, "old_path");
         synchronized (lock) {
-            if (DesignResourceUtils.checkResourceAccess(res, oldPath, ac, WebUtils.getHTTPRequestParameter(req, "id"))) {
-                boolean done = FRContext.getCurrentEnv().renameFile(oldPath, WebUtils.getHTTPRequestParameter(req, "new_path"));
+            String id = WebUtils.getHTTPRequestParameter(req, "id");
+            String newPath = WebUtils.getHTTPRequestParameter(req, "new_path");
+            if (DesignResourceUtils.checkResourceAccess(res, oldPath, ac, id)
+                    && DesignResourceUtils.checkResourceAccess(res, newPath, ac, id)) {
+                boolean done = FRContext.getCurrentEnv().renameFile(oldPath, newPath);
                 WebUtils.printAsString(res, String.valueOf(done));
             }
         }
