@@ -61,7 +61,7 @@ public class ReportletTreeAction extends ActionNoSessionCMD {
             }
 
             tmpSB.append('{');
-            tmpSB.append("text:'").append(node.getName()).append('\'');
+            tmpSB.append("text:'").append(CodeUtils.javascriptEncode(node.getName())).append('\'');
             if (!node.isDirectory()) {
                 tmpSB.append(',');
                 tmpSB.append("dir:'");
