@@ -67,7 +67,8 @@ public class SaveResourceAction implements ActionHandler {
                 PrivilegeManager privilegeManager = PrivilegeManager.getInstance();
                 String loginName = WebUtils.getHTTPRequestParameter(req, "currentUsername");
                 String password = WebUtils.getHTTPRequestParameter(req, "currentPwd");
-                if (ComparatorUtils.equals(privilegeManager.getRootManagerName(), loginName)) {
+                if (ComparatorUtils.equals(privilegeManager.getRootManagerName(), loginName)
+                        && ComparatorUtils.equals(loginName, ac.getUsername(userId))) {
                     DatasourceManager.readInputStream(inputStream);
                 } else {
                     AbstractCommonAuthentication authentication;
