@@ -5,6 +5,7 @@ import com.fr.base.TableData;
 import com.fr.general.data.DataModel;
 import com.fr.script.Calculator;
 import com.fr.web.core.ActionCMD;
+import com.fr.web.core.ErrorHandlerHelper;
 import com.fr.web.core.FormSessionIDInfor;
 import com.fr.web.platform.dataModel.FormSubmitJob;
 import com.fr.web.utils.WebUtils;
@@ -42,6 +43,10 @@ public class SetSourceValueAction implements ActionCMD {
         String tableDataSourceName = WebUtils.getHTTPRequestParameter(req, "tableDataSourceName");
         if (tableDataSourceName != null) {
             FormSessionIDInfor si = (FormSessionIDInfor) ReportSessionRegistry.getSession(sessionID);
+            if (si == null) {
+                ErrorHandlerHelper.getErrorHandler().error(req, res, "SessionID: \"" + sessionID + "\" time out.");
+                return;
+            }
             TableData tableDataSource = si.getForm2Show().getTableData(tableDataSourceName);
 
             if (tableDataSource != null) {
