@@ -20,8 +20,10 @@ public class SheetPositionCMD implements ActionCMD {
 	public void actionCMD(HttpServletRequest httpServletRequest,
 			HttpServletResponse httpServletResponse, String sessionID)
 			throws Exception {
-		ReportWebAttr reportWebAttr = ((ReportSessionIDInfor) ReportSessionRegistry
-				.getSession(sessionID)).getContextBook().getReportWebAttr();
+		ReportSessionIDInfor sessionIDInfor = (ReportSessionIDInfor) ReportSessionRegistry
+				.getSession(sessionID);
+		ReportWebAttr reportWebAttr = sessionIDInfor == null ? null
+				: sessionIDInfor.getContextBook().getReportWebAttr();
 		if (reportWebAttr == null) {
 			reportWebAttr = (ReportWebAttr) ConfigManager.getInstance()
 					.getGlobalAttribute(ReportWebAttr.class);
