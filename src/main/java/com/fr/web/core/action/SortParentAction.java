@@ -42,11 +42,15 @@ public class SortParentAction implements ActionCMD {
         JSONObject jo = new JSONObject();
         if (beblob != null) {
          //左父格
+           if (beblob.getLeftLeadBEB() != null) {
            jo.put("left", beblob.
                          getLeftLeadBEB().getColIndex4ADHOC());
+           }
          //上父格
+           if (beblob.getUpLeadBEB() != null) {
            jo.put("up", beblob.
                          getUpLeadBEB().getColIndex4ADHOC());
+           }
         }
         writer.write(jo.toString());
         writer.flush();

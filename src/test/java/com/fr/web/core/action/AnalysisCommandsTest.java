@@ -187,6 +187,12 @@ public class AnalysisCommandsTest {
     }
 
     @Test
+    public void sortParentOfANameIsItsKindAndNoCellAbove() throws Exception {
+        JSONObject parent = new JSONObject(view(open("kinds.cpt"), "get_sort_parent", "col=1", "row=0"));
+        assertTrue(parent.toString(), parent.has("left") && !parent.has("up"));
+    }
+
+    @Test
     public void viewCommandsSortGroupFilterExpandAndDrillTheAnalysisSheet() throws Exception {
         String id = open("stock.cpt");
         ReportSessionIDInfor session = (ReportSessionIDInfor) ReportSessionRegistry.getSession(id);
