@@ -12,6 +12,7 @@ import com.fr.script.Calculator;
 import com.fr.stable.StringUtils;
 import com.fr.web.RepositoryDeal;
 import com.fr.web.core.ActionCMD;
+import com.fr.web.core.ErrorHandlerHelper;
 import com.fr.web.core.SessionIDInfor;
 import com.fr.web.core.WidgetSessionIDInfor;
 import com.fr.web.utils.WebUtils;
@@ -49,6 +50,10 @@ public class FormSourceAction implements ActionCMD {
         if (StringUtils.isNotEmpty(widgetName)) {
             SessionIDInfor sessionIDInfor = ReportSessionRegistry.getSessionIDInfor(sessionID);
             Form form = getFormFromSession(sessionIDInfor);
+            if (form == null) {
+                ErrorHandlerHelper.getErrorHandler().error(req, res, "SessionID: \"" + sessionID + "\" time out.");
+                return;
+            }
             Calculator c = Calculator.createCalculator();
             c.pushNameSpace(ParameterMapNameSpace.create(WebUtils.parameters4SessionIDInfor(req)));
             c.setAttribute(TableDataSource.class
@@ -63,6 +68,10 @@ public class FormSourceAction implements ActionCMD {
         if (StringUtils.isNotEmpty(chartSourceName)) {
             SessionIDInfor sessionIDInfor = ReportSessionRegistry.getSessionIDInfor(sessionID);
             Form form = getFormFromSession(sessionIDInfor);
+            if (form == null) {
+                ErrorHandlerHelper.getErrorHandler().error(req, res, "SessionID: \"" + sessionID + "\" time out.");
+                return;
+            }
             Widget editor = form.getWidgetByName(chartSourceName);
 
             if (editor instanceof BaseChartEditor) {
