@@ -39,6 +39,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -63,7 +64,7 @@ public class ViewReportletJob implements Job {
 
     private Reportlet reportlet;
 
-    private static Set fireTimeAndTaskID = new HashSet();
+    private static Set fireTimeAndTaskID = Collections.synchronizedSet(new HashSet());
 
     /**
      * 执行定时作业
@@ -79,10 +80,9 @@ public class ViewReportletJob implements Job {
             // The key joins the scheduled fire time in milliseconds with the task id, so a second
             // firing of the same task for the same scheduled instant returns at once; the set is
             // static, shared by all instances, and never cleared.
-            if (fireTimeAndTaskID.contains(fireTime.getTime() + "_" + taskID)) {
+            if (!fireTimeAndTaskID.add(fireTime.getTime() + "_" + taskID)) {
                 return;
             }
-            fireTimeAndTaskID.add(fireTime.getTime() + "_" + taskID);
 
             // A task handed in under "__restarttask__" by a restart is used as is instead of being
             // reloaded by id.

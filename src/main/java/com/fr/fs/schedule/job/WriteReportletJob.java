@@ -32,7 +32,7 @@ import java.util.Set;
 
 public class WriteReportletJob implements Job {
 
-	private static Set fireTimeAndTaskID = new HashSet();
+	private static Set fireTimeAndTaskID = Collections.synchronizedSet(new HashSet());
 
 	/**
 	 * 执行定时作业.
@@ -44,10 +44,9 @@ public class WriteReportletJob implements Job {
             long taskID = map.getLong("__task__");
             // Same duplicate guard as the view job: a static set keyed by fire time and task id,
             // skipped on a repeat firing and never cleared.
-            if (fireTimeAndTaskID.contains(fireTime.getTime() + "_" + taskID)) {
+            if (!fireTimeAndTaskID.add(fireTime.getTime() + "_" + taskID)) {
                 return;
             }
-            fireTimeAndTaskID.add(fireTime.getTime() + "_" + taskID);
 
 			ScheduleTask task = (ScheduleTask) ScheduleContext.createDAOSession()
 					.load(ScheduleTask.class, taskID);
