@@ -16,10 +16,10 @@ public class Allow {
     public static final int ALLOWED = 1;
     public static final int PART = 2;
 
-    private static final int VIEW = 0;
-    private static final int WRITE = 1;
+    public static final int VIEW = 0;
+    public static final int WRITE = 1;
     private static final int DESIGN = 2;
-    private static final int FORM = 3;
+    public static final int FORM = 3;
 
     private String[] roles;
 
@@ -126,7 +126,7 @@ public class Allow {
         return false;
     }
 
-    private static boolean disallowed(Allocation allocation, int kind, String path) {
+    public static boolean disallowed(Allocation allocation, int kind, String path) {
         for (int k = 0, len = count(allocation, kind); k < len; k++) {
             FileFrag frag = frag(allocation, kind, k);
             if (frag.isDisallow() && frag.getPath() != null && path.startsWith(frag.getPath())) {

@@ -8,6 +8,7 @@ import org.json.JSONObject;
 import com.fr.privilege.Authentication;
 import com.fr.privilege.Authority;
 import com.fr.privilege.allocation.Allocation;
+import com.fr.privilege.allocation.Allow;
 import com.fr.privilege.allocation.AuthorityAllocation;
 import com.fr.privilege.authentication.AuthenticationFactory;
 import com.fr.privilege.base.PrivilegeVote;
@@ -155,6 +156,9 @@ public class AuthorityControlFilter extends BasePrivilegeFilter {
                 continue;
             }
             Allocation allocation = alloc.getAllocation();
+            if (Allow.disallowed(allocation, type == 1 ? Allow.FORM : type == 2 ? Allow.WRITE : Allow.VIEW, fName)) {
+                continue;
+            }
 
             // 0: view, 1: form, 2: write
             switch (type) {

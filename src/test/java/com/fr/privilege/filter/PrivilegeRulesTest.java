@@ -37,6 +37,9 @@ public class PrivilegeRulesTest {
 
         assertTrue(filter.access(user("sales"), "sales/q1.cpt", 0).isPermitted());
         assertFalse(filter.access(user("sales"), "hr/pay.cpt", 0).isPermitted());
+        // a report that the role's allocation keeps out of its allowed folder
+        allocation.addView(new FileFrag("/sales/secret.cpt", true));
+        assertFalse(filter.access(user("sales"), "sales/secret.cpt", 0).isPermitted());
         assertTrue(filter.access(user("sales"), "/sales/entry/a.cpt", 2).isPermitted());
         assertSame(PrivilegeVoteImpls.MP_ROLE_ERROR, filter.access(user("sales"), "/sales/q1.cpt", 2));
         assertSame(PrivilegeVoteImpls.MP_ROLE_ERROR, filter.access(user("hr"), "/sales/q1.cpt", 0));
