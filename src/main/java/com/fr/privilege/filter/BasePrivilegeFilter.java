@@ -42,6 +42,7 @@ public class BasePrivilegeFilter implements PrivilegeFilter {
                 return checkRolePrivilege(session, req, filename);
             }
             boolean isSuccess = true;
+            boolean isChecked = false;
             try {
                 String param = WebUtils.getHTTPRequestParameter(req, "reportlets");
                 if (param == null) {
@@ -55,6 +56,7 @@ public class BasePrivilegeFilter implements PrivilegeFilter {
                         String name = (String) iterator.next();
                         String obj1 = String.valueOf(obj.get(name));
                         PrivilegeVote access = this.checkRolePrivilege(session, req, obj1);
+                        isChecked = true;
                         if (!access.isPermitted()) {
                             isSuccess = false;
                         }
@@ -64,7 +66,7 @@ public class BasePrivilegeFilter implements PrivilegeFilter {
                 isSuccess = false;
                 FRContext.getLogger().error(e.getMessage());
             }
-            if (isSuccess) {
+            if (isSuccess && isChecked) {
                 return PrivilegeVoteImpls.SUCCESS;
             }
         }
