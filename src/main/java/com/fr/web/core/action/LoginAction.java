@@ -69,6 +69,10 @@ public class  LoginAction extends ActionNoSessionCMD {
             }
         }
 
+        if (authorities.length == 0) {
+            session.invalidate();
+            session = req.getSession(true);
+        }
         authorities = authentication.getAuthorities();
         PrivilegeInfoSessionMananger.login(new BasePrivilegeLoader((String) authentication.getPrincipal(), PlatformUtils.obtainAuthority(authorities)), session, res);
         session.setAttribute("fr_authentication_key", authentication);
