@@ -36,6 +36,10 @@ public class AdhocColumnCMD extends ActionNoSessionCMD {
             return;
         }
         ADHOCTableData tableData = (ADHOCTableData) DatasourceManager.getInstance().getADHOC(vn);
+        if (tableData == null) {
+            WebUtils.printAsJSON(res, new JSONObject().put("error", "data set not found"));
+            return;
+        }
         JSONArray result = new JSONArray();
         DataModel dm = tableData.createDataModel(null);
         int col = dm.getColumnCount();

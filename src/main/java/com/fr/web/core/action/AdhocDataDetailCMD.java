@@ -26,6 +26,10 @@ public class AdhocDataDetailCMD extends ActionNoSessionCMD {
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
         String dataName = WebUtils.getHTTPRequestParameter(req, "dataname");
         ADHOCTableData adhocTableData = (ADHOCTableData) DatasourceManager.getInstance().getADHOC(dataName);
+        if (adhocTableData == null) {
+            WebUtils.printAsJSON(res, new JSONObject().put("error", "data set not found"));
+            return;
+        }
         JSONObject description = new JSONObject();
         JSONArray fiveValues = new JSONArray();
         DataModel model = adhocTableData.createDataModel(null);

@@ -22,6 +22,10 @@ public class EditAdhocDataAction extends ActionNoSessionCMD{
         String oldname = (String) WebUtils.getHTTPRequestParameter(req, "oldname");
         String name = (String) WebUtils.getHTTPRequestParameter(req, "newname");
         ADHOCTableData tableData = (ADHOCTableData)DatasourceManager.getInstance().getADHOC(oldname);
+        if (tableData == null) {
+            WebUtils.printAsJSON(res, new JSONObject().put("error", "data set not found"));
+            return;
+        }
 		DatasourceManager.getInstance().removeADHOC(oldname);
 		DatasourceManager.getInstance().putADHOC(name,tableData);
 		FRContext.getCurrentEnv().writeResource(DatasourceManager.getInstance());
