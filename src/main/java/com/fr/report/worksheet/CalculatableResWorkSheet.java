@@ -102,6 +102,7 @@ public abstract class CalculatableResWorkSheet extends AbstractECReport implemen
             if (formula == null) {
                 continue;
             }
+            calculator.setAttribute(ColumnRow.class, ColumnRow.valueOf(ce.getColumn(), ce.getRow()));
             try {
                 Object result = calculator.eval(formula.getContent());
                 if (ce.getValue() instanceof Formula) {
