@@ -238,7 +238,7 @@ public class ValueCell extends AbstractWriteCellElement implements ExpandCell {
 
     public int getLevel() {
         int level = 0;
-        for (CellLink p = leftParent; p instanceof ExpandCell; p = ((ExpandCell) p).getLeftParent()) {
+        for (CellLink p = getLeftParent(); p instanceof ExpandCell; p = ((ExpandCell) p).getLeftParent()) {
             level++;
         }
         return level;
