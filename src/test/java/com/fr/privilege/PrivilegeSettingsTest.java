@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 14's settings jobs through the servlet: roles stored and refreshed, the LDAP and HTTP
+ * The settings jobs through the servlet: roles stored and refreshed, the LDAP and HTTP
  * authentication settings saved and read back from privilege.xml, and the digital-sign filter.
  */
 public class PrivilegeSettingsTest {

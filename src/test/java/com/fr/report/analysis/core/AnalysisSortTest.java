@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 /**
- * Issue 7's sorts over a template executed for analysis: the expanded names are analysis cells of
+ * The sorts over a template executed for analysis: the expanded names are analysis cells of
  * one block, and the ascending, descending and custom sorts order their records.
  */
 public class AnalysisSortTest {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 16's ad hoc jobs, each a request to the servlet with op=fr_adhoc, over an in-memory database.
+ * The ad hoc jobs, each a request to the servlet with op=fr_adhoc, over an in-memory database.
  */
 public class AdhocServiceTest {
     private static TestServer server;

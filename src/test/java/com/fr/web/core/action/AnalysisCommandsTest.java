@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 11's view commands on a reportlet opened with op=analysis: op=fr_view refuses without a
+ * The view commands on a reportlet opened with op=analysis: op=fr_view refuses without a
  * licence; behind that check its handlers sort, group, filter, expand and drill the analysis sheet.
  */
 public class AnalysisCommandsTest {

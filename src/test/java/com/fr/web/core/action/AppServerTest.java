@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 18's app server jobs through the servlet: an app client logs in, reads the server's info and
+ * The app server jobs through the servlet: an app client logs in, reads the server's info and
  * the rows of a server data set.
  */
 public class AppServerTest {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 18's chart link job: op=chartlink refuses without a licence; behind that check its handler
+ * The chart link job: op=chartlink refuses without a licence; behind that check its handler
  * array, reached by real requests to the servlet, answers a chart link stored in an open session.
  */
 public class ChartLinkTest {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 18's cluster jobs: two servers on loopback ports are each other's peer (A, and B which holds
+ * The cluster jobs: two servers on loopback ports are each other's peer (A, and B which holds
  * the shared state), plus a service whose port nobody listens on.
  */
 public class ClusterTest {

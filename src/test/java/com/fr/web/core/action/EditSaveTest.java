@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 11's save_e_report (op=fr_edit): the cells edited on the edit page of a reportlet opened
+ * save_e_report (op=fr_edit): the cells edited on the edit page of a reportlet opened
  * with op=edit are put into the session's analysis book, recalculated and saved as a result.
  */
 public class EditSaveTest {

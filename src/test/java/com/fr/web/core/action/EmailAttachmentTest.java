@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 15's jobs through the servlet: email settings, attachments, fs_png and the licence download.
+ * The mail jobs through the servlet: email settings, attachments, fs_png and the licence download.
  */
 public class EmailAttachmentTest {
     private static TestServer server;

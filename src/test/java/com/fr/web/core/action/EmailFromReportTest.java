@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 15's report mail jobs through the servlet: a report page sent as mail (read back from
+ * The report mail jobs through the servlet: a report page sent as mail (read back from
  * GreenMail), the refusal of a send with no address, contacts saved and listed, email columns.
  */
 public class EmailFromReportTest {

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 17's Excel submit jobs: op=excel_submit refuses without a licence; behind that check its
+ * The Excel submit jobs: op=excel_submit refuses without a licence; behind that check its
  * handler array is reached by real requests to the servlet, dispatched as the service does.
  */
 public class ExcelSubmitServiceTest {

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 13's function list: the page lists the user's function definitions kept in functions.xml.
+ * The function list: the page lists the user's function definitions kept in functions.xml.
  */
 public class FunctionListTest {
 

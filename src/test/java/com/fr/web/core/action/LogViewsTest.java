@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 13's built-in views through the servlet: the log pages, the server's error, operation and
+ * The built-in views through the servlet: the log pages, the server's error, operation and
  * visit pages, the function list and the console's pages, over the records that the server keeps
  * of the views of a template and of an error and writes to its log database.
  */

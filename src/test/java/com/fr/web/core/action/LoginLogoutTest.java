@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 14's login jobs through the servlet: the root manager, an HTTP-authenticated and an LDAP
+ * The login jobs through the servlet: the root manager, an HTTP-authenticated and an LDAP
  * user log in (right and wrong password), the session tells who is in, and both logouts end it.
  */
 public class LoginLogoutTest {

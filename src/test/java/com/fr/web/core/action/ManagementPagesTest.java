@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 import static org.junit.Assert.assertTrue;
 
 /**
- * More of issue 13's jobs through the servlet: the log manager, the licence status (it
+ * More of the server's jobs through the servlet: the log manager, the licence status (it
  * answers unlicensed) and the session view.
  */
 public class ManagementPagesTest {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 13's other log pages (op=fr_log) over the records of the work done first: views and write
+ * The other log pages (op=fr_log) over the records of the work done first: views and write
  * views of a template, the privilege filter's votes on templates, and the logins and file writes
  * of remote designers (called as RemoteDesignDispatcher calls them, its licence check refusing).
  */

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 14's privilege commands through the servlet (op=fr_p_e and op=fr_pm): the privilege
+ * The privilege commands through the servlet (op=fr_p_e and op=fr_pm): the privilege
  * entry saved and loaded, the allow tree, user password control, the digital key, reportlets, connections and
  * the datasource tree; table-data users; the manager's gate; single sign-on.
  */

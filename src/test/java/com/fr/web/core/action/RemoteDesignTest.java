@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Issue 12: the remote design commands, each called as RemoteDesignDispatcher calls it (its own
+ * The remote design commands, each called as RemoteDesignDispatcher calls it (its own
  * handler array and method), since the REMOTE_DESIGN licence check before them refuses.
  */
 public class RemoteDesignTest {

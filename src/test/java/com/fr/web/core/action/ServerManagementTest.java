@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 13's jobs through the servlet: the server's settings, its management and log pages, the
+ * The server's jobs through the servlet: its settings, its management and log pages, the
  * encryption of the templates, the resources and the base services.
  */
 public class ServerManagementTest {

@@ -49,7 +49,7 @@ import java.util.regex.Pattern;
 import static org.junit.Assert.*;
 
 /**
- * Issue 11's view and print jobs not covered by ReportViewCommandsTest: the session parameters
+ * The view and print jobs not covered by ReportViewCommandsTest: the session parameters
  * dialog, printing on the server, PDF print, the plain and JMeter views of a reportlet and the
  * calculated column names of an analysis sheet.
  */

@@ -47,8 +47,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 11's write commands (op=fr_content) on a write report of stock rows: the verify answers
- * the failing rule and cells, and a record is deleted and brought back; issue 25's: values typed
+ * The write commands (op=fr_content) on a write report of stock rows: the verify answers
+ * the failing rule and cells, and a record is deleted and brought back; values typed
  * in, appended and deleted are submitted to the table, and the paged view.
  */
 public class WriteCommandsTest {
