@@ -49,7 +49,7 @@ public class UserControl {
     }
 
     public long getSuperManagerID() {
-        return -999;
+        return PrivilegeManager.SYSADMINID;
     }
 
     /**
@@ -173,13 +173,13 @@ public class UserControl {
      */
     public boolean updateUserAuthInfo(User user) throws Exception {
         long id = user.getId();
-        String oldUseName = user.getUsername();
-        String oldPw = user.getPassword();
-        String oldRealName = user.getRealname();
-        if (isValidateUser(id, oldUseName, oldRealName)) {
+        String userName = user.getUsername();
+        String password = user.getPassword();
+        String realName = user.getRealname();
+        if (isInvalidUser(id, userName, realName)) {
             return false;
         }
-        return FSConfig.getInstance().getControl().getUserDAO().update(id, oldUseName, oldPw, oldRealName);
+        return FSConfig.getInstance().getControl().getUserDAO().update(id, userName, password, realName);
     }
 
     /**
@@ -278,7 +278,7 @@ public class UserControl {
                     JSONObject converUser = user.createUnEditInfoJSONConfig();
                     Set dpSet = getJobs(user.getId());
                     if (dpSet != null) {
-                        String depAndPostSize = StringUtils.EMPTY;
+                        String depAndPostText = StringUtils.EMPTY;
                         Iterator iter = dpSet.iterator();
                         while (iter.hasNext()) {
                             RelationObject job = (RelationObject) iter.next();
@@ -290,15 +290,15 @@ public class UserControl {
                                     postName = PostControl.getInstance().getPostName((Long) job.getValue(Post.class));
                                     if (postName != null) {
                                         idAndPostNameMap.put(job.getValue(Post.class), postName);
-                                        depAndPostSize = depAndPostSize + depName + "-" + postName + " ";
+                                        depAndPostText = depAndPostText + depName + "-" + postName + " ";
                                     }
                                     continue;
                                 }
-                                depAndPostSize = depAndPostSize + depName + "-" + postName + " ";
+                                depAndPostText = depAndPostText + depName + "-" + postName + " ";
                             }
                         }
-                        if (StringUtils.isNotBlank(depAndPostSize)) {
-                            converUser.put("depart", depAndPostSize);
+                        if (StringUtils.isNotBlank(depAndPostText)) {
+                            converUser.put("depart", depAndPostText);
                         }
                     }
                     userInfoArray.put(converUser);
@@ -320,11 +320,11 @@ public class UserControl {
                 User user = (User) users.get(i);
                 if(user.getId() == getSuperManagerID()) continue;//管理员不添加
                 Set dpSet = getJobs(user.getId());
-                boolean hasNoDep = false;
+                boolean hasDep = false;
                 if (dpSet != null) {
                     Iterator iter = dpSet.iterator();
                     while (iter.hasNext()) {
-                        hasNoDep = true;
+                        hasDep = true;
                         RelationObject job = (RelationObject) iter.next();
                         Set depUserSet = (Set)idAndDepMap.get(job.getValue(Department.class));
                         if(depUserSet == null){
@@ -334,7 +334,7 @@ public class UserControl {
                         depUserSet.add(user);
                     }
                 }
-                if(!hasNoDep){
+                if(!hasDep){
                     noDepSet.add(user);
                 }
             }
@@ -764,10 +764,9 @@ public class UserControl {
         List adhocreports = getADHOCReportNodes(userID);
         if (adhocreports != null) {
             for (Iterator iterator = adhocreports.iterator(); iterator.hasNext(); ) {
-                ADHOCReportNode ADHOCReportNode = (ADHOCReportNode) iterator.next();
-                JSONObject favJO = new JSONObject();
-                JSONObject entryJO = ADHOCReportNode.createJSONConfig();
-                favoriteNodesInfo.put(new JSONObject().put("type", "adhoc").put("entry", entryJO).put("icon", ADHOCReportNode.getICON()));
+                ADHOCReportNode adhocNode = (ADHOCReportNode) iterator.next();
+                JSONObject entryJO = adhocNode.createJSONConfig();
+                favoriteNodesInfo.put(new JSONObject().put("type", "adhoc").put("entry", entryJO).put("icon", adhocNode.getICON()));
             }
         }
 
@@ -877,7 +876,7 @@ public class UserControl {
     /**
      * 判断用户的信息是否不合法
      */
-    private boolean isValidateUser(long userID, String userName, String realName) {
+    private boolean isInvalidUser(long userID, String userName, String realName) {
         return userID < 0 || StringUtils.isBlank(userName) || StringUtils.isBlank(realName);
     }
 
@@ -908,15 +907,15 @@ public class UserControl {
         }
     }
 
-    private List getAllDepAndCRolePrivilege(long roleID) throws Exception {
+    private List getAllDepAndCRolePrivilege(long userID) throws Exception {
         List depAndCRolePrivilegesList = new ArrayList();
-        Set compRolesSet = CompanyRoleControl.getInstance().getCompanyRoleSet(roleID);
+        Set compRolesSet = CompanyRoleControl.getInstance().getCompanyRoleSet(userID);
         Iterator compRolesIterator = compRolesSet.iterator();
         while (compRolesIterator.hasNext()) {
             CompanyRole cRole = (CompanyRole) compRolesIterator.next();
             depAndCRolePrivilegesList.addAll(CompanyRoleCache.getAllDepAndCRolePrivileges(cRole.getId(), true));
         }
-        Set customRolesSet = CustomRoleControl.getInstance().getCustomRoleSet(roleID);
+        Set customRolesSet = CustomRoleControl.getInstance().getCustomRoleSet(userID);
         Iterator customRolesIterator = customRolesSet.iterator();
         while (customRolesIterator.hasNext()) {
             CustomRole customRole = (CustomRole) customRolesIterator.next();

@@ -74,7 +74,7 @@ public class FMobilePlate extends AbstractFSPlate {
     }
 
     @Override
-    public Object createPrivilegeObject(long l) {
+    public Object createPrivilegeObject(long roleId) {
         return null;
     }
 
@@ -84,10 +84,10 @@ public class FMobilePlate extends AbstractFSPlate {
     }
 
     @Override
-    public Module plate2EntityModule(long l) {
+    public Module plate2EntityModule(long parentId) {
         // Sort value 17 places this module after the built-in manager modules, whose values run
-        // from 1 to 14; l is the parent module id.
-        return new Module(Inter.getLocText("Mobile_Dev_Binding"), "emb:mobile", "", 17, l);
+        // from 1 to 14; parentId is the parent module id.
+        return new Module(Inter.getLocText("Mobile_Dev_Binding"), "emb:mobile", "", 17, parentId);
     }
 
     @Override

@@ -77,10 +77,10 @@ public class ScheduleUserAndCPRFile implements Serializable, XMLWriter, XMLFileR
     }
 
     public Object readFileContent(XMLableReader reader) {
-        ScheduleUserAndCPRFile userAndCDR = new ScheduleUserAndCPRFile();
+        ScheduleUserAndCPRFile userAndCPRFile = new ScheduleUserAndCPRFile();
         // Each file read goes into a fresh instance rather than this one.
-        reader.readXMLObject(userAndCDR);
-        return userAndCDR;
+        reader.readXMLObject(userAndCPRFile);
+        return userAndCPRFile;
     }
 
     public Object errorHandler() {

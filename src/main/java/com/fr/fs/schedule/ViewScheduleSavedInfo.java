@@ -52,8 +52,8 @@ public class ViewScheduleSavedInfo implements Serializable, Cloneable, XMLWriter
         return showType;
     }
 
-    public void setShowType(int showType1) {
-        showType = showType1;
+    public void setShowType(int showType) {
+        this.showType = showType;
     }
 
     /**
@@ -66,10 +66,10 @@ public class ViewScheduleSavedInfo implements Serializable, Cloneable, XMLWriter
 
     /**
      * 设置查询参数,参数是用户数据库中存储的参数
-     * @param fArrayParameters1 用户数据库中的参数
+     * @param fArrayParameters 用户数据库中的参数
      */
-    public void setFArrayParameters(Parameter[] fArrayParameters1) {
-        fArrayParameters = fArrayParameters1;
+    public void setFArrayParameters(Parameter[] fArrayParameters) {
+        this.fArrayParameters = fArrayParameters;
     }
 
     /**
@@ -150,14 +150,14 @@ public class ViewScheduleSavedInfo implements Serializable, Cloneable, XMLWriter
      */
     private String[] paraName(Map Map) {
         Set set = Map.keySet();
-        String[] a = new String[set.size()];
+        String[] names = new String[set.size()];
         Iterator iter = set.iterator();
         
         //循环时刻key值存入字符串中
         for (int i = 0; iter.hasNext(); i++) {
-            a[i] = (String) iter.next();
+            names[i] = (String) iter.next();
         }
-        return a;
+        return names;
     }
 
     /**
@@ -196,7 +196,7 @@ public class ViewScheduleSavedInfo implements Serializable, Cloneable, XMLWriter
      * @return xls类型的模块文件的的名字
      */
     public String getExcelName(Map Map) {
-        return (String) getFileName(Map, ".xls");
+        return getFileName(Map, ".xls");
     }
 
     /**
@@ -205,7 +205,7 @@ public class ViewScheduleSavedInfo implements Serializable, Cloneable, XMLWriter
      * @return doc类型的模块文件的的名字
      */
     public String getWordName(Map Map) {
-        return (String) getFileName(Map, ".doc");
+        return getFileName(Map, ".doc");
     }
 
     /**
@@ -214,7 +214,7 @@ public class ViewScheduleSavedInfo implements Serializable, Cloneable, XMLWriter
      * @return pdf类型的模块文件的名字
      */
     public String getPDFName(Map Map) {
-        return (String) getFileName(Map, ".pdf");
+        return getFileName(Map, ".pdf");
     }
 
     /**

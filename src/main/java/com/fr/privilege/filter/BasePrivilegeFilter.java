@@ -54,8 +54,7 @@ public class BasePrivilegeFilter implements PrivilegeFilter {
                     Iterator iterator = obj.keys();
                     while (iterator.hasNext()) {
                         String name = (String) iterator.next();
-                        String obj1 = String.valueOf(obj.get(name));
-                        PrivilegeVote access = this.checkRolePrivilege(session, req, obj1);
+                        PrivilegeVote access = this.checkRolePrivilege(session, req, String.valueOf(obj.get(name)));
                         isChecked = true;
                         if (!access.isPermitted()) {
                             isSuccess = false;

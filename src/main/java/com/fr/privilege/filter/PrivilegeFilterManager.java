@@ -36,11 +36,11 @@ public class PrivilegeFilterManager {
         }
     }
 
-    private static synchronized void toGetPublicKey(boolean bol) {
+    private static synchronized void toGetPublicKey(boolean fetchNow) {
 
         toGetKeyCount++;
 
-        if (bol) {
+        if (fetchNow) {
             try {
                 getPublicKey();
             } catch (Exception e) {

@@ -86,9 +86,9 @@ public class AnalyReportletJob implements Job {
 
 			// A retry carries the task object itself in the data map, so a retry keeps its counts
 			// rather than reloading them from the DAO.
-			Object task4ObjectObj = dataMap.get("__restarttask__");
-			if (task4ObjectObj != null) {
-				task = (ScheduleTask) task4ObjectObj;
+			Object restartTask = dataMap.get("__restarttask__");
+			if (restartTask != null) {
+				task = (ScheduleTask) restartTask;
 			} else {
 				task = (ScheduleTask) ScheduleContext.createDAOSession().load(ScheduleTask.class, taskID);
 			}
@@ -118,11 +118,11 @@ public class AnalyReportletJob implements Job {
 	}
 
 	/**
-	 * Builds the file-name suffix for combination number calIndix. With names {"name","age"} and
+	 * Builds the file-name suffix for combination number comboIndex. With names {"name","age"} and
 	 * index 1 it gives "_[name_1,age_1]". With no array parameters it gives "", so every
 	 * combination writes to the same base name.
 	 */
-	private String createParaString(int calIndix, String[] paraNames){
+	private String createParaString(int comboIndex, String[] paraNames){
 	//将参数配置为字符串，不管参数值是什么类型。生成的格式如:_[name_1,age_1]
 		if (paraNames.length<1){
 		    return "";
@@ -133,7 +133,7 @@ public class AnalyReportletJob implements Job {
 		paraString.append("_[");
 		int len = paraNames.length;
 		for (int i=0; i<len; i++){
-				paraString.append(paraNames[i]).append('_').append(calIndix);
+				paraString.append(paraNames[i]).append('_').append(comboIndex);
 				if (i<len-1){
 				    paraString.append(',');
                 }

@@ -2,6 +2,7 @@ package com.fr.fs.schedule.job;
 
 import com.fr.base.FRContext;
 import com.fr.fs.schedule.ScheduleContext;
+import com.fr.fs.schedule.trigger.ITrigger;
 import com.fr.fs.schedule.trigger.OnceITrigger;
 import com.fr.general.FRLogger;
 import com.fr.general.Inter;
@@ -95,7 +96,7 @@ public class DoFileActionJob implements Job {
 			// NullPointerException.
 			ScheduleTask taskClone = null;
 			try {
-				taskClone = (ScheduleTask)task.clone4Exe();
+				taskClone = task.clone4Exe();
 			}catch (CloneNotSupportedException e1) {
 				FRLogger.getLogger().error(e1.getMessage());
 			}
@@ -140,7 +141,7 @@ public class DoFileActionJob implements Job {
 		int delay = Integer.parseInt(task.getRepeatTime()) * 60 * 1000;
 		OnceITrigger onceTrigger = new OnceITrigger();
 		//设置为只执行一次的trigger
-		onceTrigger.setStartType(2L);
+		onceTrigger.setStartType(ITrigger.START_AT_TIME);
 		onceTrigger.setId(task.getITrigger().getId());
 		onceTrigger.setStartTime(new Date(new Date().getTime() + delay));
 		// The random suffix keeps job names unique within the "FileActionRestart" group when a

@@ -75,7 +75,7 @@ public class WriteReportletJob implements Job {
                     task.getParametersToArray(), cal)[0];
 
 			try {
-				TemplateWorkBook workbook = (TemplateWorkBook) TemplateWorkBookIO
+				TemplateWorkBook workbook = TemplateWorkBookIO
 						.readTemplateWorkBook(FRContext.getCurrentEnv(), tempName);
 				//判断模板是否存在
 	            File curTpl = new File(StableUtils.pathJoin(new String[]{
