@@ -208,7 +208,6 @@ public class CellBorderStyle implements Cloneable, Serializable {
      * because java.awt.Color is immutable.
      */
     public Object clone() throws CloneNotSupportedException {
-        CellBorderStyle cellbs = (CellBorderStyle) super.clone();
-        return cellbs;
+        return super.clone();
     }
 }

@@ -86,14 +86,14 @@ public final class DefaultNameSpace extends AbstractNameSpace{
 				varName = vName.substring(1);
 			}
 		}
-		Map map = (Map) Calculator.getSavedVariables();
+		Map map = Calculator.getSavedVariables();
 		if (map != null) {
 			rtn = map.get(varName);
 		}
 		
 		//Map中取不到时，再从session的NameSpace中取
 		if(rtn == null){
-			NameSpace sp = (NameSpace) Calculator.getSavedSessionNameSpace();
+			NameSpace sp = Calculator.getSavedSessionNameSpace();
 			if (sp != null){
 				rtn = sp.getVariable(varName, cal);
 			}

@@ -68,7 +68,7 @@ public class DynamicNumberList implements Cloneable, Serializable {
 
     public Object clone() throws CloneNotSupportedException {
         DynamicNumberList c = (DynamicNumberList) super.clone();
-        c.values = (int[]) values.clone();
+        c.values = values.clone();
         return c;
     }
 }

@@ -1,5 +1,7 @@
 package com.fr.general;
 
+import com.fr.stable.unit.UNIT;
+
 import java.awt.Color;
 import java.awt.Font;
 
@@ -71,7 +73,7 @@ public class FRFont extends Font {
      * The same font with its point size turned into pixels at the resolution (dots per inch).
      */
     public FRFont applyResolutionNP(int resolution) {
-        return new FRFont(deriveFont(getSize2D() * resolution / 72f), foreground, underline, strikethrough);
+        return new FRFont(deriveFont(getSize2D() * resolution / UNIT.PT_PER_INCH), foreground, underline, strikethrough);
     }
 
     public boolean equals(Object obj) {

@@ -36,8 +36,7 @@ public class BaseModule extends ServerModule {
 
         // This module registers no weblet creators; an empty array keeps the registration loop in
         // start from failing on null.
-        WebletCreator[] webletCreators = new WebletCreator[0];
-        return webletCreators;
+        return new WebletCreator[0];
     }
 
     /**

@@ -263,7 +263,7 @@ public class ReportPage implements ReportPageProvider, Cloneable {
      */
     public int print(Graphics graphics, PageFormat pageFormat, int pageIndex) throws PrinterException {
         Graphics2D g = (Graphics2D) graphics;
-        paint(g, 72);
+        paint(g, UNIT.PT_PER_INCH);
         return Printable.PAGE_EXISTS;
     }
 

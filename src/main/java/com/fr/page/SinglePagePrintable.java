@@ -126,7 +126,7 @@ public class SinglePagePrintable implements Printable, PaperSettingGetter, BaseS
                     sb.append(output);
                 }
 
-                cachedReportPage = (ReportPageProvider) new PageXmlOperator().deXmlizable(sb.toString());
+                cachedReportPage = new PageXmlOperator().deXmlizable(sb.toString());
                 spc.setOldReportPage(cachedReportPage, pageIndex);
 
                 // Pages fetched without settings borrow the rsettings of the first page that had

@@ -145,7 +145,7 @@ final class Operators {
         } else if (o instanceof String) {
             String s = ((String) o).trim();
             try {
-                return s.matches("[-+]?\\d{1,18}") ? (Number) narrow(Long.parseLong(s)) : new Double(s);
+                return s.matches("[-+]?\\d{1,18}") ? narrow(Long.parseLong(s)) : new Double(s);
             } catch (NumberFormatException e) {
                 return null;
             }

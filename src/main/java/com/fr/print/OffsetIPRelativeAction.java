@@ -67,18 +67,18 @@ public class OffsetIPRelativeAction {
         List result = PrintOffsetCalculator.getInstance().listByFieldValue(com.fr.print.OffsetIPRelativeAction.class, "MOTHERID", String.valueOf(_id));
         // Filters the rows sharing the mother ID down to those whose child IP equals the given one
         // exactly.
-        List result2 = new ArrayList();
+        List matches = new ArrayList();
         for (int i = 0; i < result.size(); i++) {
-            com.fr.print.OffsetIPRelativeAction offest = (com.fr.print.OffsetIPRelativeAction) result.get(i);
+            com.fr.print.OffsetIPRelativeAction relative = (com.fr.print.OffsetIPRelativeAction) result.get(i);
             // A stored row with a null child IP throws NullPointerException here; a null argument
             // just matches nothing.
-            if (offest.getChildIP().equals(_childIP)) {
-                result2.add(result.get(i));
+            if (relative.getChildIP().equals(_childIP)) {
+                matches.add(result.get(i));
             }
         }
         // Returns an empty list when nothing matches; this instance's own fields are never
         // consulted.
-        return result2;
+        return matches;
     }
 
     /**

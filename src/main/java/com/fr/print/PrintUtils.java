@@ -9,6 +9,7 @@ import com.fr.page.stable.PaperSettingGetter;
 import com.fr.page.stable.PrintableSet;
 import com.fr.report.core.ReportUtils;
 import com.fr.stable.unit.INCH;
+import com.fr.stable.unit.UNIT;
 
 import java.awt.print.Book;
 import java.awt.print.PageFormat;
@@ -322,24 +323,24 @@ public class PrintUtils {
             if (size != null) {
                 // getX(25400) returns inches, and multiplying by 72 gives points. 210 mm is 8.27
                 // in, or 595.3 pt.
-                double w = size.getX(25400) * 72;
-                double h = size.getY(25400) * 72;
+                double w = size.getX(MediaSize.INCH) * UNIT.PT_PER_INCH;
+                double h = size.getY(MediaSize.INCH) * UNIT.PT_PER_INCH;
                 paper.setSize(w, h);
                 if (printableArea == null) {
                     // The area falls back to 1-inch (72 pt) margins on every side.
                     paper.setImageableArea(
-                            72D,
-                            72D, (w - (72D * 2)),
-                            (h - (72D * 2)));
+                            UNIT.PT_PER_INCH,
+                            UNIT.PT_PER_INCH, (w - (UNIT.PT_PER_INCH * 2)),
+                            (h - (UNIT.PT_PER_INCH * 2)));
                 }
             }
         }
 
         if (printableArea != null && ps.isAttributeValueSupported(printableArea, null, prsa)) {
             // The array is x, y, width and height in inches, each converted to points.
-            float[] ft = printableArea.getPrintableArea(25400);
+            float[] ft = printableArea.getPrintableArea(MediaPrintableArea.INCH);
             for (int i = 0; i < ft.length; i++) {
-                ft[i] *= 72;
+                ft[i] *= UNIT.PT_PER_INCH;
             }
             paper.setImageableArea(ft[0], ft[1], ft[2], ft[3]);
         }

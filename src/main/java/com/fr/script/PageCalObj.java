@@ -78,8 +78,7 @@ public class PageCalObj implements XMLable {
     }
     
     public Object clone() throws CloneNotSupportedException {
-    	PageCalObj pcobj = (PageCalObj)super.clone();
-    	return pcobj;
+    	return super.clone();
     }
 
 }

@@ -155,7 +155,7 @@ public class IntList implements Serializable, Cloneable {
 
     public Object clone() throws CloneNotSupportedException {
         IntList list = (IntList) super.clone();
-        list.data = (int[]) data.clone();
+        list.data = data.clone();
         return list;
     }
 

@@ -62,7 +62,7 @@ public abstract class GlyphUtils {
 		String[] toDraw = changeAllReline2Normal(labelValue).split(AttrContents.RelineSeparation);
 
 		for (int i = 0; i < toDraw.length; i++) {
-			if (runtimeStyle.getVerticalText() == 1) {
+			if (runtimeStyle.getVerticalText() == Style.VERTICALTEXT) {
 				if (runtimeStyle.getRotation() == 0)
 					drawStringStyleInVertical(g2d, toDraw[i], runtimeStyle,
 							bounds.getHeight(), resolution);
@@ -205,7 +205,7 @@ public abstract class GlyphUtils {
 		if (StringUtils.isEmpty(labelValue)) {
 			return new Dimension(0, 0);
 		}
-		FRFont labelFont = textAttr == null ? null : (FRFont) textAttr
+		FRFont labelFont = textAttr == null ? null : textAttr
 				.getFRFont();
 		if (labelFont == null)
 			labelFont = FRFont.getInstance();

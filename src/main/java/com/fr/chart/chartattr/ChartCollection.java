@@ -272,7 +272,7 @@ public class ChartCollection extends AbstractChartPainter implements BaseChartCo
     public void modFormulaString(MOD_COLUMN_ROW cr) {
         if(this.nameObjectList != null && getChartCount() > 0) {
 	        for(int j = 0; j < getChartCount(); j++){
-	            Chart chart = (Chart)(getChart(j));
+	            Chart chart = getChart(j);
 	            if(chart != null) {
 	            	chart.modFormulaString(cr);
 	            }

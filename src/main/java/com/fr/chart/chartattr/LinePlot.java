@@ -247,8 +247,7 @@ public class LinePlot extends CategoryPlot {
 	 * @throws CloneNotSupportedException 抛出异常
 	 */
 	public Object clone() throws CloneNotSupportedException {
-		LinePlot cloneObj = (LinePlot) super.clone();
-		return cloneObj;
+		return super.clone();
 	}
 
 	/**

@@ -97,11 +97,11 @@ public class GanttReportDefinition extends ReportDataDefinition implements BaseG
         super.readXML(reader);
         if (reader.isChildNode()) {
             if (ComparatorUtils.equals("realStartDefinition", reader.getTagName())) {
-            	readRealStar(reader);
+            	readRealStart(reader);
             } else if (ComparatorUtils.equals("realEndDefinition", reader.getTagName())) {
             	readRealEnd(reader); 
             } else if (ComparatorUtils.equals("planStartDefinition", reader.getTagName())) {
-            	readPlanStar(reader); 
+            	readPlanStart(reader); 
             } else if (ComparatorUtils.equals("planEndDefinition", reader.getTagName())) {
             	readPlanEnd(reader); 
             } else if (ComparatorUtils.equals("itemDefinition", reader.getTagName())) {
@@ -119,7 +119,7 @@ public class GanttReportDefinition extends ReportDataDefinition implements BaseG
      * it held before reading. The other read methods below follow the same rule for their own
      * field.
      */
-    private void readRealStar(XMLableReader reader){
+    private void readRealStart(XMLableReader reader){
     	reader.readXMLObject(new XMLReadable() {
             public void readXML(XMLableReader reader) {
                 if (reader.isChildNode()) {
@@ -145,7 +145,7 @@ public class GanttReportDefinition extends ReportDataDefinition implements BaseG
          });
     }
     
-    private void readPlanStar(XMLableReader reader){
+    private void readPlanStart(XMLableReader reader){
     	reader.readXMLObject(new XMLReadable() {
             public void readXML(XMLableReader reader) {
                 if (reader.isChildNode()) {

@@ -61,7 +61,7 @@ public class GisMapChartData extends TopChartData  implements GisMapData{
 	/**
 	 * Does nothing for this chart data.
 	 */
-	public void dealPresent(Present present, Present present1, Calculator calculator) {
+	public void dealPresent(Present categoryPresent, Present seriesPresent, Calculator calculator) {
 		
 	}
 
@@ -70,8 +70,8 @@ public class GisMapChartData extends TopChartData  implements GisMapData{
 	}
 
 	@Override
-	public void dealDiscard(int index, int index1, boolean flag, boolean flag1,
-			boolean flag2, boolean flag3) {
+	public void dealDiscard(int categoryDiscard, int seriesDiscard, boolean hasCategoryDiscard, boolean hasSeriesDiscard,
+			boolean dropEmptyCategory, boolean dropEmptySeries) {
 		
 	}
 }

@@ -74,7 +74,7 @@ public class MapChartData extends TopChartData implements MapData {
     }
 
     //下面是假数据，主要是继承于TopChartData，而对Map这个必须要用不到这些东西
-    public void dealDiscard(int hiddenType, int discardType, boolean alwaysDisplayLast, boolean setMaxCount, boolean hiddenData, boolean is3d) {
+    public void dealDiscard(int categoryDiscard, int seriesDiscard, boolean hasCategoryDiscard, boolean hasSeriesDiscard, boolean dropEmptyCategory, boolean dropEmptySeries) {
 
     }
 
@@ -82,7 +82,7 @@ public class MapChartData extends TopChartData implements MapData {
 
     }
 
-    public void dealPresent(Present oldPresent, Present present, Calculator calculator) {
+    public void dealPresent(Present categoryPresent, Present seriesPresent, Calculator calculator) {
 
     }
 

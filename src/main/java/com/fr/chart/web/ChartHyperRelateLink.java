@@ -67,7 +67,7 @@ public abstract class ChartHyperRelateLink extends ChartHyperlink
 			// If the parameter path fails, an empty string stays between the quotes, so the script
 			// is still well formed.
 			sb.append(createParaPath(rep));
-		} catch (Exception dodo) {
+		} catch (Exception e) {
 			//nothing
 		}
 		sb.append("\");");

@@ -85,7 +85,7 @@ public class ChartMapLayerAction implements ActionCMD
 				Point[] points  = mpv.getShape();
 				
 				// Mark type 0 is treated as a point marker, and only its first point is used.
-				if(mpv.getMarkType() == 0  ){ //小图标
+				if(mpv.getMarkType() == MapShapeValue.MARK_POINT  ){ //小图标
 					//点
 		            GeneralPath pointPath = new GeneralPath();
 		            pointPath.moveTo((float) points[0].getX(), (float) points[0].getY());

@@ -121,13 +121,13 @@ public class ChartPopIframeAction implements ActionCMD {
 			SessionIDInfor sdw,  Repository repo){
         // Later putAll calls overwrite earlier keys, so request parameters win over execute
         // parameters, which win over report parameters.
-        Map p2 = repo.getReportParameterMap();
+        Map parameterMap = repo.getReportParameterMap();
 
-        p2.putAll(sdw.getParameterMap4Execute());
-        p2.putAll(WebUtils.parameters4SessionIDInfor(req));
+        parameterMap.putAll(sdw.getParameterMap4Execute());
+        parameterMap.putAll(WebUtils.parameters4SessionIDInfor(req));
 
         Calculator cl = sdw.createSessionCalculator(req, res);
-        cl.pushNameSpace(createNameSpaceFromParaMeterMap(p2));
+        cl.pushNameSpace(createNameSpaceFromParaMeterMap(parameterMap));
         return cl;
 	}
 
@@ -135,15 +135,15 @@ public class ChartPopIframeAction implements ActionCMD {
      * Each key is turned into a string, so non-string keys become parameter names by their string
      * form.
      */
-    private NameSpace createNameSpaceFromParaMeterMap(Map p2){
-        Iterator iterator = p2.entrySet().iterator();
+    private NameSpace createNameSpaceFromParaMeterMap(Map parameterMap){
+        Iterator iterator = parameterMap.entrySet().iterator();
         Map.Entry entry;
-        List pas = new ArrayList();
+        List parameters = new ArrayList();
         while(iterator.hasNext()) {
             entry = (Map.Entry)iterator.next();
-            pas.add(new Parameter(Utils.objectToString(entry.getKey()), entry.getValue()));
+            parameters.add(new Parameter(Utils.objectToString(entry.getKey()), entry.getValue()));
         }
-        return ParameterMapNameSpace.create((ParameterProvider[])pas.toArray(new ParameterProvider[pas.size()]));
+        return ParameterMapNameSpace.create((ParameterProvider[])parameters.toArray(new ParameterProvider[parameters.size()]));
     }
 
 }

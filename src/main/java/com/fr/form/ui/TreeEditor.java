@@ -250,12 +250,12 @@ public class TreeEditor extends CustomWriteAbleRepeatEditor implements DataContr
 
     /**
      * 创建JSON Config
-     * @param um 类管理器，不处理
+     * @param ctx 类管理器，不处理
      * @param calculator 计算器
      * @return 配置
      */
-    public JSONObject createJSONConfig(Repository um, Calculator calculator) throws JSONException {
-        JSONObject configJSON = super.createJSONConfig(um, calculator);
+    public JSONObject createJSONConfig(Repository ctx, Calculator calculator) throws JSONException {
+        JSONObject configJSON = super.createJSONConfig(ctx, calculator);
         configJSON.put("render", true);
         try {
             configJSON.put("autoMode", true);
@@ -464,7 +464,7 @@ public class TreeEditor extends CustomWriteAbleRepeatEditor implements DataContr
         // 遍历全部行，找出合格的行
         int rowCount = dataModel.getRowCount();
         for(int i = 0; i < rowCount; i++) {
-        	Object[] valuePathByRow = (Object[])valuePath[i];
+        	Object[] valuePathByRow = valuePath[i];
             // 判断当前节点是否需要加入列表
 	        if (needToAddNode(valuePathByRow, layer, parentID)) {
 	        	//计算出新节点的ID
@@ -497,7 +497,7 @@ public class TreeEditor extends CustomWriteAbleRepeatEditor implements DataContr
     	int columnCount = dm.getColumnCount();
     	Map map = new HashMap();
     	for(int i = 0; i< columnCount; i++){
-    		map.put((String)dm.getColumnName(i), new Integer(i));
+    		map.put(dm.getColumnName(i), new Integer(i));
     	}
     	Integer index = (Integer)map.get(columnName);
     	return (index == null) ? -1 : Integer.parseInt(Utils.objectToString(index));

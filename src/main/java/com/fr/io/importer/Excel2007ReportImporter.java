@@ -54,9 +54,9 @@ public class Excel2007ReportImporter {
 	}
 
 	private FineBook generate(InputStream inputStream, TemplateBookAdapter adapter, Map map) throws Exception {
-		XSSFWorkbook k_excel = new XSSFWorkbook(inputStream);
+		XSSFWorkbook workbook = new XSSFWorkbook(inputStream);
 		FineBook fineBook = adapter.getBookInstance();
-		int sheetSize = k_excel.getNumberOfSheets();
+		int sheetSize = workbook.getNumberOfSheets();
 
 		// An optional upload progress object in the map is updated per sheet and per row; other
 		// map entries are ignored here.
@@ -64,8 +64,8 @@ public class Excel2007ReportImporter {
 		if (progress != null) ((UploadProgress) progress).setSheetCount(sheetSize);
 		for (int i = 0; i < sheetSize; i++) {
 			if (progress != null) ((UploadProgress) progress).setCurrentSheet(i);
-			XSSFSheet c_sheet = k_excel.getSheetAt(i);
-			ECReport childReport = adapter.getChildReportInstance(k_excel.getSheetName(i));
+			XSSFSheet c_sheet = workbook.getSheetAt(i);
+			ECReport childReport = adapter.getChildReportInstance(workbook.getSheetName(i));
 			ReportSettingsProvider reportSettings = childReport.getReportSettings();
 			PaperSettingProvider paperSetting = reportSettings.getPaperSetting();
 			XSSFPrintSetup printSetup = c_sheet.getPrintSetup();
@@ -123,7 +123,7 @@ public class Excel2007ReportImporter {
 								colSpan = spans[0];
 								rowSpan = spans[1];
 							}
-							adapter.addNewCellElement(childReport, k, j, colSpan, rowSpan, getXSSFCellValue(c_cell)).setStyle(createStyle(k_excel, c_cell));
+							adapter.addNewCellElement(childReport, k, j, colSpan, rowSpan, getXSSFCellValue(c_cell)).setStyle(createStyle(workbook, c_cell));
 						}
 					}
 				}
@@ -224,15 +224,15 @@ public class Excel2007ReportImporter {
 	 *
 	 * @return 带样式的Style
 	 */
-	private Style createStyle(XSSFWorkbook k_excel, XSSFCell c_cell) {
+	private Style createStyle(XSSFWorkbook workbook, XSSFCell c_cell) {
 		Style style = Style.DEFAULT_STYLE;
 		XSSFCellStyle c_style = c_cell.getCellStyle();
 
 		//样式格式
-        XSSFDataFormat formater = k_excel.createDataFormat();
+        XSSFDataFormat formater = workbook.createDataFormat();
         short format = c_style.getDataFormat();
         style = ExcelReportImporter.format(formater.getFormat(format), style);
-		XSSFFont c_font = k_excel.getFontAt(c_style.getFontIndex());
+		XSSFFont c_font = workbook.getFontAt(c_style.getFontIndex());
 		int fontStyle = Font.PLAIN;
 		if (c_font.getBoldweight() == XSSFFont.BOLDWEIGHT_BOLD) {
 			fontStyle += Font.BOLD;

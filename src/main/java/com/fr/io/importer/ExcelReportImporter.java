@@ -28,6 +28,7 @@ import com.fr.report.WriteECReport;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.TemplateCellElement;
 import com.fr.report.cell.WriteCellElement;
+import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.cell.cellattr.CellGUIAttr;
 import com.fr.report.core.expand.ExpandCell;
 import com.fr.report.core.expand.ExpandCellGroup;
@@ -565,7 +566,7 @@ public class ExcelReportImporter {
             short row1 = getRow1();
             short row2 = getRow2();
             if (row1 == row2) {
-                return (short)row1;
+                return row1;
             }
 
             int[] range = new int[row2 - row1 + 1];
@@ -771,7 +772,7 @@ public class ExcelReportImporter {
 
             TemplateCellElement firstUnCertain = (TemplateCellElement) cells.get(0);//第一个不确定扩展格子
             //扩展方向为1时按列扩展，否则按行扩展
-            boolean isByRow = firstUnCertain.getCellExpandAttr().getDirection() != 1;
+            boolean isByRow = firstUnCertain.getCellExpandAttr().getDirection() != CellExpandAttr.LEFT_TO_RIGHT;
 
 
             if (isByRow) {
@@ -1082,8 +1083,7 @@ public class ExcelReportImporter {
         //附件转为FRFile
         if (v instanceof Attachment) {
             Attachment attachment = (Attachment) v;
-            FRFile writeAttachment = new FRFile(attachment.getType(), attachment.getFilename(), attachment.getBytes());
-            v = writeAttachment;
+            v = new FRFile(attachment.getType(), attachment.getFilename(), attachment.getBytes());
         }
         //公式来自excel的数据，转为结果公式
         else if (v instanceof Formula) {
@@ -1186,10 +1186,10 @@ public class ExcelReportImporter {
                 // A cell's own adjust mode wins. Mode 3 follows the report setting, and a cell
                 // without GUI attributes follows the report setting directly.
                 if((shrinkToFitMode == 1 && guiAttr.getAdjustMode() == 3) ||
-                        guiAttr.getAdjustMode() == 1){
+                        guiAttr.getAdjustMode() == CellGUIAttr.ADJUST_MODE_ROW_HEIGHT){
                     wr.shrinkTOFitRowHeightForCellElement(cc);
                 }else if((shrinkToFitMode == 2 && guiAttr.getAdjustMode() == 3) ||
-                        guiAttr.getAdjustMode() == 2){
+                        guiAttr.getAdjustMode() == CellGUIAttr.ADJUST_MODE_COLUMN_WIDTH){
                     wr.shrinkTOFitColumnWidthForCellElement(cc);
                 }
             }

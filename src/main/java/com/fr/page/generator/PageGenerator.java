@@ -162,7 +162,7 @@ public abstract class PageGenerator extends PG {
         // across the columns first within each row strip. index counts pages in that order and
         // numbers them from 0.
         switch (reportSettings.getPageOrder()) {
-            case 0: {
+            case ReportSettings.PAGE_ORDER_TOP_TO_BOTTOM: {
                 for (int columnIndex = 0, columnMax = columnFTs.size(); columnIndex < columnMax; columnIndex++) {
                     for (int rowIndex = 0, rowMax = rowFTs.size(); rowIndex < rowMax; rowIndex++) {
                         dealWithReportPage((List) rowFTs.get(rowIndex), (List) columnFTs.get(columnIndex), index,

@@ -9,6 +9,7 @@ import com.fr.report.poly.AbstractPolyReport;
 import com.fr.report.poly.PolyECBlockPageGenerator;
 import com.fr.report.poly.ResultECBlock;
 import com.fr.report.stable.Block;
+import com.fr.report.stable.ReportSettings;
 import com.fr.stable.unit.FU;
 import com.fr.stable.unit.UNIT;
 import com.fr.stable.unit.UnitRectangle;
@@ -48,7 +49,7 @@ public class PolyReportPageGenerator extends PG {
     protected void generatePages() {
         AbstractPolyReport poly = (AbstractPolyReport) report;
         int index = 0;
-        boolean downFirst = reportSettings.getPageOrder() == 0;
+        boolean downFirst = reportSettings.getPageOrder() == ReportSettings.PAGE_ORDER_TOP_TO_BOTTOM;
         int outer = downFirst ? columnPages : rowPages;
         int inner = downFirst ? rowPages : columnPages;
         for (int o = 0; o < outer; o++) {

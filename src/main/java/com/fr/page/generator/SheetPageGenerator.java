@@ -54,23 +54,23 @@ public class SheetPageGenerator extends PageGenerator {
 		this.repeatcolumnfooter=new FT(columnNum,columnNum);
 
 		ReportPageAttrProvider attr = showReport.getReportPageAttr();
-		int temp1, temp2;
+		int from, to;
 		
 		
 		if (attr != null) {
-			temp1 = attr.getRepeatHeaderRowFrom();
+			from = attr.getRepeatHeaderRowFrom();
 			// The "To" values are inclusive, so adding 1 makes them exclusive ends. An unset value
 			// of -1 becomes 0, and min/max keep the range ordered even if from and to are swapped.
-			temp2 = attr.getRepeatHeaderRowTo() + 1;
-			if(temp1>=0&&temp2>=0){
-				repeatrowheader.setFrom(Math.min(temp1, temp2));
-				repeatrowheader.setTo(Math.max(temp1, temp2));
+			to = attr.getRepeatHeaderRowTo() + 1;
+			if(from>=0&&to>=0){
+				repeatrowheader.setFrom(Math.min(from, to));
+				repeatrowheader.setTo(Math.max(from, to));
 			}
-			temp1=attr.getRepeatFooterRowFrom();
-			temp2=attr.getRepeatFooterRowTo()+1;
-			if(temp1>=0&&temp2>=0){
-				repeatrowfooter.setFrom(Math.min(temp1, temp2));
-				repeatrowfooter.setTo(Math.max(temp1, temp2));
+			from=attr.getRepeatFooterRowFrom();
+			to=attr.getRepeatFooterRowTo()+1;
+			if(from>=0&&to>=0){
+				repeatrowfooter.setFrom(Math.min(from, to));
+				repeatrowfooter.setTo(Math.max(from, to));
 			}
 			// The detail rows always lie between the header end and the footer start, whether or
 			// not header and footer were set.
@@ -78,17 +78,17 @@ public class SheetPageGenerator extends PageGenerator {
 			detailrows.setTo(repeatrowfooter.getFrom());
 
 			// 纵向固定数组，不要的话设为－1
-			temp1=attr.getRepeatHeaderColumnFrom();
-			temp2=attr.getRepeatHeaderColumnTo()+1;
-			if(temp1>=0&&temp2>=0){
-				repeatcolumnheader.setFrom(Math.min(temp1, temp2));
-				repeatcolumnheader.setTo(Math.max(temp1, temp2));
+			from=attr.getRepeatHeaderColumnFrom();
+			to=attr.getRepeatHeaderColumnTo()+1;
+			if(from>=0&&to>=0){
+				repeatcolumnheader.setFrom(Math.min(from, to));
+				repeatcolumnheader.setTo(Math.max(from, to));
 			}
-			temp1=attr.getRepeatFooterColumnFrom();
-			temp2=attr.getRepeatFooterColumnTo()+1;
-			if(temp1>=0&&temp2>=0){
-				repeatcolumnfooter.setFrom(Math.min(temp1, temp2));
-				repeatcolumnfooter.setTo(Math.max(temp1, temp2));
+			from=attr.getRepeatFooterColumnFrom();
+			to=attr.getRepeatFooterColumnTo()+1;
+			if(from>=0&&to>=0){
+				repeatcolumnfooter.setFrom(Math.min(from, to));
+				repeatcolumnfooter.setTo(Math.max(from, to));
 			}
 			detailcolumns.setFrom(repeatcolumnheader.getTo());
 			detailcolumns.setTo(repeatcolumnfooter.getFrom());

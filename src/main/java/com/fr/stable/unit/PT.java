@@ -48,7 +48,7 @@ public class PT extends LEN_UNIT {
      * There are 72 points per inch, e.g. 12 pt at 96 dpi is 16 px.
      */
     public static double pt2pix(double pt, int dpi) {
-        return pt * (double) dpi / 72;
+        return pt * (double) dpi / PT_PER_INCH;
     }
 
     public boolean equals(Object obj) {
