@@ -81,13 +81,13 @@ public class ClassVerifyJob extends AbstractClassJob implements VerifyJob {
         // The executor calls back into doJobByColumn for each row the report selects.
         ExtractionVerifyJob executor = new ExtractionVerifyJob();
         DMLReport dmlReport = (DMLReport)c.getAttribute(dmlReportClass == null ? (dmlReportClass = loadClass("com.fr.write.DMLReport")) : dmlReportClass);
-        int method = 0;
+        int count = 0;
         if (dmlReport != null) {
             ColumnRow[] relatedColumnRows = getRelatedColumnRows(getPropertyMap());
-            method = dmlReport.setCurrentColumnRow(relatedColumnRows, (ColumnRow)c.getAttribute(columnRowClass == null ? (columnRowClass = loadClass("com.fr.stable.ColumnRow")) : columnRowClass), c, executor);
+            count = dmlReport.setCurrentColumnRow(relatedColumnRows, (ColumnRow)c.getAttribute(columnRowClass == null ? (columnRowClass = loadClass("com.fr.stable.ColumnRow")) : columnRowClass), c, executor);
         }
         // With no report, or when it reports no rows handled, the job still runs once with row 0.
-        if (method <= 0) {
+        if (count <= 0) {
             executor.run(0, c);
         }
 
@@ -104,10 +104,10 @@ public class ClassVerifyJob extends AbstractClassJob implements VerifyJob {
 
     /**
      * 对于结果集中的每一行执行
-     * @param rowCount int
+     * @param row int
      * @throws Exception Exception
      */
-    public void doJobByColumn(int rowCount, Calculator calculator) throws Exception {
+    public void doJobByColumn(int row, Calculator calculator) throws Exception {
         // Either null means the class could not be loaded or is not a VerifyJob; nothing is
         // checked then.
         if(definedJob==null||fields==null){

@@ -182,14 +182,14 @@ public class SchedulePlate extends AbstractFSPlate {
     private static void dealWithScheduleTable(Connection validateCon) {
         // Returns true when the column already exists. A table that cannot be selected from also
         // gives false, so the add is still attempted and its failure is only logged.
-        if (!shouldAndColumnToScheduleTaskTable("fr_schedule_output", "isCreateCPRByUsername", validateCon)) {
+        if (!hasColumn("fr_schedule_output", "isCreateCPRByUsername", validateCon)) {
             //若不存在该列
-            addScheduledOutputkTableColumn4NewConnection();
+            addScheduledOutputTableColumn4NewConnection();
         }
         // The groupid column serves as the marker for an unmigrated fr_schedule_task table: once
         // it has been dropped this check returns false and the whole migration below is skipped,
         // so the drop must come only after every row has been copied.
-        if (!shouldAndColumnToScheduleTaskTable("fr_schedule_task", "groupid", validateCon)) {
+        if (!hasColumn("fr_schedule_task", "groupid", validateCon)) {
             return;
         }
         // Added before the rows are read so that the reportletPath, showType and
@@ -221,9 +221,9 @@ public class SchedulePlate extends AbstractFSPlate {
             while (resultSet.next()) {
                 // Reads "groupId" while the checks and the drop use "groupid"; the match is
                 // case-insensitive only if the database and driver treat column names that way.
-                long gourpId = resultSet.getLong("groupId");
+                long groupId = resultSet.getLong("groupId");
                 long id = resultSet.getLong("id");
-                ReportletEntry entry = ReportletEntryDAO.getInstance().findByID(gourpId);
+                ReportletEntry entry = ReportletEntryDAO.getInstance().findByID(groupId);
                 if (entry == null) {
                     continue;
                 }
@@ -254,7 +254,7 @@ public class SchedulePlate extends AbstractFSPlate {
      * Returns true only when a SELECT over the table yields a column whose name equals columnName,
      * ignoring case. Any SQL failure, including a missing table, returns false.
      */
-    private static boolean shouldAndColumnToScheduleTaskTable(String tableName, String columnName, Connection validateCon) {
+    private static boolean hasColumn(String tableName, String columnName, Connection validateCon) {
         Table table = new Table(tableName);
         Dialect dialect = DialectFactory.generateDialect(validateCon);
         Select select = new Select(table, dialect);
@@ -285,7 +285,7 @@ public class SchedulePlate extends AbstractFSPlate {
         }
     }
 
-    private static void addScheduledOutputkTableColumn4NewConnection() {
+    private static void addScheduledOutputTableColumn4NewConnection() {
         // fr_schedule_output表添加isCreateCPRByUsername、isSendEmailByUsername、usernames列
         Connection conn = null;
         String tableName = "fr_schedule_output";

@@ -15,18 +15,18 @@ public class DMLConfigJob implements SubmitJob {
 
     private DBManipulation dbMani;
 
-    private DBFeedback DBfeedback;
+    private DBFeedback feedback;
 
     public DBManipulation getDBManipulation() {
         return dbMani;
     }
 
-    public void setDBManipulation(DBManipulation DBManipulation) {
-        this.dbMani = DBManipulation;
+    public void setDBManipulation(DBManipulation dbManipulation) {
+        this.dbMani = dbManipulation;
     }
 
     public DBFeedback getFeedback() {
-        return DBfeedback;
+        return feedback;
     }
 
     public void doJob(Calculator pro) throws Exception {
@@ -34,10 +34,10 @@ public class DMLConfigJob implements SubmitJob {
         // commit and close to its owner.
         Connection connection = pro.getConnection(getDBManipulation().getDBName());
         if (connection != null) {
-            DBfeedback = DBCommitWrapper.commit2dbAndFeedback(pro, getDBManipulation(), connection);
+            feedback = DBCommitWrapper.commit2dbAndFeedback(pro, getDBManipulation(), connection);
         } else {
             // Otherwise a connection is opened, committed and closed for this job alone.
-            DBfeedback = DBCommitWrapper.commit2dbAndFeedback(pro, getDBManipulation());
+            feedback = DBCommitWrapper.commit2dbAndFeedback(pro, getDBManipulation());
         }
     }
 

@@ -145,11 +145,11 @@ class Forest {
 
 
     int getNodeSize() {
-        int max = 0;
+        int size = 0;
         for (int i = 0; i < trees.size(); i++) {
-            max += getTree(i).getSize();
+            size += getTree(i).getSize();
         }
-        return max;
+        return size;
     }
 
     int getDeep() {

@@ -268,16 +268,16 @@ public abstract class FormulaDisplayDictionary implements Dictionary {
 	}
 
     public void writeXML(XMLPrintWriter writer) {
-    	int i = this.getKeyColumnIndex();
+    	int keyIndex = this.getKeyColumnIndex();
     	String kn = this.getKeyColumnName();
-    	int j = this.getValueColumnIndex();
+    	int valueIndex = this.getValueColumnIndex();
     	String vn = this.getValueColumnName();
         // Writes either the key name or the key index, preferring the name. When a formula exists,
         // no value column is written, so reading back leaves vi at -1 and viName empty.
         if (StringUtils.isNotEmpty(kn)) {
             writer.startTAG("FormulaDictAttr").attr("kiName", kn);
         } else{
-            writer.startTAG("FormulaDictAttr").attr("ki", i);
+            writer.startTAG("FormulaDictAttr").attr("ki", keyIndex);
         }
         if(formula != null){
         	writer.attr("formula", this.getFormula().getContent());
@@ -285,7 +285,7 @@ public abstract class FormulaDisplayDictionary implements Dictionary {
             if (StringUtils.isNotEmpty(vn)) {
                 writer.attr("viName", vn);
             } else{
-                writer.attr("vi", j);
+                writer.attr("vi", valueIndex);
             }
         }
         if(condition != null){

@@ -100,7 +100,7 @@ public class MultiFieldTableData implements TableData {
 			if (db == null) {
 				// Falls back to the embedded database only when no platform connection is
 				// configured.
-				db = DBUtils.getEmbeddedDB("finedb", 2);
+				db = DBUtils.getEmbeddedDB("finedb", DBUtils.EMBEDDED_HSQL);
 			}
 
 		}

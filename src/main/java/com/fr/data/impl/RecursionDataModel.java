@@ -37,7 +37,7 @@ public class RecursionDataModel extends AbstractDataModel {
         return columnNameList.size();
     }
 
-    private void buildValuPath() throws TableDataException {
+    private void buildValuePath() throws TableDataException {
         Forest f = buildForest();
         // Builds one path row per source row; each row lists the ids from the root down, padded
         // with nulls.
@@ -175,7 +175,7 @@ public class RecursionDataModel extends AbstractDataModel {
 
     private void initValuePath() throws TableDataException {
         if (valuePath == null) {
-            buildValuPath();
+            buildValuePath();
         }
     }
 
@@ -257,27 +257,27 @@ public class RecursionDataModel extends AbstractDataModel {
         Object[][] valuePath = getValuePath();
 
         Object[] layerValue = valuePath[rowIndex];
-        int cs = getNotNullLength(layerValue); //层数
+        int depth = getNotNullLength(layerValue); //层数
         // A path of length 1 is a root; its number is one plus the roots above it.
-        if (cs == 1) { //第一层.
+        if (depth == 1) { //第一层.
             for (int i = 0; i < rowIndex; i++) {
-                int ii = getNotNullLength(valuePath[i]);
-                if (ii== 1) begin++;
+                int otherDepth = getNotNullLength(valuePath[i]);
+                if (otherDepth== 1) begin++;
             }
             return begin + "";
-        } else if (cs == 0) {
+        } else if (depth == 0) {
             // A row with an empty path has no id.
             return null;
         }
 
         for (int i = 0; i < rowIndex; i++) {
             Object[] cmp = valuePath[i];
-            int ll = getNotNullLength(cmp);
+            int otherDepth = getNotNullLength(cmp);
 
-            if (ll == cs) {
+            if (otherDepth == depth) {
                 // Earlier rows at the same depth that share the same parent in the path count as
                 // earlier siblings.
-                if (cmp[ll - 2].equals(layerValue[ll - 2])) {
+                if (cmp[otherDepth - 2].equals(layerValue[otherDepth - 2])) {
                     begin++;
                 }
             }

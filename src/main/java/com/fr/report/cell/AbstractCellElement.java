@@ -408,10 +408,10 @@ public abstract class AbstractCellElement implements CellElement {
         if (v != null) {
             BaseXMLUtils.writeObject(writer, v);
         }
-        writerAttrXML(writer);
+        writeAttrXML(writer);
     }
 
-    private void writerAttrXML(XMLPrintWriter writer) {
+    private void writeAttrXML(XMLPrintWriter writer) {
         NameJavaScriptGroup nname = getNameHyperlinkGroup();
         if (nname != null) {
             nname.writeXML(writer);
@@ -451,7 +451,7 @@ public abstract class AbstractCellElement implements CellElement {
             writer.attr("privilegeInvisibleSet", sb.toString());
             writer.end();
         }
-        writerAttrXML(writer);
+        writeAttrXML(writer);
     }
 
 

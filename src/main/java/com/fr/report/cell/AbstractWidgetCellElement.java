@@ -47,7 +47,7 @@ public abstract class AbstractWidgetCellElement extends AbstractCellElement impl
         Widget widget = getWidget();
         if (widget != null) {
             // The widget is written after the base content, under the tag "Widget".
-            GeneralXMLTools.writeXMLable(writer, (Widget) widget, "Widget");
+            GeneralXMLTools.writeXMLable(writer, widget, "Widget");
         }
     }
 

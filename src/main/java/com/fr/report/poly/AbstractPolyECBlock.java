@@ -160,14 +160,14 @@ public abstract  class AbstractPolyECBlock extends AbstractElementCase implement
 			bounds.y = UNIT.ZERO;
 		}
 		
-		UNIT CellWidth = ReportHelper.getTotalColumnWidth(this);
-		if(bounds.width.subtract(CellWidth).less_than_zero()){
-			bounds.width = CellWidth;
+		UNIT totalWidth = ReportHelper.getTotalColumnWidth(this);
+		if(bounds.width.subtract(totalWidth).less_than_zero()){
+			bounds.width = totalWidth;
 		}
 		
-		UNIT tgHeight = ReportHelper.getTotalRowHeight(this);		
-		if(bounds.height.subtract(tgHeight).less_than_zero()){
-			bounds.height = tgHeight;
+		UNIT totalHeight = ReportHelper.getTotalRowHeight(this);		
+		if(bounds.height.subtract(totalHeight).less_than_zero()){
+			bounds.height = totalHeight;
 		}
 		
 		this.bounds = bounds;
@@ -302,12 +302,12 @@ public abstract  class AbstractPolyECBlock extends AbstractElementCase implement
 	 * A listener equal to one already held replaces it in the same position, so it is never added
 	 * twice.
 	 */
-	public void addPropertyListener(PropertyChangeListener tmcl){
-		int rowInd = createListeners.indexOf(tmcl);
-		if(rowInd == -1){
-			createListeners.add(tmcl);
+	public void addPropertyListener(PropertyChangeListener listener){
+		int index = createListeners.indexOf(listener);
+		if(index == -1){
+			createListeners.add(listener);
 		}else{
-			createListeners.set(rowInd, tmcl);
+			createListeners.set(index, listener);
 		}
 	}
 	
@@ -385,19 +385,19 @@ public abstract  class AbstractPolyECBlock extends AbstractElementCase implement
     
 	
     public Object clone() throws CloneNotSupportedException {
-    	AbstractPolyECBlock xx = (AbstractPolyECBlock)super.clone();
+    	AbstractPolyECBlock cloned = (AbstractPolyECBlock)super.clone();
         // The clone gets its own empty listener list, so listeners are not carried over.
-        xx.createListeners = new ArrayList();
+        cloned.createListeners = new ArrayList();
         if (this.bounds != null){
-        	xx.bounds = (UnitRectangle)this.bounds.clone();
+        	cloned.bounds = (UnitRectangle)this.bounds.clone();
         }
         if (StringUtils.isNotEmpty(this.blockName)) {
-        	xx.blockName = this.blockName;
+        	cloned.blockName = this.blockName;
         }
         if (this.blockAttr != null){
-        	xx.blockAttr = (PolyBlockAttr)this.blockAttr.clone();
+        	cloned.blockAttr = (PolyBlockAttr)this.blockAttr.clone();
         }
-        return xx;
+        return cloned;
     }
     
     

@@ -138,11 +138,11 @@ public abstract class AbstractPolyReport implements Report {
 	/**
 	 * 设置报表参数。
 	 * 
-	 * @param reportParameterAttr
+	 * @param reportSettings
 	 *            要设置的报表参数
 	 */
-	public void setReportSettings(ReportSettingsProvider reportParameterAttr) {
-		reportAttrSet.setReportSettings(reportParameterAttr);
+	public void setReportSettings(ReportSettingsProvider reportSettings) {
+		reportAttrSet.setReportSettings(reportSettings);
 	}
 
 	/**
@@ -236,18 +236,18 @@ public abstract class AbstractPolyReport implements Report {
 		}
 
 		for (int i = 0, size = getBlockCount(); i < size; i++) {
-			blockWriter.writerBlock(writer, getBlock(i));
+			blockWriter.writeBlock(writer, getBlock(i));
 		}
 	}
 
 	protected static interface BlockWriter {
-		void writerBlock(XMLPrintWriter writer, Block block);
+		void writeBlock(XMLPrintWriter writer, Block block);
 	}
 
 	private static class OBlockWriter implements BlockWriter {
 		private static OBlockWriter DEFAULT = new OBlockWriter();
 
-		public void writerBlock(XMLPrintWriter writer, Block block) {
+		public void writeBlock(XMLPrintWriter writer, Block block) {
 			GeneralXMLTools.writeXMLable(writer, block, "Block");
 		}
 	}

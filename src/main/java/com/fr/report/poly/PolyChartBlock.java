@@ -135,7 +135,7 @@ public class PolyChartBlock implements TemplateBlock {
 	 * Copies the name, the bounds and the attributes, but never the chart collection. When
 	 * blockAttr is null, the target keeps its own.
 	 */
-	public void cloneWidthoutCC(ResultChartBlock targetBlock) throws CloneNotSupportedException {
+	public void cloneWithoutCC(ResultChartBlock targetBlock) throws CloneNotSupportedException {
 		if (targetBlock == null) {
 			return;
 		}

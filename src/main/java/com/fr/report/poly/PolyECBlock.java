@@ -18,7 +18,7 @@ public class PolyECBlock extends AbstractPolyECBlock {
     }
 
     public Object clone() throws CloneNotSupportedException {
-        return (PolyECBlock)super.clone();
+        return super.clone();
     }
 
     public boolean equals(Object obj) {

@@ -25,8 +25,8 @@ public class PolyECBlockPageGenerator extends PolyBlockPageGenerator {
 	 */
 	public PolyECBlockPageGenerator(ResultReport report,
 			UnitRectangle intersect, PaperSettingProvider paperSetting,
-			UNIT offsetX, UNIT offsetY, int pageWidth, int pageHeight) {
-		super(report, intersect, paperSetting, offsetX, offsetY, pageWidth, pageHeight);
+			UNIT offsetX, UNIT offsetY, int x, int y) {
+		super(report, intersect, paperSetting, offsetX, offsetY, x, y);
 	}
 
 	/**

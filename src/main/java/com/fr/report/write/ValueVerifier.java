@@ -2,6 +2,7 @@ package com.fr.report.write;
 
 import com.fr.base.Formula;
 import com.fr.data.Verifier;
+import com.fr.data.VerifyJob;
 import com.fr.script.Calculator;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
@@ -76,7 +77,7 @@ public class ValueVerifier implements Verifier {
      */
     public void execute(Calculator c) throws Exception {
         Object rst = formula == null ? Boolean.TRUE : c.eval(formula.getContent());
-        type = Boolean.TRUE.equals(rst) ? 0 : Boolean.FALSE.equals(rst) ? 1 : 2;
+        type = Boolean.TRUE.equals(rst) ? VerifyJob.SUCCESS : Boolean.FALSE.equals(rst) ? VerifyJob.ERROR : VerifyJob.WARNING;
     }
 
     public void readXML(XMLableReader reader) {

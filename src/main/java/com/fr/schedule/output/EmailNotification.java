@@ -364,8 +364,6 @@ public class EmailNotification extends AbstractOutputFileAction {
      * This is a shallow copy; the id is copied too, so the clone refers to the same record.
      */
     public Object clone() throws CloneNotSupportedException {
-        EmailNotification emailNo = (EmailNotification) super.clone();
-
-        return emailNo;
+        return super.clone();
     }
 }

@@ -73,20 +73,20 @@ public class SAPUtilsJDK5 {
 	 * Exceptions from execute are passed on to the caller, so a failed call is not read as an
 	 * empty result.
 	 */
-	public static void executeFunction(Object obj1,Object obj2) throws Exception {
+	public static void executeFunction(Object function,Object destination) throws Exception {
 		try {
-			((JCoFunction)obj1).execute((JCoDestination)obj2);
+			((JCoFunction)function).execute((JCoDestination)destination);
 		} catch(Exception e) {
 			throw e;
 		}
 	}
 	
 	/**
-	 * Only the repository cache is cleared. obj1 is not used, and the destination is not closed
+	 * Only the repository cache is cleared. connection is not used, and the destination is not closed
 	 * here.
 	 */
-	public static void quitConnection(Object obj1,Object obj2) throws Exception{
-		((JCoRepository)obj2).clear();
+	public static void quitConnection(Object connection,Object repository) throws Exception{
+		((JCoRepository)repository).clear();
 	}
 
     /**
@@ -183,9 +183,7 @@ public class SAPUtilsJDK5 {
 			if (table != null) {
 				tableSize = table.getNumRows();
 			}
-			SAPFunction[] sapFunctions = SAPUtilsJDK5.getFunctionsValue(tableSize, table);
-			
-			return sapFunctions;
+			return SAPUtilsJDK5.getFunctionsValue(tableSize, table);
 		}finally{
 			SAPUtilsJDK5.quitConnection(connection, repository);
 		}
@@ -248,8 +246,7 @@ public class SAPUtilsJDK5 {
 			}
 			List colList = new ArrayList();
 			SAPUtilsJDK5.getBapiTableData4DifferentJDK(selectedDB, functionName, conditions, tableName, null, colList, null);
-			SAPOutput[] sapOutputs = (SAPOutput[])colList.toArray(new SAPOutput[0]);
-			return sapOutputs;
+			return (SAPOutput[])colList.toArray(new SAPOutput[0]);
 		}catch(Exception e){
 			FRLogger.getLogger().error(e.getMessage(),e);
 			return null;
@@ -530,11 +527,11 @@ public class SAPUtilsJDK5 {
 	private static void populateTable(Object tp,String tableName, String[] tableArray) throws Exception {
 		int j = 0;//表行索引
 		try {
-			DefaultTable whereToTable = (DefaultTable)((DefaultParameterList)tp).getTable(tableName);
-			((DefaultTable) whereToTable).appendRows(tableArray.length);
+			DefaultTable table = ((DefaultParameterList)tp).getTable(tableName);
+			table.appendRows(tableArray.length);
 			while(true){//每处理一行
-				((DefaultTable)whereToTable).setValue(0,tableArray[j]);
-				if(!((DefaultTable)whereToTable).nextRow()){
+				table.setValue(0,tableArray[j]);
+				if(!table.nextRow()){
 					break;
 				}
 				j++;

@@ -29,10 +29,10 @@ import java.util.Map;
 public class AnalyUtils {
 
 	//把悬浮元素写入sheetDom，返回所占的最大宽度和高度
-	public static int[] writeFloatElement(Iterator iel, int eDom, int hDom,
+	public static int[] writeFloatElement(Iterator iel, int maxWidth, int maxHeight,
 			Tag sheetDom, int xOffset, int yOffset, Repository rep) {
 		// Every element of iel must be a FloatElement. The returned pair is the largest right and
-		// bottom extent, which never drops below the eDom and hDom passed in.
+		// bottom extent, which never drops below the maxWidth and maxHeight passed in.
 		while (iel.hasNext()) {
 			FloatElement el = (FloatElement) iel.next();
 			Tag parent = null;
@@ -54,11 +54,11 @@ public class AnalyUtils {
 			int x = el.getLeftDistance().toPixI(rep.getResolution());
 			int y = el.getTopDistance().toPixI(rep.getResolution());
 			// Width and height get one extra pixel. For example, x=10 and a width of 50 give w=51,
-			// which pushes eDom to at least 61. xOffset is not part of the extent.
+			// which pushes maxWidth to at least 61. xOffset is not part of the extent.
 			int w = el.getWidth().toPixI(rep.getResolution()) + 1;
 			int h = el.getHeight().toPixI(rep.getResolution()) + 1;
-			eDom = Math.max(eDom, x + w);
-			hDom = Math.max(hDom, y + h);
+			maxWidth = Math.max(maxWidth, x + w);
+			maxHeight = Math.max(maxHeight, y + h);
 			Tag elingDom = new Tag("div");
 			if (parent != null) {
 				parent.sub(elingDom);
@@ -78,7 +78,7 @@ public class AnalyUtils {
 			elingDom
 					.sub(el.toTag(rep));
 		}
-		return new int[] { eDom, hDom };
+		return new int[] { maxWidth, maxHeight };
 	}
 	
 	/**
@@ -105,14 +105,14 @@ public class AnalyUtils {
 					continue;
 				}
 			}
-			Object v2 = crd.getValue();
-			if (v2 instanceof ResultFormula){
-				ResultFormula rfm = (ResultFormula)v2;
+			Object value = crd.getValue();
+			if (value instanceof ResultFormula){
+				ResultFormula rfm = (ResultFormula)value;
 				if (calculateResultFormula){
 					// The simple cell namespace is taken out only while exStatement builds the
 					// transfer content, then put back for execution.
 					calculator.removeNameSpace(ScriptUtils.SIMPLE_CELL_NAMESPACE);
-					String oldTransferFm = calculator.exStatement(ColumnRow.valueOf(crd.getColumn(), crd.getRow()), ((ResultFormula)v2).getContent());
+					String oldTransferFm = calculator.exStatement(ColumnRow.valueOf(crd.getColumn(), crd.getRow()), rfm.getContent());
 					calculator.pushNameSpace(ScriptUtils.SIMPLE_CELL_NAMESPACE);
 					rfm.setTransferContent(oldTransferFm);
 					// Only cells recalculated with the flag set are collected. Without the flag,

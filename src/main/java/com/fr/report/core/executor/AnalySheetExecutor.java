@@ -20,7 +20,7 @@ public class AnalySheetExecutor extends SheetExecutorBase {
     /**
      * The kind of sheet the blocks are built for: analysis.
      */
-    public int getBlockCount() {
+    public int getSheetType() {
         return BlockExecuter.ANALY;
     }
 

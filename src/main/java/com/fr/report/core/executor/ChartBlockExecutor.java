@@ -57,7 +57,7 @@ public class ChartBlockExecutor extends BlockExecuter {
      * The argument is not used. The returned start time is later passed to createResultBlock for
      * the timing log.
      */
-    public long startExecution(int sheetStartRow) {
+    public long startExecution(int sheetType) {
         long currentTimeMillis = System.currentTimeMillis();
         
         List sortedChartList = this.chartBlock.getChartCollection().buidExecuteSequenceList(this.calculator);       
@@ -84,23 +84,23 @@ public class ChartBlockExecutor extends BlockExecuter {
         chartPainter.setID(this.reportName + this.chartBlock.getBlockName());
         
         // 0: 分页, 3: 分析
-        ResultChartBlock pageChartBlock = null;
+        ResultChartBlock resultBlock = null;
         // Any other sheetType leaves the block null, and that null is passed on and returned.
-        if (sheetType == 0) {
-            pageChartBlock = new PageChartBlock(chartPainter);
-		} else if (sheetType == 3) {
-			pageChartBlock = createAnalyChartBlock(chartPainter);
+        if (sheetType == PAGE) {
+            resultBlock = new PageChartBlock(chartPainter);
+		} else if (sheetType == ANALY) {
+			resultBlock = createAnalyChartBlock(chartPainter);
 		}
         
         try {
-            this.chartBlock.cloneWidthoutCC(pageChartBlock);
+            this.chartBlock.cloneWithoutCC(resultBlock);
         } catch (CloneNotSupportedException e) {
         	FRContext.getLogger().error(e.getMessage(), e);
         }        
         // This nulls chartBlock and calculator, so createResultBlock can run only once per
         // executor.
         logExecutionTime(currentTimeMillis);
-        return pageChartBlock;
+        return resultBlock;
     }
 
     

@@ -20,7 +20,7 @@ public class PageSheetExecutor extends SheetExecutorBase {
     /**
      * The kind of sheet the blocks are built for: paged.
      */
-    public int getBlockCount() {
+    public int getSheetType() {
         return BlockExecuter.PAGE;
     }
 

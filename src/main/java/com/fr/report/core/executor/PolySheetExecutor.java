@@ -158,7 +158,7 @@ public class PolySheetExecutor extends BlockReferenceManager {
     protected long estimateBlock(BlockExecuter blockExecuter) {
         // The returned value is what applyBlockResult and recalculateBlock later receive as
         // estimateRender.
-        return blockExecuter.startExecution(executer.getBlockCount());
+        return blockExecuter.startExecution(executer.getSheetType());
     }
 
     /**
@@ -169,7 +169,7 @@ public class PolySheetExecutor extends BlockReferenceManager {
      */
     protected void applyBlockResult(BlockExecuter result, long estimateRender) {   
         // currentIndex must point at the block whose executer produced result.
-        executer.setResult(currentIndex, result.createResultBlock(executer.getBlockCount(), estimateRender));
+        executer.setResult(currentIndex, result.createResultBlock(executer.getSheetType(), estimateRender));
     }
 
     /**
@@ -180,7 +180,7 @@ public class PolySheetExecutor extends BlockReferenceManager {
     protected void recalculateBlock(int blockIndex) {
         // estimates at blockIndex must already hold a Long. The null placed there by the
         // constructor would fail on unboxing.
-        executer.setResult(blockIndex, ((BlockExecuter)executers.get(blockIndex)).createResultBlock(executer.getBlockCount(), ((Long)estimates.get(blockIndex)).longValue()));
+        executer.setResult(blockIndex, ((BlockExecuter)executers.get(blockIndex)).createResultBlock(executer.getSheetType(), ((Long)estimates.get(blockIndex)).longValue()));
     }
 
     /**

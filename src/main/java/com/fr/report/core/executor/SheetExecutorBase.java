@@ -71,7 +71,7 @@ public abstract class SheetExecutorBase {
         return templateBlock.createExecuter(this.sheet,this.parameterMap, sheetExecuter);
     }
 
-    public abstract int getBlockCount();
+    public abstract int getSheetType();
 
     
     /**

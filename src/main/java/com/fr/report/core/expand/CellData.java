@@ -119,7 +119,7 @@ public class CellData implements FCloneable, Serializable {
         return this.sequence;
     }
     
-    public Object getValue2() {
+    public Object getTemplateValue() {
         return this.report.getCellElement().getValue();
     }
     

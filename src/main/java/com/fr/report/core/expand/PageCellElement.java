@@ -113,7 +113,7 @@ public class PageCellElement extends AbstractPageCellElement implements ExpandCe
     }
     
     public Object getTemplateValue() {
-        return this.data.getValue2();
+        return this.data.getTemplateValue();
     }
     
     /**

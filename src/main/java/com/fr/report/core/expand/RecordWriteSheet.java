@@ -9,6 +9,8 @@ import com.fr.base.present.Present;
 import com.fr.data.ClassSubmitJob;
 import com.fr.data.ClassVerifyJob;
 import com.fr.data.Verifier;
+import com.fr.data.VerifyJob;
+import com.fr.data.impl.SubmitJobValue;
 import com.fr.form.ui.FieldEditor;
 import com.fr.form.ui.Widget;
 import com.fr.function.SEQ;
@@ -177,11 +179,10 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
         // cells are no longer in it.
         tmpCanWritedList.clear();
 
-        List tmpCanWrited_canwritedList = tmpCanWritedList;
-        tmpCanWrited_canwritedList.addAll(canwriteList);
+        tmpCanWritedList.addAll(canwriteList);
         if (outerCell == null) {
 
-            outerCell = pickOuterCellByRange(canwriteList, tmpCanWrited_canwritedList, buttomOfCanWritedLink,
+            outerCell = pickOuterCellByRange(canwriteList, tmpCanWritedList, buttomOfCanWritedLink,
                     outerCell);
         }
 
@@ -227,12 +228,12 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
                     }
 
                     int mode = ((FunctionGrouper) recordGrouper).getDivideMode();
-                    if (mode == 1) {
+                    if (mode == FunctionGrouper.LIST_MODE) {
 
                         CellExpandAttr expandAttr = templateCell.getCellExpandAttr();
                         // Direction 2 is never collected, which matches buildAppendData refusing
                         // that direction as not appendable.
-                        if (expandAttr != null && expandAttr.getDirection() != 2) {
+                        if (expandAttr != null && expandAttr.getDirection() != CellExpandAttr.NONE) {
 
                             // Cell nodes are looked up by template row first, then column.
                             canWritedList.add(host
@@ -248,7 +249,7 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
 
                 CellExpandAttr expandAttr = templateCell.getCellExpandAttr();
                 if (expandAttr != null
-                        && expandAttr.getDirection() != 2) {
+                        && expandAttr.getDirection() != CellExpandAttr.NONE) {
 
                     canwriteList.add(host
                             .getCellNodes()[templateCell.getRow()][templateCell
@@ -485,16 +486,16 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
 
         // Upload progress is optional; when present it gets the total first and then the index of
         // each cell.
-        Object cTrl_N = ca.getAttribute(UploadProgress.KEY);
+        Object progress = ca.getAttribute(UploadProgress.KEY);
 
-        if (cTrl_N != null) {
-            ((UploadProgress) cTrl_N).setCellCount(erExpandCellArr.length);
+        if (progress != null) {
+            ((UploadProgress) progress).setCellCount(erExpandCellArr.length);
         }
 
         for (int i = 0; i < erExpandCellArr.length; i++) {
 
-            if (cTrl_N != null) {
-                ((UploadProgress) cTrl_N).setCellIndex(i);
+            if (progress != null) {
+                ((UploadProgress) progress).setCellIndex(i);
             }
 
             ExpandCell place = erExpandCellArr[i];
@@ -567,7 +568,7 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
         // Each source column is matched to its i-th expanded cell under the record; sources with
         // fewer than i+1 cells are skipped, so columnRowNames can be shorter than crRecs.
         for (int indx = 0; indx < crRecs.length; indx++) {
-            int type = 0;
+            int type = SubmitJobValue.DEFAULT_STATE;
             if (crRecs[indx] == null) {
                 continue;
             }
@@ -584,11 +585,11 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
 
                 ValueCell cell = (ValueCell) erExpandCellArr[i];
                 if (isDel) {
-                    type = 3;
+                    type = SubmitJobValue.VALUE_DELETED;
                 } else if (erExpandCellArr[i] instanceof DerivedCell) {
-                    type = 1;
+                    type = SubmitJobValue.VALUE_INSERT;
                 } else if (isValueModified(cell)) {
-                    type = 2;
+                    type = SubmitJobValue.VALUE_CHANGED;
                 }
             }
             // The key is the source position text plus "_value_state", and each source gets
@@ -717,18 +718,18 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
 
     private void collectVerifiers(ReportWriteAttr attr, List retList) {
 
-        Object cTrl_N = host.calculator.getAttribute(UploadProgress.KEY);
+        Object progress = host.calculator.getAttribute(UploadProgress.KEY);
 
-        if (cTrl_N != null) {
-            ((UploadProgress) cTrl_N).setVerifierCount(attr.getVerifierCount());
+        if (progress != null) {
+            ((UploadProgress) progress).setVerifierCount(attr.getVerifierCount());
         }
 
         int vCnt = attr.getVerifierCount();
 
         for (int j = 0; j < vCnt; j++) {
 
-            if (cTrl_N != null) {
-                ((UploadProgress) cTrl_N).setVerifierIndex(j);
+            if (progress != null) {
+                ((UploadProgress) progress).setVerifierIndex(j);
             }
             Verifier v = attr.getVerifier(j);
             // Value verifiers are evaluated here for each record; any other verifier runs itself
@@ -746,8 +747,8 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
                     // A failing non-value verifier is logged and skipped, so the other verifiers
                     // still run.
                     v.execute(ca);
-                } catch (Exception function) {
-                    FRContext.getLogger().error(function.getMessage());
+                } catch (Exception e) {
+                    FRContext.getLogger().error(e.getMessage());
                 }
             }
         }
@@ -769,16 +770,16 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
             expandCellArr = new ExpandCell[]{null};
         }
 
-        Object cTrl_N = host.calculator.getAttribute(UploadProgress.KEY);
+        Object progress = host.calculator.getAttribute(UploadProgress.KEY);
 
-        if (cTrl_N != null) {
-            ((UploadProgress) cTrl_N).setCellCount(expandCellArr.length);
+        if (progress != null) {
+            ((UploadProgress) progress).setCellCount(expandCellArr.length);
         }
 
         for (int i = 0; i < expandCellArr.length; i++) {
 
-            if (cTrl_N != null) {
-                ((UploadProgress) cTrl_N).setCellIndex(i);
+            if (progress != null) {
+                ((UploadProgress) progress).setCellIndex(i);
             }
             ExpandCell place = expandCellArr[i];
             // Deleted records are not verified.
@@ -803,7 +804,7 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
             evaluateVerifier(v, vc);
 
             // 相同消息和相同格子的结果只保留一个
-            boolean exitSame = false;
+            boolean existsSame = false;
             // A result with the same message and the same related cells as one already listed is
             // dropped, so repeated failures on the same cells are shown once.
             for (int j = 0; j < retList.size(); j++) {
@@ -816,11 +817,11 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
 
                         rv.getColumnRows())) {
 
-                    exitSame = true;
+                    existsSame = true;
                     break;
                 }
             }
-            if (!exitSame) {
+            if (!existsSame) {
                 retList.add(vc);
             }
         }
@@ -843,12 +844,12 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
                 // Result types: 0 passed, 1 failed, 2 neither true nor false, or a parse error.
                 if (ComparatorUtils.equals(Boolean.FALSE, rst)) {
 
-                    vc.setType(1);
+                    vc.setType(VerifyJob.ERROR);
                     vc.setSheetColumnRowMap(getSheetColumnRowMap(expression));
                     return;
                 } else if (ComparatorUtils.equals(Boolean.TRUE, rst)) {
 
-                    vc.setType(0);
+                    vc.setType(VerifyJob.SUCCESS);
                     return;
                 }
                 else if (rst instanceof FArray) {
@@ -856,10 +857,10 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
                     // An array passes only if every element is TRUE, and an empty array passes; on
                     // the first other element, failing cells are recorded and the loop stops.
                     FArray rstArr = (FArray) rst;
-                    vc.setType(0);
+                    vc.setType(VerifyJob.SUCCESS);
                     for (int i = 0; i < rstArr.length(); i++) {
                         if (!ComparatorUtils.equals(Boolean.TRUE, rstArr.elementAt(i))) {
-                            vc.setType(1);
+                            vc.setType(VerifyJob.ERROR);
                             vc.setSheetColumnRowMap(getSheetColumnRowMap(expression));
                             break;
                         }
@@ -869,11 +870,11 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
                 }
                 // Any result that is not a boolean or an array, null included, is treated as type
                 // 2.
-                vc.setType(2);
+                vc.setType(VerifyJob.WARNING);
 
             } catch (UtilEvalError e) {
 
-                vc.setType(2);
+                vc.setType(VerifyJob.WARNING);
                 // On a parse error the message shown to the user has the parser text appended.
                 vc.setMessage(v.getMessage() + "  Parse Error: "
                         + e.getMessage());
@@ -964,7 +965,7 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
     public ColumnRow getRelativeColumnRow(ColumnRow extendedCr) {
 
         // The grid is indexed by row first, then column.
-        ExpandCell templateCell = (ExpandCell) host
+        ExpandCell templateCell = host
                 .getCellGrid().getCell(extendedCr.getRow(), extendedCr.getColumn());
         if (templateCell == null) {
             return null;
@@ -1038,7 +1039,7 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
 
             throws Exception {
 
-        ExpandCell tempCell = (ExpandCell) host.getCellGrid()
+        ExpandCell tempCell = host.getCellGrid()
                 .getCell(sourceCR.row, sourceCR.column);
 
         // A missing cell throws, and simpleAppendData passes this on as a write error.
@@ -1183,7 +1184,7 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
         int columnIndex = targetCR.column;
         int rowIndex = targetCR.row;
 
-        ExpandCell place = (ExpandCell) host.getCellGrid()
+        ExpandCell place = host.getCellGrid()
                 .getCell(rowIndex, columnIndex);
 
         if (place == null) {
@@ -1194,7 +1195,7 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
                 .getCellExpandAttr();
 
         // Direction 2 is rejected here, so the switch below only meets 0 (down) and 1 (right).
-        if (expandAttr == null || expandAttr.getDirection() == 2) {
+        if (expandAttr == null || expandAttr.getDirection() == CellExpandAttr.NONE) {
 
             throw new WriteException(targetCR.toString()
                     + Inter.getLocText("Not_Appendable"));
@@ -1222,7 +1223,7 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
 
         switch (expandAttr.getDirection()) {
 
-            case 0:
+            case CellExpandAttr.TOP_TO_BOTTOM:
 
                 ards = buildInsertData(region1List, region2List,
                         expandCellList, new DownAppender(isRecordAdded, ilc, host));
@@ -1230,7 +1231,7 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
 
                 break;
 
-            case 1:
+            case CellExpandAttr.LEFT_TO_RIGHT:
 
                 ards = buildInsertData(region1List, region2List,
                         expandCellList, new RightAppender(isRecordAdded, ilc, host));
@@ -1412,8 +1413,6 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
             // Only newly derived cells get the template's present, and formulas are evaluated
             // first so the present formats a value and not an expression.
             if (insertedCell instanceof DerivedCell && recordMP != null) {
-
-                ColumnRow column = ColumnRow.valueOf(source.getColumn(), source.getRow());
 
                 Object value = insertedCell.getValue();
                 if (value instanceof Formula) {
@@ -1616,7 +1615,7 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
                 if (oldValue instanceof FCloneable) {
 
                     try {
-                        oldValue = (Object) ((FCloneable) oldValue)
+                        oldValue = ((FCloneable) oldValue)
                                 .clone();
                         if (oldValue instanceof Formula) {
                             oldValue = ScriptUtils.executeNormalFormula(
@@ -1735,18 +1734,18 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
     /**
      * 更新单元格关系
      *
-     * @param c1 原始单元格
-     * @param c2 复制后单元格
+     * @param originals 原始单元格
+     * @param copies 复制后单元格
      */
-    private void relinkCellAttrs(ExpandCell[] c1, ExpandCell[] c2) {
+    private void relinkCellAttrs(ExpandCell[] originals, ExpandCell[] copies) {
 
         ExpandCell parent;
         ExpandCell next;
 
-        for (int i = 0; i < c1.length; i++) {
+        for (int i = 0; i < originals.length; i++) {
 
-            parent = c1[i];
-            next = c2[i];
+            parent = originals[i];
+            next = copies[i];
             ExpandCell dcr = (ExpandCell) parent
                     .getBody().leftParent,
 
@@ -1755,9 +1754,9 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
             // copied.
             int dci = dcr == null ? -1 :
 
-                    Arrays.asList(c1).indexOf(dcr), dsi = dSibling == null ? -1
+                    Arrays.asList(originals).indexOf(dcr), dsi = dSibling == null ? -1
 
-                    : Arrays.asList(c1).indexOf(dSibling);
+                    : Arrays.asList(originals).indexOf(dSibling);
             CellBody cellBody;
 
             // 父格也被复制时, 新格子需要一个指向复制后父格的新结构
@@ -1765,20 +1764,20 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
                 cellBody = parent.getBody();
             } else {
                 cellBody = host.getBodyFactory()
-                        .createBody((CellLink) null, (CellLink) null);
+                        .createBody(null, null);
                 parent.getBody().owner.addBody(cellBody);
                 cellBody.owner = parent
                         .getBody().owner;
 
                 if (dci == -1) {
-                    cellBody.setLeftParent((CellLink) dcr);
+                    cellBody.setLeftParent(dcr);
                 } else {
-                    cellBody.setLeftParent((CellLink) c2[dci]);
+                    cellBody.setLeftParent(copies[dci]);
                 }
                 if (dsi == -1) {
                     cellBody.setUpParent(dSibling);
                 } else {
-                    cellBody.setUpParent(c2[dsi]);
+                    cellBody.setUpParent(copies[dsi]);
                 }
 
             }
@@ -1807,7 +1806,7 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
         int columnIndex = deleteParentCR.column;
         int rowIndex = deleteParentCR.row;
 
-        ExpandCell del = (ExpandCell) host.getCellGrid()
+        ExpandCell del = host.getCellGrid()
                 .getCell(rowIndex, columnIndex);
         deleteExpandedCells(del);
 
@@ -1839,7 +1838,7 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
         // Column 0 is never returned, and a row with no other cell gives null.
         for (int col = grid.getColumnCount() - 1; col > 0; col--) {
 
-            ExpandCell cell = (ExpandCell) grid.getCell(row, col);
+            ExpandCell cell = grid.getCell(row, col);
             if (cell != null) {
                 return cell;
             }
@@ -1868,7 +1867,7 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
 
         // For down expansion every cell in the row with a row span no larger than the target is
         // marked; right expansion does the same within the column, using column span.
-        if (expandAttr.getDirection() == 0) {
+        if (expandAttr.getDirection() == CellExpandAttr.TOP_TO_BOTTOM) {
 
             for (int i = 0; i < host.getCellGrid().getColumnCount(); i++) {
 
@@ -1886,7 +1885,7 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
                 }
             }
         }
-        else if (expandAttr.getDirection() == 1) {
+        else if (expandAttr.getDirection() == CellExpandAttr.LEFT_TO_RIGHT) {
 
             for (int i = 0; i < host.getCellGrid().getRowCount(); i++) {
 
@@ -1926,7 +1925,7 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
         int columnIndex = sourceCR.column;
         int rowIndex = sourceCR.row;
 
-        ExpandCell place = (ExpandCell) host.getCellGrid().getCell(
+        ExpandCell place = host.getCellGrid().getCell(
                 rowIndex, columnIndex);
         if (place == null)
             throw new WriteException(sourceCR.toString()
@@ -1955,7 +1954,7 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
         int columnIndex = sourceCR.column;
         int rowIndex = sourceCR.row;
 
-        ExpandCell place = (ExpandCell) host.getCellGrid().getCell(
+        ExpandCell place = host.getCellGrid().getCell(
                 rowIndex, columnIndex);
         if (place == null)
             throw new WriteException(sourceCR.toString()
@@ -1988,10 +1987,10 @@ final class RecordWriteSheet extends CalculatableResWorkSheet implements WriteEC
 
         // Direction 1 hides columns, direction 0 hides rows, and any other direction leaves the
         // cell unchanged.
-        if (cellExpandAttr.getDirection() == 1) {
+        if (cellExpandAttr.getDirection() == CellExpandAttr.LEFT_TO_RIGHT) {
 
             markDeleted(place, fDelete, false);
-        } else if (cellExpandAttr.getDirection() == 0) {
+        } else if (cellExpandAttr.getDirection() == CellExpandAttr.TOP_TO_BOTTOM) {
 
             markDeleted(place, fDelete, true);
         }

@@ -142,7 +142,7 @@ public class SheetHost extends BlockExecuter {
     /**
      * Expands the template; returns the time it started.
      */
-    public long startExecution(int sheetStartRow) {
+    public long startExecution(int sheetType) {
         long start = System.currentTimeMillis();
         if (sheetExecutor != null && template != null) {
             List literals = new ArrayList();

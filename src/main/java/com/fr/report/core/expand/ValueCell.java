@@ -168,7 +168,7 @@ public class ValueCell extends AbstractWriteCellElement implements ExpandCell {
     }
 
     public Object getTemplateValue() {
-        return this.data.getValue2();
+        return this.data.getTemplateValue();
     }
     
     /**

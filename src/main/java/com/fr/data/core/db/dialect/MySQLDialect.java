@@ -351,14 +351,12 @@ public class MySQLDialect extends AbstractDialect {
 	 * @return
 	 */
 	protected String getProcedureParametersSql(String fullName) {
-		String md_querySql = "";
 		// fullName must hold a backtick, as in "db`proc". values[0] is the database and values[1]
 		// is the procedure; with no backtick, values[1] throws ArrayIndexOutOfBoundsException.
 		String[] values = fullName.split("`");
-		md_querySql = new StringBuffer().append("select param_list, body from mysql.proc where mysql.proc.name='").append(
+		return new StringBuffer().append("select param_list, body from mysql.proc where mysql.proc.name='").append(
 				escapeLiteral(values[1])).append("' and mysql.proc.db='").append(escapeLiteral(values[0])).append(
 				"' and mysql.proc.type='PROCEDURE'").toString();
-		return md_querySql;
 	}
 
 	/**
@@ -394,7 +392,6 @@ public class MySQLDialect extends AbstractDialect {
 
 			st = conn.createStatement();
 			rs = st.executeQuery(mdSql);
-			StringBuffer sbuffer = new StringBuffer();
 			if (rs.next()) {
 				Blob blob = rs.getBlob("body");
 				BufferedReader reader = new BufferedReader(new InputStreamReader(blob.getBinaryStream()));
@@ -419,9 +416,7 @@ public class MySQLDialect extends AbstractDialect {
 	 * @return
 	 */
 	protected String getProcedureSql(String fullName) {
-		String md_querySql = "";
-		md_querySql = getProcedureParametersSql(fullName);
-		return md_querySql;
+		return getProcedureParametersSql(fullName);
 	}
 
 	/**
@@ -497,11 +492,11 @@ public class MySQLDialect extends AbstractDialect {
 	 * MYSQL的分页，直接取从begin2开始的全部数据
 	 */
 	public ResultSet createLimitResultSet(com.fr.data.impl.Connection dsConnection, Connection conn, Statement statement,
-			String[] columnNames, String schema, String tableName, String sql, long begin2) throws SQLException {
+			String[] columnNames, String schema, String tableName, String sql, long begin) throws SQLException {
 		Table table = new Table(schema, tableName);
-		// The offset is begin2 and the row count is Integer.MAX_VALUE, so every row from begin2 to
+		// The offset is begin and the row count is Integer.MAX_VALUE, so every row from begin to
 		// the end is returned; sql is ignored here.
-		sql = new StringBuffer().append("select * from ").append(table2SQL(table)).append(" limit ").append(begin2).append(",").append(Integer.MAX_VALUE).toString();
+		sql = new StringBuffer().append("select * from ").append(table2SQL(table)).append(" limit ").append(begin).append(",").append(Integer.MAX_VALUE).toString();
 		// Integer.MIN_VALUE让MySQL驱动逐行流式读取结果
 		statement.setFetchSize(Integer.MIN_VALUE);
 		return statement.executeQuery(dealWithSqlCharSet(sql, dsConnection));

@@ -29,7 +29,7 @@ public abstract class BlockExecuter {
     /**
      * Starts executing the block and returns a value that createResultBlock gets back.
      */
-    public abstract long startExecution(int sheetStartRow);
+    public abstract long startExecution(int sheetType);
 
     /**
      * Builds the result of the block for the kind of sheet asked.
