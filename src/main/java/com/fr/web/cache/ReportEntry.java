@@ -37,7 +37,7 @@ public class ReportEntry {
         long modified = fileModified();
         if (workBook == null || modified != lastModified) {
             Env env = FRContext.getCurrentEnv();
-            workBook = (TemplateWorkBook) TemplateWorkBookIO.readTemplateWorkBook(env, bookPath);
+            workBook = TemplateWorkBookIO.readTemplateWorkBook(env, bookPath);
             lastModified = modified;
         }
         return workBook;

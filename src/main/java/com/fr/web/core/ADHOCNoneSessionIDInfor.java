@@ -23,7 +23,7 @@ public class ADHOCNoneSessionIDInfor extends SessionIDInfor {
         return null;
     }
 
-    protected Object resolveVariable(Object vv, CalculatorProvider provider) {
+    protected Object resolveVariable(Object name, CalculatorProvider provider) {
         return null;
     }
 }

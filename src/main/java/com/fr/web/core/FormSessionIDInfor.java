@@ -70,8 +70,8 @@ public class FormSessionIDInfor extends WidgetSessionIDInfor {
         return widgetName == null || form == null ? null : form.getWidgetByName(widgetName);
     }
 
-    protected Object resolveVariable(Object vv, CalculatorProvider provider) {
-        if (ComparatorUtils.equals(vv, "Current_Au")) {
+    protected Object resolveVariable(Object name, CalculatorProvider provider) {
+        if (ComparatorUtils.equals(name, "Current_Au")) {
             return currentAuthentication;
         }
         return null;

@@ -200,7 +200,7 @@ public class HTMLConverter implements Converter, HtmlWriteContent
         // Each clipped page writes itself back through this converter (writeContent or
         // writeChartContent), so every page block ends up under the tag returned by
         // writeBackground.
-        ClippedPageProvider[] pages = (ClippedPageProvider[]) reportPage.getPages();
+        ClippedPageProvider[] pages = reportPage.getPages();
         // Begin write report cells
         for (int i = 0; i < pages.length; i++) {
             pages[i].writeHTML(this, bgTag, d, repo);
@@ -233,11 +233,11 @@ public class HTMLConverter implements Converter, HtmlWriteContent
             // not 96.
             int resolution = 96;
             Margin margin = paperSetting.getMargin();
-            double tatolY = margin.getTop().add(margin.getBottom()).
+            double totalY = margin.getTop().add(margin.getBottom()).
                     add(report_settings.getHeaderHeight()).add(report_settings.getFooterHeight()).toPixD(resolution);
 
             tagWidth -= (double) margin.getLeft().add(margin.getRight()).toPixI(resolution);
-            tagHeight -= (tatolY);
+            tagHeight -= (totalY);
         }
 
         Tag bgTag = new Tag("div").cls("report-background").css("position", "absolute").css("width", tagWidth + "px").
@@ -328,10 +328,8 @@ public class HTMLConverter implements Converter, HtmlWriteContent
         Iterator it = page.floatIterator();
         while (it.hasNext()) {
             FloatElement fe = (FloatElement) it.next();
-            int x = 0;
-            int y = 0;
             // In the frozen layout each float element is kept at least 1px from the left and top
-            // edges. The local x and y above are not used.
+            // edges.
             writeFloatElementTag(fe, dv, Math.max(fe.getLeftDistance_inClippedPage().toPixI(repo.getResolution()), 1), Math.max(fe.getTopDistance_inClippedPage().toPixI(repo.getResolution()), 1),
                                  repo.getResolution());
         }

@@ -72,9 +72,9 @@ public class HTMLStreamWriter extends HTMLWriter {
         return tag;
     }
 
-    protected Tag clipReport2Html(WebReportCase webReportCase, Rectangle rect, int paginationMode,
+    protected Tag clipReport2Html(WebReportCase webReportCase, Rectangle rect, int reportIndex,
                                            CellHtmlWriter cellHtmlWriter, Repository repo, boolean useBackgroundImage, boolean withSpan) {
-        Tag tag = super.clipReport2Html(webReportCase, rect, paginationMode, cellHtmlWriter, repo, useBackgroundImage, withSpan);
+        Tag tag = super.clipReport2Html(webReportCase, rect, reportIndex, cellHtmlWriter, repo, useBackgroundImage, withSpan);
         if(isOn){
             // This assumes child 1 of the table tag is the tbody. Any rows still left in it after
             // the last flush are written here, before tbody and the table are closed.

@@ -339,12 +339,12 @@ public class ReportSessionIDInfor extends WidgetSessionIDInfor implements Report
     }
 	
 	public String getCssLinks(Map map) {
-		String scrs[] = ReportUtils.getImportedCssFromWorkBook(getContextBook());
+		String links[] = ReportUtils.getImportedCssFromWorkBook(getContextBook());
 				
 		StringBuffer buffer = new StringBuffer("");
-		for (int i = 0; i < scrs.length; i++) {
+		for (int i = 0; i < links.length; i++) {
 		    try {
-                String formattedUrl = TemplateUtils.renderParameter4Tpl(scrs[i], map);
+                String formattedUrl = TemplateUtils.renderParameter4Tpl(links[i], map);
                 // The URL is escaped before it goes into the href attribute so quotes or angle
                 // brackets in a rendered path cannot end the attribute. A link whose rendering
                 // throws is left out and the rest are kept.
@@ -359,12 +359,12 @@ public class ReportSessionIDInfor extends WidgetSessionIDInfor implements Report
 	}
 
 	public String getJsLinks(Map map) {
-		String scrs[] = ReportUtils.getImportedJsFromWorkBook(getContextBook());
+		String links[] = ReportUtils.getImportedJsFromWorkBook(getContextBook());
 		
 		StringBuffer buffer = new StringBuffer("");
-		for(int i = 0; i < scrs.length; i++) {
+		for(int i = 0; i < links.length; i++) {
 			try {
-                String formattedUrl = TemplateUtils.renderParameter4Tpl(scrs[i], map);
+                String formattedUrl = TemplateUtils.renderParameter4Tpl(links[i], map);
                 buffer.append("<script type=\"text/javascript\" src=\"");
                 // Escaped for the same reason as the CSS links; a script that fails to render is
                 // skipped.

@@ -73,17 +73,17 @@ public class ReportWebUtils {
         return context4PolicyPaneTpl(request, sessionID, null);
     }
 
-    public static Map context4EditTpl(HttpServletRequest request, ReportSessionIDInfor sessionID) {
-        Map editTplRep = context4CommonPaneTpl(request, sessionID);
+    public static Map context4EditTpl(HttpServletRequest request, ReportSessionIDInfor session) {
+        Map editTplRep = context4CommonPaneTpl(request, session);
 
-        ReportRepositoryDeal repository = new ReportRepositoryDeal(request, sessionID, 96);
+        ReportRepositoryDeal repository = new ReportRepositoryDeal(request, session, 96);
 
         try {
-            int reportSheetCount = sessionID.getReportCount();
+            int reportSheetCount = session.getReportCount();
             JSONArray sheetConfig = new JSONArray();
             for (int i = 0; i < reportSheetCount; i++) {
                 JSONObject sheet = new JSONObject();
-                sheetConfig.put(sheet.put("title", sessionID.getReportName(i)));
+                sheetConfig.put(sheet.put("title", session.getReportName(i)));
             }
             editTplRep.put("sheets", sheetConfig);
         } catch (Exception e) {
@@ -96,7 +96,7 @@ public class ReportWebUtils {
             FRContext.getLogger().error(e.getMessage(), e);
         }
         // 背景
-        JSONObject backgroundJson = BaseHTMLWriterUtils.jsonBackground(ReportUtils.getBrowserBackgroundFromWorkBook(sessionID.getContextBook()), repository);
+        JSONObject backgroundJson = BaseHTMLWriterUtils.jsonBackground(ReportUtils.getBrowserBackgroundFromWorkBook(session.getContextBook()), repository);
         editTplRep.put("browserbg", backgroundJson);
 
         return editTplRep;
@@ -134,7 +134,7 @@ public class ReportWebUtils {
         if (sessionID.getContextBook().getReportCount() == 0) {
             return 0;
         }
-        return ((Report) sessionID.getContextBook().getReport(0)).getReportSettings().getPaperSetting().getPaperSize().getHeight().toPixI(96);
+        return sessionID.getContextBook().getReport(0).getReportSettings().getPaperSetting().getPaperSize().getHeight().toPixI(96);
 
     }
 
@@ -144,7 +144,7 @@ public class ReportWebUtils {
         if (sessionID.getContextBook().getReportCount() == 0) {
             return 0;
         }
-        return ((Report) sessionID.getContextBook().getReport(0)).getReportSettings().getPaperSetting().getPaperSize().getWidth().toPixI(96);
+        return sessionID.getContextBook().getReport(0).getReportSettings().getPaperSetting().getPaperSize().getWidth().toPixI(96);
 
     }
 
@@ -202,7 +202,7 @@ public class ReportWebUtils {
         if (WebUtils.isMobileAPPRequest(request)) {
             // panelType() is compared by reference, so this matches only when the policy returns
             // the interned literal "write"; an equal string built at runtime would not match.
-            if (policy != null && policy.panelType() == "write" && isNeedToolbar(repository)) {
+            if (policy != null && policy.panelType() == ShowWorkBookPolicy.PANEL_TYPE_WRITE && isNeedToolbar(repository)) {
                 ToolBarManager[] pageToolBars = policy.toolbarManagers(repository);
                 // Defaults to false so the mobile template always finds the key, even when no
                 // toolbar holds a submit button.
@@ -263,16 +263,16 @@ public class ReportWebUtils {
     }
 
     //既不是分页也不是预览模式
-    private static boolean notPageAndPriview(ShowWorkBookPolicy policy) {
-        return policy != null && policy.panelType() != "page" && policy.panelType() != "preview";
+    private static boolean notPageAndPreview(ShowWorkBookPolicy policy) {
+        return policy != null && policy.panelType() != ShowWorkBookPolicy.PANEL_TYPE_PAGE && policy.panelType() != ShowWorkBookPolicy.PANEL_TYPE_PREVIEW;
     }
 
     //查看或分页模式下设置了冻结行列，或填报模式下设置了填报冻结
     private static boolean isViewOrFrozen(ShowWorkBookPolicy policy, ReportPageAttrProvider reportPageAttrProvider, ReportSettingsProvider reportsetting) {
         // Frozen rows and columns count only in view or page mode, and write-frozen settings count
         // only in write mode. policy must not be null here, or this throws.
-        return ((policy.panelType() == "view" || policy.panelType() == "page") && reportPageAttrProvider != null && reportPageAttrProvider.getFreezeColumnRow() != null) ||
-            (policy.panelType() == "write" && reportsetting != null && reportsetting.getWriteFrozenColumnRow() != null);
+        return ((policy.panelType() == ShowWorkBookPolicy.PANEL_TYPE_VIEW || policy.panelType() == ShowWorkBookPolicy.PANEL_TYPE_PAGE) && reportPageAttrProvider != null && reportPageAttrProvider.getFreezeColumnRow() != null) ||
+            (policy.panelType() == ShowWorkBookPolicy.PANEL_TYPE_WRITE && reportsetting != null && reportsetting.getWriteFrozenColumnRow() != null);
     }
 
     private static boolean checkNoZoomState(ShowWorkBookPolicy policy, ReportSession session) {
@@ -284,9 +284,9 @@ public class ReportWebUtils {
         // any element-case sheet freezes rows or columns. A null policy falls to the page check
         // and throws there.
         if (fineBook.getReportCount() > 1) {
-            if (notPageAndPriview(policy)) {
+            if (notPageAndPreview(policy)) {
                 noZoom = true;
-            } else if (policy.panelType() == "page"){
+            } else if (policy.panelType() == ShowWorkBookPolicy.PANEL_TYPE_PAGE){
                 for (int i = 0; i < fineBook.getReportCount(); i++) {
                     Report report = fineBook.getReport(i);
                     if (report.isElementCaseReport()) {
@@ -351,13 +351,13 @@ public class ReportWebUtils {
      */
     public static Map policyMap4Tpl(Repository repository, ShowWorkBookPolicy policy, Calculator currentCalculator, HttpServletRequest request) {
         Map context = new HashMap();
-        SessionIDInfor sessionID = RepositoryHelper.getSessionIDInfor(repository);
+        SessionIDInfor session = RepositoryHelper.getSessionIDInfor(repository);
         // Any non-null __isdebug__ value, even "false", turns on debug output, and the JSON is
         // then indented by 4 spaces.
-        boolean isDebug = sessionID.getParameterValue("__isdebug__") != null;
+        boolean isDebug = session.getParameterValue("__isdebug__") != null;
 
         // __cutpage__ is written even when policy is null, so templates always see the key.
-        context.put("__cutpage__", Utils.objectToString(sessionID.getParameterValue("__cutpage__")));
+        context.put("__cutpage__", Utils.objectToString(session.getParameterValue("__cutpage__")));
         if (policy == null) {
             return context;
         }

@@ -22,11 +22,11 @@ public abstract class Reportlet implements Weblet {
     /**
      * 生成SessionID信息.
      */
-    public SessionProvider createSessionIDInfor(HttpServletRequest request, String sessionIDParameterName, Map parameters) throws WebletException {
+    public SessionProvider createSessionIDInfor(HttpServletRequest request, String remoteAddress, Map parameters) throws WebletException {
 
         // The workbook is created first, so a WebletException from createReport means no session
         // info is built.
-        return new ReportSessionIDInfor(sessionIDParameterName,
+        return new ReportSessionIDInfor(remoteAddress,
             parameters,
             //工作薄产生
             createReport(AbstractReportletRequest.getInstance(request)),

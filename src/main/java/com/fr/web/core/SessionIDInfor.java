@@ -245,11 +245,11 @@ public abstract class SessionIDInfor implements SessionProvider,Serializable,Log
 
 	/**
 	 * 解析变量
-	 * @param vv 变量名
+	 * @param name 变量名
 	 * @param provider 提供者
 	 * @return 变量值
 	 */
-	protected abstract Object resolveVariable(Object vv,
+	protected abstract Object resolveVariable(Object name,
 		CalculatorProvider provider);
 
 	/**
@@ -271,7 +271,7 @@ public abstract class SessionIDInfor implements SessionProvider,Serializable,Log
 			info = ReportSessionRegistry.getSessionIDInfor(sessionID);
 		}
 
-		public Object getVariable(Object vv, CalculatorProvider provider) {
+		public Object getVariable(Object name, CalculatorProvider provider) {
 
 			// An unknown session ID makes every variable resolve to null rather than fail.
 			if (info == null) {
@@ -279,9 +279,9 @@ public abstract class SessionIDInfor implements SessionProvider,Serializable,Log
 			}
 
 			//对于String的情况可以用SessionProvider中的参数进行计算.
-			if (vv instanceof String) {
+			if (name instanceof String) {
 
-				String vstr = (String) vv;
+				String vstr = (String) name;
 
 				// The literal name "sessionID" takes precedence over a parameter of the same name.
 				if (ComparatorUtils.equals("sessionID", vstr)){
@@ -297,7 +297,7 @@ public abstract class SessionIDInfor implements SessionProvider,Serializable,Log
 			}
 
 			//解析变量
-			return info.resolveVariable(vv, provider);
+			return info.resolveVariable(name, provider);
 		}
 	}
 

@@ -22,6 +22,7 @@ import com.fr.stable.StringUtils;
 import com.fr.stable.web.Repository;
 import com.fr.web.RepositoryHelper;
 import com.fr.web.attr.ReportWebAttr;
+import com.fr.web.constants.ShowTypeConstants;
 import com.fr.web.utils.WebUtils;
 
 import java.io.Serializable;
@@ -91,21 +92,21 @@ public abstract class ShowWorkBookPolicy implements Serializable, Cloneable {
 
 	/**
 	 * 各种操作需要的参数，如果在frame中需要请在重载在此函数.
-	 * @param sessionIDInfor repository
+	 * @param repository repository
 	 * @return json object
 	 * @throws com.fr.json.JSONException JSONException
 	 */
-	public JSONObject panelConfig(Repository sessionIDInfor) throws JSONException{
+	public JSONObject panelConfig(Repository repository) throws JSONException{
 		return new JSONObject();
 	}
 
 	/**
 	 * 获取工具条
 	 *
-	 * @param sessionIDInfor repository
+	 * @param repository repository
 	 * @return 工具栏
 	 */
-	public abstract ToolBarManager[] toolbarManagers(Repository sessionIDInfor);
+	public abstract ToolBarManager[] toolbarManagers(Repository repository);
 
 	/**
 	 * 有了op以及showtype就要相应的创建对应的show policy
@@ -132,7 +133,7 @@ public abstract class ShowWorkBookPolicy implements Serializable, Cloneable {
 			} else if (StringUtils.isNotEmpty(showType)) {
 				// A non-numeric showtype throws NumberFormatException; 1 selects the paged
 				// preview, and any other number selects view.
-				if (Integer.parseInt(showType) == 1) {
+				if (Integer.parseInt(showType) == ShowTypeConstants.SHOW_TYPE_PAGE) {
 					// __bypagesize__为false时不分页
 					if ("false".equalsIgnoreCase(WebUtils.getHTTPRequestParameter(req, "__bypagesize__"))) {
 						policy = new Policy4PageNoPBP();
@@ -244,11 +245,11 @@ public abstract class ShowWorkBookPolicy implements Serializable, Cloneable {
 		}
 
 		@Override
-		public JSONObject panelConfig(Repository sessionIDInfor) throws JSONException {
-			JSONObject attr = super.panelConfig(sessionIDInfor);
+		public JSONObject panelConfig(Repository repository) throws JSONException {
+			JSONObject attr = super.panelConfig(repository);
 			// The cast requires the repository's session to be a ReportSessionIDInfor; any other
 			// session type throws ClassCastException.
-			ReportWebAttr rwa = ((ReportSessionIDInfor)RepositoryHelper.getSessionIDInfor(sessionIDInfor)).getContextBook().getReportWebAttr();
+			ReportWebAttr rwa = ((ReportSessionIDInfor)RepositoryHelper.getSessionIDInfor(repository)).getContextBook().getReportWebAttr();
 			// Falls back to the global attribute when the book has no web attributes or no write
 			// settings.
 			if(rwa == null || rwa.getWebWrite() == null){
@@ -257,7 +258,7 @@ public abstract class ShowWorkBookPolicy implements Serializable, Cloneable {
 
 			if(rwa != null && rwa.getWebWrite() != null){
 				WebWrite webWrite = rwa.getWebWrite();
-				JSONArray ja = webWrite.createJSONListener(sessionIDInfor);
+				JSONArray ja = webWrite.createJSONListener(repository);
 				if(ja!=null){
 					attr.put("listeners", ja);
 				}
@@ -273,9 +274,9 @@ public abstract class ShowWorkBookPolicy implements Serializable, Cloneable {
 		}
 
 		@Override
-		public ToolBarManager[] toolbarManagers(Repository sessionIDInfor) {
+		public ToolBarManager[] toolbarManagers(Repository repository) {
         	//先取wb中的定义
-        	ToolBarManager[] customTBM = ReportUtils.getToolBarFromWorkBook( ((ReportSessionIDInfor)RepositoryHelper.getSessionIDInfor(sessionIDInfor)).getContextBook(), 1); 
+        	ToolBarManager[] customTBM = ReportUtils.getToolBarFromWorkBook( ((ReportSessionIDInfor)RepositoryHelper.getSessionIDInfor(repository)).getContextBook(), ReportUtils.TOOLBAR_WRITE); 
 			//如果没有就取globalAttribute对应属性定义的
 			if (customTBM == null) {
 				ReportWebAttr rwa = (ReportWebAttr) ConfigManager.getInstance().getGlobalAttribute(ReportWebAttr.class);
@@ -332,7 +333,7 @@ public abstract class ShowWorkBookPolicy implements Serializable, Cloneable {
 		}
 
 		@Override
-		public ToolBarManager[] toolbarManagers(Repository sessionIDInfor) {
+		public ToolBarManager[] toolbarManagers(Repository repository) {
 			// Edit mode shows no toolbar; the array is empty, never null.
 			return new ToolBarManager[0];
 		}
@@ -392,7 +393,7 @@ public abstract class ShowWorkBookPolicy implements Serializable, Cloneable {
 		}
 
 		@Override
-		public ToolBarManager[] toolbarManagers(Repository sessionIDInfor) {
+		public ToolBarManager[] toolbarManagers(Repository repository) {
 			// Form and simple-sheet panels always get an empty toolbar array.
 			return new ToolBarManager[0];
 		}
@@ -406,7 +407,7 @@ public abstract class ShowWorkBookPolicy implements Serializable, Cloneable {
 	public static final class Policy4BI extends Policy4View {
 		@Override
 		public String panelType() {
-			return "bi";
+			return PANEL_TYPE_BI;
 		}
 
 		@Override
@@ -445,17 +446,17 @@ public abstract class ShowWorkBookPolicy implements Serializable, Cloneable {
         }
 
 		@Override
-		public JSONObject panelConfig(Repository sessionIDInfor) throws JSONException{
-			JSONObject attr = super.panelConfig(sessionIDInfor);
+		public JSONObject panelConfig(Repository repository) throws JSONException{
+			JSONObject attr = super.panelConfig(repository);
 			// This cast is to ReportSession, while toolbarManagers casts the same session to
 			// ReportSessionIDInfor.
-			ReportWebAttr rwa = ((ReportSession)RepositoryHelper.getSessionIDInfor(sessionIDInfor)).getContextBook().getReportWebAttr();
+			ReportWebAttr rwa = ((ReportSession)RepositoryHelper.getSessionIDInfor(repository)).getContextBook().getReportWebAttr();
 			if(rwa == null || rwa.getWebView() == null){
 				rwa = (ReportWebAttr) ConfigManager.getInstance().getGlobalAttribute(ReportWebAttr.class);
 			}
 			if(rwa != null && rwa.getWebView() != null){
 				WebView webView = rwa.getWebView();
-				JSONArray ja = webView.createJSONListener(sessionIDInfor);
+				JSONArray ja = webView.createJSONListener(repository);
 				if(ja!=null){
 					attr.put("listeners", ja);
 				}
@@ -466,9 +467,9 @@ public abstract class ShowWorkBookPolicy implements Serializable, Cloneable {
 		}
 
         @Override
-        public ToolBarManager[] toolbarManagers(Repository sessionIDInfor) {
+        public ToolBarManager[] toolbarManagers(Repository repository) {
         	//先取wb中的定义
-        	ToolBarManager[] customTBM = ReportUtils.getToolBarFromWorkBook( ((ReportSessionIDInfor)RepositoryHelper.getSessionIDInfor(sessionIDInfor)).getContextBook(), 2); 
+        	ToolBarManager[] customTBM = ReportUtils.getToolBarFromWorkBook( ((ReportSessionIDInfor)RepositoryHelper.getSessionIDInfor(repository)).getContextBook(), ReportUtils.TOOLBAR_VIEW); 
 			//如果没有就取Global Attribute对应属性定义的
 			if (customTBM == null) {
 				ReportWebAttr rwa = (ReportWebAttr) ConfigManager.getInstance().getGlobalAttribute(ReportWebAttr.class);
@@ -532,9 +533,9 @@ public abstract class ShowWorkBookPolicy implements Serializable, Cloneable {
             return wb.execute(parameterMap);
         }
 
-        public ToolBarManager[] toolbarManagers(Repository sessionIDInfor) {
+        public ToolBarManager[] toolbarManagers(Repository repository) {
         	//先取wb中的定义
-        	ToolBarManager[] customTBM = getDefineToolBars(sessionIDInfor);
+        	ToolBarManager[] customTBM = getDefineToolBars(repository);
 			
 			//如果没有就取globalAttribute对应属性定义的
 			if (customTBM == null) {
@@ -555,10 +556,10 @@ public abstract class ShowWorkBookPolicy implements Serializable, Cloneable {
         
 		/**
 		 * Protected so subclasses can change where the book's own toolbars come from; the argument
-		 * 0 selects the page toolbar.
+		 * TOOLBAR_PAGE selects the page toolbar.
 		 */
-		protected ToolBarManager[] getDefineToolBars(Repository sessionIDInfor){
-			return ReportUtils.getToolBarFromWorkBook( ((ReportSessionIDInfor)RepositoryHelper.getSessionIDInfor(sessionIDInfor)).getContextBook(), 0);
+		protected ToolBarManager[] getDefineToolBars(Repository repository){
+			return ReportUtils.getToolBarFromWorkBook( ((ReportSessionIDInfor)RepositoryHelper.getSessionIDInfor(repository)).getContextBook(), ReportUtils.TOOLBAR_PAGE);
 		}
 
 		public String panelType() {
@@ -570,16 +571,16 @@ public abstract class ShowWorkBookPolicy implements Serializable, Cloneable {
 		}
 
 		@Override
-		public JSONObject panelConfig(Repository sessionIDInfor) throws JSONException{
+		public JSONObject panelConfig(Repository repository) throws JSONException{
 			// If the super call throws, attr stays null and the later put calls would throw
 			// NullPointerException.
 			JSONObject attr = null;
 			try {
-				attr = super.panelConfig(sessionIDInfor);
+				attr = super.panelConfig(repository);
 			} catch (JSONException e1) {
 				FRContext.getLogger().error(e1.getMessage());
 			}
-			ReportWebAttr rwa = ((ReportSessionIDInfor)RepositoryHelper.getSessionIDInfor(sessionIDInfor)).getContextBook().getReportWebAttr();
+			ReportWebAttr rwa = ((ReportSessionIDInfor)RepositoryHelper.getSessionIDInfor(repository)).getContextBook().getReportWebAttr();
 			if(rwa == null || rwa.getWebPage() == null){
 				rwa = (ReportWebAttr) ConfigManager.getInstance().getGlobalAttribute(ReportWebAttr.class);
 			}
@@ -590,7 +591,7 @@ public abstract class ShowWorkBookPolicy implements Serializable, Cloneable {
 					attr.put("autoScale", true);
 				}
 
-				JSONArray ja = webPage.createJSONListener(sessionIDInfor);
+				JSONArray ja = webPage.createJSONListener(repository);
 				if(ja!=null){
 					try {
 						attr.put("listeners", ja);

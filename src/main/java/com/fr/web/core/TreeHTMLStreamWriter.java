@@ -48,15 +48,15 @@ public class TreeHTMLStreamWriter extends TreeHTMLWriter {
 	}
 
 	protected Tag _clipReport2Html(WebReportCase wrc, Rectangle clipRec,
-			int iPaperReport, CellHtmlWriter cw, Repository request,
+			int iPaperReport, CellHtmlWriter cw, Repository repo,
 			boolean enableTip) {
 		if (shouldBeStream(cw)) {
 			HTMLStreamWriter w = new HTMLStreamWriter(this.writer);
 			w.enable();
-			return w.clipReport2Html(wrc, clipRec, iPaperReport, cw, request,
+			return w.clipReport2Html(wrc, clipRec, iPaperReport, cw, repo,
 					enableTip);
 		}
-		return superClipReport2Html(wrc, clipRec, iPaperReport, cw, request,
+		return superClipReport2Html(wrc, clipRec, iPaperReport, cw, repo,
 				enableTip);
 	}
 }

@@ -29,17 +29,17 @@ public class TreeHTMLWriter extends HTMLWriter {
 	}
 
 	protected Tag clipReport2Html(WebReportCase wrc, Rectangle clipRec,
-			int iPaperReport, CellHtmlWriter cw, Repository request,
+			int iPaperReport, CellHtmlWriter cw, Repository repo,
 			boolean enableTip) {
 		this.isFrozen = true;
 		try {
 			this.trs = new Tag[clipRec.height];
 			this.tds = new Tag[clipRec.height][clipRec.width];
-			Tag ret = _clipReport2Html(wrc, clipRec, iPaperReport, cw, request,
+			Tag ret = _clipReport2Html(wrc, clipRec, iPaperReport, cw, repo,
 					enableTip);
 			int hiddenWidth = 0;
 			int hiddenHeight = 0;
-			boolean isIE = request.getBrowser().isIE();
+			boolean isIE = repo.getBrowser().isIE();
 			if ((cw instanceof TreeCellWriter)) {
 				HashSet tree_dn_rowIndex = ((TreeCellWriter) cw).tree_dn_rowIndex;
 				HashSet tree_dn_columnIndex = ((TreeCellWriter) cw).tree_dn_columnIndex;
@@ -123,16 +123,16 @@ public class TreeHTMLWriter extends HTMLWriter {
 	}
 
 	protected Tag _clipReport2Html(WebReportCase wrc, Rectangle clipRec,
-			int iPaperReport, CellHtmlWriter cw, Repository request,
+			int iPaperReport, CellHtmlWriter cw, Repository repo,
 			boolean enableTip) {
-		return superClipReport2Html(wrc, clipRec, iPaperReport, cw, request,
+		return superClipReport2Html(wrc, clipRec, iPaperReport, cw, repo,
 				enableTip);
 	}
 
 	protected Tag superClipReport2Html(WebReportCase wrc, Rectangle clipRec,
-			int iPaperReport, CellHtmlWriter cw, Repository request,
+			int iPaperReport, CellHtmlWriter cw, Repository repo,
 			boolean enableTip) {
-		return super.clipReport2Html(wrc, clipRec, iPaperReport, cw, request,
+		return super.clipReport2Html(wrc, clipRec, iPaperReport, cw, repo,
 				enableTip);
 	}
 
@@ -153,6 +153,6 @@ public class TreeHTMLWriter extends HTMLWriter {
 
 	public void clearTreeInfo() {
 		this.trs = null;
-		this.tds = ((Tag[][]) null);
+		this.tds = null;
 	}
 }

@@ -65,10 +65,10 @@ public class EmbeddedTplReportlet extends TemplateReportlet {
     /**
      * The session is opened with the request's parameters and, over them, the reportlet's own.
      */
-    public SessionProvider createSessionIDInfor(HttpServletRequest request, String sessionIDParameterName, Map map) throws WebletException {
+    public SessionProvider createSessionIDInfor(HttpServletRequest request, String remoteAddress, Map map) throws WebletException {
         Map all = map == null ? new HashMap() : map;
         all.putAll(parameters);
-        return super.createSessionIDInfor(request, sessionIDParameterName, all);
+        return super.createSessionIDInfor(request, remoteAddress, all);
     }
 
     protected ShowWorkBookPolicy createWorkBookPolicy(HttpServletRequest request) {

@@ -72,11 +72,11 @@ public class ReportletUtils {
      * Let the weblet deal with the request, errors are logged.
      * @param req The servlet request
      * @param res The servlet response
-     * @param webet the weblet
+     * @param weblet the weblet
      */
-    public static void webletDealWith(HttpServletRequest req, HttpServletResponse res, Weblet webet) {
+    public static void webletDealWith(HttpServletRequest req, HttpServletResponse res, Weblet weblet) {
         try {
-            webet.dealWeblet(req, res);
+            weblet.dealWeblet(req, res);
         } catch (Exception exp) {
             FRContext.getLogger().error(exp.getMessage());
         }

@@ -327,8 +327,7 @@ public class WebUtils {
 		if (session != null) {
 			Object parameter = session.getAttribute("__FR_MOBILE_PARAM_CACHE__");
 			if (parameter != null) {
-				Map m = (Map) parameter;
-				param.putAll(m);
+				param.putAll((Map) parameter);
 				session.removeAttribute("__FR_MOBILE_PARAM_CACHE__");
 			}
 		}
@@ -366,9 +365,9 @@ public class WebUtils {
         parameters.put("__locale__", request.getLocale());
 
         //移除需过滤的参数
-        String[] num = BaseSessionFilterParameterManager.getFilterParameters();
-        for(int i = 0; i < num.length; i ++) {
-        	parameters.remove(num[i]);
+        String[] filterNames = BaseSessionFilterParameterManager.getFilterParameters();
+        for(int i = 0; i < filterNames.length; i ++) {
+        	parameters.remove(filterNames[i]);
         }
         if (session != null){
         	FArray authorities = PrivilegeInfoSessionMananger.getCurrentAuthorities(session);
@@ -466,13 +465,13 @@ public class WebUtils {
 		}
 		StringBuffer sb = request.getRequestURL();
 		boolean isFirst = true;
-		for (Iterator iterator2 = request.getParameterMap().entrySet().iterator(); iterator2.hasNext(); isFirst = false) {
+		for (Iterator it = request.getParameterMap().entrySet().iterator(); it.hasNext(); isFirst = false) {
 			if (isFirst){
 				sb.append('?');
 			} else {
 				sb.append('&');
 			}
-			Entry e = (Entry) iterator2.next();
+			Entry e = (Entry) it.next();
 			sb.append(e.getKey().toString());
 			sb.append('=');
 			sb.append(getHTTPRequestParameter(request, e.getKey().toString()));

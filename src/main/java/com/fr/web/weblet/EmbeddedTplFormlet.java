@@ -38,9 +38,9 @@ public class EmbeddedTplFormlet extends TemplateFormlet {
         }
     }
 
-    public SessionProvider createSessionIDInfor(HttpServletRequest request, String sessionID, Map dynamicParameterMap) throws Exception {
+    public SessionProvider createSessionIDInfor(HttpServletRequest request, String remoteAddress, Map dynamicParameterMap) throws Exception {
         Map all = dynamicParameterMap == null ? new HashMap() : dynamicParameterMap;
         all.putAll(getParameterMap());
-        return super.createSessionIDInfor(request, sessionID, all);
+        return super.createSessionIDInfor(request, remoteAddress, all);
     }
 }

@@ -34,15 +34,15 @@ public class FSFormlet extends ParameterFormlet{
     /**
      * 以request为参数创建SessionProvider
      * @param request 请求
-     * @param sessionID ID
+     * @param remoteAddress ID
      * @param dynamicParameterMap 动态参数
      * @return SessionProvider
      */
-    public SessionProvider createSessionIDInfor(HttpServletRequest request, String sessionID, Map dynamicParameterMap) throws Exception {
+    public SessionProvider createSessionIDInfor(HttpServletRequest request, String remoteAddress, Map dynamicParameterMap) throws Exception {
         // Mutates the caller's map: the weblet's own parameters are copied in and override dynamic
         // entries that share a key.
         dynamicParameterMap.putAll(this.getParameterMap());
-        return new FormSessionIDInfor(sessionID, createForm(request), this.tplPath, dynamicParameterMap, new FSRoleAuthentication(getUserRoleString(request)));
+        return new FormSessionIDInfor(remoteAddress, createForm(request), this.tplPath, dynamicParameterMap, new FSRoleAuthentication(getUserRoleString(request)));
     }
 
     /**

@@ -19,14 +19,14 @@ public abstract class Formlet implements Weblet{
     /**
      * 以request为参数创建SessionProvider
      * @param request 请求
-     * @param sessionID sessionID
+     * @param remoteAddress sessionID
      * @param dynamicParameterMap 动态参数
      * @return SessionProvider
      */
-    public SessionProvider createSessionIDInfor(HttpServletRequest request, String sessionID, Map dynamicParameterMap) throws Exception {
+    public SessionProvider createSessionIDInfor(HttpServletRequest request, String remoteAddress, Map dynamicParameterMap) throws Exception {
         // Default session uses authentication derived from the request; FSFormlet overrides this
         // to use session roles instead.
-        return new FormSessionIDInfor(sessionID, createForm(request), this.tplPath, dynamicParameterMap, AuthenticationFactory.exAuth4CommonAccess(request));
+        return new FormSessionIDInfor(remoteAddress, createForm(request), this.tplPath, dynamicParameterMap, AuthenticationFactory.exAuth4CommonAccess(request));
     }
 
     protected abstract Form createForm(HttpServletRequest request) throws Exception;

@@ -93,21 +93,21 @@ public abstract class AbstractReportViewWriter extends BaseReportHtmlWriter {
         Calculator calculator = Calculator.createCalculator();
         calculator.setAttribute(Report.class, report);
 
-        Tag Tag = new Tag("div");
-        Tag.cls("sheet-container");
+        Tag container = new Tag("div");
+        container.cls("sheet-container");
         HTMLWriter hw = createHtmlWriter(out);
         ColumnRow fcr = getFrozenColumnRow(report);
         CellHtmlWriter chwriter = createCellWriter(repository, rid, report);
         if (fcr != null) {
             WebElementReportCase workSheet = new WebElementReportCase((ElementCase) report, repository);
-            hw.writeFrozenContent(Tag, workSheet, fcr, rid, chwriter, repository);
-            writeFloatElements(workSheet, repository, Tag);
+            hw.writeFrozenContent(container, workSheet, fcr, rid, chwriter, repository);
+            writeFloatElements(workSheet, repository, container);
         } else {
-            report.writeHtml(Tag, hw, chwriter, rid, repository);
+            report.writeHtml(container, hw, chwriter, rid, repository);
         }
         initWriter(chwriter, calculator);
-        addOverlays(Tag, repository);
-        Tag.writeHtml(out);
+        addOverlays(container, repository);
+        container.writeHtml(out);
     }
 
     /**
@@ -134,7 +134,7 @@ public abstract class AbstractReportViewWriter extends BaseReportHtmlWriter {
         return new ViewCellWriter(repository, rid, report.getReportSettings(), report instanceof AnalysisRWorkSheet);
     }
 
-    protected void decorateTag(Tag Tag) {
+    protected void decorateTag(Tag tag) {
     }
 
     protected void initWriter(CellHtmlWriter writer, Calculator calculator) {

@@ -16,12 +16,12 @@ public abstract class AbstractServiceAction implements Service {
      * @param req  请求
      * @param resp 响应
      * @param op  op关键字
-     * @param cmd cmd关键字
+     * @param sessionID cmd关键字
      * @throws Exception 处理过程可能出现异常
      */
     @Override
     public void process(HttpServletRequest req, HttpServletResponse resp,
-                        final String op, final String cmd) throws Exception {
+                        final String op, final String sessionID) throws Exception {
         handleRequest(req, resp);
     }
 

@@ -28,7 +28,7 @@ public class AdhocService extends BaseService {
 			new EditAdhocDataAction(), new RemoveAdhocDataCMD(), new AdhocDataDetailCMD(), new ChartIconCMD(),
 			new EditCustomRegAction(), new RemoveCustomRegAction() };
 
-	public void process(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
+	public void process(HttpServletRequest req, HttpServletResponse res, String op) throws Exception {
 		WebActionsDispatcher.dealForActionNoSessionIDCMD(req, res, handlers);
 	}
 

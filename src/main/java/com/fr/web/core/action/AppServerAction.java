@@ -24,10 +24,10 @@ public class AppServerAction extends BaseService {
 	 * 执行方法
 	 * @param req  请求
 	 * @param res  响应
-	 * @param sessionIDInfor  session信息
+	 * @param op  session信息
 	 * @throws Exception 异常
 	 */
-    public void process(HttpServletRequest req, HttpServletResponse res, String sessionIDInfor) throws Exception {
+    public void process(HttpServletRequest req, HttpServletResponse res, String op) throws Exception {
         WebActionsDispatcher.dealForActionNoSessionIDCMD(req, res, noSessionCmds);
     }
 

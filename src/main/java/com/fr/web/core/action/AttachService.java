@@ -29,7 +29,7 @@ public class AttachService extends BaseService {
 		return "fr_attach";
 	}
 
-	public void process(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
+	public void process(HttpServletRequest req, HttpServletResponse res, String op) throws Exception {
 		WebActionsDispatcher.dealForActionNoSessionIDCMD(req, res, handlers);
 	}
 

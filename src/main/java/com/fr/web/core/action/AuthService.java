@@ -15,7 +15,7 @@ public class AuthService extends BaseService {
 		return "fr_auth";
 	}
 
-	public void process(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
+	public void process(HttpServletRequest req, HttpServletResponse res, String op) throws Exception {
 		WebActionsDispatcher.dealForActionNoSessionIDCMD(req, res, handlers);
 	}
 }

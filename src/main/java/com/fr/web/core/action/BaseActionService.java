@@ -10,9 +10,9 @@ import javax.servlet.http.HttpServletResponse;
  * 2.cmd也可以叫action,都是动作的意思
  */
 public abstract class BaseActionService implements Service {
-	public void process(HttpServletRequest request, HttpServletResponse response, String servletName, String actionOP) throws Exception {
-		dispatch(request, response, actionOP);
+	public void process(HttpServletRequest request, HttpServletResponse response, String op, String sessionID) throws Exception {
+		dispatch(request, response, sessionID);
 	}
 
-	public abstract void dispatch(HttpServletRequest request, HttpServletResponse response, String op) throws Exception;
+	public abstract void dispatch(HttpServletRequest request, HttpServletResponse response, String sessionID) throws Exception;
 }

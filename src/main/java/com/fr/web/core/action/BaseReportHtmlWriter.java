@@ -38,14 +38,14 @@ public abstract  class BaseReportHtmlWriter {
     private int padding = 0;
 
     protected void writeReport(HttpServletRequest request, PrintWriter writer, ECReport report, int reportIndex,
-                               String sessionID, int currentPageIndex, Repository repo) {
+                               String cutPage, int currentPageIndex, Repository repo) {
         Calculator calculator = Calculator.createCalculator();
         calculator.setAttribute(Report.class, report);
         Tag sheetContainer = new Tag("div").cls("sheet-container");
         HTMLWriter htmlWriter = createHtmlWriter(writer);
         AbstractWebReportCase reportCase;
         int pageCount = 0;
-        if (ComparatorUtils.equals("v", sessionID)) {
+        if (ComparatorUtils.equals("v", cutPage)) {
             reportCase = new WebWriteByPageReportCase(report, repo, currentPageIndex);
             pageCount = ((WebWriteByPageReportCase) reportCase).getTotalPage();
         } else {

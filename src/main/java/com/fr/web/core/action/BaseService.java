@@ -7,7 +7,7 @@ import javax.servlet.http.HttpServletResponse;
 
 public abstract class BaseService implements Service {
 	@Override
-	public void process(HttpServletRequest req, HttpServletResponse res, String op, String cmd)
+	public void process(HttpServletRequest req, HttpServletResponse res, String op, String sessionID)
 			throws Exception {
 		process(req, res, op);
 	}

@@ -25,7 +25,7 @@ public class ChartLinkService implements Service{
         return "chartlink";
     }
 
-    public void process(HttpServletRequest req, HttpServletResponse res, String charset, String sessionID) throws Exception{
+    public void process(HttpServletRequest req, HttpServletResponse res, String op, String sessionID) throws Exception{
         if (!licensed) {
             throw new RegistEditionException(VT4FR.INTERACTIVE_CHART);
         }

@@ -110,10 +110,10 @@ public class ClusterAction extends BaseService {
 
         Enumeration paramEnu = req.getParameterNames();
         while (paramEnu.hasMoreElements()) {
-            String ui_op = (String) paramEnu.nextElement();
+            String paramName = (String) paramEnu.nextElement();
             NameValuePair nameValuePair = new NameValuePair();
-            nameValuePair.setName(ui_op);
-            nameValuePair.setValue(req.getParameter(ui_op));
+            nameValuePair.setName(paramName);
+            nameValuePair.setValue(req.getParameter(paramName));
             method.addParameter(nameValuePair);
         }
         method.addParameter("__redirect_from", selfService == null ? "unknown" : (selfService.getServiceName() + ""));

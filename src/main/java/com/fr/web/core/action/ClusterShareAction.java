@@ -35,7 +35,7 @@ public class ClusterShareAction extends BaseService {
         return INSTANCE;
     }
 
-    public void process(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
+    public void process(HttpServletRequest req, HttpServletResponse res, String op) throws Exception {
         this.writeClusterShare(req, res);
 
     }

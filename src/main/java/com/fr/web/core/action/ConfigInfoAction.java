@@ -33,13 +33,13 @@ public class ConfigInfoAction extends ActionNoSessionCMD {
      */
     public void actionCMD(HttpServletRequest req, HttpServletResponse resp) throws Exception {
         JSONObject configInfo = new JSONObject();
-        PrintWriter JSONPW = WebUtils.createPrintWriter(resp);
+        PrintWriter writer = WebUtils.createPrintWriter(resp);
         loadSystemInfo(configInfo);
         loadCacheInfo(configInfo);
         loadEmailInfo(configInfo);
-        JSONPW.print(configInfo);
-        JSONPW.flush();
-        JSONPW.close();
+        writer.print(configInfo);
+        writer.flush();
+        writer.close();
     }
 
     //system

@@ -29,28 +29,28 @@ public class ConnectionInfoCMD extends ActionNoSessionCMD {
         if (authen == null || !authen.isRoot()) {
             throw new NoPrivilegeException();
         }
-        JSONObject Jo = new JSONObject();
+        JSONObject jo = new JSONObject();
         PrintWriter pw = WebUtils.createPrintWriter(res);
         if (PlatformInfo.version == -1L) {
             PlatformInfo.version = new Date().getTime();
         }
-        Jo.put("fr_platform_version", PlatformInfo.version);
+        jo.put("fr_platform_version", PlatformInfo.version);
         Iterator it = DatasourceManager.getInstance().getConnectionNameIterator();
         JSONArray connJA = new JSONArray();
         while (it.hasNext()) {
             String conName = (String) it.next();
             Connection conn = DatasourceManager.getInstance().getConnection(conName);
             if (conn instanceof JDBCDatabaseConnection) {
-                JSONObject jo = new JSONObject();
-                jo.put("name", conName);
-                jo.put("driver", ((JDBCDatabaseConnection) conn).getDriver());
-                jo.put("url", ((JDBCDatabaseConnection) conn).getURL());
-                jo.put("user", ((JDBCDatabaseConnection) conn).getUser());
-                connJA.put(jo);
+                JSONObject connJo = new JSONObject();
+                connJo.put("name", conName);
+                connJo.put("driver", ((JDBCDatabaseConnection) conn).getDriver());
+                connJo.put("url", ((JDBCDatabaseConnection) conn).getURL());
+                connJo.put("user", ((JDBCDatabaseConnection) conn).getUser());
+                connJA.put(connJo);
             }
         }
-        Jo.put("connection", connJA);
-        pw.print(Jo);
+        jo.put("connection", connJA);
+        pw.print(jo);
         pw.flush();
         pw.close();
     }

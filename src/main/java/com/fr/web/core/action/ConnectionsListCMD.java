@@ -23,8 +23,8 @@ public class ConnectionsListCMD extends ActionNoSessionCMD {
 		Tag table = new Tag("table").attr("id", "example-advanced");
 		Tag thead = new Tag("thead");
 		Tag trh = new Tag("tr");
-		Tag dsth = new Tag("th").sub("数据连接").css("width", "140px");
-		Tag allth = new Tag("th").sub("全部").css("width", "60px");
+		Tag dsth = new Tag("th").sub("数据连接").css("width", dataSourceColWidth + "px");
+		Tag allth = new Tag("th").sub("全部").css("width", allColWidth + "px");
 		table.sub(thead.sub(trh.sub(dsth).sub(allth)));
 
 		Tag tableBody = new Tag("tbody");

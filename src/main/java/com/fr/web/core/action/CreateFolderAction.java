@@ -15,7 +15,7 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class CreateFolderAction implements ActionHandler {
 	@Override
-	public void process(HttpServletRequest req, HttpServletResponse res, ActionContext ac, Object session) throws Exception {
+	public void process(HttpServletRequest req, HttpServletResponse res, ActionContext ac, Object lock) throws Exception {
 		String folder = WebUtils.getHTTPRequestParameter(req, "folder_path");
 
 		boolean result = folder == null || staysWithinEnv(folder)

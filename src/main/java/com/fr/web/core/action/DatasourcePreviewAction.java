@@ -18,7 +18,7 @@ public class DatasourcePreviewAction extends ActionNoSessionCMD {
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
         PrintWriter out = WebUtils.createPrintWriter(res);
-        String dname =(String) WebUtils.getHTTPRequestParameter(req, "dataname");
+        String dname =WebUtils.getHTTPRequestParameter(req, "dataname");
         if(StringUtils.isNotEmpty(dname)){
             TableData td = DatasourceManager.getInstance().getTableData(dname);
             try {

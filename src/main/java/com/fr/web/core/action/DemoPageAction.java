@@ -14,7 +14,7 @@ public class DemoPageAction extends BaseService {
         return "wd";
     }
 
-    public void process(HttpServletRequest req, HttpServletResponse res, String reportletIntallPath) throws Exception {
+    public void process(HttpServletRequest req, HttpServletResponse res, String op) throws Exception {
         WebUtils.dealWithTemplate("/com/fr/web/core/js/demo/demo.html", res);
     }
 }

@@ -22,10 +22,10 @@ public class DesignExecuteCMD implements ActionHandler {
 	 * @param req 请求.
 	 * @param res 请求返回.
 	 * @param context ActionContext
-	 * @param param 请求的参数
+	 * @param lock 请求的参数
 	 * @throws Exception 抛出异常
 	 */
-	public void process(HttpServletRequest req, HttpServletResponse res, ActionContext context, Object param) throws Exception {
+	public void process(HttpServletRequest req, HttpServletResponse res, ActionContext context, Object lock) throws Exception {
 		//从请求流中读取workbook
 		WorkBook workBook = new WorkBook();
 		workBook.readStream(req.getInputStream());

@@ -14,7 +14,7 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class DesignFileFolderAllowCMD implements ActionHandler {
     @Override
-    public void process(HttpServletRequest req, HttpServletResponse res, ActionContext controller, Object session) throws Exception {
+    public void process(HttpServletRequest req, HttpServletResponse res, ActionContext controller, Object lock) throws Exception {
         String path = WebUtils.getHTTPRequestParameter(req, "report_path").replace('\\', "/".charAt(0));
         boolean creatable = true;
 

@@ -32,7 +32,7 @@ public class DesignOpenAction implements ActionHandler {
 	 */
 	public void process(HttpServletRequest request,
 			HttpServletResponse response, ActionContext actionContext,
-			Object result) throws Exception {
+			Object lock) throws Exception {
 		String
 		id = com.fr.web.utils.WebUtils.getHTTPRequestParameter(request, "id");
 
@@ -55,7 +55,7 @@ public class DesignOpenAction implements ActionHandler {
 		if (ComparatorUtils.equals("reportlets", design_prefix)) {
 			String
 			resource = WebUtils.getHTTPRequestParameter(request, "resource");
-			DesignResourceUtils.openReportlet(request, response, id, resource, actionContext, result);
+			DesignResourceUtils.openReportlet(request, response, id, resource, actionContext, lock);
 		} else if (ComparatorUtils.equals("resultlets", design_prefix)) {
 			// resultlets 不做处理
 		} else if (ComparatorUtils.equals(design_prefix, "datasource")) {

@@ -11,7 +11,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 public class DesignSchemaAction implements ActionHandler {
-    public void process(final HttpServletRequest req, final HttpServletResponse res, final ActionContext env, final Object op) throws Exception {
+    public void process(final HttpServletRequest req, final HttpServletResponse res, final ActionContext env, final Object lock) throws Exception {
         Connection connection = DavXMLUtils.readXMLDatabaseConnection(req.getInputStream());
         String[] list = FRContext.getCurrentEnv().getTableSchema(connection);
 

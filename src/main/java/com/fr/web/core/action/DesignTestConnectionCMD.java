@@ -14,7 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 public class DesignTestConnectionCMD implements ActionHandler {
 
     public void process(HttpServletRequest req,
-                                  HttpServletResponse res, ActionContext actionContext, Object op)
+                                  HttpServletResponse res, ActionContext actionContext, Object lock)
             throws Exception {
         Connection conn = DavXMLUtils.readXMLDatabaseConnection(req.getInputStream());
         boolean success = FRContext.getCurrentEnv().testConnection(conn);

@@ -13,7 +13,7 @@ public class DesignerVersionAction implements ActionHandler {
 		return "design_get_designer_version";
 	}
 
-	public void process(HttpServletRequest req, HttpServletResponse res, ActionContext actionContext, Object sessionIDInfor)
+	public void process(HttpServletRequest req, HttpServletResponse res, ActionContext actionContext, Object lock)
 			throws Exception {
 		OutputStream os = res.getOutputStream();
         os.write("HAF".getBytes());

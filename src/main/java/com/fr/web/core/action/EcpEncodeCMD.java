@@ -21,7 +21,7 @@ public class EcpEncodeCMD implements ActionCMD {
     }
 
     @Override
-    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String op) throws Exception {
+    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
         String pwd = BaseUtils.getHTTPRequestParameter(req, "pwd");
         if (validatePassword(pwd)) {
             XMLEncryptUtils.setKEY(pwd);

@@ -19,8 +19,8 @@ public class EditAdhocDataAction extends ActionNoSessionCMD{
     }
     public void actionCMD(HttpServletRequest req, HttpServletResponse res)
             throws Exception {
-        String oldname = (String) WebUtils.getHTTPRequestParameter(req, "oldname");
-        String name = (String) WebUtils.getHTTPRequestParameter(req, "newname");
+        String oldname = WebUtils.getHTTPRequestParameter(req, "oldname");
+        String name = WebUtils.getHTTPRequestParameter(req, "newname");
         ADHOCTableData tableData = (ADHOCTableData)DatasourceManager.getInstance().getADHOC(oldname);
         if (tableData == null) {
             WebUtils.printAsJSON(res, new JSONObject().put("error", "data set not found"));

@@ -18,8 +18,8 @@ public class EditCustomRegAction extends ActionNoSessionCMD {
     }
     public void actionCMD(HttpServletRequest req, HttpServletResponse res)
             throws Exception {
-        String newname = (String) WebUtils.getHTTPRequestParameter(req, "newregname");
-        String oldname = (String) WebUtils.getHTTPRequestParameter(req, "oldregname");
+        String newname = WebUtils.getHTTPRequestParameter(req, "newregname");
+        String oldname = WebUtils.getHTTPRequestParameter(req, "oldregname");
         CustomRegManager regManager = CustomRegManager.getInstance();
         regManager.editSortReg(oldname,newname);
         try{

@@ -18,12 +18,12 @@ public class ErrorLogDetailCMD extends ActionNoSessionCMD {
 
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
-        Map JSONObject = new HashMap();
-        JSONObject.put("START_TIME", WebUtils.getHTTPRequestParameter(req, "START_TIME"));
-        JSONObject.put("END_TIME", WebUtils.getHTTPRequestParameter(req, "END_TIME"));
+        Map parameters = new HashMap();
+        parameters.put("START_TIME", WebUtils.getHTTPRequestParameter(req, "START_TIME"));
+        parameters.put("END_TIME", WebUtils.getHTTPRequestParameter(req, "END_TIME"));
         EmbeddedReportletRenderer.render(req, res,
                 ReportletUtils.createEmbeddedReportlet("/com/fr/web/platform/cpt/server/errlogdetail.cpt",
-                        new ShowWorkBookPolicy.Policy4View(), JSONObject));
+                        new ShowWorkBookPolicy.Policy4View(), parameters));
     }
 
     @Override

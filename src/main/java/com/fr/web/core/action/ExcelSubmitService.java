@@ -80,7 +80,7 @@ public class ExcelSubmitService extends BaseService {
             while (iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry) iterator.next();
                 UploadProcess task = (UploadProcess) entry.getValue();
-                if (task.getStatus() == 0) {
+                if (task.getStatus() == UploadProcess.STATUS_RUNNING) {
                     if ((currentTimeMillis - task.getLastTime()) > ONE_HOUR_MILLIS * 2) {
                         if (task.getFilePath() != null) {
                             expiredTasks.add(task);
@@ -109,7 +109,7 @@ public class ExcelSubmitService extends BaseService {
                     if (task.getFilePath() != null) {
                         File dataFile = new File(task.getFilePath());
                         StableUtils.deleteFile(dataFile);
-                        task.setFilePath((String) null);
+                        task.setFilePath(null);
                     }
                 } catch (Exception e) {
                 }

@@ -38,8 +38,8 @@ public class FrBaseService extends BaseActionService {
 	/**
 	 * 调度执行CMD
 	 */
-	public void dispatch(HttpServletRequest req, HttpServletResponse res, String op) throws Exception {
-		WebActionsDispatcher.dealForActionCMD(req, res, op, actions);
+	public void dispatch(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
+		WebActionsDispatcher.dealForActionCMD(req, res, sessionID, actions);
 	}
 
 }

@@ -22,8 +22,8 @@ public class FrEditService implements Service {
 	}
 
 	@Override
-	public void process(HttpServletRequest req, HttpServletResponse res, String op, String cmd) throws Exception {
-		WebActionsDispatcher.dealForActionCMD(req, res, cmd, actionCMDs);
+	public void process(HttpServletRequest req, HttpServletResponse res, String op, String sessionID) throws Exception {
+		WebActionsDispatcher.dealForActionCMD(req, res, sessionID, actionCMDs);
 		
 	}
 

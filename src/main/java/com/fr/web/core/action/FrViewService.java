@@ -26,12 +26,12 @@ public class FrViewService extends LicensedService {
 	}
 
 	@Override
-	public void process(HttpServletRequest req, HttpServletResponse res, String op, String cmd)
+	public void process(HttpServletRequest req, HttpServletResponse res, String op, String sessionID)
 			throws Exception {
 		if(!isLicensed()){
 		    throw new RegistEditionException(VT4FR.DATA_ANALYSIS);
 		}
-		WebActionsDispatcher.dealForActionCMD(req, res, cmd, actionCMDs);
+		WebActionsDispatcher.dealForActionCMD(req, res, sessionID, actionCMDs);
 	}
 
 }

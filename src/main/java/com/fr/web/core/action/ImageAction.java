@@ -85,7 +85,7 @@ public class ImageAction extends ActionNoSessionCMD {
                 //按附件的目标尺寸绘制
                 int desWidth = attachment.getWidth();
                 int desHeight = attachment.getHeight();
-                BufferedImage originImage = GraphHelper.createBufferedImage(desWidth, desHeight, 4);
+                BufferedImage originImage = GraphHelper.createBufferedImage(desWidth, desHeight, BufferedImage.TYPE_INT_BGR);
                 Graphics2D g2d = originImage.createGraphics();
                 g2d.setPaint(Color.WHITE);
                 GraphHelper.paintImage(g2d, desWidth, desHeight, image, 4, -1, 0, -1, -1);

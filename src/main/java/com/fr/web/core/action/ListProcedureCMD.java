@@ -26,10 +26,10 @@ public class ListProcedureCMD implements ActionHandler {
 	 * @param request 请求
 	 * @param response 响应
 	 * @param context 上下文
-	 * @param param 参数
+	 * @param lock 参数
 	 * @throws Exception 抛出异常
 	 */
-	public void process(HttpServletRequest request, HttpServletResponse response, ActionContext context, Object param) throws Exception {
+	public void process(HttpServletRequest request, HttpServletResponse response, ActionContext context, Object lock) throws Exception {
 		StoreProcedure sp = DavXMLUtils.readXMLStoreProcedure(request.getInputStream());
 
 		Map parMap = GeneralUtils.jsonString2Map(WebUtils

@@ -39,7 +39,7 @@ public class LogPageDispatcher extends BaseService {
         return "fr_log";
     }
 
-    public void process(HttpServletRequest req, HttpServletResponse res, String reportletName) throws Exception {
+    public void process(HttpServletRequest req, HttpServletResponse res, String op) throws Exception {
         WebActionsDispatcher.dealForActionNoSessionIDCMD(req, res, actions);
     }
 }

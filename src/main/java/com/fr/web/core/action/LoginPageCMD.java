@@ -17,17 +17,17 @@ public class LoginPageCMD implements PageAction {
 
 	@Override
 	public void execute(HttpServletRequest req, HttpServletResponse res) throws Exception {
-	    Map JSONObject = LoginboardManager.getInstance().getLoginboardMap();
+	    Map parameters = LoginboardManager.getInstance().getLoginboardMap();
 		if(PrivilegeFilterManager.remoteWebPreview.get("current_user") != null){
 			String userName = PrivilegeFilterManager.remoteWebPreview.get("current_user").toString();
 			String password = PrivilegeFilterManager.remoteWebPreview.get("current_password").toString();
 			PrivilegeFilterManager.remoteWebPreview.remove("current_user");
 			PrivilegeFilterManager.remoteWebPreview.remove("current_password");
-			JSONObject.put("fr_username", userName);
-			JSONObject.put("fr_password", password);
+			parameters.put("fr_username", userName);
+			parameters.put("fr_password", password);
 		}
-        JSONObject.put("WEBTITLE", Inter.getLocText("Login"));
-        EmbeddedWebletRenderer.render(req, res, WebletFactory.createEmbeddedWeblet("/com/fr/web/weblet/LoginUI.frm", JSONObject));
+        parameters.put("WEBTITLE", Inter.getLocText("Login"));
+        EmbeddedWebletRenderer.render(req, res, WebletFactory.createEmbeddedWeblet("/com/fr/web/weblet/LoginUI.frm", parameters));
 		
 	}
 

@@ -22,7 +22,7 @@ public class PdfPrintAction2 extends BaseService {
         return "fr_pdfprint";
     }
 
-    public void process(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
+    public void process(HttpServletRequest req, HttpServletResponse res, String op) throws Exception {
         WebActionsDispatcher.dealForActionNoSessionIDCMD(req, res, HANDLERS);
     }
 

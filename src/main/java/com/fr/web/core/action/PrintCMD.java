@@ -65,7 +65,7 @@ public class PrintCMD implements ActionCMD {
 		LogUtils.recordPrintInfo(sessionIDInfor.getBookPath(), sessionIDInfor.getParameterMap4Execute4Consisent(), DeclareRecordType.PRINT_TYPE_APPLET,sessionIDInfor);
 	}
 
-	private List collectPrintPages(ReportSessionIDInfor sessionID, PageSetProvider pageSet) {
+	private List collectPrintPages(ReportSessionIDInfor session, PageSetProvider pageSet) {
 		List allPages = new ArrayList();
 		for (int i = 0; i < pageSet.size(); i++) {
 			ReportPageProvider page = pageSet.getPage(i);

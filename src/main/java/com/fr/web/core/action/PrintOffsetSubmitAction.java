@@ -53,9 +53,9 @@ public class PrintOffsetSubmitAction implements ActionCMD {
         offset[0] = Float.parseFloat(WebUtils.getHTTPRequestParameter(req, "offset_x"));
         offset[1] = Float.parseFloat(WebUtils.getHTTPRequestParameter(req, "offset_y"));
 
-        String cptName = WebUtils.getHTTPRequestParameter(req, "copy_IP");
+        String copyIP = WebUtils.getHTTPRequestParameter(req, "copy_IP");
 
-        this.applyOffsetByMode(type, rhost, offset, sessionIDInfo.getWebTitle(), cptName);
+        this.applyOffsetByMode(type, rhost, offset, sessionIDInfo.getWebTitle(), copyIP);
 
     }
 

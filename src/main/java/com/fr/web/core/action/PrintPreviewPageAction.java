@@ -72,7 +72,7 @@ public class PrintPreviewPageAction implements ActionCMD {
 		 */
 		@Override
 		public String panelType() {
-			return "preview";
+			return PANEL_TYPE_PREVIEW;
 		}
 
 		@Override

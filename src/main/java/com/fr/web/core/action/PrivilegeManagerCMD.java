@@ -51,7 +51,7 @@ public class PrivilegeManagerCMD extends BaseService {
 		}
 	}
 
-	public void process(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
+	public void process(HttpServletRequest req, HttpServletResponse res, String op) throws Exception {
 		PrivilegeVote vote = authenticateRequest(req);
 		vote.action(req, res);
 		if(!vote.isPermitted()){

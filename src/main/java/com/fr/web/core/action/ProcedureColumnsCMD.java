@@ -23,7 +23,7 @@ public class ProcedureColumnsCMD implements ActionHandler {
 
     @SuppressWarnings("deprecation")
     public void process(HttpServletRequest req, HttpServletResponse res,
-            ActionContext controller, Object session) throws Exception {
+            ActionContext controller, Object lock) throws Exception {
         String  procName = WebUtils.getHTTPRequestParameter(req, "name");
 
         FRContext.getCurrentEnv();

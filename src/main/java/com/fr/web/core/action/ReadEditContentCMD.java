@@ -42,18 +42,18 @@ public class ReadEditContentCMD extends ReportContentBaseCMD implements ActionCM
 	 * 生成填报类型的单元格写出器
 	 * @return 单元格样式写出器
 	 */
-	protected CellHtmlWriter createCellWriter(Repository op, int ebr, Report report) {
-		return new EditCellWriter(op, ebr, (CalculatableReport)report);
+	protected CellHtmlWriter createCellWriter(Repository repo, int reportIndex, Report report) {
+		return new EditCellWriter(repo, reportIndex, (CalculatableReport)report);
 	}
 
 	/**
 	 * 设置tag1上的容器样式
 	 */
-	protected void applyContainerStyle(Tag tag1) {
-		tag1.cls("fr-edit-sheetcontent-container");
+	protected void applyContainerStyle(Tag tag) {
+		tag.cls("fr-edit-sheetcontent-container");
 	}
 
-	protected void customizeTag(Tag tag1, Repository op) {
+	protected void customizeTag(Tag tag, Repository repo) {
 	}
 	
 	protected CellElement filterCellElement(Report report, CellElement ce) {

@@ -41,8 +41,8 @@ public class ReadWriteContentAction extends ReportContentBaseCMD implements Acti
         return null;
     }
 
-    protected CellHtmlWriter createCellWriter(Repository rep, int inFormHappend, Report report) {
-        return new WriteCellWriter(rep, inFormHappend, (WriteECReport) report);
+    protected CellHtmlWriter createCellWriter(Repository rep, int reportIndex, Report report) {
+        return new WriteCellWriter(rep, reportIndex, (WriteECReport) report);
     }
 
 

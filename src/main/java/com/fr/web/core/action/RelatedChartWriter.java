@@ -28,9 +28,9 @@ public abstract class RelatedChartWriter {
 		}
 		
 		if (ChartWebSource.containsChartSource(repository.getSessionID(), "ChartPainter__"+ chartPainter.getID())) {
-			Object obj2 = ChartWebSource.getChartPainter(repository.getSessionID(), "ChartPainter__"+ chartPainter.getID());
-			if(obj2 instanceof BaseChartPainter){
-				((BaseChartPainter)obj2).refreshWithNewPaint(chartPainter);
+			Object sharedPainter = ChartWebSource.getChartPainter(repository.getSessionID(), "ChartPainter__"+ chartPainter.getID());
+			if(sharedPainter instanceof BaseChartPainter){
+				((BaseChartPainter)sharedPainter).refreshWithNewPaint(chartPainter);
 			}
 		}
 		
@@ -54,10 +54,10 @@ public abstract class RelatedChartWriter {
 			}
 		}
 		
-		JSONObject JO = new JSONObject();
-		JO.put("relateChartList", list.toArray());
+		JSONObject result = new JSONObject();
+		result.put("relateChartList", list.toArray());
 		PrintWriter pw = WebUtils.createPrintWriter(res);
-		pw.print(JO);
+		pw.print(result);
 		pw.flush();
 		pw.close();
 	

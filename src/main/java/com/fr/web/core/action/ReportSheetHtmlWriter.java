@@ -75,9 +75,9 @@ public class ReportSheetHtmlWriter extends AbstractSheetWriter {
 		int startLeft = 0, startTop = 0;
 		Tag floatLayoutDiv = new Tag("div");
 		int[] w_h_max = AnalyUtils.writeFloatElement(rws.floatIterator(), startLeft, startTop, floatLayoutDiv, 0, 0, rep);
-		int top_max = w_h_max[0];
-		int bottom_max = w_h_max[1];
-   		floatLayoutDiv.css("width", (top_max + 5) + "px").css("height", (bottom_max + 5) + "px");
+		int maxWidth = w_h_max[0];
+		int maxHeight = w_h_max[1];
+   		floatLayoutDiv.css("width", (maxWidth + 5) + "px").css("height", (maxHeight + 5) + "px");
 		return floatLayoutDiv;
 	}
 	

@@ -69,11 +69,11 @@ public class ResourceAction extends AbstractServiceAction {
             return;
         }
         try {
-            File folder = new File(resource);
-            if (folder.exists()) {
+            File resourceFile = new File(resource);
+            if (resourceFile.exists()) {
                 File reportHome = new File(FRContext.getCurrentEnv().getPath());
-                String filePath = reportHome.getParent();
-                if (!isInsideFolder(folder, new File(filePath))) {
+                String homeParent = reportHome.getParent();
+                if (!isInsideFolder(resourceFile, new File(homeParent))) {
                     return;
                 }
             }
@@ -88,10 +88,7 @@ public class ResourceAction extends AbstractServiceAction {
                     resource = File.separator + resource;
                 }
 
-                InputStream is = null;
-                if (is == null) { // 还木有找到
-                    is = BaseUtils.readResource(resource);
-                }
+                InputStream is = BaseUtils.readResource(resource);
                 if (is != null) {
                     OutputStream os = res.getOutputStream();
                     try {

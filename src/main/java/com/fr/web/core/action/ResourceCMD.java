@@ -114,8 +114,8 @@ public class ResourceCMD extends AbstractServiceAction {
         } else if (ComparatorUtils.equals(FMOBILE_CSS, resource)) {
             TemplateUtils.dealWithTemplate(new StringReader(mobileCss), writer);
         } else if (ComparatorUtils.equals(FS_JS, resource)) {
-            String[] chartFiles = StableFactory.getFSFiles4WebClient();
-            writeScript(response, concatFiles(chartFiles));
+            String[] fsFiles = StableFactory.getFSFiles4WebClient();
+            writeScript(response, concatFiles(fsFiles));
         }
         writer.flush();
         writer.close();

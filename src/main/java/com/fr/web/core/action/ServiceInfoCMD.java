@@ -21,7 +21,7 @@ public class ServiceInfoCMD implements ActionCMD {
         return "service_info";
     }
 
-    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String op) throws Exception {
+    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
         JSONObject jo = new JSONObject();
         jo.put("servletURL", WebUtils.createServletURL(req));
         jo.put("servletMapping", ConfigManager.getInstance().getServletMapping());

@@ -20,7 +20,7 @@ public class SignOutAction extends RemoteDesignBase {
         return "r_sign_out";
     }
 
-    public void process(HttpServletRequest req, HttpServletResponse res, ActionContext actionContext, Object ev) throws Exception {
+    public void process(HttpServletRequest req, HttpServletResponse res, ActionContext actionContext, Object lock) throws Exception {
         String id = WebUtils.getHTTPRequestParameter(req, "id");
         String uname = actionContext.getUsername(id);
         JSONObject jo = new JSONObject();

@@ -25,9 +25,9 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class SimpleSheetWriter {
 
-	public static void writeSimpleSheet(ReportSessionIDInfor sessionID, HttpServletRequest req,HttpServletResponse response, Map parameterMap) throws Exception{
+	public static void writeSimpleSheet(ReportSessionIDInfor session, HttpServletRequest req,HttpServletResponse response, Map parameterMap) throws Exception{
 		int reportIndex = 0;
-		ResultReport resultReport = sessionID.getReport2Show(reportIndex);
+		ResultReport resultReport = session.getReport2Show(reportIndex);
 		HashMap ht = new HashMap();
 		ht.put("0" , ResultReport.class);
 		ReportPageProvider reportPageHelper = (ReportPageProvider)StableFactory.createNewObject("SheetPage", new Object[]{resultReport},ht);
@@ -37,7 +37,7 @@ public class SimpleSheetWriter {
 		} 		
         Tag parentTag = new Tag("div").cls("formContentDIV");
 
-		Repository rep = new ReportRepositoryDeal(req, sessionID, 96);
+		Repository rep = new ReportRepositoryDeal(req, session, 96);
         
 		HTMLConverter converter = new HTMLConverter(reportPageHelper, new FormCellWriter(rep, reportIndex, reportPageHelper.getReportSettings()), rep);
 		converter.setFrozenColumnRow(cr);//边界格
@@ -49,7 +49,7 @@ public class SimpleSheetWriter {
 		if(rep.getBrowser().shouldWrapCenter()) {
 			parentTag = new Tag("center").sub(parentTag);
 		}
-        Tag form = new Tag("form").attr("name", "form-" + sessionID.getReportName(reportIndex)).cls("form-submit");
+        Tag form = new Tag("form").attr("name", "form-" + session.getReportName(reportIndex)).cls("form-submit");
         parentTag.sub(form);
                
         PrintWriter writer = WebUtils.createPrintWriter(response);

@@ -36,19 +36,19 @@ public class SortParentAction implements ActionCMD {
 
         //所点击的单元格所对应的扩展对象
         AnalysisRWorkSheet ws = (AnalysisRWorkSheet)sessionIDInfor.getReport2Show(0);
-        com.fr.report.core.expand.ExpandBlock beblob = ws.getBEB(col, row);
+        com.fr.report.core.expand.ExpandBlock block = ws.getBEB(col, row);
 
         PrintWriter writer = WebUtils.createPrintWriter(res);
         JSONObject jo = new JSONObject();
-        if (beblob != null) {
+        if (block != null) {
          //左父格
-           if (beblob.getLeftLeadBEB() != null) {
-           jo.put("left", beblob.
+           if (block.getLeftLeadBEB() != null) {
+           jo.put("left", block.
                          getLeftLeadBEB().getColIndex4ADHOC());
            }
          //上父格
-           if (beblob.getUpLeadBEB() != null) {
-           jo.put("up", beblob.
+           if (block.getUpLeadBEB() != null) {
+           jo.put("up", block.
                          getUpLeadBEB().getColIndex4ADHOC());
            }
         }

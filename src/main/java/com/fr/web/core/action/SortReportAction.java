@@ -68,8 +68,8 @@ public class SortReportAction extends AnalysisBoxHelper implements ActionCMD {
         int reportIndex = Integer.parseInt(request.getParameter("reportIndex"));
 
         String reg = WebUtils.getHTTPRequestParameter(request, "reg");
-        AnalysisRWorkSheet analysisRWorkSheetContainParame = (AnalysisRWorkSheet) impl.getReport2Show(reportIndex);
-        AnalyCellElement analyCellElement = analysisRWorkSheetContainParame.getAnalyCellElement(x, y);
+        AnalysisRWorkSheet sheet = (AnalysisRWorkSheet) impl.getReport2Show(reportIndex);
+        AnalyCellElement analyCellElement = sheet.getAnalyCellElement(x, y);
 
         BoxExpandBlock box = analyCellElement.getBoxElement().getBEB();
 
@@ -92,9 +92,9 @@ public class SortReportAction extends AnalysisBoxHelper implements ActionCMD {
         }
         //块的排序类型和方向决定按行还是按列排序
         if (box.getSortType() == 0 || (box.getSortType() == 2 && sort == 0)) {
-            return sortSheet(analysisRWorkSheetContainParame, analyCellElement, analysisSort, true);
+            return sortSheet(sheet, analyCellElement, analysisSort, true);
         } else if (box.getSortType() == 1 || (box.getSortType() == 2 && sort == 1)) {
-            return sortSheet(analysisRWorkSheetContainParame, analyCellElement, analysisSort, false);
+            return sortSheet(sheet, analyCellElement, analysisSort, false);
         }
         return true;
     }
@@ -102,13 +102,13 @@ public class SortReportAction extends AnalysisBoxHelper implements ActionCMD {
     /**
      * 对sheet表内部各个单元格的分析数据进行排序，并同步行高列宽
      *
-     * @param analysisRWorkSheetContainParame sheet表
+     * @param sheet sheet表
      * @param analyCellElement                当前位置的单元格
      * @param analysisSort                    排序对象
      * @param needContext                     true 按行排序(左领头)，false 按列排序(上领头)
      * @return 是否成功设置排序
      */
-    private boolean sortSheet(AnalysisRWorkSheet analysisRWorkSheetContainParame, AnalyCellElement analyCellElement, AnalysisSort analysisSort, boolean needContext) {
+    private boolean sortSheet(AnalysisRWorkSheet sheet, AnalyCellElement analyCellElement, AnalysisSort analysisSort, boolean needContext) {
         BoxExpandBlock box = analyCellElement.getBoxElement().getBEB();
         BoxExpandBlock leadBlock = needContext ? box.getLeftLeadBEB() : box.getUpLeadBEB();
 
@@ -126,9 +126,9 @@ public class SortReportAction extends AnalysisBoxHelper implements ActionCMD {
             ListHolder lh = new ListHolder();
             resultBoxMap.put(new Object(), lh);//只有一个分组，用新对象作为key
             IntList resultBoxPath = findLeadBoxPath(box, leadBlock);
-            BoxElement[] sonBoxElementsContainParame = box.getSonBoxElement();
-            for (int i = 0; i < sonBoxElementsContainParame.length; i++) {
-                BoxElement sonBoxElement = sonBoxElementsContainParame[i];
+            BoxElement[] sonBoxElements = box.getSonBoxElement();
+            for (int i = 0; i < sonBoxElements.length; i++) {
+                BoxElement sonBoxElement = sonBoxElements[i];
                 if (sonBoxElement != null) {
                     collectBoxes(sonBoxElement.getResultBoxIterator(), needContext, resultBoxMap, prevNe, resultBoxPath, lh);
                 }
@@ -136,9 +136,9 @@ public class SortReportAction extends AnalysisBoxHelper implements ActionCMD {
         } else {
             IntList resultBoxPath = findLeadBoxPath(box, leadBlock);
             resultBoxMap = createResultBoxMap(((AnalyCellElement) leadNe).getBoxElement().getBEB());
-            BoxElement[] sonBoxElementsContainParame = box.getSonBoxElement();
-            for (int i = 0; i < sonBoxElementsContainParame.length; i++) {
-                BoxElement sonBoxElement = sonBoxElementsContainParame[i];
+            BoxElement[] sonBoxElements = box.getSonBoxElement();
+            for (int i = 0; i < sonBoxElements.length; i++) {
+                BoxElement sonBoxElement = sonBoxElements[i];
                 if (sonBoxElement != null) {
                     collectBoxes(sonBoxElement.getResultBoxIterator(), needContext, resultBoxMap, prevNe, resultBoxPath, null);
                 }
@@ -151,11 +151,11 @@ public class SortReportAction extends AnalysisBoxHelper implements ActionCMD {
             analysisSort.sort(holder.getItems());
             holders.add(holder);
         }
-        int rowOrColumnSize = needContext ? analysisRWorkSheetContainParame.getRowCount() : analysisRWorkSheetContainParame.getColumnCount();
+        int rowOrColumnSize = needContext ? sheet.getRowCount() : sheet.getColumnCount();
         UNIT[] szByOldIdx = new UNIT[rowOrColumnSize];
         int[] mappingByOldIdx = new int[rowOrColumnSize];
-        int[] mappingArrayContainParame = needContext ? analysisRWorkSheetContainParame.getRowMappingArray() : analysisRWorkSheetContainParame.getColumnMappingArray();
-        int[] filterMarks = needContext ? analysisRWorkSheetContainParame.getRowFilterMarks() : analysisRWorkSheetContainParame.getColumnFilterMarks();
+        int[] mappingArray = needContext ? sheet.getRowMappingArray() : sheet.getColumnMappingArray();
+        int[] filterMarks = needContext ? sheet.getRowFilterMarks() : sheet.getColumnFilterMarks();
         int[] fm2 = filterMarks != null ? new int[rowOrColumnSize] : null;
         for (int i = 0; i < holders.size(); i++) {
             ListHolder holder = (ListHolder) holders.get(i);
@@ -167,18 +167,18 @@ public class SortReportAction extends AnalysisBoxHelper implements ActionCMD {
                 List cells = analyCellInfo.getList();
                 for (int k = 0; k < cells.size(); k++) {
                     AnalyCellElement cell = (AnalyCellElement) cells.get(k);
-                    analysisRWorkSheetContainParame.removeCellElement(cell);
+                    sheet.removeCellElement(cell);
                     if (needContext) {
                         cell.setRow(cell.getRow() + delta);
                     } else {
                         cell.setColumn(cell.getColumn() + delta);
                     }
-                    analysisRWorkSheetContainParame.addCellElement(cell, true);
+                    sheet.addCellElement(cell, true);
                 }
                 FT ft = needContext ? analyCellInfo.getPrimaryFt() : analyCellInfo.getSecondaryFt();
                 for (int r = ft.from; r < ft.to; r++) {
-                    szByOldIdx[r + delta] = needContext ? analysisRWorkSheetContainParame.getRealRowHeight(r) : analysisRWorkSheetContainParame.getRealColumnWidth(r);
-                    mappingByOldIdx[r + delta] = mappingArrayContainParame[r] + 1;
+                    szByOldIdx[r + delta] = needContext ? sheet.getRealRowHeight(r) : sheet.getRealColumnWidth(r);
+                    mappingByOldIdx[r + delta] = mappingArray[r] + 1;
                     if (filterMarks != null) {
                         fm2[r + delta] = filterMarks[r] + 1;
                     }
@@ -189,13 +189,13 @@ public class SortReportAction extends AnalysisBoxHelper implements ActionCMD {
         for (int r = 0; r < szByOldIdx.length; r++) {
             if (szByOldIdx[r] != null) {
                 if (needContext) {
-                    analysisRWorkSheetContainParame.setRowHeight(r, szByOldIdx[r]);
+                    sheet.setRowHeight(r, szByOldIdx[r]);
                 } else {
-                    analysisRWorkSheetContainParame.setColumnWidth(r, szByOldIdx[r]);
+                    sheet.setColumnWidth(r, szByOldIdx[r]);
                 }
             }
             if (mappingByOldIdx[r] > 0) {
-                mappingArrayContainParame[r] = mappingByOldIdx[r] - 1;
+                mappingArray[r] = mappingByOldIdx[r] - 1;
             }
             if (fm2 != null && fm2[r] > 0) {
                 filterMarks[r] = fm2[r] - 1;

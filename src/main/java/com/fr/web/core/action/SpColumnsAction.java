@@ -27,7 +27,7 @@ public class SpColumnsAction implements ActionHandler {
 
 	@Override
 	public void process(final HttpServletRequest req, final HttpServletResponse res, final ActionContext env,
-			final Object op) throws Exception {
+			final Object lock) throws Exception {
 		String spName = WebUtils.getHTTPRequestParameter(req, "spName");
 		String pkg = WebUtils.getHTTPRequestParameter(req, "name");
 		FRContext.getCurrentEnv();

@@ -20,11 +20,11 @@ public class SsoCMD extends LoginAction {
 	}
 
 	@Override
-	protected void redirectAfterLogin(HttpServletRequest req, HttpServletResponse res, PrintWriter pw, String currentLoginCaller,boolean remember,boolean isRedirectURL) throws Exception {
+	protected void redirectAfterLogin(HttpServletRequest req, HttpServletResponse res, PrintWriter pw, String from,boolean isRoot,boolean isLdap) throws Exception {
 		
 		String callback = safeCallback(WebUtils.getHTTPRequestParameter(req, "callback"));
 		
-		pw.println(callback + "(" + "{\"status\" : \"success\",\"url\" : \"" + currentLoginCaller + "\"}"+ ")");
+		pw.println(callback + "(" + "{\"status\" : \"success\",\"url\" : \"" + from + "\"}"+ ")");
 		pw.flush();
 		pw.close();
 

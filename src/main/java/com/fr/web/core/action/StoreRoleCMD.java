@@ -65,9 +65,9 @@ public class StoreRoleCMD extends ActionNoSessionCMD {
 						update.add(j);
 					}
 				}
-				for (Iterator localIterator = set.iterator(); localIterator
+				for (Iterator it = set.iterator(); it
 						.hasNext();) {
-					Object o = localIterator.next();
+					Object o = it.next();
 					remove.add(o);
 				}
 

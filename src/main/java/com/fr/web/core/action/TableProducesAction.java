@@ -23,11 +23,11 @@ public class TableProducesAction extends ActionNoSessionCMD {
 
 	public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
 		final String[] tableuseTypes = {"TABLE","VIEW","PROCEDURE"};
-		String dataLink = (String) WebUtils.getHTTPRequestParameter(req, "datalink");
+		String dataLink = WebUtils.getHTTPRequestParameter(req, "datalink");
 		TableProcedure[] tps ;
-		JSONArray daat = new JSONArray();
+		JSONArray tree = new JSONArray();
 			if(StringUtils.isNotEmpty(dataLink)){
-				Connection con = (Connection) DatasourceManager.getInstance().getConnection(dataLink);
+				Connection con = DatasourceManager.getInstance().getConnection(dataLink);
 				Locale locale = req.getLocale();
 				if(locale == null){
 					locale = FRContext.getLocale();
@@ -55,7 +55,7 @@ public class TableProducesAction extends ActionNoSessionCMD {
 							  txt = "SQL-Table";
 					}
 						
-                    	daat.put(new JSONObject().put("id", k-3)
+                    	tree.put(new JSONObject().put("id", k-3)
 						  .put("text",dataLink + "-"+BrowserI18N.getLocText(txt, locale)).put("ChildNodes", child)
 						  .put("isexpand", k == 0).put("hasChildren", true));
 						  
@@ -65,7 +65,7 @@ public class TableProducesAction extends ActionNoSessionCMD {
 					
 				 }
 			}
-		WebUtils.printAsString(res, BaseUtils.jsonEncode(daat));
+		WebUtils.printAsString(res, BaseUtils.jsonEncode(tree));
 	}
    
 

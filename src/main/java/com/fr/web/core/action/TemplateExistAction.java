@@ -19,7 +19,7 @@ public class TemplateExistAction implements ActionHandler {
 	}
 	
 	public void process(HttpServletRequest req, HttpServletResponse res,
-			ActionContext actionContext, Object sessionIDInfor)
+			ActionContext actionContext, Object lock)
 			throws Exception {
 		
 		//获取文件路径

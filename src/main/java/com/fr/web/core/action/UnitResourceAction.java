@@ -15,7 +15,7 @@ import javax.servlet.http.HttpServletResponse;
 
 public class UnitResourceAction extends BaseService {
 
-    public void process(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception{
+    public void process(HttpServletRequest req, HttpServletResponse res, String op) throws Exception{
         PrintWriter out = WebUtils.createPrintWriter(res);
         out.print(StableUtils.join(WebUnitManager.getInstance().getFiles4WebUnitTest(), ","));
         out.flush();

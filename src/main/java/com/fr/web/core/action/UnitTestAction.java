@@ -17,11 +17,11 @@ public class UnitTestAction extends BaseService {
      *
      * @param req  请求
      * @param resp 响应
-     * @param cmd cmd
+     * @param op cmd
      * @throws Exception
      */
     @Override
-    public void process(HttpServletRequest req, HttpServletResponse resp, String cmd) throws Exception {
+    public void process(HttpServletRequest req, HttpServletResponse resp, String op) throws Exception {
         WebUtils.writeOutTemplate("/com/fr/web/core/js/test/core/JavaScriptUnitTest.html", resp, new HashMap<String, Object>());
     }
 

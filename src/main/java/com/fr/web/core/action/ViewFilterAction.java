@@ -30,11 +30,11 @@ public class ViewFilterAction extends AnalysisBoxHelper implements ActionCMD {
     }
 
     public void actionCMD(HttpServletRequest req, HttpServletResponse res,
-            String suffix) throws Exception {
+            String sessionID) throws Exception {
 
-    	ReportSessionIDInfor reportInformation = (ReportSessionIDInfor) (ReportSessionRegistry.getSessionInfor(suffix));
+    	ReportSessionIDInfor reportInformation = (ReportSessionIDInfor) (ReportSessionRegistry.getSessionInfor(sessionID));
         if (reportInformation == null) {
-        	ErrorHandlerHelper.getErrorHandler().error(req, res, "Reportlet SessionID: \""+suffix+"\" time out.");
+        	ErrorHandlerHelper.getErrorHandler().error(req, res, "Reportlet SessionID: \""+sessionID+"\" time out.");
         	return;
         }
         ExpandBox beb = this.getSelectedBEB(req, reportInformation);
@@ -45,7 +45,7 @@ public class ViewFilterAction extends AnalysisBoxHelper implements ActionCMD {
         if (beb == null) {
             jo.put("error", "Wrong Submit Info!");
         } else {
-            Map cellCtrl = (Map) reportInformation.getAttribute("fr_analy_filterinfo");
+            Map cellCtrl = (Map) reportInformation.getAttribute(filterInfoKey);
             if (cellCtrl == null) {
                 jo.put("error", "Wrong Submit Info!");
                 

@@ -39,28 +39,28 @@ public class ViewGroupGetTypeCMD extends AnalysisBoxHelper implements ActionCMD 
 		
         AnalysisState analysesState = getSelectedBEB(req, sessionIDInfo);
         // JSON对象
-        JSONObject JO = new JSONObject();
+        JSONObject jo = new JSONObject();
         PrintWriter pw = WebUtils.createPrintWriter(res);
  
         if (analysesState == null) {
-        	JO.put("error", "Wrong Submit Info!");
+        	jo.put("error", "Wrong Submit Info!");
         }else{
     		try {
-    			Map config = (Map) sessionIDInfo.getAttribute("fr_analy_filterinfo");
+    			Map config = (Map) sessionIDInfo.getAttribute(filterInfoKey);
     			if (config != null) {
     				FilterCell[] filterCells = (FilterCell[])config.get(analysesState);
     				
     				if (!ArrayUtils.isEmpty(filterCells)){
     					FilterCell anyFilter = filterCells[0];
     					Object par = anyFilter.getValue();
-    					JO.put("type", resolveType(par));
+    					jo.put("type", resolveType(par));
     				}
     			}
     		}catch (UnsupportedOperationException e){
-    			JO.put("error", e.getMessage());
+    			jo.put("error", e.getMessage());
     		}
         }
-        JO.write(pw);
+        jo.write(pw);
         pw.flush();
         pw.close();
 		

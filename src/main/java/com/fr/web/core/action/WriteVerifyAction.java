@@ -109,12 +109,12 @@ public class WriteVerifyAction implements ActionCMD {
 
     private void putVerifierInfo(Verifier verifier, JSONArray ja, int typeInt, boolean isCutPage, List toAdds, int i, WebWriteByPageReportCase wrCase) throws Exception {
         JSONObject jo;
-        String ttt = "";
+        String summary = "";
         jo = new JSONObject();
         ja.put(jo);
         if (typeInt == 1) {
             jo.put("message", verifier.getMessage());
-            ttt = verifier.getMessage();
+            summary = verifier.getMessage();
         } else if (typeInt == 2) {
             jo.put("message", Inter.getLocText("Verify-Formular_Parser_Error"));
         }
@@ -132,10 +132,10 @@ public class WriteVerifyAction implements ActionCMD {
             for (int j = 0; j < verifier.getColumnRows().length; j++) {
                 tmp += verifier.getColumnRows()[j];
             }
-            ttt = tmp + ":" + ttt;
+            summary = tmp + ":" + summary;
         }
         jo.put("reportIndex", i);
-        toAdds.add(ttt);   //描述信息仅仅用来提示一下
+        toAdds.add(summary);   //描述信息仅仅用来提示一下
     }
 
     private boolean[] checkWriteVerifiers(WriteECReport wr) {

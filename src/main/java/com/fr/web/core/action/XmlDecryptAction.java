@@ -20,7 +20,7 @@ public class XmlDecryptAction implements ActionCMD {
     /**
      *	具体的action
      */
-    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String suffix) throws Exception{
+    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception{
         XMLEncryptUtils.decodeAllFile(XMLEncryptUtils.getReportletFolder());
         XMLEncryptUtils.setKEY("");
     }

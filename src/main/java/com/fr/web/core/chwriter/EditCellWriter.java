@@ -1,6 +1,5 @@
 package com.fr.web.core.chwriter;
 
-import com.fr.report.Report;
 import com.fr.report.worksheet.CalculatableReport;
 import com.fr.stable.web.Repository;
 
@@ -10,6 +9,6 @@ import com.fr.stable.web.Repository;
 public class EditCellWriter extends WriteCellWriter {
 
     public EditCellWriter(Repository repo, int reportIndex, CalculatableReport report) {
-        super(repo, reportIndex, (Report) report);
+        super(repo, reportIndex, report);
     }
 }

@@ -1,6 +1,5 @@
 package com.fr.web.core.chwriter;
 
-import com.fr.base.page.ReportSettingsProvider;
 import com.fr.form.ui.Widget;
 import com.fr.report.Report;
 import com.fr.report.WriteECReport;
@@ -24,7 +23,7 @@ public class WriteCellWriter extends CellHtmlWriter {
     }
 
     protected WriteCellWriter(Repository repo, int reportIndex, Report report) {
-        super(repo, reportIndex, report == null ? null : (ReportSettingsProvider) report.getReportSettings());
+        super(repo, reportIndex, report == null ? null : report.getReportSettings());
         this.report = report;
     }
 

@@ -109,7 +109,7 @@ public class WebWriteByPageReportCase extends AbstractWebReportCase {
 		ReportPageAttrProvider reportPageAttrProvider = elementCase.getReportPageAttr();
 		int repeatHeaderRowStart = reportPageAttrProvider == null ? -1 : reportPageAttrProvider.getRepeatHeaderRowFrom();
 		int repeatHeaderRowEnd = reportPageAttrProvider == null ? -1 : reportPageAttrProvider.getRepeatHeaderRowTo();
-		int repeatFooteRowStart = reportPageAttrProvider == null ? -1 : reportPageAttrProvider.getRepeatFooterRowFrom();
+		int repeatFooterRowStart = reportPageAttrProvider == null ? -1 : reportPageAttrProvider.getRepeatFooterRowFrom();
 		int repeatFooterRowEnd = reportPageAttrProvider == null ? -1 : reportPageAttrProvider.getRepeatFooterRowTo();
 		
 		IntList headerIndexList = new IntList();
@@ -121,7 +121,7 @@ public class WebWriteByPageReportCase extends AbstractWebReportCase {
 			if(i>=repeatHeaderRowStart && i<=repeatHeaderRowEnd){
 				headerIndexList.add(i);
 			}
-			if(i>=repeatFooteRowStart && i<=repeatFooterRowEnd){
+			if(i>=repeatFooterRowStart && i<=repeatFooterRowEnd){
 				footerIndexList.add(i);
 			}
 		}

@@ -16,21 +16,21 @@ import javax.servlet.http.HttpServletResponse;
  */
 public abstract class CommandService implements Service {
 
-    private static final ActionCMD[] NO_SESSION_CMDS = new ActionCMD[0];
-    private static final ActionNoSessionCMD[] NO_CMDS = new ActionNoSessionCMD[0];
+    private static final ActionCMD[] EMPTY_SESSION_CMDS = new ActionCMD[0];
+    private static final ActionNoSessionCMD[] EMPTY_NO_SESSION_CMDS = new ActionNoSessionCMD[0];
 
     /**
      * The commands that work on the request's session.
      */
     protected ActionCMD[] sessionCMDs() {
-        return NO_SESSION_CMDS;
+        return EMPTY_SESSION_CMDS;
     }
 
     /**
      * The commands that need no session.
      */
     protected ActionNoSessionCMD[] noSessionCMDs() {
-        return NO_CMDS;
+        return EMPTY_NO_SESSION_CMDS;
     }
 
     public void process(HttpServletRequest req, HttpServletResponse res, String op, String sessionID) throws Exception {
