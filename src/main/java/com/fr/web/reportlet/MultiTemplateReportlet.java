@@ -67,7 +67,8 @@ public class MultiTemplateReportlet extends Reportlet {
                     TemplateReport report = part.getTemplateReport(j);
                     book.addReport(part.getReportName(j), report);
                 }
-                // the sheets read the data and the parameter defaults of their own template
+                // the sheets read the data and the parameter defaults of their templates; a data set
+                // whose name an earlier template holds gives way to the earlier one
                 for (Iterator it = part.getTableDataNameIterator(); it.hasNext(); ) {
                     String name = (String) it.next();
                     if (book.getTableData(name) == null) {

@@ -496,6 +496,17 @@ public class WebUtils {
 	public static boolean isLocalHost(String ip) {
 		return "127.0.0.1".equals(ip) ||  "localhost".equals(ip) || (ip != null && ip.startsWith("0:0:0:0:0:0:0:1"));  // 0:0:0:0:0:0:0:1 是IPV6格式的本机地址.
 	}
+
+	/**
+	 * Whether an address names a page of this server: a path, or an address on the request's own
+	 * scheme, host and port. Null counts as this server's.
+	 */
+	public static boolean isOnThisServer(HttpServletRequest req, String address) {
+		String url = req.getRequestURL().toString();
+		String origin = url.substring(0, url.indexOf('/', url.indexOf("//") + 2));
+		return address == null || address.startsWith(origin + "/")
+				|| !address.matches("(?s)([A-Za-z][A-Za-z0-9+.-]*:|[/\\\\]{2}).*");
+	}
 	
 	/**
 	 * 接收页号信息

@@ -12,6 +12,7 @@ import com.fr.general.data.DataModel;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import com.fr.stable.StringUtils;
+import com.fr.stable.xml.StableXMLUtils;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.utils.WebUtils;
 
@@ -33,7 +34,7 @@ public class AdhocAnalysisPaneAction extends ActionNoSessionCMD {
         String addJs = WebUtils.getHTTPRequestParameter(req, "addjs");
         /** 把获取到的几个session的值放到vector */
         vector.putAll(WebUtils.parameters4SessionIDInfor(req));
-        writeAdhocAnalysisPage(adhocViewName, addJs, !"false".equalsIgnoreCase(needTitle), vector, res);
+        writeAdhocAnalysisPage(adhocViewName, WebUtils.isOnThisServer(req, addJs) ? addJs : null, !"false".equalsIgnoreCase(needTitle), vector, res);
     }
 
     public static void writeAdhocAnalysisPage(String adhocViewName, String addJs, boolean needTitle, Map vector, HttpServletResponse res) throws Exception{
@@ -55,7 +56,7 @@ public class AdhocAnalysisPaneAction extends ActionNoSessionCMD {
 
         StringBuffer sb = new StringBuffer();
         if(StringUtils.isNotBlank(addJs)){
-            sb.append("<script type=\"text/javascript\" src=\"").append(addJs).append("\"></script>").append('\n');
+            sb.append("<script type=\"text/javascript\" src=\"").append(StableXMLUtils.xmlAttrEncode(addJs)).append("\"></script>").append('\n');
         }
         vector.put("jslink", sb.toString());
         WebUtils.writeOutTemplate("/com/fr/web/adhoc/html/adhocanalysis.html", res, vector);

@@ -15,6 +15,7 @@ import com.fr.web.utils.WebUtils;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.util.Arrays;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -99,11 +100,11 @@ public class DesignResourceUtils {
     }
 
     /**
-     * Sends a file of the environment; 404 when there is none.
+     * Sends a file of a folder of the environment; 404 when there is none or the name leaves the folder.
      */
     static void send(HttpServletResponse res, String name, String folder) throws Exception {
         Env env = FRContext.getCurrentEnv();
-        InputStream in = name == null ? null : env.readBean(name, folder);
+        InputStream in = name == null || Arrays.asList(name.split("[/\\\\]")).contains("..") ? null : env.readBean(name, folder);
         if (in == null) {
             res.sendError(HttpServletResponse.SC_NOT_FOUND, name);
             return;

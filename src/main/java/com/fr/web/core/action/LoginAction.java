@@ -87,6 +87,10 @@ public class  LoginAction extends ActionNoSessionCMD {
     }
 
     protected void redirectAfterLogin(HttpServletRequest req, HttpServletResponse res, PrintWriter writer, String from, boolean isRoot, boolean isLdap) throws Exception {
+        // the browser is sent back only to a page of this server
+        if (!"false".equals(WebUtils.getHTTPRequestParameter(req, "__redirect__")) && !WebUtils.isOnThisServer(req, from)) {
+            from = StringUtils.EMPTY;
+        }
         if ((StringUtils.isBlank(from) || from.equals(new StringBuffer().append(req.getRequestURL().toString()).append("?op=fr_platform").toString()))
                 && StringUtils.isNotEmpty(PrivilegeManager.getInstance().getForwardUrl()) || from.indexOf("ecp") != -1) {
             if (isRoot || isLdap) {

@@ -7,7 +7,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * Remote design: renames a file or folder of the environment that no other user has locked.
+ * Remote design: a signed-in user renames a file or folder of the environment that no other user has locked.
  */
 public class RenameFileAction implements ActionHandler {
 
@@ -17,8 +17,11 @@ public class RenameFileAction implements ActionHandler {
 
     public void process(HttpServletRequest req, HttpServletResponse res, ActionContext ac, Object lock) throws Exception {
         String oldPath = WebUtils.getHTTPRequestParameter(req, "old_path");
+        String id = WebUtils.getHTTPRequestParameter(req, "id");
+        if (ac.getUser(id) == null) {
+            throw new InvalidUserException("invalid user.");
+        }
         synchronized (lock) {
-            String id = WebUtils.getHTTPRequestParameter(req, "id");
             String newPath = WebUtils.getHTTPRequestParameter(req, "new_path");
             if (DesignResourceUtils.checkResourceAccess(res, oldPath, ac, id)
                     && DesignResourceUtils.checkResourceAccess(res, newPath, ac, id)) {

@@ -23,7 +23,7 @@ public class ReportActionUtils {
 
     /**
      * The config of the parameter panel: whether it is shown (the request asks for it and the
-     * template has a parameter panel that shows) and, if so, whether the report waits for it.
+     * template has a parameter panel that shows).
      */
     public static JSONObject parameterPanelConfig(Repository repository, boolean showParameterPanel) throws JSONException {
         JSONObject config = new JSONObject();

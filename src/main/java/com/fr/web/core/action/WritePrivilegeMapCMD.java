@@ -38,7 +38,8 @@ public class WritePrivilegeMapCMD extends RemoteDesignBase {
         printWriter.flush();
         printWriter.close();
 
-        if(preview){
+        // only a signed-in designer's preview is kept
+        if(preview && controller.getUser(WebUtils.getHTTPRequestParameter(req, "id")) != null){
             String key = WebUtils.getHTTPRequestParameter(req, "key");
 
             String value = WebUtils.getHTTPRequestParameter(req, "value");

@@ -68,6 +68,10 @@ public class AdhocServiceTest {
         addDataSet("pane");
         String page = call("cmd=ac_init_analysispane", "viewname=pane");
         assertTrue(page, page.contains("\"isNumber\":true") && page.contains("REGION") && page.contains("sales"));
+        // a script of this server is linked with its quotes kept in the attribute; one elsewhere is not
+        String linked = call("cmd=ac_init_analysispane", "viewname=pane", "addjs=/WebReport/my.js?a=\"b");
+        assertTrue(linked, linked.contains("src=\"/WebReport/my.js?a=&quot;b\""));
+        assertFalse(call("cmd=ac_init_analysispane", "viewname=pane", "addjs=http://elsewhere.test/x.js").contains("elsewhere"));
         JSONArray tables = new JSONArray(call("cmd=ac_table_produces", "datalink=db"));
         assertTrue(tables.toString(), tables.getJSONObject(0).getJSONArray("ChildNodes").toString().contains("SALES"));
     }

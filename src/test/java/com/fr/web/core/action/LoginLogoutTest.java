@@ -78,6 +78,11 @@ public class LoginLogoutTest {
         String plain = server.get("/ReportServer", "op=auth_login", "cmd=ah_login", "fr_username=boss", "fr_password=s3cret");
         assertTrue(plain, plain.startsWith("200 ") && plain.contains("<title>frplatform</title>"));
         server.get("/ReportServer", "op=auth_logout");
+        // nor is it sent back to another server
+        String elsewhere = server.get("/ReportServer", "op=auth_login", "cmd=ah_login", "fr_username=boss", "fr_password=s3cret",
+                "fr_from=http://elsewhere.invalid/after");
+        assertTrue(elsewhere, elsewhere.startsWith("200 ") && elsewhere.contains("<title>frplatform</title>"));
+        server.get("/ReportServer", "op=auth_logout");
         // the touch platform logs in the same way; ssout logs out and answers the callback
         assertTrue(login("touchpf", "boss", "s3cret").contains("success"));
         assertTrue(state().getBoolean("login"));

@@ -211,9 +211,16 @@ public class RemoteDesignTest {
         DatasourceManager.getInstance().removeConnection("saved");
         call("design_save_resource", bytes.toByteArray(), "id=" + id, "resource=datasource.xml", "currentUsername=boss");
         assertTrue(DatasourceManager.getInstance().getConnection("saved") != null);
-        assertTrue(call("design_read_resource", null, "resource=datasource.xml").contains("saved"));
-        assertEquals("error 404", call("design_read_resource", null, "resource=none.xml"));
+        assertTrue(call("design_read_resource", null, "id=" + id, "resource=datasource.xml").contains("saved"));
+        assertEquals("error 404", call("design_read_resource", null, "id=" + id, "resource=none.xml"));
+        try {
+            call("design_read_resource", null, "resource=datasource.xml");
+            fail();
+        } catch (InvalidUserException e) {
+            // only a signed-in user reads the settings
+        }
         assertEquals("true", call("design_write_resource", "<B/>".getBytes(), "id=" + id, "path=reportlets/w.cpt"));
+        assertEquals("error 404", call("design_read_resource", null, "id=" + id, "resource=../reportlets/w.cpt"));
         assertEquals("<B/>", new String(Files.readAllBytes(new File(home, "reportlets/w.cpt").toPath())));
     }
 
@@ -254,6 +261,14 @@ public class RemoteDesignTest {
         assertEquals("locked by boss", call("design_delete_file", null, "file_path=reportlets/l.cpt", "id=" + b));
         assertEquals("false", call("design_release_lock", null, "path=reportlets/l.cpt", "id=" + b));
         assertEquals("true", call("design_release_lock", null, "path=reportlets/l.cpt", "id=" + a));
+        for (String cmd : new String[]{"design_rename_file", "design_delete_file"}) {
+            try {
+                call(cmd, null, "old_path=reportlets/l.cpt", "new_path=reportlets/m.cpt", "file_path=reportlets/l.cpt", "id=nobody");
+                fail(cmd);
+            } catch (InvalidUserException e) {
+                // only a signed-in user renames or deletes
+            }
+        }
         assertEquals("true", call("design_rename_file", null, "old_path=reportlets/l.cpt", "new_path=reportlets/m.cpt", "id=" + b));
         assertEquals("true", call("design_delete_file", null, "file_path=reportlets/m.cpt", "id=" + b));
         assertFalse(new File(home, "reportlets/m.cpt").exists() || new File(home, "reportlets/l.cpt").exists());
@@ -278,7 +293,9 @@ public class RemoteDesignTest {
         PrivilegeFilterRegister.registPrivilegeFilter((PrivilegeFilter) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[]{PrivilegeFilter.class}, (p, m, args) -> m.getName().equals("filter") ? PrivilegeVoteImpls.MP_ROLE_ERROR : null));
         try {
-            assertEquals("true", call("write_privilege_map", null, "key=k", "value=v", "current_user=u", "current_password=pw"));
+            assertEquals("true", call("write_privilege_map", null, "key=k", "value=v", "current_user=u", "current_password=pw", "id=" + id));
+            // a request of nobody signed in keeps nothing
+            assertEquals("true", call("write_privilege_map", null, "key=k", "value=w", "current_user=x", "current_password=pw"));
         } finally {
             PrivilegeFilterRegister.removePrivilegeFilter();
         }
