@@ -152,7 +152,7 @@ public class PlatformTest {
         assertTrue(new File(home, "resources/fs.xml").isFile());
         FSContext.initData();
         assertEquals(modules.size(), FSConfig.getInstance().getControl().getModuleDAO().findAll().size());
-        assertEquals("emb:emb:fsmanager", ((Module) modules.get(0)).getSrc());
+        assertEquals("emb:fsmanager", ((Module) modules.get(0)).getSrc());
     }
 
     @Test

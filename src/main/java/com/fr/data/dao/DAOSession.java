@@ -598,8 +598,8 @@ public class DAOSession {
         }
         if (conn != transaction) {
             conn.commit();
+            CHECKED_TABLES.add(key.toString());
         }
-        CHECKED_TABLES.add(key.toString());
     }
 
     /**

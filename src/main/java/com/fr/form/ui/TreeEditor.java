@@ -1112,8 +1112,7 @@ public class TreeEditor extends CustomWriteAbleRepeatEditor implements DataContr
             throws CloneNotSupportedException {
         TreeEditor tree = (TreeEditor) super.clone();
         if (treeAttr != null) {
-            // The clone shares the same TreeAttr instance with the original.
-            tree.treeAttr = treeAttr;
+            tree.treeAttr = (TreeAttr) treeAttr.clone();
         }
         if (treeNodeAttr != null) {
             // The clone gets a new array, but it holds the same TreeNodeAttr elements as the

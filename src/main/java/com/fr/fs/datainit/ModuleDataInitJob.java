@@ -54,7 +54,7 @@ public class ModuleDataInitJob implements DataInitJob {
 
             // The root manager module is saved first so its id exists; every other module below
             // uses cm.getId() as its parent, and the root itself uses -1 as its parent.
-            cm = new Module(Inter.getLocText("Platform_Module_FSManager"), "emb:emb:fsmanager", "", 1,
+            cm = new Module(Inter.getLocText("Platform_Module_FSManager"), "emb:fsmanager", "", 1,
                     -1);
             sess.save(cm);
 

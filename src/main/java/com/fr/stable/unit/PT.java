@@ -34,14 +34,14 @@ public class PT extends LEN_UNIT {
     }
 
     public static PT valueOf(float pt) {
-        PT p = (PT) cacheMap.get(new Float(pt));
-        if (p == null) {
-            synchronized (cacheMap) {
+        synchronized (cacheMap) {
+            PT p = (PT) cacheMap.get(new Float(pt));
+            if (p == null) {
                 p = new PT(pt);
                 cacheMap.put(new Float(pt), p);
             }
+            return p;
         }
-        return p;
     }
 
     /**

@@ -110,6 +110,16 @@ public class TreeEditorTest {
     }
 
     @Test
+    public void cloneKeepsItsOwnTreeSettings() throws Exception {
+        TreeEditor tree = new TreeEditor();
+        TreeEditor copy = (TreeEditor) tree.clone();
+        copy.setAjax(true);
+        copy.setMultipleSelection(false);
+        assertFalse(tree.isAjax());
+        assertTrue(tree.isMultipleSelection());
+    }
+
+    @Test
     public void layerTreeAfterAnAsyncTreeOfTheSession() throws Exception {
         java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:hsqldb:mem:layers", "SA", "");
         c.createStatement().execute("CREATE TABLE CITY (NAME VARCHAR(20), COUNTRY VARCHAR(5))");
