@@ -44,7 +44,11 @@ import com.fr.stable.unit.OLDPIX;
 import com.fr.stable.unit.PT;
 import com.fr.stable.xml.FRFile;
 import org.apache.poi.ddf.EscherClientAnchorRecord;
+import org.apache.poi.ddf.EscherContainerRecord;
+import org.apache.poi.ddf.EscherOptRecord;
+import org.apache.poi.ddf.EscherProperties;
 import org.apache.poi.ddf.EscherRecord;
+import org.apache.poi.ddf.EscherSimpleProperty;
 import org.apache.poi.hssf.record.EscherAggregate;
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
@@ -658,10 +662,12 @@ public class ExcelReportImporter {
     private static class ClientAnchorInfo {
         public HSSFSheet sheet;
         public EscherClientAnchorRecord clientAnchorRecord;
+        public int blipIndex; //1-based index into workbook.getAllPictures()
 
-        public ClientAnchorInfo(HSSFSheet sheet, EscherClientAnchorRecord clientAnchorRecord) {
+        public ClientAnchorInfo(HSSFSheet sheet, EscherClientAnchorRecord clientAnchorRecord, int blipIndex) {
             this.sheet = sheet;
             this.clientAnchorRecord = clientAnchorRecord;
+            this.blipIndex = blipIndex;
         }
     }
 
@@ -1357,14 +1363,11 @@ public class ExcelReportImporter {
         List retval = new ArrayList();
         List pictures = workbook.getAllPictures(); //查出所有的图片数据
         List anchors = getClientAnchorRecords(workbook); //查出所有的二进制流方式图片定义
-        // Pictures and anchors are paired by index. If their counts differ, this only logs, and
-        // anchors.get can then throw or pair the wrong items.
-        if (pictures.size() != anchors.size()) {
-            FRContext.getLogger().error("Error Happens On Picture Analysis");
-        }
-        for (int i = 0; i < pictures.size(); i++) {
-            HSSFPictureData picture = (HSSFPictureData) pictures.get(i);
+        // Each picture shape's anchor carries the index of its own picture, so a picture used
+        // twice is returned once per placement.
+        for (int i = 0; i < anchors.size(); i++) {
             ClientAnchorInfo anchor = (ClientAnchorInfo) anchors.get(i);
+            HSSFPictureData picture = (HSSFPictureData) pictures.get(anchor.blipIndex - 1);
             HSSFSheet sheet = anchor.sheet;
             EscherClientAnchorRecord clientAnchorRecord = anchor.clientAnchorRecord;
             retval.add(new ExcelPicture(workbook, sheet, picture, clientAnchorRecord));
@@ -1397,8 +1400,13 @@ public class ExcelReportImporter {
         for (Iterator iterator = eRecord.getChildRecords().iterator(); iterator.hasNext(); ) {
             EscherRecord record = (EscherRecord) iterator.next();
             if (record instanceof EscherClientAnchorRecord) {
-                anchors.add(new ClientAnchorInfo(sheet, (EscherClientAnchorRecord) record));
-            }//判断是否是一个clientAnchorRecord，是则保存
+                // Only a picture shape's container holds the blip property; other shapes are skipped.
+                EscherOptRecord opt = ((EscherContainerRecord) eRecord).getChildById(EscherOptRecord.RECORD_ID);
+                EscherSimpleProperty blip = opt == null ? null : (EscherSimpleProperty) opt.lookup(EscherProperties.BLIP__BLIPTODISPLAY);
+                if (blip != null) {
+                    anchors.add(new ClientAnchorInfo(sheet, (EscherClientAnchorRecord) record, blip.getPropertyValue()));
+                }
+            }//判断是否是一个图片的clientAnchorRecord，是则保存
             // Anchor records can sit inside container records at any depth, so every child is
             // searched. depth is passed down but never read.
             if (record.getChildRecords().size() > 0) {//递归
