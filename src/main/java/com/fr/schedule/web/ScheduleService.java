@@ -3,6 +3,7 @@ package com.fr.schedule.web;
 import com.fr.fs.schedule.ScheduleContext;
 import com.fr.fs.schedule.ScheduleUserAndCPRFile;
 import com.fr.fs.schedule.ViewScheduleSavedInfo;
+import com.fr.privilege.session.PrivilegeInfoSessionMananger;
 import com.fr.schedule.task.ScheduleTask;
 import com.fr.schedule.util.ScheduleUtils;
 import com.fr.stable.StringUtils;
@@ -25,7 +26,8 @@ import java.util.List;
 
 /**
  * The saved results of the schedule (op=fr_schedule): cmd=saved_list lists a task's runs with
- * the files saved for a user (task, user), cmd=saved_file sends one of them (task, time, user, file).
+ * the files saved for the user signed in to the session, or for anybody (task), cmd=saved_file
+ * sends one of them (task, time, file).
  */
 public class ScheduleService implements Service {
 
@@ -36,7 +38,7 @@ public class ScheduleService implements Service {
     public void process(HttpServletRequest req, HttpServletResponse res, String op, String sessionID) throws Exception {
         String cmd = WebUtils.getHTTPRequestParameter(req, "cmd");
         String taskName = WebUtils.getHTTPRequestParameter(req, "task");
-        String user = WebUtils.getHTTPRequestParameter(req, "user");
+        String user = PrivilegeInfoSessionMananger.getCurrentUserName(req.getSession(false));
         File taskDir = findTaskDir(taskName);
         if (taskDir == null) {
             res.sendError(HttpServletResponse.SC_NOT_FOUND, "No schedule task: " + taskName);
@@ -131,18 +133,20 @@ public class ScheduleService implements Service {
     }
 
     /**
-     * A saved file of a run; names that would leave the task's folder give null.
+     * A saved file of a run, in the user's folder of it when it has one; names of files not
+     * directly in that folder, or that would leave the task's folder, give null.
      */
     private static File findSavedFile(File taskDir, String time, String user, String fileName) throws Exception {
         if (StringUtils.isBlank(time) || StringUtils.isBlank(fileName)) {
             return null;
         }
         File dir = new File(taskDir, time);
-        if (StringUtils.isNotBlank(user)) {
+        if (StringUtils.isNotBlank(user) && new File(dir, user).isDirectory()) {
             dir = new File(dir, user);
         }
         File file = new File(dir, fileName);
-        if (!file.getCanonicalPath().startsWith(taskDir.getCanonicalPath() + File.separator) || !file.isFile()) {
+        if (!file.getCanonicalPath().startsWith(taskDir.getCanonicalPath() + File.separator) || !file.isFile()
+                || !file.getCanonicalFile().getParentFile().equals(dir.getCanonicalFile())) {
             return null;
         }
         return file;

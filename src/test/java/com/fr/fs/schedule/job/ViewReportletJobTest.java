@@ -42,6 +42,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.net.ServerSocket;
@@ -76,6 +79,7 @@ public class ViewReportletJobTest {
             ScheduleContext.setScheduler(null);
         }
         FSConfig.release();
+        CookieHandler.setDefault(null);
     }
 
     @Test
@@ -208,7 +212,17 @@ public class ViewReportletJobTest {
         assertNotNull("no usercpr.xml", runDir);
         assertTrue(new String(Files.readAllBytes(new File(runDir, "anna/mine_[area_0].cpr").toPath()), "UTF-8").contains("anna-USER"));
 
-        String answer = server.get("/ReportServer", "op=fr_schedule", "cmd=saved_list", "task=mine", "user=anna");
+        // nobody signed in, whatever user the request names: no per-user run is listed or sent
+        assertEquals("200 []", server.get("/ReportServer", "op=fr_schedule", "cmd=saved_list", "task=mine", "user=anna").trim());
+        assertTrue(server.get("/ReportServer", "op=fr_schedule", "cmd=saved_file", "task=mine", "time=" + runDir.getName(),
+                "user=anna", "file=mine_[area_1].pdf").startsWith("404 "));
+        assertTrue(server.get("/ReportServer", "op=fr_schedule", "cmd=saved_file", "task=mine", "time=" + runDir.getName(),
+                "file=anna/mine_[area_1].pdf").startsWith("404 "));
+
+        // signed in as anna, the session keeps her
+        CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
+        server.get("/ReportServer", "op=fr_auth", "cmd=ah_login", "fr_username=anna", "fr_password=pw", "fr_from=http://127.0.0.1/after", "__redirect__=false");
+        String answer = server.get("/ReportServer", "op=fr_schedule", "cmd=saved_list", "task=mine");
         assertTrue(answer, answer.startsWith("200 "));
         JSONObject run = new JSONArray(answer.substring(4)).getJSONObject(0);
         assertEquals(runDir.getName(), run.getString("time"));
@@ -216,8 +230,10 @@ public class ViewReportletJobTest {
         // a file of each kind per value of the parameter
         assertEquals("[\"mine_[area_0].cpr\",\"mine_[area_1].cpr\",\"mine_[area_0].pdf\",\"mine_[area_1].pdf\"]", run.getJSONArray("files").toString());
         assertTrue(server.get("/ReportServer", "op=fr_schedule", "cmd=saved_file", "task=mine", "time=" + runDir.getName(),
-                "user=anna", "file=mine_[area_1].pdf").startsWith("200 %PDF"));
-        assertEquals("200 []", server.get("/ReportServer", "op=fr_schedule", "cmd=saved_list", "task=mine", "user=bob").trim());
+                "file=mine_[area_1].pdf").startsWith("200 %PDF"));
+        // signed in as bob
+        server.get("/ReportServer", "op=fr_auth", "cmd=ah_login", "fr_username=bob", "fr_password=pw", "fr_from=http://127.0.0.1/after", "__redirect__=false");
+        assertEquals("200 []", server.get("/ReportServer", "op=fr_schedule", "cmd=saved_list", "task=mine").trim());
     }
 
     @Test
