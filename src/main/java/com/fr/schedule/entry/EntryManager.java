@@ -85,8 +85,8 @@ public class EntryManager {
 	public static ITrigger parseITrigger(JSONObject iTriggerCfg) {
 		ITrigger iTrigger = null;
 		try { 
-			// An unknown or missing recurrenceType is logged and gives null, which later fails in
-			// scheduleTask when the trigger is created.
+			// An unknown or missing recurrenceType is logged and gives null, for which addOrUpdateTask
+			// saves nothing and gives null.
 			iTrigger = TriggerFactory.createTriggerByName(iTriggerCfg.getString("recurrenceType")).analyzeJSON(iTriggerCfg);
 		} catch (JSONException e) {
 			FRContext.getLogger().error(e.getMessage(), e);
@@ -106,6 +106,9 @@ public class EntryManager {
 			String repeat_time = taskCfg.getString("repeatTime");
 			String repeat_times = taskCfg.getString("repeatTimes");		
 			ITrigger iTrigger = parseITrigger(taskCfg.getJSONObject("iTrigger"));
+			if (iTrigger == null) {
+				return null;
+			}
 			String reportletPath = taskCfg.getString("reportletPath");
 			int showType = taskCfg.getInt("showType");
 			TransmitParameters tps = TransmitParameters.parseJSON(taskCfg.getJSONArray("transmitParameters"));

@@ -234,6 +234,11 @@ public class ViewReportletJobTest {
         // signed in as bob
         server.get("/ReportServer", "op=fr_auth", "cmd=ah_login", "fr_username=bob", "fr_password=pw", "fr_from=http://127.0.0.1/after", "__redirect__=false");
         assertEquals("200 []", server.get("/ReportServer", "op=fr_schedule", "cmd=saved_list", "task=mine").trim());
+
+        // a trigger without its recurrence type is refused, and no task is stored for it
+        cfg.put("name", "broken").put("iTrigger", new JSONObject());
+        assertTrue(server.get("/ReportServer", "op=fs_timer", "cmd=save", "task=" + cfg).startsWith("400 "));
+        assertFalse(server.get("/ReportServer", "op=fs_timer", "cmd=list").contains("broken"));
     }
 
     @Test
